@@ -1,0 +1,37 @@
+package com.renrarix.scjy.data.entity.ssl;
+
+import com.renrarix.scjy.util.network.http.BaseEntity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class BookListEntity extends BaseEntity implements Serializable
+{
+
+    private static final long serialVersionUID = 1L;
+
+    private List<BookEntity> mBooks = new ArrayList<BookEntity>();
+
+    public List<BookEntity> getBooks()
+    {
+        return mBooks;
+    }
+
+    @Override
+    public void parseEntity(String data) throws JSONException
+    {
+        JSONArray array = new JSONArray(data);
+
+        for (int i = 0; i < array.length(); i++)
+        {
+            BookEntity entity = new BookEntity();
+            data = array.getString(i);
+            entity.parseEntity(data);
+            mBooks.add(entity);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.renrarix.scjy.http.request.accesscontrol;
+
+import com.renrarix.scjy.util.network.http.BaseEntity;
+import com.renrarix.scjy.util.network.http.HttpRequest;
+import com.renrarix.scjy.util.normal.StringUtil;
+
+/**
+ * @ClassName: ConfirmStudentOutRequest
+ * @Description: 学生放行
+ * 
+ */
+public class ConfirmStudentOutRequest extends HttpRequest
+{
+	public ConfirmStudentOutRequest(Class<? extends BaseEntity> baseEntityClass, String Token, long Id,int teacherState, String memo)
+	{
+		mBaseEntityClass = baseEntityClass;
+		mHostAddressType = 15;
+		mUrl = "ConfirmStudentOut";
+
+		mParams.put("Token", Token);
+		mParams.put("ID", Id + "");
+		mParams.put("teacherState", teacherState + "");
+		if (!StringUtil.isEmpty(memo))
+		{
+			mParams.put("memo", memo);
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package com.renrarix.scjy.http.response;
+
+import com.renrarix.scjy.util.network.http.HttpResponse;
+
+public class ActivateResponse extends HttpResponse {
+	
+	private static final long serialVersionUID = 1L;
+
+	public ActivateResponse() {
+	}
+}

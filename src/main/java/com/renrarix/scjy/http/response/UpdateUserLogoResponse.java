@@ -1,0 +1,7 @@
+package com.renrarix.scjy.http.response;
+
+import com.renrarix.scjy.util.network.http.HttpResponse;
+
+public class UpdateUserLogoResponse extends HttpResponse {
+    private static final long serialVersionUID = 1L;
+}

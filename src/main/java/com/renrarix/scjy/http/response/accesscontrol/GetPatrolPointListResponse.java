@@ -1,0 +1,22 @@
+package com.renrarix.scjy.http.response.accesscontrol;
+
+import com.renrarix.scjy.util.network.http.HttpResponse;
+
+public class GetPatrolPointListResponse extends HttpResponse {
+
+
+	private static final long serialVersionUID = 1L;
+	
+	private long mPatrolId;
+
+	public GetPatrolPointListResponse(long patrolId) {
+		mPatrolId = patrolId;
+	}
+	
+	public long getPatrolId() {
+		return mPatrolId;
+	}
+
+	
+	
+}

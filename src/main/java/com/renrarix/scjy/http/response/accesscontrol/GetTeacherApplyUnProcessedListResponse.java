@@ -1,0 +1,20 @@
+package com.renrarix.scjy.http.response.accesscontrol;
+
+import com.renrarix.scjy.util.network.http.HttpResponse;
+
+public class GetTeacherApplyUnProcessedListResponse extends HttpResponse {
+	
+	private static final long serialVersionUID = 1L;
+	
+	private long mApplyId;
+	
+	public GetTeacherApplyUnProcessedListResponse(long applyId) {
+		mApplyId = applyId;
+	}
+	
+	public long getApplyId () {
+		return mApplyId;
+	}
+	
+	
+}

@@ -1,0 +1,17 @@
+package com.renrarix.scjy.http.response.accesscontrol;
+
+import com.renrarix.scjy.util.network.http.HttpResponse;
+
+public class GetTeacherStudentProcessedListResponse extends HttpResponse {
+	private static final long serialVersionUID = 1L;
+
+	private long mApplyId;
+	
+	public GetTeacherStudentProcessedListResponse(long applyId) {
+		mApplyId = applyId;
+	}
+	
+	public long getApplyId() {
+		return mApplyId;
+	}
+}

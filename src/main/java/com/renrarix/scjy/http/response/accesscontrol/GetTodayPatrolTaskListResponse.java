@@ -1,0 +1,20 @@
+package com.renrarix.scjy.http.response.accesscontrol;
+
+import com.renrarix.scjy.util.network.http.HttpResponse;
+
+public class GetTodayPatrolTaskListResponse extends HttpResponse {
+	
+	private static final long serialVersionUID = 1L;
+
+	
+	private long mPatrolId;
+	
+	public GetTodayPatrolTaskListResponse(long patrolId) {
+		mPatrolId = patrolId;
+	}
+	
+	public long getPatrolId () {
+		return mPatrolId;
+	}
+	
+}

@@ -1,0 +1,9 @@
+package com.renrarix.scjy.http.response.accesscontrol;
+
+import com.renrarix.scjy.util.network.http.HttpResponse;
+
+public class OtherOutResponse extends HttpResponse {
+
+	private static final long serialVersionUID = 1L;
+	
+}

@@ -1,0 +1,9 @@
+package com.renrarix.scjy.http.response.register;
+
+import com.renrarix.scjy.util.network.http.HttpResponse;
+
+public class GetAttendenceLocationSetResponse extends HttpResponse {
+
+	private static final long serialVersionUID = 1L;
+	
+}

@@ -1,0 +1,39 @@
+package com.renrarix.scjy.http.response.ssl;
+
+import com.renrarix.scjy.util.network.http.HttpResponse;
+
+/**
+ * 设置课本收藏响应处理类
+ */
+public class SetBookFavPageResponse extends HttpResponse
+{
+	private static final long serialVersionUID = 1L;
+
+	private long mCourseId;
+
+	private long mBookId;
+
+	private long mOrderId;
+
+	public SetBookFavPageResponse(long courseId, long bookId, long orderId)
+	{
+		mCourseId = courseId;
+		mBookId = bookId;
+		mOrderId = orderId;
+	}
+
+	public long getCourseId()
+	{
+		return mCourseId;
+	}
+
+	public long getBookId()
+	{
+		return mBookId;
+	}
+
+	public long getOrderId()
+	{
+		return mOrderId;
+	}
+}

@@ -1,0 +1,8 @@
+package com.renrarix.scjy.http.response.timing;
+
+import com.renrarix.scjy.util.network.http.HttpResponse;
+
+public class SubmitTimingMessageResponse extends HttpResponse
+{
+	private static final long serialVersionUID = 1L;
+}

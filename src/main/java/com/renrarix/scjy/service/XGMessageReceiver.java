@@ -1,0 +1,3 @@
+package com.renrarix.scjy.service;
+
+public class XGMessageReceiver {}

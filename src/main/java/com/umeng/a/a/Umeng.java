@@ -1,0 +1,4 @@
+package com.umeng.a.a;
+
+public final class Umeng {
+}

@@ -1,0 +1,86 @@
+package renrarix.whiteboard.http.request;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import util.base.IOUtil;
+import util.base.LogUtil;
+import util.base.StringUtil;
+import util.http.HttpClientException;
+import util.http.HttpRequest;
+import util.http.HttpRequestN;
+
+/**
+ * 文件上传请求
+ */
+public class QNUploadFileRequest extends HttpRequestN {
+    public static final String BOUNDARY = "---------------------------7d4a6d158c9";// 数据分隔线
+
+    public QNUploadFileRequest(String key,String uptoken,String fileName,String path) {
+        hostAddress="http://upload.qiniu.com";
+        httpMethod = HttpRequest.HttpMethod.POST;
+        contentType = "multipart/form-data; boundary=" + BOUNDARY;
+        params.put("token", uptoken + "");
+        params.put("key", key + "");
+        params.put("file", fileName + "");
+        List<String> files = new ArrayList<>();
+        files.add(path);
+        this.files = files;
+
+    }
+
+    @Override
+    public void write(OutputStream os) throws HttpClientException {
+        String paramsText = getParamsText();
+        LogUtil.e("params", paramsText);
+        if (!StringUtil.isEmpty(paramsText)) {
+            try {
+                os.write(paramsText.getBytes());
+            } catch (IOException e) {
+                throw new HttpClientException();
+            }
+        }
+    }
+
+    @Override
+    protected String getParamsText() throws HttpClientException {
+        String result = "";
+        String headen = "-----------------------------7d4a6d158c9";
+        String one = "Content-Disposition:       form-data; name=\"";
+        String two = "\"" + "\r\n\r\n";
+        String tree = "Content-Type:              application/octet-stream" + "\n"
+                + "Content-Transfer-Encoding: binary";
+        String line = "\r\n";
+        result += headen + line;
+        result += one + "token" + two + params.get("token") + line;
+        result += headen + line;
+        result += one + "key" + two + params.get("key") + line;
+        result += headen + line;
+        result += one + "file\"" + "; filename=\"" + params.get("file") + "\"" + line;
+        result += tree + line + line;
+        return result;
+    }
+
+    @Override
+    public void writeFinish(OutputStream os) throws HttpClientException {
+        try {
+            String last = "\r\n-----------------------------7d4a6d158c9--\r\n";
+            LogUtil.e("last", last);
+            os.write(last.getBytes());
+        } catch (IOException e) {
+            throw new HttpClientException();
+        }
+    }
+
+    @Override
+    public String getContentLength() throws HttpClientException {
+        String last = "\r\n-----------------------------7d4a6d158c9--\r\n";
+        long length = getParamsText().getBytes().length;
+        length += IOUtil.getFileLength(files.get(0));
+        length += last.getBytes().length;
+        LogUtil.e("length", length + "");
+        return length + "";
+    }
+}

@@ -1,0 +1,5 @@
+package util.http;
+
+public interface HttpCallback {
+	public void onHttpComplete(HttpTask httpTask) ;
+}

@@ -1,0 +1,5 @@
+package util.image;
+
+public interface BitmapCompressCallback {
+    void onBitmapCompressComplete(BitmapCompressEntity bitmapCompressEntity);
+}

@@ -1,0 +1,7 @@
+package util.image;
+
+import android.graphics.Bitmap;
+
+public interface BitmapDecodeCallback {
+    void onBitmapDecodeComplete(BitmapDecodeEntity bitmapDecodeEntity, Bitmap bm);
+}

@@ -1,0 +1,7 @@
+package util.image;
+
+import android.graphics.Bitmap;
+
+public interface ImageCallback {
+    void onImageComplete(ImageEntity imageEntity, Bitmap bm);
+}

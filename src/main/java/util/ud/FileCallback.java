@@ -1,0 +1,6 @@
+package util.ud;
+
+public interface FileCallback {
+
+	public void notifyFileStatus(FileEntity fileEntity);
+}
