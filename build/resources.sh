@@ -3,7 +3,7 @@
 # class path and makes R and target/res/resources.ap_ with Debian's aapt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/res $T/empty
 res=()
 pkgs=
