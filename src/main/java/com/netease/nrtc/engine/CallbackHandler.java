@@ -16,6 +16,6 @@ final class CallbackHandler extends SensorController {
 
     @Override
     public final void onRotationChanged(int rotation) {
-        RtcEngineImpl.access$4800(owner, rotation);
+        RtcEngineImpl.setRotationInternal(owner, rotation);
     }
 }

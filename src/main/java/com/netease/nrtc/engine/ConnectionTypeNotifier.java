@@ -1,6 +1,6 @@
 package com.netease.nrtc.engine;
 
-import com.netease.nrtc.util.network.ConnectionType;
+import com.netease.nrtc.util.connectivity.ConnectionType;
 
  final class ConnectionTypeNotifier implements Runnable {
 
@@ -17,6 +17,6 @@ import com.netease.nrtc.util.network.ConnectionType;
     @Override
     public final void run() {
         if (owner.eventHandler != null)
-            owner.eventHandler.onConnectionTypeChanged(oldType.value, newType.value);
+            owner.eventHandler.onConnectionTypeChanged(oldType.type, newType.type);
     }
 }

@@ -133,7 +133,7 @@ public final class ControlChannel {
         return s;
     }
 
-    public final synchronized int sendMessage(CommandType commandTag, SyncStatus status, List targets) {
+    public final synchronized int sendCommand(CommandType commandTag, SyncStatus status, List targets) {
         if (commandTag == null || targets.size() == 0 || !started) {
             return -1;
         } else {
@@ -142,7 +142,7 @@ public final class ControlChannel {
         }
     }
 
-    public final synchronized int receive(String payload, long receivedUid) {
+    public final synchronized int handleCommand(String payload, long receivedUid) {
         if (!started) {
             return -1;
         } else {

@@ -17,7 +17,7 @@ package com.netease.nrtc.engine;
     @Override
     public final void run() {
         if (owner.eventHandler != null) {
-            owner.eventHandler.onDeviceEvent(uid, RtcEngineImpl.access$5000(owner, code), detail);
+            owner.eventHandler.onDeviceEvent(uid, RtcEngineImpl.toVideoDeviceEventCode(owner, code), detail);
 
         }
     }

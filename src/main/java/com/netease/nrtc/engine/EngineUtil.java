@@ -34,14 +34,14 @@ import java.util.concurrent.CountDownLatch;
 
 public class EngineUtil {
     public static HashMap sizeTable;
-    public boolean enabled = false;
-    public boolean started = false;
-    public int state = 0;
+    public boolean bluetoothOn = false;
+    public boolean speakerphoneOn = false;
+    public int mode = 0;
 
     public EngineUtil() {
     }
 
-    public static int getDeviceLevel() {
+    public static int defaultVideoResolution() {
         int level = 0;
         switch (DeviceLevel.getLevel()) {
             case 1:
@@ -100,7 +100,7 @@ public class EngineUtil {
         return ret;
     }
 
-    public static int calcFrameSize(int fmt, int w, int h) {
+    public static int frameSize(int fmt, int w, int h) {
         int ret = 0;
         switch (fmt) {
             case 0:
@@ -286,12 +286,12 @@ public class EngineUtil {
 
     }
 
-    public static boolean isSdkAtLeast(int apiLevel) {
+    public static boolean isApiLevelAtLeast(int apiLevel) {
         return Build.VERSION.SDK_INT >= apiLevel;
     }
 
     public static boolean isTablet(Context context) {
-        if(!isSdkAtLeast(4)) {
+        if(!isApiLevelAtLeast(4)) {
             return false;
         } else {
             Configuration config = context.getResources().getConfiguration();
@@ -307,7 +307,7 @@ public class EngineUtil {
         }
     }
 
-    public static SurfaceView createSurfaceView(Context applicationContext) {
+    public static SurfaceView createRenderView(Context applicationContext) {
         return new SurfaceView(applicationContext);
     }
 
@@ -324,7 +324,7 @@ public class EngineUtil {
         }
     }
 
-    public static int findClosestAspectKey(int w, int h) {
+    public static int screenResolutionIndex(int w, int h) {
         if(sizeTable == null) {
             initSizeTable();
         }
@@ -346,7 +346,7 @@ public class EngineUtil {
         return key;
     }
 
-    public static int getScreenRotation(Context context) {
+    public static int getRotation(Context context) {
         int deg = 0;
         int rotation = ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getRotation();
         switch (rotation) {
@@ -450,7 +450,7 @@ public class EngineUtil {
         }
     }
 
-    public static String findCameraIndex(int preview_cap) {
+    public static String getCameraName(int preview_cap) {
         Camera.CameraInfo info = new Camera.CameraInfo();
 
         for(int i = 0; i < Camera.getNumberOfCameras(); ++i) {
@@ -465,6 +465,16 @@ public class EngineUtil {
         }
 
         return null;
+    }
+
+    public static boolean isCameraSupported(String cameraName) {
+        for(int i = 0; i < Camera.getNumberOfCameras(); ++i) {
+            if(cameraName != null && cameraName.equals(describeCamera(i))) {
+                return true;
+            }
+        }
+
+        return false;
     }
 
     public static String describeCamera(int index) {

@@ -15,6 +15,6 @@ package com.netease.nrtc.engine;
     @Override
     public final void run() {
         if (owner.eventHandler != null)
-            owner.eventHandler.onDeviceEvent(owner.config.user_id, RtcEngineImpl.access$5200(owner, type), info);
+            owner.eventHandler.onDeviceEvent(owner.config.user_id, RtcEngineImpl.toAudioDeviceEventCode(owner, type), info);
     }
 }

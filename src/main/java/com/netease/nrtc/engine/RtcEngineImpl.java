@@ -46,11 +46,11 @@ import com.netease.nrtc.video2.VideoEngine2;
 import com.netease.nrtc.video2.VideoWorker;
 import com.netease.nrtc.voice.VoiceEngineWrapper;
 import com.netease.nrtc.voice.VoiceEventListener;
-import com.netease.nrtc.voice.codec.CodecG711Inst;
+import com.netease.nrtc.voice.codec.G711Codec;
 import com.netease.nrtc.voice.codec.CodecInst;
 import com.netease.nrtc.voice.codec.CodecOpusInst;
 import com.netease.nrtc.voice.codec.CodecType5Inst;
-import com.netease.nrtc.voice.codec.CodecType6Inst;
+import com.netease.nrtc.voice.codec.IsacCodec;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -680,8 +680,8 @@ public final class RtcEngineImpl extends IRtcEngine implements ChannelCallbacks,
         cfg.net_type = this.netQuality.network.netType;
         cfg.bandwidth_threshold = this.netQuality.network.bandwidthThreshold;
         cfg.packetloss_threshold = this.netQuality.network.packetLossThreshold;
-        cfg.codec_rate_max_threshold = this.netQuality.audio.rateMax;
-        cfg.codec_rate_min_threshold = this.netQuality.audio.rateMin;
+        cfg.codec_rate_max_threshold = this.netQuality.audio.maxBitrate;
+        cfg.codec_rate_min_threshold = this.netQuality.audio.minBitrate;
         cfg.rate_down_weight = this.netQuality.audio.downWeight;
         cfg.rate_up_weight = this.netQuality.audio.upWeight;
         cfg.rtt_max_threshold = this.netQuality.network.rttMax;
@@ -793,18 +793,18 @@ public final class RtcEngineImpl extends IRtcEngine implements ChannelCallbacks,
         int protocolVersion = this.remoteUsers.get(this.config.user_id).netVersion;
         boolean codecChanged = protocolVersion < 3;
         int codecIndex = this.audioCodecIndex;
-        int codecRate = this.netQuality.audio.rateMax;
+        int codecRate = this.netQuality.audio.maxBitrate;
         int lost = this.netQuality.network.lossLevel;
         if (codecChanged) {
             switch (codecIndex) {
                 case 2:
-                    codec = CodecG711Inst.createDefault();
+                    codec = G711Codec.create60Ms8K();
                     break;
                 case 5:
                     codec = CodecType5Inst.createLong();
                     break;
                 case 6:
-                    codec = CodecType6Inst.createLong();
+                    codec = IsacCodec.create60Ms16K();
                     break;
                 default:
                     codec = null;
@@ -815,9 +815,9 @@ public final class RtcEngineImpl extends IRtcEngine implements ChannelCallbacks,
             switch (codecIndex) {
                 case 2:
                     if (size <= 40) {
-                        codec = new CodecG711Inst(8000, 30);
+                        codec = new G711Codec(8000, 30);
                     } else {
-                        codec = new CodecG711Inst(8000, 60);
+                        codec = new G711Codec(8000, 60);
                     }
                     break;
                 case 4:
@@ -848,9 +848,9 @@ public final class RtcEngineImpl extends IRtcEngine implements ChannelCallbacks,
                     break;
                 case 6:
                     if (size <= 40) {
-                        codec = CodecType6Inst.createShort();
+                        codec = IsacCodec.create30Ms16K();
                     } else {
-                        codec = CodecType6Inst.createLong();
+                        codec = IsacCodec.create60Ms16K();
                     }
                     break;
                 default:
@@ -861,7 +861,7 @@ public final class RtcEngineImpl extends IRtcEngine implements ChannelCallbacks,
                 case 0:
                     switch (codecIndex) {
                         case 2:
-                            codec = CodecG711Inst.createDefault();
+                            codec = G711Codec.create60Ms8K();
                             break;
                         case 4:
                             codec = CodecOpusInst.create100Ms();
@@ -870,7 +870,7 @@ public final class RtcEngineImpl extends IRtcEngine implements ChannelCallbacks,
                             codec = CodecType5Inst.createLong();
                             break;
                         case 6:
-                            codec = CodecType6Inst.createLong();
+                            codec = IsacCodec.create60Ms16K();
                             break;
                         default:
                             break;
@@ -880,7 +880,7 @@ public final class RtcEngineImpl extends IRtcEngine implements ChannelCallbacks,
                     switch (codecIndex) {
                         case 2:
                             OrcTrace.info("CodecG711Inst", "createCodec30Ms8K");
-                            codec = new CodecG711Inst(8000, 30);
+                            codec = new G711Codec(8000, 30);
                             break;
                         case 4:
                             codec = CodecOpusInst.create40Ms();
@@ -889,7 +889,7 @@ public final class RtcEngineImpl extends IRtcEngine implements ChannelCallbacks,
                             codec = CodecType5Inst.createShort();
                             break;
                         case 6:
-                            codec = CodecType6Inst.createShort();
+                            codec = IsacCodec.create30Ms16K();
                             break;
                         default:
                             break;
@@ -898,7 +898,7 @@ public final class RtcEngineImpl extends IRtcEngine implements ChannelCallbacks,
                 case 3:
                     switch (codecIndex) {
                         case 2:
-                            codec = CodecG711Inst.createDefault();
+                            codec = G711Codec.create60Ms8K();
                             break;
                         case 4:
                             codec = CodecOpusInst.create100Ms();
@@ -907,7 +907,7 @@ public final class RtcEngineImpl extends IRtcEngine implements ChannelCallbacks,
                             codec = CodecType5Inst.createLong();
                             break;
                         case 6:
-                            codec = CodecType6Inst.createLong();
+                            codec = IsacCodec.create60Ms16K();
                             break;
                         default:
                             break;
@@ -916,7 +916,7 @@ public final class RtcEngineImpl extends IRtcEngine implements ChannelCallbacks,
                 case 4:
                     switch (codecIndex) {
                         case 2:
-                            codec = CodecG711Inst.createDefault();
+                            codec = G711Codec.create60Ms8K();
                             break;
                         case 4:
                             codec = CodecOpusInst.create60Ms();
@@ -925,7 +925,7 @@ public final class RtcEngineImpl extends IRtcEngine implements ChannelCallbacks,
                             codec = CodecType5Inst.createLong();
                             break;
                         case 6:
-                            codec = CodecType6Inst.createLong();
+                            codec = IsacCodec.create60Ms16K();
                             break;
                         default:
                             break;
@@ -934,7 +934,7 @@ public final class RtcEngineImpl extends IRtcEngine implements ChannelCallbacks,
                 case 5:
                     switch (codecIndex) {
                         case 2:
-                            codec = CodecG711Inst.createDefault();
+                            codec = G711Codec.create60Ms8K();
                             break;
                         case 4:
                             codec = CodecOpusInst.create60Ms();
@@ -943,7 +943,7 @@ public final class RtcEngineImpl extends IRtcEngine implements ChannelCallbacks,
                             codec = CodecType5Inst.createLong();
                             break;
                         case 6:
-                            codec = CodecType6Inst.createLong();
+                            codec = IsacCodec.create60Ms16K();
                             break;
                         default:
                             break;
@@ -959,16 +959,16 @@ public final class RtcEngineImpl extends IRtcEngine implements ChannelCallbacks,
             codec = CodecType5Inst.createLong();
         }
 
-        codec.bitrate = codecRate * 4 / 5;
+        codec.bitRate = codecRate * 4 / 5;
         VoiceEngineWrapper voice = this.voiceEngine;
         if (voice.engine.acquireRef(false)) {
-            voice.engine.setSendCodec(codec.payloadType, codec.sampleRate, codec.channels, codec.packetSize, codec.bitrate);
+            voice.engine.setSendCodec(codec.codecType, codec.sampleRate, codec.channels, codec.frameSamples, codec.bitRate);
         }
         voice.engine.releaseRef();
         if (codecChanged) {
             VoiceEngineWrapper manualVoice = this.voiceEngine;
             if (manualVoice.engine.acquireRef(false)) {
-                manualVoice.engine.setEngineManualMode(codec.payloadType, codec.sampleRate);
+                manualVoice.engine.setEngineManualMode(codec.codecType, codec.sampleRate);
             }
             manualVoice.engine.releaseRef();
         }
@@ -1084,12 +1084,12 @@ public final class RtcEngineImpl extends IRtcEngine implements ChannelCallbacks,
         }
 
         int resolution = this.videoEncodeResolution;
-        AudioSession.initCaptureProfiles();
+        AudioSession.initResolutions();
         CaptureProfile captureProfile;
         if (resolution > 0 && resolution <= 9) {
-            captureProfile = (CaptureProfile) AudioSession.captureProfiles.get(resolution);
+            captureProfile = (CaptureProfile) AudioSession.resolutionProfiles.get(resolution);
         } else {
-            captureProfile = (CaptureProfile) AudioSession.captureProfiles.get(4);
+            captureProfile = (CaptureProfile) AudioSession.resolutionProfiles.get(4);
         }
 
         if (Camera.getNumberOfCameras() > 0) {
@@ -1299,11 +1299,11 @@ public final class RtcEngineImpl extends IRtcEngine implements ChannelCallbacks,
             this.videoEncodeResolution = Math.min(this.videoEncodeResolution, this.videoDecodeResolution);
             OrcTrace.info("RtcEngine_Java", "video encode resolution index -> " + this.videoDecodeResolution);
             int crop = peerParam.other_screen_resolution;
-            if (EngineUtil.screenResolutions == null) {
-                EngineUtil.initScreenResolutions();
+            if (EngineUtil.sizeTable == null) {
+                EngineUtil.initSizeTable();
             }
 
-            this.videoCrop = (ScreenResolution) EngineUtil.screenResolutions.get(crop);
+            this.videoCrop = (ScreenResolution) EngineUtil.sizeTable.get(crop);
             OrcTrace.info("RtcEngine_Java", "video other resolution -> " + (this.videoCrop == null ? "null" : this.videoCrop.toString()));
             if (protocolVersion < 10 || versionCode() < 1011) {
                 this.videoCrop = null;
@@ -1314,7 +1314,7 @@ public final class RtcEngineImpl extends IRtcEngine implements ChannelCallbacks,
                 this.eventHandler.onCallEstablished();
             }
 
-            this.speaker.start(this.speakerOn);
+            this.speaker.startup(this.speakerOn);
             int type = this.computeNetType(peerParam.other_net_type);
             this.netQuality.setNetworkType(type);
             NetworkStateDispatcher quality = this.netQuality;
@@ -1358,7 +1358,7 @@ public final class RtcEngineImpl extends IRtcEngine implements ChannelCallbacks,
     }
 
     @Override
-    public final void onCommandReceived(String command, long channelId) {
+    public final void onSend(String command, long channelId) {
         if (this.callEstablished && this.state.get() == 3 && this.netEngine != null) {
             if (this.netEngine.state.get() == 1) {
                 byte[] data = command.getBytes(Charset.forName("UTF-8"));
@@ -1384,13 +1384,13 @@ public final class RtcEngineImpl extends IRtcEngine implements ChannelCallbacks,
     @Override
     public final void onNetworkChanged(boolean isAvailable, boolean isWiFi) {
         NetEngine networkEngine = this.netEngine;
-        int audioMaxRate = this.netQuality.audio.rateMax;
-        int audioMinRate = this.netQuality.audio.rateMin;
+        int audioMaxRate = this.netQuality.audio.maxBitrate;
+        int audioMinRate = this.netQuality.audio.minBitrate;
         int audioMaxRTT = this.netQuality.network.rttMax;
         int audioMinRTT = this.netQuality.network.rttMin;
-        int videoMaxBitrate = this.netQuality.video.bitrate.max;
-        int videoMinBitrate = this.netQuality.video.bitrate.min;
-        int videoMinRenderBitrate = this.netQuality.video.bitrate.renderMin;
+        int videoMaxBitrate = this.netQuality.video.currentEncoding.height;
+        int videoMinBitrate = this.netQuality.video.currentEncoding.width;
+        int videoMinRenderBitrate = this.netQuality.video.currentEncoding.adjustedWidth;
         if (networkEngine.state.get() == 1) {
             Netlib.setAudioRateAndRttThreshold(audioMaxRate, audioMinRate, audioMaxRTT, audioMinRTT);
             Netlib.setVideoRateThreshold(videoMinRenderBitrate, videoMaxBitrate, videoMinBitrate);

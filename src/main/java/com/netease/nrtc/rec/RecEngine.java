@@ -50,7 +50,7 @@ public final class RecEngine
      * 
      * @note	只对调用了start函数的实例有效，未调用start直接调用此方法会无响应
      */
-    public final synchronized void shutdown() 
+    public final synchronized void stop() 
     {
     	OrcTrace.info("RecEngine", "shutdown");
     	if(started)
@@ -107,7 +107,7 @@ public final class RecEngine
      * 
      * @return	true表示录制服务已启动，false表示录制服务尚未启动
      */
-    public final synchronized boolean isStarted()
+    public final synchronized boolean isRecording()
     {
         return started;
     }

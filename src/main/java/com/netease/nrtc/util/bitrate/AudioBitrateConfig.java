@@ -22,6 +22,7 @@ public final class AudioBitrateConfig {
 
     private int scenario;
     private int networkType;
+    private int codecIndex;
 
     public AudioBitrateConfig() {
         this(10, 10, 14000, 20000, 20000, 26000, 10000, 10000, 10000, 10000);
@@ -58,6 +59,10 @@ public final class AudioBitrateConfig {
             }
         }
         return bitrate;
+    }
+
+    public final synchronized void setCodecIndex(int codecIndex) {
+        this.codecIndex = codecIndex;
     }
 
     final synchronized void setNetworkType(int networkType) {

@@ -18,26 +18,26 @@ public final class NetworkStateDispatcher {
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public AudioBitrateConfig audioBitrate;
+    public AudioBitrateConfig audio;
     private final Object listenerLock = new Object();
 
-    public NetworkThresholds rttThresholds;
+    public NetworkThresholds network;
 
-    public VideoBitrateConfig videoBitrate;
+    public VideoBitrateConfig video;
 
     public NetworkStateDispatcher(RtcConfig.NetOptionalParam netOptionalParam, RtcConfig.AudioOptionalParam audioOptionalParam, RtcConfig.VideoOptionalParam videoOptionalParam, int networkType) {
-        rttThresholds = netOptionalParam == null ? new NetworkThresholds() : new NetworkThresholds(netOptionalParam.threshold, netOptionalParam.rtt_2g, netOptionalParam.rtt_3g, netOptionalParam.rtt_4g, netOptionalParam.rtt_wifi);
-        audioBitrate = audioOptionalParam == null ? new AudioBitrateConfig() : new AudioBitrateConfig(audioOptionalParam.weight, audioOptionalParam.bitrate_2g, audioOptionalParam.bitrate_3g, audioOptionalParam.bitrate_4g, audioOptionalParam.bitrate_wifi);
-        videoBitrate = videoOptionalParam == null ? new VideoBitrateConfig(null, null, null, null) : new VideoBitrateConfig(videoOptionalParam.bitrate_2g, videoOptionalParam.bitrate_3g, videoOptionalParam.bitrate_4g, videoOptionalParam.bitrate_wifi);
-        rttThresholds.setNetworkType(networkType);
-        audioBitrate.setNetworkType(networkType);
-        videoBitrate.setNetworkType(networkType);
+        network = netOptionalParam == null ? new NetworkThresholds() : new NetworkThresholds(netOptionalParam.threshold, netOptionalParam.rtt_2g, netOptionalParam.rtt_3g, netOptionalParam.rtt_4g, netOptionalParam.rtt_wifi);
+        audio = audioOptionalParam == null ? new AudioBitrateConfig() : new AudioBitrateConfig(audioOptionalParam.weight, audioOptionalParam.bitrate_2g, audioOptionalParam.bitrate_3g, audioOptionalParam.bitrate_4g, audioOptionalParam.bitrate_wifi);
+        video = videoOptionalParam == null ? new VideoBitrateConfig(null, null, null, null) : new VideoBitrateConfig(videoOptionalParam.bitrate_2g, videoOptionalParam.bitrate_3g, videoOptionalParam.bitrate_4g, videoOptionalParam.bitrate_wifi);
+        network.setNetworkType(networkType);
+        audio.setNetworkType(networkType);
+        video.setNetworkType(networkType);
     }
 
     public final void setNetworkType(int networkType) {
-        rttThresholds.setNetworkType(networkType);
-        audioBitrate.setNetworkType(networkType);
-        videoBitrate.setNetworkType(networkType);
+        network.setNetworkType(networkType);
+        audio.setNetworkType(networkType);
+        video.setNetworkType(networkType);
         notifyListeners(true, false, false);
     }
 
@@ -59,7 +59,7 @@ public final class NetworkStateDispatcher {
     }
 
     public final void setScenario(int scenario) {
-        videoBitrate.setLevel(scenario);
+        video.setLevel(scenario);
         notifyListeners(false, false, true);
     }
 }

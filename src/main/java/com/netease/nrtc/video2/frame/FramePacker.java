@@ -17,7 +17,7 @@ public final class FramePacker {
                 ByteWriter byteWriter1 = new ByteWriter(packBuffer);
                 byteWriter1.put(24).put(videoFrame.timestamp);
                 byteWriter1.put((short)videoFrame.width).put((short)videoFrame.height);
-                byteWriter1.put(videoFrame.format).put(videoFrame.encoding);
+                byteWriter1.put((byte)videoFrame.format).put(videoFrame.encoding);
                 byteWriter1.put(videoFrame.flags).put((byte)0);
                 byteWriter1.put(videoFrame.sequence);
                 byteWriter1.put(videoFrame.data, videoFrame.dataLen);
@@ -42,7 +42,7 @@ public final class FramePacker {
                 ByteWriter byteWriter3 = new ByteWriter(packBuffer);
                 byteWriter3.put(24).put(videoFrame.timestamp);
                 byteWriter3.put((short)videoFrame.width).put((short)videoFrame.height);
-                byteWriter3.put(videoFrame.format).put(videoFrame.encoding);
+                byteWriter3.put((byte)videoFrame.format).put(videoFrame.encoding);
                 byteWriter3.put(videoFrame.flags);
                 int rotation = videoFrame.rotate;
                 // rotation is stored as the number of quarter turns

@@ -161,7 +161,7 @@ public final class SurfaceRenderer implements SurfaceHolder.Callback {
             }
 
             this.bitmap = this.createBitmap(width, height);
-            this.buffer = ByteBuffer.allocateDirect(EngineUtil.bufferSize(7, width, height));
+            this.buffer = ByteBuffer.allocateDirect(EngineUtil.frameSize(7, width, height));
             this.computeLayout();
         }
 

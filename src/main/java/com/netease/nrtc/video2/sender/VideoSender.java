@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.view.SurfaceView;
 
-import com.netease.nrtc.engine.CaptureResolutions;
+import com.netease.nrtc.engine.AudioSession;
 import com.netease.nrtc.engine.EngineUtil;
 import com.netease.nrtc.engine.MediaEngine;
 import com.netease.nrtc.trace.OrcTrace;
@@ -139,12 +139,12 @@ public final class VideoSender extends SenderBase implements NetworkStateDispatc
     }
 
     private int closestProfile(int width, int height) {
-        CaptureResolutions.initResolutions();
+        AudioSession.initResolutions();
         long area = width * height;
         int id = 4;
         long distMin = area;
         for (int i = 1; i <= 9; i++) {
-            CaptureProfile cp = (CaptureProfile) CaptureResolutions.resolutionProfiles.get(i);
+            CaptureProfile cp = (CaptureProfile) AudioSession.resolutionProfiles.get(i);
             long dist = Math.abs(cp.width * cp.height - area);
             if (dist < distMin) {
                 distMin = dist;
@@ -329,7 +329,7 @@ public final class VideoSender extends SenderBase implements NetworkStateDispatc
                     sei.reserved = -1;
                     customSei = sei.build();
                 }
-                maxBitrate = profileSelector.videoBitrate.profile.maxBitrate;
+                maxBitrate = profileSelector.video.currentEncoding.height;
                 bitrate = bitrate == 0 ? maxBitrate * 80 / 100 : bitrate;
                 videoNative.registerSendCodec(codecType, outputWidth, outputHeight, frameRate,
                         bitrate < maxBitrate ? bitrate : maxBitrate, maxBitrate, leveled, customSei);
@@ -593,7 +593,7 @@ public final class VideoSender extends SenderBase implements NetworkStateDispatc
     @Override
     public final void onNetworkChanged(boolean wifi, boolean autoFlag) {
         if ((wifi || autoFlag) && profileSelector != null) {
-            int max = profileSelector.videoBitrate.profile.maxBitrate;
+            int max = profileSelector.video.currentEncoding.height;
             maxBitrate = max;
             OrcTrace.info("Video2Sender", "set max bitrate -> " + max);
             if (videoNative.acquireRef(false)) {

@@ -1,0 +1,6 @@
+// Stand-in for Getui's obfuscated task listener type (SDK internal); its callbacks are not used here.
+package com.igexin.b.a.d.a;
+
+public interface d
+{
+}

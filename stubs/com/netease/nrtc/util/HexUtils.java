@@ -1,0 +1,15 @@
+// Stand-in for the NetEase NRTC SDK's hex helper (com.netease.nrtc.util.HexUtils).
+package com.netease.nrtc.util;
+
+public class HexUtils {
+    private static final char[] DIGITS = "0123456789abcdef".toCharArray();
+
+    public static String toHexString(byte[] bytes) {
+        char[] out = new char[bytes.length * 2];
+        for (int i = 0; i < bytes.length; i++) {
+            out[i * 2] = DIGITS[(bytes[i] >> 4) & 0xf];
+            out[i * 2 + 1] = DIGITS[bytes[i] & 0xf];
+        }
+        return new String(out);
+    }
+}
