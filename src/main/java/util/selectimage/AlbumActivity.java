@@ -10,6 +10,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.renrarix.scjy.R;
+import com.renrarix.scjy.util.entity.sysimage.AlbumEntity;
+import com.renrarix.scjy.util.entity.sysimage.SysImageEntity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.renrarix.scjy.R;
+import com.renrarix.scjy.util.entity.sysimage.AlbumEntity;
+import com.renrarix.scjy.util.entity.sysimage.SysImageEntity;
 
 import java.util.List;
 

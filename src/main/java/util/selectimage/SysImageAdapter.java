@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.renrarix.scjy.R;
+import com.renrarix.scjy.util.entity.sysimage.SysImageEntity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -343,7 +343,7 @@ public class WhiteBoardManager implements HandlerCallback {
                         } else if (fileEntity.getFileLoadStatus() == FileEntity.FileStatus.SUCCESS) {
                             // 上传成功
                             QNUploadEntity qnUploadEntity = (QNUploadEntity) fileEntity.getHttpResponse().getBaseEntity();
-                            String url = "http://upload-bucket.example/" + qnUploadEntity.getKey();
+                            String url = System.getProperty("whiteboard.bucket", "http://upload-bucket.example/") + qnUploadEntity.getKey();
                             imageUploadStatusListener.imageUploadComplete(url);
                         }
                     }

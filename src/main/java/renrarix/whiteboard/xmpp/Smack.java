@@ -36,7 +36,7 @@ import util.base.LogUtil;
 public class Smack {
     private static Smack smack = null;
     public String xmppServiceName = "xmpp.example";
-    public String xmppHost = "203.0.113.10";
+    public String xmppHost = System.getProperty("whiteboard.xmpp.host", "203.0.113.10");
     public String xmppResource = "android";
     public int xmppPort = 5222;
     private XMPPTCPConnection xmpptcpConnection;

@@ -1,7 +1,8 @@
 package renrarix.whiteboard.http.request;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import com.renrarix.scjy.manager.ShareManager;
 
 import util.http.HttpRequestN;
 
@@ -11,8 +12,7 @@ import util.http.HttpRequestN;
 public class HhwbHttpRequest extends HttpRequestN {
 
     public HhwbHttpRequest(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("renrarix.pre", Context.MODE_PRIVATE);
-        hostAddress = preferences.getString("http_host_address", "");
+        hostAddress = ShareManager.getHttpHostAddress(context, 9);
         hostAddress += "/";
     }
 }

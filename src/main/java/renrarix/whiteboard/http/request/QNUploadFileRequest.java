@@ -19,7 +19,7 @@ public class QNUploadFileRequest extends HttpRequestN {
     public static final String BOUNDARY = "---------------------------7d4a6d158c9";// 数据分隔线
 
     public QNUploadFileRequest(String key,String uptoken,String fileName,String path) {
-        hostAddress="http://upload.qiniu.com";
+        hostAddress=System.getProperty("whiteboard.upload", "http://upload.qiniu.com");
         httpMethod = HttpRequest.HttpMethod.POST;
         contentType = "multipart/form-data; boundary=" + BOUNDARY;
         params.put("token", uptoken + "");

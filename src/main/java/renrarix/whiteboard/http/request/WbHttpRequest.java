@@ -15,7 +15,7 @@ public class WbHttpRequest extends HttpRequestJ {
     public WbHttpRequest(Context context, JsonParser jsonParser) {
         super(jsonParser);
         httpMethod = HttpRequest.HttpMethod.POST;
-        hostAddress = "http://203.0.113.72:8080/v1/api/";
+        hostAddress = System.getProperty("whiteboard.api", "http://203.0.113.72:8080/v1/api/");
         setContentType("application/json");
         setUserAgent("EXAMPLECO_wbapp/" + ApplicationUtil.getVersionName(context) + "(" + android.os.Build.BOARD + ";android " + Build.VERSION.RELEASE + ")");
     }

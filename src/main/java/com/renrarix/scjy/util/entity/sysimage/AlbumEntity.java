@@ -63,4 +63,17 @@ public class AlbumEntity implements Serializable {
 		}
 	}
 
+	/**
+	 * 所有选中内容的路径
+	 */
+	public ArrayList<String> getSelectPaths() {
+		ArrayList<String> paths = new ArrayList<String>();
+		for (SysImageEntity item : mImages) {
+			if (item.isSelect()) {
+				paths.add(item.getPath());
+			}
+		}
+		return paths;
+	}
+
 }

@@ -12,7 +12,7 @@ import com.renrarix.scjy.R;
 import com.renrarix.scjy.util.entity.sysimage.AlbumEntity;
 import com.renrarix.scjy.util.entity.sysimage.SysImageEntity;
 import com.renrarix.scjy.util.io.FileUtil;
-import com.renrarix.scjy.util.ui.adapter.AlbumAdapter;
+import util.selectimage.AlbumAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.renrarix.scjy.util.io.HandlerCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.normal.NormalHandler;
+import com.renrarix.scjy.util.io.NormalHandler;
 
 public class LoopView extends LinearLayout implements HandlerCallback
 {

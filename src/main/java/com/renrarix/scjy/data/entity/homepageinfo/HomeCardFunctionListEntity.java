@@ -1,0 +1,31 @@
+package com.renrarix.scjy.data.entity.homepageinfo;
+
+import com.renrarix.scjy.util.network.http.BaseEntity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class HomeCardFunctionListEntity extends BaseEntity implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private List<HomeCardFunctionEntity> mHomeCardFunctions = new ArrayList<HomeCardFunctionEntity>();
+
+	public List<HomeCardFunctionEntity> getHomeCardFunctions() {
+		return mHomeCardFunctions;
+	}
+
+	@Override
+	public void parseEntity(String jsonStr) throws JSONException {
+		JSONArray array = new JSONArray(jsonStr);
+		for (int i = 0; i < array.length(); i++) {
+			HomeCardFunctionEntity item = new HomeCardFunctionEntity();
+			item.parseEntity(array.getString(i));
+			mHomeCardFunctions.add(item);
+		}
+	}
+}
