@@ -2,7 +2,8 @@
 # Stand-in for the whiteboard's XMPP server (the session backend's Openfire, reached at the invite's
 # serviceName/publicIp/clientPort): Debian's prosody (apt package "prosody"), a real XMPP server, on loopback,
 # with one account per seeded user of the stub server (stubs/server/seed.json, persons' SN) and the shared
-# password the whiteboard logs in with (WhiteBoardManager: "<xmpp-password>"), plus the MUC demo's "123456" user.
+# password the whiteboard logs in with (WhiteBoardManager: "<xmpp-password>"), plus user 12345 with password
+# "123456" for the chat-room demo (ChatRoomListActivity, extra "sn"=12345, its ownerId).
 #
 #   stubs/xmpp/prosody.sh start   # prints the settings a run passes to the JVM
 #   stubs/xmpp/prosody.sh stop
@@ -10,7 +11,8 @@
 # Environment: WB_XMPP_DIR (state, default /tmp/scjy-prosody), WB_XMPP_DOMAIN (virtual host = the invite's
 # serviceName, default localhost), WB_XMPP_PORT (c2s port = the invite's clientPort, default 5222).
 # Smack requires TLS: the script makes a self-signed certificate for the domain and a Java trust store
-# holding it (javax.net.ssl.trustStore), so that a JVM run trusts this server.
+# holding it (javax.net.ssl.trustStore), so that a JVM run trusts this server; smack-java7's hostname check
+# needs sun.security.util exported (Java 9+).
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 DIR=${WB_XMPP_DIR:-/tmp/scjy-prosody}
@@ -70,4 +72,4 @@ for i in $(seq 50); do
 	(exec 3<>"/dev/tcp/127.0.0.1/$PORT") 2>/dev/null && break
 	sleep 0.2
 done
-echo "-Dwhiteboard.xmpp.host=127.0.0.1 -Djavax.net.ssl.trustStore=$DIR/truststore.jks -Djavax.net.ssl.trustStorePassword=changeit"
+echo "--add-exports java.base/sun.security.util=ALL-UNNAMED -Dwhiteboard.xmpp.host=127.0.0.1 -Djavax.net.ssl.trustStore=$DIR/truststore.jks -Djavax.net.ssl.trustStorePassword=changeit"
