@@ -114,7 +114,7 @@ public class HomeActivity extends TabActivity implements BroadcastListener
 			XxtUtil.startActivity(this, 5);
 		}
 		
-		if ("08".equals(mMsgNotificationType))
+		if ("8".equals(mMsgNotificationType))
 		{
 			checkToken();
 			XxtUtil.startActivity(this, 17);

@@ -231,7 +231,7 @@ public class ApplicationActivity extends BaseActivity {
 
 			for ( int i = 0; i < list.size( ); i++ ) {
 				GZUnreadEntity item = list.get( i );
-				String jsonItem = item.jsonToString();
+				org.json.JSONObject jsonItem = item.jsonToString();
 				array.put( jsonItem );
 			}
 			

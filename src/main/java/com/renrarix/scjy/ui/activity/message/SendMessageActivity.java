@@ -319,6 +319,7 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 		
 		view = findViewById(R.id.btn_photoes);
 		view.setOnClickListener(mOnClickListener);
+		findViewById(R.id.btn_whiteboard).setOnClickListener(mOnClickListener);
 		
 		view = findViewById(R.id.btn_voice_chat);
 		visible = ShareManager.allowSendAudioChat(mBaseActivity, true)?View.VISIBLE:View.GONE;

@@ -292,7 +292,7 @@ public class ClockActivity extends BaseActivity implements TencentLocationListen
 					submitLocation();
 					break;
 				case R.id.tv_revise :
-					mPopupWindow.showAtLocation(findViewById(R.id.tv_history), Gravity.BOTTOM, 0, 0);
+					mPopupWindow.showAtLocation((View) findViewById(R.id.tv_history), Gravity.BOTTOM, 0, 0);
 					darkenBackground(0.6f);
 					break;
 				case R.id.tv_again :

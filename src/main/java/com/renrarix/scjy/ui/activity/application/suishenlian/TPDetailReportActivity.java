@@ -259,7 +259,7 @@ public class TPDetailReportActivity extends BaseActivity {
     private void requestPaperClass() {
 
         GetPaperClassRequest request = new GetPaperClassRequest(ABGroupListEntity.class,
-                GlobalManager.getToken(mBaseActivity), mTestPapers.getId().intValue());
+                GlobalManager.getToken(mBaseActivity), (int) mTestPapers.getId());
         GetPaperClassResponse response = new GetPaperClassResponse();
         HttpManager.startRequest(mBaseActivity, request, response);
     }

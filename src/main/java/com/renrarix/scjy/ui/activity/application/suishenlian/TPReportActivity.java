@@ -115,7 +115,7 @@ public class TPReportActivity extends BaseActivity {
 	 */
 	private void requestPaperClass() {
 		GetPaperClassRequest request = new GetPaperClassRequest(ABGroupListEntity.class,
-				GlobalManager.getToken(mBaseActivity), mTestPapers.getId().intValue());
+				GlobalManager.getToken(mBaseActivity), (int) mTestPapers.getId());
 		GetPaperClassResponse response = new GetPaperClassResponse();
 		HttpManager.startRequest(mBaseActivity, request, response);
 	}
