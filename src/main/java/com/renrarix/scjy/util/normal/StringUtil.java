@@ -55,7 +55,7 @@ public class StringUtil
 	/**
 	 * 身份证号校验：15位（全数字、日期有效）或18位（日期有效、校验位正确）
 	 */
-	public static boolean IDCardValidate(String str)
+	public static boolean IDCardValidate(String str) throws ParseException
 	{
 		if (str == null) return false;
 		String birthday;
@@ -76,14 +76,7 @@ public class StringUtil
 		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
 		format.setLenient(false);
-		try
-		{
-			return format.parse(birthday).getTime() <= System.currentTimeMillis();
-		}
-		catch (ParseException e)
-		{
-			return false;
-		}
+		return format.parse(birthday).getTime() <= System.currentTimeMillis();
 	}
 
 	/**

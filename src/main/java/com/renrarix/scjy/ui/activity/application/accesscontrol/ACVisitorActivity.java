@@ -262,7 +262,7 @@ public class ACVisitorActivity extends BaseActivity {
 			boolean flag = false;
 			try {
 				flag = StringUtil.IDCardValidate(et.getText().toString().trim());
-			} catch (Exception e) {
+			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			if(!flag) {
