@@ -1,0 +1,93 @@
+package com.renrarix.scjy.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Drives the app under Robolectric as a user would: starts the screens the app starts, destroys the ones
+ *  that finish (as Android does; Robolectric leaves them alive, still receiving the app's broadcasts), and
+ *  idles the paused main looper while the app's HTTP threads work. */
+public class AppDriver
+{
+	private static final List<ActivityController<? extends Activity>> sAlive = new ArrayList<>();
+	private static Application sApp;
+
+	/** Idles the main looper (clock included) until the condition holds, or fails after timeoutMs. */
+	public static void idleUntil(BooleanSupplier done, long timeoutMs)
+	{
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!done.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			for (Iterator<ActivityController<? extends Activity>> i = sAlive.iterator(); i.hasNext();)
+			{
+				ActivityController<? extends Activity> controller = i.next();
+				if (controller.get().isFinishing())
+				{
+					controller.pause().stop().destroy();
+					i.remove();
+				}
+			}
+			try { Thread.sleep(10); } catch (InterruptedException e) { }
+		}
+	}
+
+	/** Creates, starts and resumes the activity the intent names. */
+	public static Activity launch(Intent intent) throws ClassNotFoundException
+	{
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		if (sApp != RuntimeEnvironment.getApplication()) sAlive.clear();
+		sApp = RuntimeEnvironment.getApplication();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		sAlive.add(controller);
+		return controller.get();
+	}
+
+	/** Waits for the next activity the app starts, and launches it. */
+	public static Activity follow(long timeoutMs) throws ClassNotFoundException
+	{
+		Intent[] next = new Intent[1];
+		idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, timeoutMs);
+		return launch(next[0]);
+	}
+
+	/** The activity's class and the texts of its shown views, one a line. */
+	public static String screen(Activity activity)
+	{
+		StringBuilder out = new StringBuilder(activity.getClass().getName()).append('\n');
+		texts(activity.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void texts(View view, StringBuilder out)
+	{
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView)
+		{
+			TextView tv = (TextView) view;
+			CharSequence text = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
+			if (text != null && text.length() > 0) out.append("  ").append(text).append('\n');
+		}
+		if (view instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+		}
+	}
+}
