@@ -1,0 +1,259 @@
+package com.renrarix.scjy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.renrarix.scjy.R;
+import com.renrarix.scjy.data.entity.SendEntity;
+import com.renrarix.scjy.manager.GlobalManager;
+import com.renrarix.scjy.ui.activity.account.LoginActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ACHomeActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ReserveDetailsActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ReserveHistoryActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ReserveTeacherActivity;
+import com.renrarix.scjy.ui.activity.addressbook.AddressBookActivity;
+import com.renrarix.scjy.util.network.http.HttpManager;
+
+import java.util.Calendar;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AccessControlModule;
+import server.StubServer;
+
+/** Access control (issue 24): bookings, approvals, the gate, students, mail. */
+@RunWith(RobolectricTestRunner.class)
+public class AccessControlTest
+{
+	static final String WANGFANG = "10001010001";
+	static final String LIQIANG = "10001010002";
+
+	private static boolean sLoggedIn;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		StubServer.shared();
+		sLoggedIn = false;
+	}
+
+	@After
+	public void tearDown()
+	{
+		HttpManager.destory();
+		GlobalManager.destory();
+	}
+
+	static AccessControlModule server() throws Exception
+	{
+		return AccessControlModule.of(StubServer.shared());
+	}
+
+	static int applies()
+	{
+		try
+		{
+			return server().applies.size();
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Logs in through the login screen (the first time after the first-start guide) and returns the home reached. */
+	static Activity loginAs(String user, String password) throws Exception
+	{
+		Activity login = sLoggedIn ? AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)) : LaunchTest.firstStartToLogin();
+		sLoggedIn = true;
+		LaunchTest.login(login, "10001", user, password);
+		return AppDriver.follow(10000);
+	}
+
+	static Activity start(Class<? extends Activity> cls) throws Exception
+	{
+		return AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** Clicks the view and follows the screen it opens. */
+	static Activity open(Activity activity, int id) throws Exception
+	{
+		activity.findViewById(id).performClick();
+		return AppDriver.follow(10000);
+	}
+
+	/** Clicks the view that opens a screen for a result, checks the screen asked for, and answers it with data. */
+	static Intent answer(Activity activity, int id, Class<? extends Activity> expected, Intent data)
+	{
+		activity.findViewById(id).performClick();
+		Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(expected.getName(), asked.getComponent().getClassName());
+		shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, data);
+		return asked;
+	}
+
+	/** What the teacher picker (AddressBookActivity extra_type 2) answers for one picked person. */
+	static Intent picked(String sn, String name)
+	{
+		SendEntity sends = new SendEntity();
+		sends.setSNs(sn);
+		sends.setNames(name);
+		return new Intent().putExtra("extra_sends", sends);
+	}
+
+	static String toast()
+	{
+		if (ShadowToast.getLatestToast() == null) return "";
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
+	}
+
+	static void waitToast(String text)
+	{
+		AppDriver.idleUntil(() -> toast().equals(text), 10000);
+	}
+
+	static String text(Activity activity, int id)
+	{
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String dialogMessage()
+	{
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	static void pressDialog(int which)
+	{
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String rowsText(ListView list)
+	{
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			View row = list.getAdapter().getView(i, null, list);
+			out.append(i).append(':');
+			texts(row, out);
+			out.append('\n');
+		}
+		return out.toString();
+	}
+
+	private static void texts(View view, StringBuilder out)
+	{
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(' ').append(((TextView) view).getText());
+		if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** Books a visit on the booking screen: teacher from the picker, the date and times through the pickers, a note. */
+	static void book(Activity reserve, String teacherSN, String teacherName, int daysAhead, int begin, int end, String note)
+	{
+		answer(reserve, R.id.rl_teacher, AddressBookActivity.class, picked(teacherSN, teacherName));
+		reserve.findViewById(R.id.rl_date).performClick();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, daysAhead);
+		find(ShadowAlertDialog.getLatestAlertDialog(), DatePicker.class).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+		setTime(reserve, R.id.tv_start_time, begin);
+		setTime(reserve, R.id.tv_end_time, end);
+		((EditText) reserve.findViewById(R.id.et_reserve_note)).setText(note);
+		reserve.findViewById(R.id.btn_submit).performClick();
+	}
+
+	static void setTime(Activity activity, int id, int hour)
+	{
+		activity.findViewById(id).performClick();
+		TimePicker picker = find(ShadowAlertDialog.getLatestAlertDialog(), TimePicker.class);
+		picker.setHour(hour);
+		picker.setMinute(0);
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	static <T extends View> T find(AlertDialog dialog, Class<T> cls)
+	{
+		return find(dialog.getWindow().getDecorView(), cls);
+	}
+
+	static <T extends View> T find(View view, Class<T> cls)
+	{
+		if (cls.isInstance(view)) return cls.cast(view);
+		if (view instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				T found = find(((ViewGroup) view).getChildAt(i), cls);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	static ListView list(Activity activity)
+	{
+		return find(activity.getWindow().getDecorView(), ListView.class);
+	}
+
+	/** Job 56: the parent books two visits (after a booking without a teacher is refused), sees them, and cancels one. */
+	@Test
+	public void parentBooksTracksAndCancelsVisits() throws Exception
+	{
+		loginAs("zhangwei", "zw123456");
+		Activity home = start(ACHomeActivity.class);
+		Activity reserve = open(home, R.id.btn_order_teacher);
+		assertEquals(ReserveTeacherActivity.class, reserve.getClass());
+		reserve.findViewById(R.id.btn_submit).performClick();
+		assertEquals(reserve.getString(R.string.ac_apply_teacher_err), dialogMessage());
+
+		int before = server().applies.size();
+		book(reserve, WANGFANG, "王芳", 1, 9, 10, "谈谈孩子的学习");
+		waitToast(reserve.getString(R.string.ac_add_apply_successed));
+		assertTrue(reserve.isFinishing());
+		book(open(home, R.id.btn_order_teacher), LIQIANG, "李强", 2, 14, 15, "数学作业");
+		AppDriver.idleUntil(() -> applies() == before + 2, 10000);
+
+		Activity history = open(home, R.id.btn_order_history);
+		assertEquals(ReserveHistoryActivity.class, history.getClass());
+		ListView list = list(history);
+		AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == before + 2, 10000);
+		String rows = rowsText(list);
+		assertTrue(rows, rows.contains("等待 李强 老师处理") && rows.contains("等待 王芳 老师处理"));
+
+		list.getAdapter().getView(1, null, list).performClick();
+		Activity details = AppDriver.follow(10000);
+		assertEquals(ReserveDetailsActivity.class, details.getClass());
+		String screen = AppDriver.screen(details);
+		assertTrue(screen, screen.contains("等待 王芳 老师处理") && screen.contains("谈谈孩子的学习"));
+		details.findViewById(R.id.btn_cancel).performClick();
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+		waitToast(details.getString(R.string.ac_cancle_apply_successed));
+		JSONObject cancelled = server().applies.get(before);
+		assertEquals(-1, cancelled.getInt("STATE"));
+	}
+}
