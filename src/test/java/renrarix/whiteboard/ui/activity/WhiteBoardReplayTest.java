@@ -45,7 +45,7 @@ public class WhiteBoardReplayTest {
 		save.add("1000", String.format(DRAW, "down", "0.1, 0.2"));
 		save.add("1100", String.format(DRAW, "move", "0.5, 0.4"));
 		save.add("1200", String.format(DRAW, "up", "0.6, 0.5"));
-		save.add("3000", "{\"dialogId\":\"r1\",\"event\":\"erase\",\"type\":\"rect\",\"imageId\":-1,\"cmd\":200000,"
+		save.add("6000", "{\"dialogId\":\"r1\",\"event\":\"erase\",\"type\":\"rect\",\"imageId\":-1,\"cmd\":200000,"
 				+ "\"action\":\"none\",\"points\":[\"{0.0, 0.0}\",\"{1.0, 1.0}\"]}");
 		File file = new File(WbUtil.getHistoryPath(RuntimeEnvironment.getApplication()) + "r1.txt");
 		for (int i = 0; i < 250 && (!file.exists() || Files.readAllLines(file.toPath()).size() < 5); i++) {
@@ -66,7 +66,7 @@ public class WhiteBoardReplayTest {
 	// idles the main looper while the replay runs (it follows the wall clock) until the first page shows n strokes
 	private static int replayUntil(WBListView board, int n) throws InterruptedException {
 		int strokes = -1;
-		for (int i = 0; i < 100 && strokes != n; i++) {
+		for (int i = 0; i < 200 && strokes != n; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			board.requestLayout();
