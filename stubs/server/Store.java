@@ -1,7 +1,7 @@
 /*
  * In-memory state of the stub school server (stand-in for the SCJY servers), seeded from stubs/server/seed.json:
  * schools, departments, classes and people (teachers, parents, students, a guard), plus what the actions add
- * (tokens, sent SMS, feedback, uploaded avatars).
+ * (tokens, sent SMS, feedback, uploaded avatars, chat messages and their media files).
  */
 package server;
 
@@ -37,6 +37,28 @@ public class Store
 	public final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
 	/** SN -> avatar bytes */
 	public final Map<String, byte[]> logos = new HashMap<String, byte[]>();
+	/** chat messages, one copy for each side (its "Owner" SN), as MessageEntity parses them (MessageModule) */
+	public final List<JSONObject> messages = new ArrayList<JSONObject>();
+	/** uploaded files (message pictures, voice, video; any module's images) by their TagID */
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** told the receiver's SN of each message stored (the push socket sends it on) */
+	public java.util.function.Consumer<String> onMessage;
+	private long mLastId;
+
+	/** A new id, larger than every earlier one (message IDs, BatchNumbers, file TagIDs). */
+	public synchronized long nextId()
+	{
+		mLastId = Math.max(mLastId + 1, System.currentTimeMillis());
+		return mLastId;
+	}
+
+	/** Keeps a file and gives back its TagID. */
+	public String putFile(byte[] bytes)
+	{
+		String tagId = String.valueOf(nextId());
+		files.put(tagId, bytes);
+		return tagId;
+	}
 
 	public Store(String seedFile) throws IOException
 	{
