@@ -83,7 +83,7 @@ public class AccountModule
 			return;
 		}
 		// the school's servers are this server too
-		call.ok(new JSONObject().put("SvrUrl", call.server.getAddress()).put("AllortUrl", "127.0.0.1").put("AllortPort", call.server.getPort()));
+		call.ok(new JSONObject().put("SvrUrl", call.server.getAddress()).put("AllortUrl", "127.0.0.1").put("AllortPort", call.server.store.pushPort));
 	}
 
 	static void querySchool(StubServer.Call call) throws Exception

@@ -19,8 +19,9 @@ public class MessageModule
 	/** GetMessage hands out at most this many messages a call; the app asks again while messages come. */
 	static final int PAGE_SIZE = 20;
 
-	public static void register(StubServer server)
+	public static void register(StubServer server) throws java.io.IOException
 	{
+		new PushSocket(server.store);
 		server.register("SubmitSMS", MessageModule::submitSms);
 		server.register("SubmitMediaSMS2", MessageModule::submitMediaSms);
 		server.register("GetMessage", MessageModule::getMessage);
@@ -41,18 +42,20 @@ public class MessageModule
 		long batchNumber = store.nextId();
 		String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(batchNumber));
 		List<String> names = new ArrayList<String>();
+		List<JSONObject> copies = new ArrayList<JSONObject>();
 		for (String sn : receiverSNs.split(","))
 		{
 			JSONObject receiver = store.person(sn);
 			String name = receiver == null ? "" : receiver.optString("RealName");
 			names.add(name);
-			store.messages.add(message(store, sender, sn, name, content, msgType, batchNumber, clientBatchNumber, time).put("Owner", sn).put("ReceiverState", 0));
+			copies.add(message(store, sender, sn, name, content, msgType, batchNumber, clientBatchNumber, time).put("Owner", sn).put("ReceiverState", 0));
 		}
+		store.messages.addAll(copies);
 		if (!receiverSNs.equals(sender.optString("SN")))
 		{
 			store.messages.add(message(store, sender, receiverSNs, String.join(",", names), content, msgType, batchNumber, clientBatchNumber, time).put("Owner", sender.optString("SN")).put("ReceiverState", 1));
 		}
-		for (String sn : receiverSNs.split(",")) if (store.onMessage != null) store.onMessage.accept(sn);
+		for (JSONObject copy : copies) if (store.onMessage != null) store.onMessage.accept(copy);
 		return batchNumber;
 	}
 

@@ -41,8 +41,11 @@ public class Store
 	public final List<JSONObject> messages = new ArrayList<JSONObject>();
 	/** uploaded files (message pictures, voice, video; any module's images) by their TagID */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
-	/** told the receiver's SN of each message stored (the push socket sends it on) */
-	public java.util.function.Consumer<String> onMessage;
+	/** told each receiver's copy of a message stored (the push socket sends it on) */
+	public java.util.function.Consumer<JSONObject> onMessage;
+	/** the push socket's port, and the SNs bound to it now */
+	public int pushPort;
+	public final Set<String> bound = java.util.Collections.synchronizedSet(new HashSet<String>());
 	private long mLastId;
 
 	/** A new id, larger than every earlier one (message IDs, BatchNumbers, file TagIDs). */

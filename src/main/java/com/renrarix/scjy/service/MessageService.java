@@ -6,8 +6,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Message;
@@ -35,6 +37,7 @@ import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.manager.HWPublishManager;
 import com.renrarix.scjy.manager.PatrolInfoPublishManager;
 import com.renrarix.scjy.manager.ShareManager;
+import com.renrarix.scjy.manager.TCPManager;
 import com.renrarix.scjy.manager.WrongBookPublishManager;
 import com.renrarix.scjy.manager.XxtUtil;
 import com.renrarix.scjy.ui.activity.HomeActivity;
@@ -55,7 +58,7 @@ import com.igexin.sdk.PushManager;
 /**
  * 消息服务
  */
-public class MessageService extends Service implements BroadcastListener, HandlerCallback {
+public class MessageService extends Service implements BroadcastListener, HandlerCallback, TCPManager.TCPListener {
 	public static final int MSG_REQUEST_MESSAGE = 1;
 	public static final int MSG_REQUEST_NEED_LOADING_IMAGE = 2;
 	public static final int MSG_RESEND_TEXT_MESSAGE = 3;
@@ -95,11 +98,31 @@ public class MessageService extends Service implements BroadcastListener, Handle
 		if (!XxtUtil.isGuardAccount(this)) {
 			startGZPublishManager();
 			startXGPush();
+			TCPManager.getInstance().setContext(this);
+			TCPManager.getInstance().setTCPListener(this);
+			registerReceiver(mTimeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 			Intent in = new Intent(BroadcastManager.getFullAction(this, 8));
 			sendBroadcast(in);
 		} else {
 			PushManager.getInstance().turnOffPush(this);
 		}
+	}
+
+	/** the push socket's tick: connect, bind or heartbeat (off the main thread, it does network I/O) */
+	private BroadcastReceiver mTimeTickReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			new Thread(TCPManager.getInstance()::timeChanged).start();
+		}
+	};
+
+	@Override
+	public void getMessage(boolean isCancel) {
+		mHandler.sendEmptyMessage(MSG_REQUEST_MESSAGE);
+	}
+
+	@Override
+	public void timeChanged() {
 	}
 
 	private void startHWPublishManager() {
@@ -306,6 +329,8 @@ public class MessageService extends Service implements BroadcastListener, Handle
 		destoryBroadcast();
 		if (mGZPublishManager != null) {
 			mGZPublishManager.onDestory();
+			unregisterReceiver(mTimeTickReceiver);
+			TCPManager.getInstance().onDestory();
 		}
 		if (mHWPublishManager != null) {
 			mHWPublishManager.onDestory();
