@@ -24,6 +24,7 @@ import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.service.DownloadService;
 import com.renrarix.scjy.service.MessageService;
 import com.renrarix.scjy.ui.activity.account.AboutActivity;
+import com.renrarix.scjy.ui.activity.DownloadAPPActivity;
 import com.renrarix.scjy.ui.activity.HomeActivity;
 import com.renrarix.scjy.ui.activity.MoreActivity;
 import com.renrarix.scjy.ui.activity.account.AccountSwitchActivity;
@@ -39,17 +40,20 @@ import com.renrarix.scjy.ui.activity.account.SchoolCodeActivity;
 import com.renrarix.scjy.ui.activity.account.SettingActivity;
 import com.renrarix.scjy.ui.activity.account.UserInfoActivity;
 import com.renrarix.scjy.ui.activity.account.WebActivity;
+import com.renrarix.scjy.util.android.AppInfoUtil;
 import com.renrarix.scjy.util.network.http.HttpManager;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -92,7 +96,11 @@ public class AccountTest
 
 	static AlertDialog waitDialog(int message)
 	{
-		String text = RuntimeEnvironment.getApplication().getString(message);
+		return waitDialog(RuntimeEnvironment.getApplication().getString(message));
+	}
+
+	static AlertDialog waitDialog(String text)
+	{
 		AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& text.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 10000);
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -337,5 +345,148 @@ public class AccountTest
 		AppDriver.idleUntil(() -> HHAccountSet.getAccounts(home).size() == 1, 10000);
 		assertEquals("zhangwei", HHAccountSet.getAccounts(home).get(0).getAccountName());
 		assertEquals(1, accounts.getAdapter().getCount());
+	}
+
+	/** Publishes a newer version on the server for the test's run; returns the old one, to put back. */
+	private JSONObject publishVersion(int updateType) throws Exception
+	{
+		JSONObject old = mServer.store.seed.getJSONObject("version");
+		mServer.store.seed.put("version", new JSONObject(old.toString()).put("Code", "5.2.0.scjy.1.0.0").put("Memo", "新版本：修复问题").put("UpdateType", updateType));
+		return old;
+	}
+
+	/** Runs the download service the app started, as the system would, and waits for the installer it opens. */
+	private static String runDownload(Activity from) throws Exception
+	{
+		Intent[] started = new Intent[1];
+		AppDriver.idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+				&& started[0].getComponent().getClassName().equals(DownloadService.class.getName()), 10000);
+		Robolectric.buildService(DownloadService.class, started[0]).create().startCommand(0, 1);
+		Intent[] install = new Intent[1];
+		AppDriver.idleUntil(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		try (ZipFile apk = new ZipFile(install[0].getData().getPath()); Scanner in = new Scanner(apk.getInputStream(apk.getEntry("assets/version.txt")), "UTF-8"))
+		{
+			return in.nextLine();
+		}
+	}
+
+	/** Me → settings → check version: none at first; once the server has a newer one, the dialog, then the apk download. */
+	@Test
+	public void checkVersionOffersTheServersNewVersionAndDownloadsIt() throws Exception
+	{
+		Activity me = loginToMe("zhangwei", "zw123456");
+		me.findViewById(R.id.rl_setting).performClick();
+		Activity setting = AppDriver.follow(10000);
+		assertEquals(SettingActivity.class, setting.getClass());
+		setting.findViewById(R.id.rl_check_version).performClick();
+		waitDialog(R.string.more_no_new_version).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		JSONObject old = publishVersion(2);
+		try
+		{
+			setting.findViewById(R.id.rl_check_version).performClick();
+			waitDialog("新版本：修复问题").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitDialog(R.string.more_update_err).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // not on WiFi
+			assertEquals("5.2.0.scjy.1.0.0", runDownload(setting));
+		}
+		finally
+		{
+			mServer.store.seed.put("version", old);
+		}
+	}
+
+	/** A forced update (UpdateType 1) found by home: the download screen, which can't be left, then its install button. */
+	@Test
+	public void forcedUpdateFromHomeDownloadsOnItsOwnScreen() throws Exception
+	{
+		JSONObject old = publishVersion(1);
+		try
+		{
+			LaunchTest.login(LaunchTest.firstStartToLogin(), "10001", "zhangwei", "zw123456");
+			Activity home = AppDriver.follow(10000);
+			AlertDialog update = waitDialog("新版本：修复问题");
+			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+			update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitDialog(R.string.more_update_err).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Activity download = AppDriver.follow(10000);
+			assertEquals(DownloadAPPActivity.class, download.getClass());
+			download.onBackPressed();
+			assertFalse(download.isFinishing());
+			assertEquals("5.2.0.scjy.1.0.0", runDownload(download));
+			assertTrue(AppDriver.screen(download).contains(download.getString(R.string.download_app_successed)));
+			assertEquals(View.VISIBLE, download.findViewById(R.id.btn_install).getVisibility());
+		}
+		finally
+		{
+			mServer.store.seed.put("version", old);
+		}
+	}
+
+	/** Settings: the offline-SMS switch as the server keeps it, the push switch (Getui), then logging out. */
+	@Test
+	public void settingsSwitchesAndLogout() throws Exception
+	{
+		Activity me = loginToMe("zhangwei", "zw123456");
+		me.findViewById(R.id.rl_setting).performClick();
+		Activity setting = AppDriver.follow(10000);
+		JSONObject person = mServer.store.person("10001020001");
+		CheckBox sms = setting.findViewById(R.id.cb_sms_switch);
+		AppDriver.idleUntil(() -> !sms.isChecked(), 10000); // GetOnlineSms: off on the server
+		sms.performClick();
+		AppDriver.idleUntil(() -> person.optInt("OnlineSms") == 1, 10000);
+		AppDriver.idleUntil(sms::isChecked, 10000);
+		sms.performClick();
+		AppDriver.idleUntil(() -> person.optInt("OnlineSms") == 0 && !sms.isChecked(), 10000);
+
+		CheckBox push = setting.findViewById(R.id.cb_service_switch);
+		assertTrue(push.isChecked());
+		push.performClick();
+		waitDialog(R.string.more_push_switch_dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.idleUntil(() -> !setting.getSharedPreferences("igexin_push", 0).getBoolean("push_on", true), 10000);
+		assertFalse(push.isChecked());
+		push.performClick();
+		assertTrue(push.isChecked());
+		assertTrue(setting.getSharedPreferences("igexin_push", 0).getBoolean("push_on", false));
+
+		setting.findViewById(R.id.ib_exit).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		waitDialog(R.string.more_logout_dialog_msg).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(LoginActivity.class, AppDriver.follow(10000).getClass());
+		assertEquals(MessageService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+		assertTrue(setting.isFinishing() && me.isFinishing());
+		assertEquals(null, HHAccountSet.getAccounts(setting));
+	}
+
+	/** Me → more service: about (the server's phone and QQ numbers), feedback (empty, then stored on the server), help. */
+	@Test
+	public void aboutFeedbackAndHelpFromMoreService() throws Exception
+	{
+		Activity me = loginToMe("zhangwei", "zw123456");
+		me.findViewById(R.id.btn_service).performClick();
+		Activity service = AppDriver.follow(10000);
+		assertEquals(MoreServiceActivity.class, service.getClass());
+		service.findViewById(R.id.btn_about).performClick();
+		Activity about = AppDriver.follow(10000);
+		assertEquals(AboutActivity.class, about.getClass());
+		String screen = AppDriver.screen(about);
+		assertTrue(screen, screen.contains("4000000000") && screen.contains("800000001"));
+
+		service.findViewById(R.id.btn_feedback).performClick();
+		Activity feedback = AppDriver.follow(10000);
+		assertEquals(FeedbackActivity.class, feedback.getClass());
+		feedback.findViewById(R.id.btn_submit).performClick();
+		assertEquals(feedback.getString(R.string.feedback_empty), toast());
+		int stored = mServer.store.feedbacks.size();
+		text(feedback, R.id.et_content, "消息提醒有时很慢");
+		feedback.findViewById(R.id.btn_submit).performClick();
+		waitToast(feedback.getString(R.string.feedback_successed));
+		assertTrue(feedback.isFinishing());
+		JSONObject sent = mServer.store.feedbacks.get(stored);
+		assertEquals("消息提醒有时很慢", sent.optString("message"));
+		assertEquals("10001020001", sent.optString("SN"));
+
+		service.findViewById(R.id.btn_help).performClick();
+		Activity help = AppDriver.follow(10000);
+		assertTrue(page(help).contains("<p>" + AppInfoUtil.getVersionName(help) + "</p>"));
 	}
 }

@@ -429,14 +429,14 @@ public class SettingActivity extends BaseActivity
                 // 离线短信提醒开关
                 case R.id.cb_sms_switch:
                     CheckBox cbSms = (CheckBox) findViewById(R.id.cb_sms_switch);
-                    boolean isOpen = !cbSms.isChecked();
+                    boolean isOpen = cbSms.isChecked();
                     // 设置开关状态
                     setOnlineSms(isOpen ? 1 : 0, isOpen);
                     break;
                 // 推送开关
                 case R.id.cb_service_switch:
                     CheckBox cbServiceSwitch = (CheckBox) findViewById(R.id.cb_service_switch);
-                    isOpen = !cbServiceSwitch.isChecked();
+                    isOpen = cbServiceSwitch.isChecked();
                     // 设置开关状态
                     if (isOpen)
                     {
