@@ -37,6 +37,8 @@ public class Store
 	public final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
 	/** SN -> avatar bytes */
 	public final Map<String, byte[]> logos = new HashMap<String, byte[]>();
+	/** "Type/TagID" -> image bytes, as MS.svc GetImage serves them (Type 2, avatars, comes from logos) */
+	public final Map<String, byte[]> images = new HashMap<String, byte[]>();
 
 	public Store(String seedFile) throws IOException
 	{
@@ -99,6 +101,17 @@ public class Store
 		String token = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(token, person.optString("SN"));
 		return token;
+	}
+
+	/** Keeps an image for GetImage?TagID=id&Type=type (the AttachID form uses the same key). */
+	public void putImage(int type, String id, byte[] bytes)
+	{
+		images.put(type + "/" + id, bytes);
+	}
+
+	public byte[] image(int type, String id)
+	{
+		return type == 2 ? logos.get(id) : images.get(type + "/" + id);
 	}
 
 	public void sendSms(String mobile, String content) throws org.json.JSONException

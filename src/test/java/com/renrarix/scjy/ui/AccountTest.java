@@ -11,10 +11,12 @@ import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,10 +43,17 @@ import com.renrarix.scjy.ui.activity.account.SettingActivity;
 import com.renrarix.scjy.ui.activity.account.UserInfoActivity;
 import com.renrarix.scjy.ui.activity.account.WebActivity;
 import com.renrarix.scjy.util.android.AppInfoUtil;
+import com.renrarix.scjy.util.ui.activity.AlbumActivity;
+import com.renrarix.scjy.util.ui.activity.SelectPicActivity;
+import com.renrarix.scjy.util.ui.activity.SysImageActivity;
+import com.renrarix.scjy.util.ui.widget.DynamicImageView;
+import util.selectimage.CropActivity;
+import util.selectimage.CropOperateView;
 import com.renrarix.scjy.util.network.http.HttpManager;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
 import java.util.zip.ZipFile;
 
@@ -488,5 +497,65 @@ public class AccountTest
 		service.findViewById(R.id.btn_help).performClick();
 		Activity help = AppDriver.follow(10000);
 		assertTrue(page(help).contains("<p>" + AppInfoUtil.getVersionName(help) + "</p>"));
+	}
+
+	/** Types into the edit dialog UserInfoActivity opens for a row and confirms. */
+	private static void edit(Activity info, int row, String value)
+	{
+		info.findViewById(row).performClick();
+		android.view.Window dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow();
+		((EditText) dialog.findViewById(R.id.et_message)).setText(value);
+		dialog.findViewById(R.id.btn_confirm).performClick();
+	}
+
+	/** Me → my info (GetUserInfo): the profile; edit the signature (a wrong mobile first); a new avatar picked
+	 *  from the gallery and cropped is uploaded, and the screen shows it as the server gives it back. */
+	@Test
+	public void profileIsShownEditedAndGetsANewAvatar() throws Exception
+	{
+		PicturesTest.stopImageThreads();
+		List<String> gallery = PicturesTest.fillGallery();
+		Activity me = loginToMe("zhangwei", "zw123456");
+		me.findViewById(R.id.rl_info).performClick();
+		Activity info = AppDriver.follow(10000);
+		assertEquals(UserInfoActivity.class, info.getClass());
+		String screen = AppDriver.screen(info);
+		assertTrue(screen, screen.contains("张伟") && screen.contains("zhangwei") && screen.contains("人人实验小学") && screen.contains("13900000001"));
+
+		edit(info, R.id.rl_mobile, "1390000");
+		assertEquals(info.getString(R.string.phone_error), toast());
+		edit(info, R.id.rl_sign, "每天进步一点");
+		waitToast(info.getString(R.string.userinfo_successed));
+		assertEquals("每天进步一点", mServer.store.person("10001020001").optString("WebSign"));
+		assertTrue(AppDriver.screen(info).contains("每天进步一点"));
+
+		mServer.store.logos.remove("10001020001");
+		info.findViewById(R.id.div_avatar).performClick();
+		Activity select = AppDriver.follow(10000);
+		assertEquals(SelectPicActivity.class, select.getClass());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // from the gallery
+		Activity albums = AppDriver.follow(10000);
+		assertEquals(AlbumActivity.class, albums.getClass());
+		screen = AppDriver.screen(albums);
+		assertTrue(screen, screen.contains("相机") && screen.contains("(2)") && screen.contains("微信"));
+		ListView albumList = albums.findViewById(R.id.lv);
+		albumList.performItemClick(null, 1, 1);
+		Activity pictures = AppDriver.follow(10000);
+		assertEquals(SysImageActivity.class, pictures.getClass());
+		GridView grid = pictures.findViewById(R.id.gv);
+		grid.performItemClick(null, 0, 0);
+		pictures.findViewById(R.id.btn_finish).performClick();
+		returnResult(albums, pictures);
+		returnResult(select, albums);
+		Activity crop = AppDriver.follow(10000);
+		assertEquals(CropActivity.class, crop.getClass());
+		assertEquals(gallery.get(2), crop.getIntent().getStringExtra("extra_path"));
+		AppDriver.idleUntil(() -> ((CropOperateView) crop.findViewById(R.id.cov)).isTouchEnable(), 10000);
+		crop.findViewById(R.id.btn_complete).performClick();
+		returnResult(select, crop);
+		returnResult(info, select);
+		AppDriver.idleUntil(() -> mServer.store.logos.containsKey("10001020001"), 10000);
+		DynamicImageView avatar = info.findViewById(R.id.div_avatar);
+		AppDriver.idleUntil(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() > 1, 10000); // not the 1x1 placeholder
 	}
 }
