@@ -537,7 +537,7 @@ public class AccountTest
 		Activity albums = AppDriver.follow(10000);
 		assertEquals(AlbumActivity.class, albums.getClass());
 		screen = AppDriver.screen(albums);
-		assertTrue(screen, screen.contains("相机") && screen.contains("(2)") && screen.contains("微信"));
+		assertTrue(screen, screen.contains("相机") && screen.contains("(3)") && screen.contains("微信"));
 		ListView albumList = albums.findViewById(R.id.lv);
 		albumList.performItemClick(null, 1, 1);
 		Activity pictures = AppDriver.follow(10000);
