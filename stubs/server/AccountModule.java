@@ -72,6 +72,7 @@ public class AccountModule
 		data.put("ClientVoiceCalll", false);
 		data.put("ClientVideoCalll", false);
 		if (store.logos.containsKey(person.optString("SN"))) data.put("UserLogoUpdateDate", person.optString("UserLogoUpdateDate"));
+		HomeModule.addApps(store, data);
 		return data;
 	}
 
