@@ -69,8 +69,8 @@ public class AccountModule
 		data.put("ClientShowSetSMS", true);
 		data.put("ClientShowSmsSelf", true);
 		data.put("ClientSendVideoSms", true);
-		data.put("ClientVoiceCalll", false);
-		data.put("ClientVideoCalll", false);
+		data.put("ClientVoiceCalll", true);
+		data.put("ClientVideoCalll", true);
 		if (store.logos.containsKey(person.optString("SN"))) data.put("UserLogoUpdateDate", person.optString("UserLogoUpdateDate"));
 		return data;
 	}

@@ -37,6 +37,10 @@ public class Store
 	public final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
 	/** SN -> avatar bytes */
 	public final Map<String, byte[]> logos = new HashMap<String, byte[]>();
+	/** Getui pushes waiting for their device: {SN, Payload} (the payload GTMessageReceiver reads) */
+	public final List<JSONObject> pushes = new ArrayList<JSONObject>();
+	/** voice and video calls: {Channel, MsgType, Caller, Callee, NeteaseToken, TalkTime} */
+	public final List<JSONObject> calls = new ArrayList<JSONObject>();
 
 	public Store(String seedFile) throws IOException
 	{
@@ -104,5 +108,10 @@ public class Store
 	public void sendSms(String mobile, String content) throws org.json.JSONException
 	{
 		sentSms.add(new JSONObject().put("Mobile", mobile).put("Content", content));
+	}
+
+	public void push(String sn, JSONObject payload) throws org.json.JSONException
+	{
+		pushes.add(new JSONObject().put("SN", sn).put("Payload", payload.toString()));
 	}
 }

@@ -1,0 +1,257 @@
+package com.renrarix.scjy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.netease.nrtc.engine.RtcEngineImpl;
+import com.netease.nrtc.net.rtc_parameter;
+import com.netease.nrtc.net.user_info;
+import com.renrarix.scjy.R;
+import com.renrarix.scjy.data.entity.SendEntity;
+import com.renrarix.scjy.manager.GlobalManager;
+import com.renrarix.scjy.service.GTMessageReceiver;
+import com.renrarix.scjy.ui.activity.HomeActivity;
+import com.renrarix.scjy.ui.activity.chat.VideoChatActivity;
+import com.renrarix.scjy.ui.activity.chat.VoiceChatActivity;
+import com.renrarix.scjy.ui.activity.message.SendMessageActivity;
+import com.renrarix.scjy.util.network.http.HttpManager;
+
+import java.lang.reflect.Field;
+import java.util.Iterator;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
+
+/** Voice and video calls (issue 15): calling from a chat, receiving a call pushed by the server, busy and close. */
+@RunWith(RobolectricTestRunner.class)
+public class CallTest
+{
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		server = StubServer.shared();
+		synchronized (server.store)
+		{
+			server.store.pushes.clear(); // no device was online for earlier tests' pushes
+		}
+	}
+
+	@After
+	public void tearDown()
+	{
+		HttpManager.destory();
+		GlobalManager.destory();
+	}
+
+	static Activity loginHome(String user, String password) throws Exception
+	{
+		LaunchTest.login(LaunchTest.firstStartToLogin(), "10001", user, password);
+		Activity home = AppDriver.follow(10000);
+		assertEquals(HomeActivity.class, home.getClass());
+		return home;
+	}
+
+	/** The chat with one person, as the address book opens it. */
+	static Activity openChat(String sn, String name) throws Exception
+	{
+		SendEntity send = new SendEntity();
+		send.setSNs(sn);
+		send.setNames(name);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendMessageActivity.class);
+		intent.putExtra(SendMessageActivity.EXTRA_SENDS, send);
+		return AppDriver.launch(intent);
+	}
+
+	/** Hands the server's waiting Getui pushes for this SN to the app's push receiver, as Getui would. */
+	static int deliverPushes(StubServer server, String sn) throws Exception
+	{
+		int count = 0;
+		synchronized (server.store)
+		{
+			for (Iterator<JSONObject> i = server.store.pushes.iterator(); i.hasNext();)
+			{
+				JSONObject push = i.next();
+				if (!push.getString("SN").equals(sn)) continue;
+				i.remove();
+				Intent intent = new Intent(RuntimeEnvironment.getApplication(), GTMessageReceiver.class);
+				intent.putExtra("action", 10001);
+				intent.putExtra("payload", push.getString("Payload").getBytes("UTF-8"));
+				RuntimeEnvironment.getApplication().sendBroadcast(intent);
+				count++;
+			}
+		}
+		AppDriver.idleUntil(() -> true, 0);
+		return count;
+	}
+
+	static JSONObject lastCall(StubServer server)
+	{
+		synchronized (server.store)
+		{
+			return server.store.calls.isEmpty() ? null : server.store.calls.get(server.store.calls.size() - 1);
+		}
+	}
+
+	/** The NetEase media server (a stand-in) reports that the other party joined the channel. */
+	static RtcEngineImpl peerJoins(Activity chat) throws Exception
+	{
+		Field field = VoiceChatActivity.class.getDeclaredField("mEngine");
+		field.setAccessible(true);
+		RtcEngineImpl engine = (RtcEngineImpl) field.get(chat);
+		assertNotNull("engine created", engine);
+		engine.onCallEstablished(new rtc_parameter());
+		engine.onUserJoin(42L, new user_info());
+		return engine;
+	}
+
+	/** The app's toasts show their text in a view of their own. */
+	static String toast()
+	{
+		return text(ShadowToast.getLatestToast().getView(), R.id.tv_toast);
+	}
+
+	static String text(View view, int id)
+	{
+		return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity activity, int id)
+	{
+		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Job 24: the teacher calls a parent from their chat; the call screen waits, talks, mutes, hangs up, and the talk time is stored. */
+	@Test
+	public void voiceCallFromChat() throws Exception
+	{
+		loginHome("wangfang", "wf123456");
+		Activity chat = openChat("10001020001", "张伟");
+		View button = chat.findViewById(R.id.btn_voice_chat);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		button.performClick();
+		// not on Wi-Fi: the app asks first
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity call = AppDriver.follow(10000);
+		assertEquals(VoiceChatActivity.class, call.getClass());
+
+		JSONObject record = lastCall(server);
+		assertEquals("10001010001", record.getString("Caller"));
+		assertEquals("10001020001", record.getString("Callee"));
+		assertEquals(9, record.getInt("MsgType"));
+		assertEquals(24, record.getString("Channel").length());
+		String screen = AppDriver.screen(call);
+		assertTrue(screen, screen.contains("张伟") && screen.contains("正在等待对方接听"));
+		assertEquals(View.GONE, call.findViewById(R.id.btn_accept).getVisibility());
+		assertEquals(View.GONE, call.findViewById(R.id.fl_local).getVisibility());
+
+		RtcEngineImpl engine = peerJoins(call);
+		AppDriver.idleUntil(() -> text(call, R.id.tv_state).equals("00:02"), 5000);
+		call.findViewById(R.id.btn_mute).performClick();
+		assertTrue(call.findViewById(R.id.btn_mute).isSelected());
+		call.findViewById(R.id.btn_speaker).performClick();
+		assertTrue(engine.speakerEnabled());
+
+		call.findViewById(R.id.btn_hangup).performClick();
+		assertTrue(call.isFinishing());
+		AppDriver.idleUntil(() -> lastCall(server).optInt("TalkTime") >= 2, 10000);
+		assertEquals("10001010001", lastCall(server).getString("SubmittedBy"));
+		assertTrue(toast().startsWith("通话时长 00:0"));
+	}
+
+	/** Another person's device asks the server for a call, as SendMessageActivity does (the server signs that person in). */
+	static JSONObject startCallAs(StubServer server, String callerSN, String action, String calleeSN, String batch) throws Exception
+	{
+		String token;
+		synchronized (server.store)
+		{
+			token = server.store.issueToken(server.store.person(callerSN));
+		}
+		String url = "http://" + server.getAddress() + "/SSL.svc/" + action + "?Token=" + token + "&RecObject=" + calleeSN
+				+ "&BatchNumber=" + batch + "&SenderName=" + java.net.URLEncoder.encode(server.store.person(callerSN).getString("RealName"), "UTF-8");
+		try (java.io.InputStream in = new java.net.URL(url).openStream())
+		{
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		}
+	}
+
+	/** Job 25: a parent receives the teacher's video call pushed by the server, answers it, and the teacher's hang-up (broadcast 17) ends it. */
+	@Test
+	public void receiveVideoCallAndPeerHangsUp() throws Exception
+	{
+		loginHome("zhangwei", "zw123456");
+		String batch = String.valueOf(System.currentTimeMillis());
+		JSONObject reply = startCallAs(server, "10001010001", "StartVideoCall", "10001020001", batch);
+		assertEquals(0, reply.getInt("Code"));
+		assertEquals(1, deliverPushes(server, "10001020001"));
+		Activity call = AppDriver.follow(10000);
+		assertEquals(VideoChatActivity.class, call.getClass());
+		String channel = "10001010001" + batch;
+		String screen = AppDriver.screen(call);
+		assertTrue(screen, screen.contains("王芳") && screen.contains("邀请你通话"));
+		assertEquals(View.VISIBLE, call.findViewById(R.id.btn_accept).getVisibility());
+		assertEquals(View.VISIBLE, call.findViewById(R.id.fl_local).getVisibility());
+
+		call.findViewById(R.id.btn_accept).performClick();
+		AppDriver.idleUntil(() -> text(call, R.id.tv_state).equals("00:01"), 5000);
+		assertEquals(View.GONE, call.findViewById(R.id.btn_accept).getVisibility());
+		call.findViewById(R.id.btn_switch_camera).performClick();
+
+		// the teacher hangs up: her app's message "channel#0" reaches this device as a push
+		JSONObject close = new JSONObject().put("Type", 10).put("Data", new JSONObject().put("SN", "10001020001").put("MsgType", 10).put("Content", channel + "#0"));
+		synchronized (server.store)
+		{
+			server.store.push("10001020001", close);
+		}
+		deliverPushes(server, "10001020001");
+		AppDriver.idleUntil(() -> call.isFinishing(), 5000);
+		assertTrue(toast().startsWith("通话时长 00:0"));
+		// the side that hung up reports the talk time, not this one
+		assertEquals(-1, lastCall(server).getInt("TalkTime"));
+	}
+
+	/** The server's call rules: a wrong token, an unknown callee, a bad batch number, a talk time for a call never made. */
+	@Test
+	public void serverRefusesBadCalls() throws Exception
+	{
+		String batch = String.valueOf(System.currentTimeMillis());
+		assertEquals(1, startCallAs(server, "10001010001", "StartVoiceCall", "10009999999", batch).getInt("Code"));
+		assertEquals(1, startCallAs(server, "10001010001", "StartVoiceCall", "10001010001", batch).getInt("Code"));
+		assertEquals(1, startCallAs(server, "10001010001", "StartVoiceCall", "10001020001", "12345").getInt("Code"));
+		try (java.io.InputStream in = new java.net.URL("http://" + server.getAddress() + "/SSL.svc/StartVoiceCall?Token=nope&RecObject=10001020001&BatchNumber=" + batch).openStream())
+		{
+			assertEquals("令牌无效，请重新登录", new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("Header").getString("ErrReason"));
+		}
+		String token;
+		synchronized (server.store)
+		{
+			token = server.store.issueToken(server.store.person("10001020001"));
+		}
+		try (java.io.InputStream in = new java.net.URL("http://" + server.getAddress() + "/SSL.svc/SubmitCallTalkTime?Token=" + token + "&RoomNum=100010100011&MsgType=9&TalkTime=5").openStream())
+		{
+			assertEquals("通话不存在", new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("Header").getString("ErrReason"));
+		}
+	}
+}
