@@ -41,6 +41,15 @@ public class Store
 	public final List<JSONObject> pushes = new ArrayList<JSONObject>();
 	/** voice and video calls: {Channel, MsgType, Caller, Callee, NeteaseToken, TalkTime} */
 	public final List<JSONObject> calls = new ArrayList<JSONObject>();
+	/** whiteboard dialogs: the invite's connection info plus State (0 invited, 1 accepted, 2 over) and ByeType */
+	public final List<JSONObject> whiteboardDialogs = new ArrayList<JSONObject>();
+	/** SN -> the Getui client id the server keeps for it */
+	public final Map<String, String> pushCids = new HashMap<String, String>();
+	/** Qiniu stand-in: upload token -> key, and key -> uploaded bytes */
+	public final Map<String, String> uploadTokens = new HashMap<String, String>();
+	public final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+	/** chat rooms made by createChatRoom */
+	public final List<JSONObject> chatRooms = new ArrayList<JSONObject>();
 
 	public Store(String seedFile) throws IOException
 	{

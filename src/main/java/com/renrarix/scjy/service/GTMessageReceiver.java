@@ -110,7 +110,7 @@ public class GTMessageReceiver extends BroadcastReceiver
 										if ("invite".equals(action))
 										{
 											XmppConnectionInfoEntity xCInfoEntity = new XmppConnectionInfoEntity();
-											xCInfoEntity.parseEntity(data);
+											xCInfoEntity.parseEntity(info);
 											DialogRequestEntity reqEntity = new DialogRequestEntity("bye", xCInfoEntity.getRequester(), xCInfoEntity.getResponser(), xCInfoEntity.getDialogId(), 3);
 											ByeRequest request = new ByeRequest(context, reqEntity);
 											ByeResponse response = new ByeResponse(WbHttpEntity.class, context);

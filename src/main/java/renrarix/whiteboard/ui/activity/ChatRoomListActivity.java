@@ -66,7 +66,7 @@ public class ChatRoomListActivity extends WbBaseActivity implements OnXmppMessag
 					{
 						try
 						{
-							Smack.getInstance().login(sn, "123456", "localhost", System.getProperty("whiteboard.xmpp.host", "203.0.113.10"), 5222);
+							Smack.getInstance().login(sn, "123456", "localhost", System.getProperty("whiteboard.xmpp.host", "203.0.113.10"), Integer.getInteger("whiteboard.xmpp.port", 5222));
 							boolean ret = Smack.getInstance().joinRoom("12345_room", ChatRoomListActivity.this.sn, new TaxiMultiListener());
 							LogUtil.e("joinRoom", "" + ret);
 						}
