@@ -7,25 +7,45 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.PhoneLookup;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.renrarix.scjy.R;
+import com.renrarix.scjy.data.database.message.MessageNoRemindSet;
+import com.renrarix.scjy.data.entity.SendEntity;
 import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.ui.activity.HomeActivity;
 import com.renrarix.scjy.ui.activity.addressbook.AddressBookActivity;
+import com.renrarix.scjy.ui.activity.addressbook.PersonInfoActivity;
+import com.renrarix.scjy.ui.activity.addressbook.StudentInfoActivity;
+import com.renrarix.scjy.ui.activity.message.SendMessageActivity;
+import com.renrarix.scjy.ui.widget.PullToRefreshBaseView;
 import com.renrarix.scjy.util.network.http.HttpManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -61,7 +81,15 @@ public class AddressBookTest
 	{
 		TabHost tabs = ((TabActivity) home).getTabHost();
 		tabs.setCurrentTab(index);
-		return AppDriver.launch(shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent());
+		Activity tab = AppDriver.launch(shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent());
+		drain();
+		return tab;
+	}
+
+	/** Forgets the activities started so far (the next one followed is the next one started). */
+	static void drain()
+	{
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
 	}
 
 	/** The texts a list shows, after laying out its rows. */
@@ -173,5 +201,163 @@ public class AddressBookTest
 		ListView parents = list(book, 1);
 		waitRows(parents, "赵丽");
 		assertEquals("赵丽\n", rows(parents));
+	}
+	/** The phone's contacts, as Android's contacts provider answers XxtUtil.getContact: id -> name, mobile. */
+	public static class PhoneContacts extends ContentProvider
+	{
+		static final String[][] ROWS = { { "7", "周杰", "13700000007" }, { "8", "吴敏", "13700000008" } };
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+		{
+			String path = uri.getPath();
+			MatrixCursor cursor;
+			if (path.equals("/contacts")) cursor = new MatrixCursor(new String[] { PhoneLookup._ID, PhoneLookup.DISPLAY_NAME, PhoneLookup.HAS_PHONE_NUMBER });
+			else if (path.equals("/data/phones")) cursor = new MatrixCursor(new String[] { Phone.CONTACT_ID, Phone.NUMBER, Phone.TYPE });
+			else return new MatrixCursor(new String[] { "_id" });
+			for (String[] row : ROWS)
+			{
+				if (!row[0].equals(args[0])) continue;
+				if (path.equals("/contacts")) cursor.addRow(new Object[] { row[0], row[1], 1 });
+				else cursor.addRow(new Object[] { row[0], row[2], Phone.TYPE_MOBILE });
+			}
+			return cursor;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	/** Presses the shown dialog's positive button. */
+	static void confirm()
+	{
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The "+" button's choice: 0 import from the phone's contacts, 1 type in. */
+	static void add(Activity book, int choice)
+	{
+		book.findViewById(R.id.btn_add).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+	}
+
+	/** Picks the phone contact in the system picker the book started, and returns the contact screen it opens. */
+	static Activity importContact(Activity book, String id) throws Exception
+	{
+		Intent pick = shadowOf(book).getNextStartedActivityForResult().intent;
+		drain();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
+		shadowOf(book).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id)));
+		return AppDriver.follow(10000);
+	}
+
+	static void fill(Activity card, String name, String mobile)
+	{
+		((TextView) card.findViewById(R.id.et_name)).setText(name);
+		((TextView) card.findViewById(R.id.et_mobile)).setText(mobile);
+	}
+
+	@Test
+	public void teacherKeepsHerPersonalContacts() throws Exception
+	{
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		Activity book = tab(home("wangfang", "wf123456"), 2);
+		book.findViewById(R.id.rb_personal).performClick();
+		ListView mine = list(book, 2);
+		AppDriver.idleUntil(() -> book.findViewById(R.id.btn_add).getVisibility() == View.VISIBLE && !((PullToRefreshBaseView<?>) mine.getParent()).isRefreshing(), 10000);
+		assertEquals("", rows(mine));
+
+		// typed in: an empty name is refused, then it is added
+		add(book, 1);
+		Activity card = AppDriver.follow(10000);
+		assertEquals(PersonInfoActivity.class, card.getClass());
+		fill(card, " ", "13700000001");
+		card.findViewById(R.id.btn_complete).performClick();
+		assertEquals(card.getString(R.string.person_info_name_prompt), toast());
+		fill(card, "孙老师", "13700000001");
+		card.findViewById(R.id.btn_complete).performClick();
+		AppDriver.idleUntil(card::isFinishing, 10000);
+		assertEquals(card.getString(R.string.person_info_add_success), toast());
+		waitRows(mine, "孙老师");
+
+		// imported from the phone's contacts, twice: the second time its mobile is already a contact
+		add(book, 0);
+		card = importContact(book, "7");
+		assertEquals("周杰", ((TextView) card.findViewById(R.id.et_name)).getText().toString());
+		assertEquals("13700000007", ((TextView) card.findViewById(R.id.et_mobile)).getText().toString());
+		card.findViewById(R.id.btn_complete).performClick();
+		waitRows(mine, "周杰");
+		assertEquals("孙老师\n周杰\n", rows(mine));
+		add(book, 0);
+		Intent pick = shadowOf(book).getNextStartedActivityForResult().intent;
+		drain();
+		shadowOf(book).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+		assertEquals(book.getString(R.string.addressbook_same_mobil_prompt, "周杰"), toast());
+
+		// the card (GetContact), edited, then deleted
+		row(mine, "周杰").findViewById(R.id.div_avatar).performClick();
+		card = AppDriver.follow(10000);
+		assertEquals("13700000007", ((TextView) card.findViewById(R.id.tv_mobile)).getText().toString());
+		card.findViewById(R.id.btn_complete).performClick();
+		fill(card, "周杰伦", "13700000007");
+		card.findViewById(R.id.btn_complete).performClick();
+		Activity edited = card;
+		AppDriver.idleUntil(() -> "周杰伦".contentEquals(((TextView) edited.findViewById(R.id.tv_name)).getText()), 10000);
+		assertTrue(AppDriver.screen(card).contains("周杰伦"));
+		waitRows(mine, "周杰伦");
+		card.findViewById(R.id.btn_complete).performClick();
+		card.findViewById(R.id.ib_send_message).performClick();
+		confirm();
+		AppDriver.idleUntil(edited::isFinishing, 10000);
+		AppDriver.idleUntil(() -> !rows(mine).contains("周杰伦"), 10000);
+		assertEquals("孙老师\n", rows(mine));
+	}
+
+	@Test
+	public void personCardCallsTextsAndSilences() throws Exception
+	{
+		Activity book = tab(home("wangfang", "wf123456"), 2);
+		ListView depts = list(book, 0);
+		waitRows(depts, "数学组");
+		row(depts, "数学组").performClick();
+		waitRows(depts, "李强");
+		row(depts, "李强").findViewById(R.id.div_avatar).performClick();
+		Activity card = AppDriver.follow(10000);
+		assertEquals(StudentInfoActivity.class, card.getClass());
+		String screen = AppDriver.screen(card);
+		assertTrue(screen, screen.contains("李强") && screen.contains("138****0002"));
+
+		card.findViewById(R.id.iv_user1_call).performClick();
+		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13800000002", dial.getDataString());
+
+		card.findViewById(R.id.ib_send_sms).performClick();
+		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SendMessageActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("10001010002", ((SendEntity) chat.getSerializableExtra("extra_sends")).getSNs());
+
+		// "don't remind": asked first, then it sticks for this sender; unchecking takes it off
+		CheckBox noRemind = card.findViewById(R.id.cb_sms_noremind);
+		noRemind.performClick();
+		assertFalse(noRemind.isChecked());
+		confirm();
+		assertTrue(noRemind.isChecked());
+		assertTrue(MessageNoRemindSet.isExist(card, "10001010002"));
+		noRemind.performClick();
+		assertFalse(noRemind.isChecked());
+		assertFalse(MessageNoRemindSet.isExist(card, "10001010002"));
+
+		// a student's card shows his parents' phones, reached by SN as a chat's avatar opens it
+		Activity student = AppDriver.launch(new Intent(card, StudentInfoActivity.class).putExtra("extra_sn", "10001000001").putExtra("extra_type_send_sms", true));
+		AppDriver.idleUntil(() -> AppDriver.screen(student).contains("张小明"), 10000);
+		screen = AppDriver.screen(student);
+		assertTrue(screen, screen.contains("张伟") && screen.contains("139****0001"));
+		assertEquals(View.INVISIBLE, student.findViewById(R.id.ib_send_sms).getVisibility());
 	}
 }
