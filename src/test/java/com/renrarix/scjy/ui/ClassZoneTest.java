@@ -11,8 +11,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -38,8 +41,13 @@ import com.renrarix.scjy.util.network.http.HttpManager;
 import com.renrarix.scjy.util.ui.activity.SelectPicActivity;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -51,7 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -63,6 +71,8 @@ public class ClassZoneTest
 	static final String TEACHER = "wangfang", TEACHER_PW = "wf123456", PARENT = "zhangwei", PARENT_PW = "zw123456";
 
 	private static boolean sLoggedIn;
+	/** The screens opened for the account signed in (closed when another signs in, as the app's account switch does). */
+	private static final List<Activity> sOpen = new ArrayList<>();
 	private static ServiceController<MessageService> sService;
 
 	@Before
@@ -70,6 +80,7 @@ public class ClassZoneTest
 	{
 		StubServer.shared();
 		sLoggedIn = false;
+		sOpen.clear();
 	}
 
 	@After
@@ -85,6 +96,8 @@ public class ClassZoneTest
 	static Activity loginHome(String user, String password) throws Exception
 	{
 		Context app = RuntimeEnvironment.getApplication();
+		for (Activity open : sOpen) open.finish();
+		sOpen.clear();
 		Activity login = sLoggedIn ? AppDriver.launch(new Intent(app, LoginActivity.class)) : LaunchTest.firstStartToLogin();
 		sLoggedIn = true;
 		LaunchTest.login(login, "10001", user, password);
@@ -93,6 +106,7 @@ public class ClassZoneTest
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		if (sService != null) sService.destroy();
 		sService = Robolectric.buildService(MessageService.class, service).create();
+		sOpen.add(home);
 		return home;
 	}
 
@@ -103,6 +117,7 @@ public class ClassZoneTest
 		Activity zone = AppDriver.follow(10000);
 		assertEquals(GZHomeActivity.class, zone.getClass());
 		AppDriver.idleUntil(() -> feed(zone) != null, 10000);
+		sOpen.add(zone);
 		return zone;
 	}
 
@@ -259,5 +274,116 @@ public class ClassZoneTest
 	static void confirm()
 	{
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+	@Test
+	public void postQueuedWhileOfflineStaysAndIsSentLater() throws Exception
+	{
+		Activity zone = openClassZone(loginHome(TEACHER, TEACHER_PW));
+		// nothing to post: the screen refuses and stays
+		zone.findViewById(R.id.btn_publish_new).performClick();
+		Activity empty = AppDriver.follow(10000);
+		empty.findViewById(R.id.btn_publish_new).performClick();
+		assertEquals("请输入内容或添加图片", toast());
+		assertFalse(empty.isFinishing());
+		empty.finish();
+
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		network.setActiveNetworkInfo(null);
+		String content = "期中考试安排 " + System.nanoTime();
+		String picture = picture("exam.png");
+		publish(zone, content, picture);
+		AppDriver.idleUntil(() -> feed(zone).getCount() > 0 && feed(zone).getGZNewEntity(0).isPublishing(), 10000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20)); // the queue is checked every 15 s
+		GZNewEntity queued = PublishNewSet.getGZNewEntity(app);
+		assertNotNull(queued);
+		assertEquals(content, queued.getContent());
+		assertEquals(picture + ",", queued.getPhotoPaths());
+		assertTrue(texts(row(zone, feed(zone).getGZNewEntity(0))).contains("我\n"));
+
+		network.setActiveNetworkInfo(online);
+		AppDriver.idleUntil(() -> post(zone, content) != null, 30000);
+		assertEquals(null, PublishNewSet.getGZNewEntity(app));
+		String id = post(zone, content).getImageIds().get(0);
+		HttpURLConnection image = (HttpURLConnection) new URL(XxtUtil.getGZImageUrl(zone, id, 4, true)).openConnection();
+		assertEquals("image/png", image.getContentType());
+		assertTrue(image.getInputStream().readAllBytes().length > 0);
+	}
+
+	@Test
+	public void favouritesListAndRemove() throws Exception
+	{
+		Activity zone = openClassZone(loginHome(TEACHER, TEACHER_PW));
+		String first = "读书分享 " + System.nanoTime(), second = "家长会纪要 " + System.nanoTime();
+		for (String content : new String[] { first, second })
+		{
+			publish(zone, content);
+			AppDriver.idleUntil(() -> post(zone, content) != null, 20000);
+			menu(zone, post(zone, content), R.id.btn_gz_fav);
+			AppDriver.idleUntil(() -> "收藏成功".equals(toast()), 10000);
+		}
+		Activity favourites = openFavourites(zone);
+		assertTrue(AppDriver.screen(favourites).contains(second));
+		GZFavoriteAdapter adapter = (GZFavoriteAdapter) ((HeaderViewListAdapter) ((ListView) favourites.findViewById(R.id.lv_favorites)).getAdapter()).getWrappedAdapter();
+		int count = adapter.getCount();
+		assertTrue(count >= 2);
+		adapter.getView(0, null, null).findViewById(R.id.iv_del).performClick();
+		confirm();
+		AppDriver.idleUntil(() -> adapter.getCount() == count - 1, 10000);
+		assertEquals("删除成功", toast());
+		assertFalse(AppDriver.screen(favourites).contains(second));
+		favourites.finish();
+
+		// stored: opened again, the list still lacks it; the post itself stays in the feed
+		Activity again = openFavourites(zone);
+		assertFalse(AppDriver.screen(again).contains(second));
+		assertTrue(AppDriver.screen(again).contains(first));
+		assertNotNull(post(zone, second));
+	}
+
+	static Activity openFavourites(Activity zone) throws Exception
+	{
+		zone.findViewById(R.id.iv_favorites).performClick();
+		Activity favourites = AppDriver.follow(10000);
+		assertEquals(GZFavoritesActivity.class, favourites.getClass());
+		ListView list = favourites.findViewById(R.id.lv_favorites);
+		AppDriver.idleUntil(() -> list.getAdapter().getCount() > 0, 10000);
+		return favourites;
+	}
+
+	@Test
+	public void newCommentsNoticeAndClear() throws Exception
+	{
+		Activity zone = openClassZone(loginHome(TEACHER, TEACHER_PW));
+		String content = "明天带水彩笔 " + System.nanoTime();
+		publish(zone, content);
+		AppDriver.idleUntil(() -> post(zone, content) != null, 20000);
+
+		// a parent of the class sees it, may not delete it, and comments
+		Activity parentZone = openClassZone(loginHome(PARENT, PARENT_PW));
+		assertEquals("一年级1班", ((TextView) parentZone.findViewById(R.id.tv_title)).getText().toString());
+		AppDriver.idleUntil(() -> post(parentZone, content) != null, 10000);
+		row(parentZone, post(parentZone, content)).findViewById(R.id.iv_opertion).performClick();
+		assertEquals(View.GONE, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_gz_delete).getVisibility());
+		menu(parentZone, post(parentZone, content), R.id.btn_gz_reply);
+		((EditText) parentZone.findViewById(R.id.et_comment)).setText("好的，谢谢老师");
+		parentZone.findViewById(R.id.btn_docomment).performClick();
+		AppDriver.idleUntil(() -> post(parentZone, content).getCommentCount() == 1, 10000);
+
+		// the teacher's class zone shows the notice; the notice screen lists the post with the new comment
+		Activity teacherZone = openClassZone(loginHome(TEACHER, TEACHER_PW));
+		Button notice = teacherZone.findViewById(R.id.btn_msg);
+		AppDriver.idleUntil(() -> notice.getVisibility() == View.VISIBLE, 10000);
+		assertEquals("您有1条新消息", notice.getText().toString());
+		notice.performClick();
+		Intent opened = shadowOf(teacherZone).getNextStartedActivityForResult().intent;
+		Activity messages = AppDriver.launch(opened);
+		assertEquals(GZMessageActivity.class, messages.getClass());
+		AppDriver.idleUntil(() -> AppDriver.screen(messages).contains("张伟：好的，谢谢老师"), 10000);
+		assertEquals(Activity.RESULT_OK, shadowOf(messages).getResultCode());
+		messages.finish();
+		shadowOf(teacherZone).receiveResult(opened, Activity.RESULT_OK, null);
+		assertEquals(View.GONE, notice.getVisibility());
 	}
 }
