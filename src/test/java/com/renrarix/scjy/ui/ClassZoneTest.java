@@ -72,19 +72,29 @@ public class ClassZoneTest
 
 	private static boolean sLoggedIn;
 	/** The screens opened for the account signed in (closed when another signs in, as the app's account switch does). */
-	private static final List<Activity> sOpen = new ArrayList<>();
+	static final List<Activity> sOpen = new ArrayList<>();
 	private static ServiceController<MessageService> sService;
 
 	@Before
 	public void setUp() throws Exception
+	{
+		begin();
+	}
+
+	@After
+	public void tearDown()
+	{
+		end();
+	}
+
+	static void begin() throws Exception
 	{
 		StubServer.shared();
 		sLoggedIn = false;
 		sOpen.clear();
 	}
 
-	@After
-	public void tearDown()
+	static void end()
 	{
 		if (sService != null) sService.destroy();
 		sService = null;
@@ -98,6 +108,7 @@ public class ClassZoneTest
 		Context app = RuntimeEnvironment.getApplication();
 		for (Activity open : sOpen) open.finish();
 		sOpen.clear();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) continue;
 		Activity login = sLoggedIn ? AppDriver.launch(new Intent(app, LoginActivity.class)) : LaunchTest.firstStartToLogin();
 		sLoggedIn = true;
 		LaunchTest.login(login, "10001", user, password);
