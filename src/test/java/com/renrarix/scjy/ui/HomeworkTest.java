@@ -201,4 +201,61 @@ public class HomeworkTest
 		assertEquals(null, find(parentHomework, one));
 		assertTrue(AppDriver.screen(parentHomework).contains("王芳"));
 	}
+	@Test
+	public void parentReadsByCourseAndTeacherSeesWhoHasNotThenDeletes() throws Exception
+	{
+		Activity homework = openHomework(ClassZoneTest.loginHome(ClassZoneTest.TEACHER, ClassZoneTest.TEACHER_PW));
+		String first = "口算练习 " + System.nanoTime(), second = "看图写话 " + System.nanoTime();
+		setHomework(homework, "语文", new String[] { "一年级1班" }, first);
+		setHomework(homework, "语文", new String[] { "一年级1班" }, second);
+
+		// the parent: courses of the child's class, homework by course, read marks
+		Activity parent = openHomework(ClassZoneTest.loginHome(ClassZoneTest.PARENT, ClassZoneTest.PARENT_PW));
+		assertEquals(View.INVISIBLE, parent.findViewById(R.id.btn_publish).getVisibility());
+		HomeworkEntity item = find(parent, first);
+		assertFalse(item.isRead());
+		View read = row(parent, item).findViewById(R.id.btn_read);
+		assertTrue(read.isEnabled());
+		read.performClick();
+		AppDriver.idleUntil(() -> find(parent, first).isRead(), 10000);
+		assertFalse(row(parent, find(parent, first)).findViewById(R.id.btn_read).isEnabled());
+		assertFalse(find(parent, second).isRead());
+		course(parent, "数学");
+		assertEquals(null, find(parent, first));
+		course(parent, "语文");
+		assertNotNull(find(parent, second));
+		Activity again = openHomework(parent);
+		assertTrue(find(again, first).isRead());
+
+		// the teacher: read counts, who has not read, delete
+		Activity teacher = openHomework(ClassZoneTest.loginHome(ClassZoneTest.TEACHER, ClassZoneTest.TEACHER_PW));
+		View stats = row(teacher, find(teacher, first));
+		assertTrue(ClassZoneTest.texts(stats).contains("一年级1班\n1/2\n"));
+		((ViewGroup) stats.findViewById(R.id.ll_sub_class)).getChildAt(0).performClick();
+		Activity details = AppDriver.follow(10000);
+		assertEquals(HWDetailsActivity.class, details.getClass());
+		AppDriver.idleUntil(() -> AppDriver.screen(details).contains("赵小红"), 10000);
+		assertFalse(AppDriver.screen(details).contains("张小明"));
+		details.finish();
+		row(teacher, find(teacher, second)).findViewById(R.id.ib_delete).performClick();
+		ClassZoneTest.confirm();
+		AppDriver.idleUntil(() -> find(teacher, second) == null, 10000);
+		assertEquals("删除成功", ClassZoneTest.toast());
+		assertNotNull(find(openHomework(teacher), first));
+		assertEquals(null, find(openHomework(teacher), second));
+	}
+
+	/** Picks a course in the parent's course filter. */
+	static void course(Activity homework, String name)
+	{
+		homework.findViewById(R.id.ib_pop).performClick();
+		ListView courses = ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.lv);
+		assertEquals(2, courses.getAdapter().getCount());
+		for (int i = 0; i < courses.getAdapter().getCount(); i++)
+		{
+			View item = courses.getAdapter().getView(i, null, courses);
+			if (((TextView) item.findViewById(R.id.tv_course)).getText().toString().equals(name)) item.performClick();
+		}
+		AppDriver.idleUntil(() -> !((PullToRefreshListView) homework.findViewById(R.id.ptrl)).isRefreshing(), 10000);
+	}
 }
