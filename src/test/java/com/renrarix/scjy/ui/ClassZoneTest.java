@@ -397,4 +397,36 @@ public class ClassZoneTest
 		shadowOf(teacherZone).receiveResult(opened, Activity.RESULT_OK, null);
 		assertEquals(View.GONE, notice.getVisibility());
 	}
+	@Test
+	public void privatePostsAndClosedCommentsAndARefusedToken() throws Exception
+	{
+		Activity zone = openClassZone(loginHome(TEACHER, TEACHER_PW));
+		String hidden = "只给自己看 " + System.nanoTime(), closed = "不开放评论 " + System.nanoTime();
+		for (String content : new String[] { hidden, closed })
+		{
+			zone.findViewById(R.id.btn_publish_new).performClick();
+			Activity publish = AppDriver.follow(10000);
+			((EditText) publish.findViewById(R.id.et_blog)).setText(content);
+			publish.findViewById(content == hidden ? R.id.cb_public_switch : R.id.cb_comment_switch).performClick();
+			publish.findViewById(R.id.btn_publish_new).performClick();
+			AppDriver.idleUntil(() -> post(zone, content) != null, 20000);
+		}
+
+		Activity home = loginHome(PARENT, PARENT_PW);
+		Activity parentZone = openClassZone(home);
+		AppDriver.idleUntil(() -> post(parentZone, closed) != null, 10000);
+		assertEquals(null, post(parentZone, hidden));
+		row(parentZone, post(parentZone, closed)).findViewById(R.id.iv_opertion).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(View.GONE, popup.findViewById(R.id.btn_gz_reply).getVisibility());
+		assertEquals(View.VISIBLE, popup.findViewById(R.id.btn_gz_zan).getVisibility());
+
+		// a token the server no longer accepts: the favourites screen shows the server's refusal
+		StubServer.shared().store.tokens.remove(GlobalManager.getToken(home));
+		parentZone.findViewById(R.id.iv_favorites).performClick();
+		Activity refused = AppDriver.follow(10000);
+		assertEquals(GZFavoritesActivity.class, refused.getClass());
+		AppDriver.idleUntil(() -> ShadowToast.getLatestToast() != null && "令牌无效，请重新登录".equals(toast()), 10000);
+		assertEquals(0, ((ListView) refused.findViewById(R.id.lv_favorites)).getAdapter().getCount());
+	}
 }
