@@ -1,0 +1,108 @@
+package com.renrarix.scjy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.renrarix.scjy.R;
+import com.renrarix.scjy.manager.GlobalManager;
+import com.renrarix.scjy.ui.activity.HomeActivity;
+import com.renrarix.scjy.ui.activity.application.FamilyPicActivity;
+import com.renrarix.scjy.util.network.http.HttpManager;
+import com.renrarix.scjy.util.ui.activity.SelectPicActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import server.StubServer;
+
+/** Family album (issue 22, job 52): photos picked, named, uploaded and saved; the album lists them. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyPicTest
+{
+	@Before
+	public void setUp() throws Exception
+	{
+		StubServer.shared();
+	}
+
+	@After
+	public void tearDown()
+	{
+		HttpManager.destory();
+		GlobalManager.destory();
+	}
+
+	/** Presses "add", checks the picker is asked for one uncropped picture, and hands back what the picker returns. */
+	private static void addPhoto(FamilyPicActivity album, String name) throws Exception
+	{
+		LinearLayout edit = album.findViewById(R.id.ll_edit);
+		edit.getChildAt(edit.getChildCount() - 1).performClick();
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SelectPicActivity.class.getName(), pick.getComponent().getClassName());
+		assertEquals(1, pick.getIntExtra("extra_count", 0));
+		File file = new File(album.getFilesDir(), name + ".png");
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ReflectionHelpers.callInstanceMethod(Activity.class, album, "onActivityResult", ClassParameter.from(int.class, FamilyPicActivity.REQUEST_SELECT_PHOTO),
+			ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent().putExtra("extra_path", file.getPath())));
+	}
+
+	@Test
+	public void addTwoNamedPhotosAndSave() throws Exception
+	{
+		LaunchTest.login(LaunchTest.firstStartToLogin(), "10001", "zhangwei", "zw123456");
+		Activity home = AppDriver.follow(10000);
+		assertEquals(HomeActivity.class, home.getClass());
+		// nothing in the tree opens the album: its own start
+		FamilyPicActivity album = (FamilyPicActivity) AppDriver.launch(new Intent(home, FamilyPicActivity.class));
+		AppDriver.idleUntil(() -> album.findViewById(R.id.iv_empty).getVisibility() == View.VISIBLE, 10000);
+
+		album.findViewById(R.id.btn_edit).performClick();
+		addPhoto(album, "grandpa");
+		addPhoto(album, "grandma");
+		LinearLayout edit = album.findViewById(R.id.ll_edit);
+		assertEquals(3, edit.getChildCount());
+
+		// a photo without a name: the code asks for one and sends nothing
+		((EditText) edit.getChildAt(0).findViewById(R.id.et_name)).setText("爷爷");
+		album.findViewById(R.id.btn_save).performClick();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(album.getString(R.string.family_pic_name_empty), shadowOf(alert).getMessage().toString());
+		alert.dismiss();
+
+		((EditText) edit.getChildAt(1).findViewById(R.id.et_name)).setText("奶奶");
+		album.findViewById(R.id.btn_save).performClick();
+		LinearLayout info = album.findViewById(R.id.ll_info);
+		AppDriver.idleUntil(() -> info.getVisibility() == View.VISIBLE && info.getChildCount() == 2, 10000);
+		assertEquals("爷爷", ((TextView) info.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("奶奶", ((TextView) info.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+
+		// the album is the server's: a new visit shows it
+		FamilyPicActivity again = (FamilyPicActivity) AppDriver.launch(new Intent(home, FamilyPicActivity.class));
+		LinearLayout shown = again.findViewById(R.id.ll_info);
+		AppDriver.idleUntil(() -> shown.getChildCount() == 2, 10000);
+		assertTrue(AppDriver.screen(again), AppDriver.screen(again).contains("奶奶"));
+	}
+}
