@@ -23,6 +23,8 @@ import com.renrarix.scjy.data.entity.SendEntity;
 import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.ui.activity.account.LoginActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ACHomeActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ACTeacherInfoList;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.OrderDetailActiviry;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ReserveDetailsActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ReserveHistoryActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ReserveTeacherActivity;
@@ -220,6 +222,67 @@ public class AccessControlTest
 		return find(activity.getWindow().getDecorView(), ListView.class);
 	}
 
+	/** The list views of the screen, in layout order. */
+	static java.util.List<ListView> lists(Activity activity)
+	{
+		java.util.List<ListView> found = new java.util.ArrayList<>();
+		collect(activity.getWindow().getDecorView(), found);
+		return found;
+	}
+
+	private static void collect(View view, java.util.List<ListView> found)
+	{
+		if (view instanceof ListView) found.add((ListView) view);
+		else if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
+	}
+
+	/** Waits for a row of the list that shows all the texts, and returns its view. */
+	static View row(ListView list, String... texts)
+	{
+		View[] found = new View[1];
+		AppDriver.idleUntil(() -> (found[0] = findRow(list, texts)) != null, 10000);
+		return found[0];
+	}
+
+	private static View findRow(ListView list, String... texts)
+	{
+		if (list.getAdapter() == null) return null;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			View row = list.getAdapter().getView(i, null, list);
+			StringBuilder out = new StringBuilder();
+			texts(row, out);
+			boolean all = true;
+			for (String text : texts) all &= out.toString().contains(text);
+			if (all) return row;
+		}
+		return null;
+	}
+
+	/** The custom prompt dialog (util_prompt_alert_dialog): types the text and presses its confirm button. */
+	static void prompt(String text)
+	{
+		android.view.Window window = ShadowAlertDialog.getLatestAlertDialog().getWindow();
+		((EditText) window.findViewById(R.id.et_message)).setText(text);
+		window.findViewById(R.id.btn_confirm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the app's requests still under way come back (a list skips a reload while it is loading). */
+	static void settle()
+	{
+		long end = System.currentTimeMillis() + 1500;
+		AppDriver.idleUntil(() -> System.currentTimeMillis() > end, 5000);
+	}
+
+	static String decodeQr(android.graphics.Bitmap bitmap) throws Exception
+	{
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+				new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+	}
+
 	/** Job 56: the parent books two visits (after a booking without a teacher is refused), sees them, and cancels one. */
 	@Test
 	public void parentBooksTracksAndCancelsVisits() throws Exception
@@ -255,5 +318,64 @@ public class AccessControlTest
 		waitToast(details.getString(R.string.ac_cancle_apply_successed));
 		JSONObject cancelled = server().applies.get(before);
 		assertEquals(-1, cancelled.getInt("STATE"));
+	}
+
+	/** Job 57: the teacher sees two new bookings, refuses one (a refusal without a reason is stopped) and agrees to the other;
+	 *  the parent then sees the agreement and the booking's QR code for the gate. */
+	@Test
+	public void teacherApprovesBookingsAndParentSeesTheQrCode() throws Exception
+	{
+		loginAs("zhangwei", "zw123456");
+		Activity home = start(ACHomeActivity.class);
+		int before = applies();
+		book(open(home, R.id.btn_order_teacher), WANGFANG, "王芳", 1, 9, 10, "开家长会");
+		AppDriver.idleUntil(() -> applies() == before + 1, 10000);
+		book(open(home, R.id.btn_order_teacher), WANGFANG, "王芳", 2, 10, 11, "请假");
+		AppDriver.idleUntil(() -> applies() == before + 2, 10000);
+		JSONObject agreed = server().applies.get(before);
+		JSONObject refused = server().applies.get(before + 1);
+
+		loginAs("wangfang", "wf123456");
+		Activity list = open(start(ACHomeActivity.class), R.id.btn_reserve_info);
+		assertEquals(ACTeacherInfoList.class, list.getClass());
+		row(lists(list).get(0), "张伟", list.getString(R.string.ac_t_apply_untreated));
+		int pending = lists(list).get(0).getAdapter().getCount();
+		Activity detail = openRow(lists(list).get(0), 0);
+		assertEquals(OrderDetailActiviry.class, detail.getClass());
+		assertTrue(AppDriver.screen(detail).contains("请假"));
+		AppDriver.idleUntil(() -> refused.optInt("TEACHERISREAD") == 1, 10000);
+		detail.findViewById(R.id.ib_refuse).performClick();
+		prompt("");
+		waitToast(detail.getString(R.string.ac_teacher_reason_err));
+		prompt("那天有课");
+		waitToast(detail.getString(R.string.ac_apply_treated_successed));
+		assertEquals(2, refused.getInt("STATE"));
+		assertEquals("那天有课", refused.getString("MEMO"));
+
+		AppDriver.idleUntil(() -> lists(list).get(0).getAdapter().getCount() == pending - 1, 10000);
+		detail = openRow(lists(list).get(0), 0);
+		assertEquals("09:00", text(detail, R.id.tv_start_time));
+		detail.findViewById(R.id.ib_agree).performClick();
+		AppDriver.idleUntil(() -> agreed.optInt("STATE") == 1, 10000);
+		assertEquals("10:00", agreed.getString("CONFIRMEDENDTIME"));
+		settle();
+		((android.widget.RadioButton) list.findViewById(R.id.rb_finish)).setChecked(true);
+		row(lists(list).get(1), list.getString(R.string.ac_t_apply_agree));
+		row(lists(list).get(1), list.getString(R.string.ac_t_apply_refuse));
+
+		loginAs("zhangwei", "zw123456");
+		Activity history = open(start(ACHomeActivity.class), R.id.btn_order_history);
+		row(list(history), "王芳 老师已同意").performClick();
+		Activity details = AppDriver.follow(10000);
+		assertTrue(AppDriver.screen(details).contains("时间：09:00-10:00"));
+		android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) details.findViewById(R.id.iv_code)).getDrawable()).getBitmap();
+		assertEquals("002;" + agreed.getLong("ID"), decodeQr(qr));
+	}
+
+	/** Clicks the row at position and follows the screen it opens. */
+	static Activity openRow(ListView list, int position) throws Exception
+	{
+		list.getAdapter().getView(position, null, list).performClick();
+		return AppDriver.follow(10000);
 	}
 }
