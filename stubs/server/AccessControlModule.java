@@ -384,7 +384,7 @@ public class AccessControlModule
 				.put("NAME", call.param("name")).put("MOBILE", call.param("mobile")).put("IDCARD", call.param("IDCard"))
 				.put("REASON", call.param("reason")).put("OTHERREASON", call.param("otherReason")).put("CARINFO", call.param("carInfo"))
 				.put("WORKADDRESS", call.param("workAddress")).put("IDCARDIMGURL", call.param("IDCardImgUrl"))
-				.put("PERSONIMGURL", call.param("personImgUrl")).put("SN", call.param("personImgUrl"))
+				.put("PERSONIMGURL", call.param("personImgUrl"))
 				.put("CREATEDATE", now()).put("ENTERTIME", now()).put("TYPE", 2).put("GUARDSN", guard.optString("SN")).put("GATESEQ", mGateSeq++);
 		others.add(other);
 		call.ok(null);

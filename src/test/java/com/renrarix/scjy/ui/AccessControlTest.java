@@ -24,6 +24,11 @@ import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.ui.activity.account.LoginActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ACHomeActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ACTeacherInfoList;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ACVisitorActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.GuardHomeActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ReasonActivity;
+import com.renrarix.scjy.util.ui.activity.IDCardInfoActivity;
+import com.renrarix.scjy.util.ui.activity.SelectPicActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.OrderDetailActiviry;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ReserveDetailsActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ReserveHistoryActivity;
@@ -89,10 +94,17 @@ public class AccessControlTest
 	/** Logs in through the login screen (the first time after the first-start guide) and returns the home reached. */
 	static Activity loginAs(String user, String password) throws Exception
 	{
+		drain();
 		Activity login = sLoggedIn ? AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)) : LaunchTest.firstStartToLogin();
 		sLoggedIn = true;
 		LaunchTest.login(login, "10001", user, password);
 		return AppDriver.follow(10000);
+	}
+
+	/** Forgets the screens the app asked for and nobody followed (e.g. the system's Bluetooth prompt). */
+	static void drain()
+	{
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
 	}
 
 	static Activity start(Class<? extends Activity> cls) throws Exception
@@ -275,6 +287,46 @@ public class AccessControlTest
 		AppDriver.idleUntil(() -> System.currentTimeMillis() > end, 5000);
 	}
 
+	/** Clicks the view that opens a screen of the app for a result, runs that screen (use), and hands its result back. */
+	static Activity runForResult(Activity caller, int id, java.util.function.Consumer<Activity> use) throws Exception
+	{
+		caller.findViewById(id).performClick();
+		Intent asked = shadowOf(caller).getNextStartedActivityForResult().intent;
+		Activity screen = AppDriver.follow(10000);
+		assertEquals(asked.getComponent().getClassName(), screen.getClass().getName());
+		use.accept(screen);
+		AppDriver.idleUntil(screen::isFinishing, 10000);
+		shadowOf(caller).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		return screen;
+	}
+
+	/** A photo as the picture picker (SelectPicActivity) answers it: extra_path, comma separated. */
+	static Intent photo(String name) throws Exception
+	{
+		java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff336699);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file))
+		{
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return new Intent().putExtra("extra_path", file.getPath() + ",");
+	}
+
+	/** Ticks the reason option with this text on ReasonActivity. */
+	static void tick(Activity reasons, String text)
+	{
+		AppDriver.idleUntil(() -> optionBox(reasons, text) != null, 10000);
+		optionBox(reasons, text).setChecked(true);
+	}
+
+	private static android.widget.CheckBox optionBox(Activity reasons, String text)
+	{
+		java.util.List<View> found = new java.util.ArrayList<>();
+		reasons.findViewById(R.id.ll_option).findViewsWithText((java.util.ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.isEmpty() ? null : (android.widget.CheckBox) found.get(0);
+	}
+
 	static String decodeQr(android.graphics.Bitmap bitmap) throws Exception
 	{
 		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
@@ -377,5 +429,71 @@ public class AccessControlTest
 	{
 		list.getAdapter().getView(position, null, list).performClick();
 		return AppDriver.follow(10000);
+	}
+
+	/** Job 58: the guard registers two visitors: one from the ID-card reader with a reason from the list and an ID photo,
+	 *  one typed in with a reason of his own (a missing name and a wrong ID number are stopped); the visited teacher
+	 *  agrees to the first. */
+	@Test
+	public void guardRegistersVisitorsAndTeacherAgrees() throws Exception
+	{
+		assertEquals(GuardHomeActivity.class, loginAs("baoan", "ba123456").getClass());
+		int before = server().others.size();
+		Activity visitor = open(AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), GuardHomeActivity.class)), R.id.btn_visitor);
+		assertEquals(ACVisitorActivity.class, visitor.getClass());
+		visitor.findViewById(R.id.ib_agree).performClick();
+		waitToast(visitor.getString(R.string.ac_visitor_name_err));
+
+		answer(visitor, R.id.btn_id_card, IDCardInfoActivity.class, new Intent().putExtra("extra_entity", "赵建华,11010519491231002X")
+				.putExtra("extra_entity_photo", new byte[1024]));
+		assertEquals("赵建华", text(visitor, R.id.et_name));
+		Activity reasons = runForResult(visitor, R.id.rl_reason, r -> { tick(r, "送货维修"); r.findViewById(R.id.btn_submit).performClick(); });
+		assertEquals(ReasonActivity.class, reasons.getClass());
+		assertEquals("送货维修", text(visitor, R.id.tv_memo));
+		answer(visitor, R.id.div_photo, SelectPicActivity.class, photo("idcard"));
+		answer(visitor, R.id.rl_teacher, AddressBookActivity.class, picked(WANGFANG, "王芳"));
+		((EditText) visitor.findViewById(R.id.et_phone)).setText("13700000001");
+		((EditText) visitor.findViewById(R.id.et_company)).setText("顺达物流");
+		visitor.findViewById(R.id.ib_agree).performClick();
+		AppDriver.idleUntil(() -> others() == before + 1, 10000);
+		JSONObject first = server().others.get(before);
+		assertEquals("送货维修", first.getString("REASON"));
+		assertEquals("11010519491231002X", first.getString("IDCARD"));
+		assertTrue(server().attachs.containsKey(first.getLong("PERSONIMGURL")));
+		assertTrue(server().attachs.containsKey(first.getLong("IDCARDIMGURL")));
+
+		visitor = open(AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), GuardHomeActivity.class)), R.id.btn_visitor);
+		((EditText) visitor.findViewById(R.id.et_name)).setText("钱多多");
+		answer(visitor, R.id.rl_teacher, AddressBookActivity.class, picked(WANGFANG, "王芳"));
+		((EditText) visitor.findViewById(R.id.et_id_card)).setText("110105194912310021");
+		visitor.findViewById(R.id.ib_agree).performClick();
+		waitToast(visitor.getString(R.string.ac_id_card_err));
+		((EditText) visitor.findViewById(R.id.et_id_card)).setText("");
+		runForResult(visitor, R.id.rl_reason, r -> { tick(r, "家长来访"); optionBox(r, "家长来访").setChecked(false); ((EditText) r.findViewById(R.id.et_reason)).setText("面试"); r.findViewById(R.id.btn_submit).performClick(); });
+		visitor.findViewById(R.id.ib_agree).performClick();
+		AppDriver.idleUntil(() -> others() == before + 2, 10000);
+		assertEquals("面试", server().others.get(before + 1).getString("OTHERREASON"));
+
+		loginAs("wangfang", "wf123456");
+		Activity list = open(start(ACHomeActivity.class), R.id.btn_temporary);
+		row(lists(list).get(0), "赵建华").performClick();
+		Activity detail = AppDriver.follow(10000);
+		assertTrue(AppDriver.screen(detail).contains("送货维修"));
+		detail.findViewById(R.id.ib_agree).performClick();
+		prompt("请到三楼办公室");
+		AppDriver.idleUntil(() -> first.optInt("STATE") == 1, 10000);
+		assertEquals(1, first.getInt("TEACHERISREAD"));
+	}
+
+	static int others()
+	{
+		try
+		{
+			return server().others.size();
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 }
