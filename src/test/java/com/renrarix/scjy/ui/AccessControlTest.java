@@ -26,6 +26,12 @@ import com.renrarix.scjy.ui.activity.application.accesscontrol.ACHomeActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ACTeacherInfoList;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ACVisitorActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.GuardHomeActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.GuardReserveDetailActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.GuardVisitorListActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ACVisitorDetailActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ReasonDetailActivity;
+import com.xys.libzxing.zxing.activity.CaptureActivity;
+import com.xys.libzxing.zxing.encoding.EncodingUtils;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ReasonActivity;
 import com.renrarix.scjy.util.ui.activity.IDCardInfoActivity;
 import com.renrarix.scjy.util.ui.activity.SelectPicActivity;
@@ -115,6 +121,7 @@ public class AccessControlTest
 	/** Clicks the view and follows the screen it opens. */
 	static Activity open(Activity activity, int id) throws Exception
 	{
+		drain();
 		activity.findViewById(id).performClick();
 		return AppDriver.follow(10000);
 	}
@@ -495,5 +502,87 @@ public class AccessControlTest
 		{
 			throw new AssertionError(e);
 		}
+	}
+
+	/** A booking the parent made and the teacher (wangfang) agreed to, through their screens. */
+	static JSONObject agreedBooking(String note) throws Exception
+	{
+		loginAs("zhangwei", "zw123456");
+		int before = applies();
+		book(open(start(ACHomeActivity.class), R.id.btn_order_teacher), WANGFANG, "王芳", 1, 8, 9, note);
+		AppDriver.idleUntil(() -> applies() == before + 1, 10000);
+		JSONObject booking = server().applies.get(before);
+		loginAs("wangfang", "wf123456");
+		Activity list = open(start(ACHomeActivity.class), R.id.btn_reserve_info);
+		row(lists(list).get(0), "张伟").performClick();
+		AppDriver.follow(10000).findViewById(R.id.ib_agree).performClick();
+		AppDriver.idleUntil(() -> booking.optInt("STATE") == 1, 10000);
+		return booking;
+	}
+
+	/** The guard registers a visitor for wangfang with a reason from the list. */
+	static JSONObject registerVisitor(Activity guardHome, String name, String reason) throws Exception
+	{
+		int before = others();
+		Activity visitor = open(guardHome, R.id.btn_visitor);
+		((EditText) visitor.findViewById(R.id.et_name)).setText(name);
+		answer(visitor, R.id.rl_teacher, AddressBookActivity.class, picked(WANGFANG, "王芳"));
+		runForResult(visitor, R.id.rl_reason, r -> { tick(r, reason); r.findViewById(R.id.btn_submit).performClick(); });
+		visitor.findViewById(R.id.ib_agree).performClick();
+		AppDriver.idleUntil(() -> others() == before + 1, 10000);
+		return server().others.get(before);
+	}
+
+	/** Holds a QR code with this text in front of the guard home's scanner. */
+	static void scan(Activity guardHome, String text) throws Exception
+	{
+		CaptureActivity.showToCamera(EncodingUtils.createQRCode(text, 300, 300, null));
+		runForResult(guardHome, R.id.btn_code, capture -> { });
+	}
+
+	/** Job 59: the guard scans a wrong code (refused) and a booking's QR, lets the booked visitor in and out, and sees
+	 *  two visitors in school in the gate log, opens one (and its reason), and checks him out. */
+	@Test
+	public void guardScansBookingsAndChecksVisitorsOut() throws Exception
+	{
+		JSONObject booking = agreedBooking("送材料");
+		loginAs("baoan", "ba123456");
+		Activity home = start(GuardHomeActivity.class);
+		JSONObject first = registerVisitor(home, "孙悟", "公务洽谈");
+		JSONObject second = registerVisitor(home, "周八", "家长来访");
+
+		scan(home, "http://example.invalid/x");
+		Activity result = AppDriver.follow(10000);
+		assertTrue(AppDriver.screen(result).contains(home.getString(R.string.qrcode_err)));
+		scan(home, "002;" + booking.getLong("ID"));
+		Activity reserve = AppDriver.follow(10000);
+		assertEquals(GuardReserveDetailActivity.class, reserve.getClass());
+		AppDriver.idleUntil(() -> AppDriver.screen(reserve).contains("送材料"), 10000);
+		assertTrue(AppDriver.screen(reserve).contains(home.getString(R.string.ac_t_apply_agree)));
+		reserve.findViewById(R.id.btn_in).performClick();
+		AppDriver.idleUntil(() -> booking.optInt("STATE") == 3, 10000);
+		scan(home, "002;" + booking.getLong("ID"));
+		Activity again = AppDriver.follow(10000);
+		AppDriver.idleUntil(() -> again.findViewById(R.id.btn_out).getVisibility() == View.VISIBLE, 10000);
+		again.findViewById(R.id.btn_out).performClick();
+		AppDriver.idleUntil(() -> booking.optInt("STATE") == 4, 10000);
+
+		Activity gate = open(home, R.id.btn_homepage);
+		assertEquals(GuardVisitorListActivity.class, gate.getClass());
+		row(lists(gate).get(0), "孙悟", home.getString(R.string.ac_temporary));
+		row(lists(gate).get(0), "周八").performClick();
+		Activity detail = AppDriver.follow(10000);
+		assertEquals(ACVisitorDetailActivity.class, detail.getClass());
+		AppDriver.idleUntil(() -> text(detail, R.id.tv_teacher_reason).equals("家长来访"), 10000);
+		Activity reason = open(detail, R.id.rl_reason);
+		assertEquals(ReasonDetailActivity.class, reason.getClass());
+		assertTrue(AppDriver.screen(reason).contains("家长来访"));
+		detail.findViewById(R.id.ib_agree).performClick();
+		waitToast(home.getString(R.string.ac_teacher_successed));
+		assertEquals(3, second.getInt("STATE"));
+		assertEquals(0, first.getInt("STATE"));
+		((android.widget.RadioButton) gate.findViewById(R.id.rb_out)).setChecked(true);
+		row(lists(gate).get(1), "周八", home.getString(R.string.ac_temporary));
+		row(lists(gate).get(1), "张伟", home.getString(R.string.ac_order_teacher));
 	}
 }
