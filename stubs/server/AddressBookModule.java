@@ -53,13 +53,17 @@ public class AddressBookModule
 		return person.optString("RealName").contains("[保安]");
 	}
 
-	/** The classes a teacher teaches: his own class and those seed.json's "teaching" lists for him. */
+	/** The classes a teacher teaches: his own class and those seed.json's "teaching" gives him. */
 	static List<String> teachingClasses(Store store, JSONObject teacher)
 	{
 		List<String> classes = new ArrayList<String>();
 		if (!teacher.optString("ClassSN").isEmpty()) classes.add(teacher.optString("ClassSN"));
-		JSONArray more = store.seed.optJSONObject("teaching") == null ? null : store.seed.optJSONObject("teaching").optJSONArray(teacher.optString("SN"));
-		for (int i = 0; more != null && i < more.length(); i++) if (!classes.contains(more.optString(i))) classes.add(more.optString(i));
+		JSONArray teaching = store.seed.optJSONArray("teaching");
+		for (int i = 0; teaching != null && i < teaching.length(); i++)
+		{
+			JSONObject item = teaching.optJSONObject(i);
+			if (item.optString("TeacherSN").equals(teacher.optString("SN")) && !classes.contains(item.optString("ClassSN"))) classes.add(item.optString("ClassSN"));
+		}
 		return classes;
 	}
 

@@ -44,7 +44,6 @@ public class ClassZoneModule
 		server.register("GetFavoriteBlogs", m::getFavorites);
 		server.register("GetNoReadBlogCount", m::getNoReadCount);
 		server.register("UpdateClassSpacePhoto", ClassZoneModule::uploadPhoto);
-		server.register("GetImage", ClassZoneModule::getImage);
 	}
 
 	/** The SNs of the classes a person belongs to: a teacher's from seed "teaching", a parent's children's, a student's own. */
@@ -171,7 +170,7 @@ public class ClassZoneModule
 		String attachids = call.param("Attachids");
 		for (String id : attachids.split(","))
 		{
-			if (!id.isEmpty() && !call.server.store.photos.containsKey(id))
+			if (!id.isEmpty() && !call.server.store.files.containsKey(id))
 			{
 				call.fail(1, "图片不存在");
 				return;
@@ -409,21 +408,7 @@ public class ClassZoneModule
 			return;
 		}
 		Store store = call.server.store;
-		String id = String.valueOf(store.photos.size() + 1);
-		store.photos.put(id, call.body);
+		String id = store.putFile(call.body);
 		call.ok(new JSONObject().put("AttachId", Long.parseLong(id)).put("TagID", id));
-	}
-
-	/** MS.svc GetImage?AttachID=...|TagID=...: an uploaded photo. */
-	static void getImage(StubServer.Call call) throws Exception
-	{
-		String id = call.params.containsKey("AttachID") ? call.param("AttachID") : call.param("TagID");
-		byte[] photo = call.server.store.photos.get(id);
-		if (photo == null)
-		{
-			call.fail(1, "图片不存在");
-			return;
-		}
-		call.replyBytes("image/png", photo);
 	}
 }

@@ -33,7 +33,6 @@ public class HomeModule
 		server.register("GetMyCardFunction", HomeModule::getMyCardFunction);
 		server.register("ScanUserQRCodeSignIn", m::scanUserQRCodeSignIn);
 		server.register("QrCode", m::qrCode);
-		server.register("GetImage", HomeModule::getImage);
 	}
 
 	/** The seed's JSON with "{host}" made this server's address. */
@@ -130,13 +129,5 @@ public class HomeModule
 			return;
 		}
 		call.reply(1, "", new JSONObject().put("Msg", "二维码已失效"));
-	}
-
-	/** MS.svc GetImage: avatars (Type 2, TagID = SN) from the uploaded logos; other images as ClassZoneModule serves them. */
-	static void getImage(StubServer.Call call) throws Exception
-	{
-		byte[] logo = call.server.store.logos.get(call.param("TagID"));
-		if ("2".equals(call.param("Type")) && logo != null) call.replyBytes("image/png", logo);
-		else ClassZoneModule.getImage(call);
 	}
 }

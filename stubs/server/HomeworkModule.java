@@ -159,7 +159,7 @@ public class HomeworkModule
 		}
 		for (String id : call.param("Picids").split(","))
 		{
-			if (!id.isEmpty() && !store.photos.containsKey(id))
+			if (!id.isEmpty() && !store.files.containsKey(id))
 			{
 				call.fail(1, "图片不存在");
 				return;

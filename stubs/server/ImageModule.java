@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SCJY school server's image service (MS.svc GetImage?TagID|AttachID=&Type=&IsSmall=): serves
  * the images kept in Store (avatars uploaded by UpdateUserLogo; any other type an action stored with
- * Store.putImage). IsSmall (1, 200) asks for a thumbnail: a copy scaled to at most that many pixels wide.
+ * Store.putImage, and any uploaded file kept by Store.putFile: photos, chat pictures). IsSmall (1, 200) asks for a thumbnail: a copy scaled to at most that many pixels wide.
  */
 package server;
 

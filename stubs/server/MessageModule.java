@@ -26,7 +26,6 @@ public class MessageModule
 		server.register("SubmitMediaSMS2", MessageModule::submitMediaSms);
 		server.register("GetMessage", MessageModule::getMessage);
 		server.register("DeleteUserMessage", MessageModule::deleteUserMessage);
-		server.register("GetImage", MessageModule::getImage);
 		server.register("GetAudio", MessageModule::getFile);
 		server.register("GetVideo", MessageModule::getFile);
 	}
@@ -152,16 +151,6 @@ public class MessageModule
 		}
 		if (removed == 0 && batchNumber != 0) call.fail(1, "消息不存在");
 		else call.ok(null);
-	}
-
-	/** MS.svc/GetImage?TagID&Type&IsSmall: an uploaded file, or (Type 2) a user's avatar by SN. */
-	static void getImage(StubServer.Call call) throws Exception
-	{
-		Store store = call.server.store;
-		byte[] bytes = store.files.get(call.param("TagID"));
-		if (bytes == null && "2".equals(call.param("Type"))) bytes = store.logos.get(call.param("TagID"));
-		if (bytes == null) call.fail(1, "文件不存在");
-		else call.replyBytes("image/jpeg", bytes);
 	}
 
 	/** SSL.svc/GetAudio?TagID, GetVideo?tagid: an uploaded file. */

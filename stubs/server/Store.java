@@ -37,8 +37,6 @@ public class Store
 	public final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
 	/** SN -> avatar bytes */
 	public final Map<String, byte[]> logos = new HashMap<String, byte[]>();
-	/** id -> uploaded photo bytes (class zone, homework), served by GetImage */
-	public final Map<String, byte[]> photos = new HashMap<String, byte[]>();
 	/** Getui pushes the server sent: {SN, Payload} (Payload = the JSON text GTMessageReceiver reads) */
 	public final List<JSONObject> pushes = new ArrayList<JSONObject>();
 	/** chat messages, one copy for each side (its "Owner" SN), as MessageEntity parses them (MessageModule) */
@@ -66,10 +64,9 @@ public class Store
 		files.put(tagId, bytes);
 		return tagId;
 	}
+
 	/** "Type/TagID" -> image bytes, as MS.svc GetImage serves them (Type 2, avatars, comes from logos) */
 	public final Map<String, byte[]> images = new HashMap<String, byte[]>();
-	/** Getui pushes waiting for their device: {SN, Payload} (the payload GTMessageReceiver reads) */
-	public final List<JSONObject> pushes = new ArrayList<JSONObject>();
 	/** voice and video calls: {Channel, MsgType, Caller, Callee, NeteaseToken, TalkTime} */
 	public final List<JSONObject> calls = new ArrayList<JSONObject>();
 	/** whiteboard dialogs: the invite's connection info plus State (0 invited, 1 accepted, 2 over) and ByeType */
@@ -153,7 +150,8 @@ public class Store
 
 	public byte[] image(int type, String id)
 	{
-		return type == 2 ? logos.get(id) : images.get(type + "/" + id);
+		byte[] bytes = type == 2 ? logos.get(id) : images.get(type + "/" + id);
+		return bytes != null ? bytes : files.get(id);
 	}
 
 	public void sendSms(String mobile, String content) throws org.json.JSONException

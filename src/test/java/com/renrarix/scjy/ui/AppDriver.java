@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renrarix.scjy.util.network.downloads.image.ImageManager;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -58,6 +61,29 @@ public class AppDriver
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
 		sAlive.add(controller);
 		return controller.get();
+	}
+
+	/** The app's image loader is one per process and keeps the receiver of the test application it was made in:
+	 *  drops it (Robolectric has dropped that receiver already when a new test began). */
+	public static void resetImageManager()
+	{
+		try
+		{
+			ImageManager.destory();
+		}
+		catch (IllegalArgumentException e)
+		{
+			try
+			{
+				Field field = ImageManager.class.getDeclaredField("mImageManager");
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+			catch (ReflectiveOperationException unexpected)
+			{
+				throw new AssertionError(unexpected);
+			}
+		}
 	}
 
 	/** Waits for the next activity the app starts, and launches it. */

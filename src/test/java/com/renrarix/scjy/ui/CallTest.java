@@ -56,28 +56,13 @@ public class CallTest
 		{
 			server.store.pushes.clear(); // no device was online for earlier tests' pushes
 		}
-		resetImageManager();
-	}
-
-	/** The app's image loader is one per process and keeps receivers of the app it was made in: drop it between tests. */
-	static void resetImageManager() throws Exception
-	{
-		try
-		{
-			com.renrarix.scjy.util.network.downloads.image.ImageManager.destory();
-		}
-		catch (IllegalArgumentException e)
-		{
-			Field field = com.renrarix.scjy.util.network.downloads.image.ImageManager.class.getDeclaredField("mImageManager");
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		AppDriver.resetImageManager();
 	}
 
 	@After
 	public void tearDown() throws Exception
 	{
-		resetImageManager();
+		AppDriver.resetImageManager();
 		HttpManager.destory();
 		GlobalManager.destory();
 	}

@@ -318,7 +318,7 @@ public class ClassZoneTest
 		assertEquals(null, PublishNewSet.getGZNewEntity(app));
 		String id = post(zone, content).getImageIds().get(0);
 		HttpURLConnection image = (HttpURLConnection) new URL(XxtUtil.getGZImageUrl(zone, id, 4, true)).openConnection();
-		assertEquals("image/png", image.getContentType());
+		assertTrue(image.getContentType().startsWith("image/"));
 		assertTrue(image.getInputStream().readAllBytes().length > 0);
 	}
 

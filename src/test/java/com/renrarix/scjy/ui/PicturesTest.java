@@ -144,7 +144,7 @@ public class PicturesTest
 	/** Stops the app's image and download threads, which outlive a test's application. */
 	static void stopImageThreads()
 	{
-		ImageManager.destory();
+		AppDriver.resetImageManager();
 		FileDownloadManager.destory();
 	}
 

@@ -152,7 +152,7 @@ public class WhiteboardTest
 			// no whiteboard left open by earlier tests
 			for (JSONObject dialog : server.store.whiteboardDialogs) dialog.put("State", 2);
 		}
-		CallTest.resetImageManager();
+		AppDriver.resetImageManager();
 		// the device's default ringtone, which RingActivity plays
 		Context app = RuntimeEnvironment.getApplication();
 		Uri ringtone = Uri.parse("content://media/internal/audio/media/1");
@@ -168,7 +168,7 @@ public class WhiteboardTest
 		WhiteBoardManager.whiteBoardManager = null; // the app's singleton keeps the context of the test's app
 		HttpManager.destory();
 		util.http.HttpManager.destory();
-		CallTest.resetImageManager();
+		AppDriver.resetImageManager();
 		GlobalManager.destory();
 	}
 
