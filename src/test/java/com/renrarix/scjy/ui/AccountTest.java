@@ -550,7 +550,7 @@ public class AccountTest
 		Activity crop = AppDriver.follow(10000);
 		assertEquals(CropActivity.class, crop.getClass());
 		assertEquals(gallery.get(2), crop.getIntent().getStringExtra("extra_path"));
-		AppDriver.idleUntil(() -> ((CropOperateView) crop.findViewById(R.id.cov)).isTouchEnable(), 10000);
+		AppDriver.idleUntil(() -> PicturesTest.width(crop.findViewById(R.id.civ)) == 100 && ((CropOperateView) crop.findViewById(R.id.cov)).isTouchEnable(), 10000);
 		crop.findViewById(R.id.btn_complete).performClick();
 		returnResult(select, crop);
 		returnResult(info, select);

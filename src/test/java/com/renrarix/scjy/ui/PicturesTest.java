@@ -8,7 +8,12 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,6 +34,7 @@ import com.renrarix.scjy.util.android.AppInfoUtil;
 import com.renrarix.scjy.util.ui.activity.SelectPicActivity;
 import com.renrarix.scjy.util.ui.activity.ViewImageActivity;
 import com.renrarix.scjy.util.ui.widget.DynamicImageView;
+import com.renrarix.scjy.wxapi.WXEntryActivity;
 import com.renrarix.scjy.util.network.downloads.FileDownloadManager;
 import com.renrarix.scjy.util.network.downloads.image.ImageManager;
 import com.renrarix.scjy.util.network.http.HttpManager;
@@ -39,9 +45,15 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import util.selectimage.CameraView;
+import util.selectimage.CropActivity;
+import util.selectimage.CropOperateView;
+import util.selectimage.TakePhotoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +62,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -254,6 +271,103 @@ public class PicturesTest
 	/** The width of the bitmap an image view shows, 0 for none. */
 	static int width(ImageView view)
 	{
-		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : 0;
+		Bitmap bitmap = view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+		return bitmap == null ? 0 : bitmap.getWidth();
+	}
+
+	/** The device's camera: takes the frame a test hands in (Robolectric's own camera gives an empty picture). */
+	@Implements(Camera.class)
+	public static class FramedCamera extends ShadowCamera
+	{
+		static byte[] sFrame;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg)
+		{
+			jpeg.onPictureTaken(sFrame, null);
+		}
+	}
+
+	/** Starts the camera view's preview, as its surface coming up on screen does. */
+	private static void showCamera(Activity activity)
+	{
+		CameraView camera = activity.findViewById(R.id.cv);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) camera).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+	}
+
+	/** The picker's camera: a photo taken, then retaken, then confirmed; its path goes back to the caller. */
+	@Test
+	@Config(shadows = FramedCamera.class)
+	public void cameraPhotoReachesTheCaller() throws Exception
+	{
+		Activity select = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SelectPicActivity.class).putExtra("extra_crop", false));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Activity camera = AppDriver.follow(10000);
+		assertEquals(TakePhotoActivity.class, camera.getClass());
+		assertEquals(View.GONE, camera.findViewById(R.id.btn_sysimage).getVisibility());
+		showCamera(camera);
+		FramedCamera.sFrame = jpeg(60, 80, Color.RED);
+		camera.findViewById(R.id.btn_take_photo).performClick();
+		assertEquals(View.VISIBLE, camera.findViewById(R.id.btn_complete).getVisibility());
+		camera.onBackPressed(); // retake
+		assertEquals(View.VISIBLE, camera.findViewById(R.id.btn_take_photo).getVisibility());
+		FramedCamera.sFrame = jpeg(30, 40, Color.BLUE);
+		camera.findViewById(R.id.btn_take_photo).performClick();
+		camera.findViewById(R.id.btn_complete).performClick();
+		AccountTest.returnResult(select, camera);
+		AppDriver.idleUntil(select::isFinishing, 10000);
+		String path = shadowOf(select).getResultIntent().getStringExtra("extra_path");
+		assertEquals(30, BitmapFactory.decodeFile(path).getWidth());
+	}
+
+	/** The whiteboard's picture (TakePhotoActivity with extra_sysimage): one from the album through the
+	 *  util.selectimage screens and their preview, then cropped after a turn. */
+	@Test
+	public void albumPictureIsPreviewedAndCropped() throws Exception
+	{
+		List<String> gallery = fillGallery();
+		Activity camera = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), TakePhotoActivity.class).putExtra("extra_sysimage", true));
+		camera.findViewById(R.id.btn_sysimage).performClick();
+		Activity albums = AppDriver.follow(10000);
+		assertEquals(util.selectimage.AlbumActivity.class, albums.getClass());
+		((ListView) albums.findViewById(R.id.lv)).performItemClick(null, 0, 0);
+		Activity pictures = AppDriver.follow(10000);
+		assertEquals(util.selectimage.SysImageActivity.class, pictures.getClass());
+		GridView grid = pictures.findViewById(R.id.gv);
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 1); // one picture only: the second replaces the first
+		assertEquals(pictures.getString(R.string.selectimage_selected, "1"), ((Button) pictures.findViewById(R.id.btn_finish)).getText().toString());
+		pictures.findViewById(R.id.btn_preview).performClick();
+		Activity preview = AppDriver.follow(10000);
+		assertEquals(util.selectimage.ViewImageActivity.class, preview.getClass());
+		assertTrue(AppDriver.screen(preview).contains("1/1"));
+		preview.findViewById(R.id.btn_finish).performClick();
+		AccountTest.returnResult(pictures, preview);
+		AccountTest.returnResult(albums, pictures);
+		AccountTest.returnResult(camera, albums);
+		AppDriver.idleUntil(camera::isFinishing, 10000);
+		ArrayList<String> chosen = shadowOf(camera).getResultIntent().getStringArrayListExtra("extra_urls");
+		assertEquals(Arrays.asList(gallery.get(1)), chosen);
+
+		Activity crop = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), CropActivity.class).putExtra("extra_path", chosen.get(0)));
+		CropOperateView frame = crop.findViewById(R.id.cov);
+		AppDriver.idleUntil(() -> width(crop.findViewById(R.id.civ)) == 90 && frame.isTouchEnable(), 10000);
+		crop.findViewById(R.id.btn_rotate).performClick();
+		AppDriver.idleUntil(() -> width(crop.findViewById(R.id.civ)) == 120 && frame.isTouchEnable(), 10000);
+		crop.findViewById(R.id.btn_complete).performClick();
+		AppDriver.idleUntil(crop::isFinishing, 10000);
+		Bitmap cropped = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("extra_path"));
+		assertEquals(cropped.getWidth() + "x" + cropped.getHeight(), cropped.getWidth() * 3, cropped.getHeight() * 4); // the 90x120 picture turned
+	}
+
+	/** WeChat hands its share answer (or a request) to WXEntryActivity, which closes. */
+	@Test
+	public void weChatCallbackCloses() throws Exception
+	{
+		Intent answer = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtra("_wxapi_baseresp_errcode", 0);
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
+		Intent request = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtra("_wxapi_basereq_transaction", "t1");
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, request).setup().get().isFinishing());
 	}
 }
