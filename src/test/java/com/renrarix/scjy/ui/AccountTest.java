@@ -23,12 +23,14 @@ import android.widget.TextView;
 import com.renrarix.scjy.R;
 import com.renrarix.scjy.data.database.HHAccountSet;
 import com.renrarix.scjy.manager.GlobalManager;
+import com.renrarix.scjy.manager.ShareManager;
 import com.renrarix.scjy.service.DownloadService;
 import com.renrarix.scjy.service.MessageService;
 import com.renrarix.scjy.ui.activity.account.AboutActivity;
 import com.renrarix.scjy.ui.activity.DownloadAPPActivity;
 import com.renrarix.scjy.ui.activity.HomeActivity;
 import com.renrarix.scjy.ui.activity.MoreActivity;
+import com.renrarix.scjy.ui.activity.SplashActivity;
 import com.renrarix.scjy.ui.activity.account.AccountSwitchActivity;
 import com.renrarix.scjy.ui.activity.account.ActivateUser_1;
 import com.renrarix.scjy.ui.activity.account.ActivateUser_2;
@@ -557,5 +559,26 @@ public class AccountTest
 		AppDriver.idleUntil(() -> mServer.store.logos.containsKey("10001020001"), 10000);
 		DynamicImageView avatar = info.findViewById(R.id.div_avatar);
 		AppDriver.idleUntil(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() > 1, 10000); // not the 1x1 placeholder
+	}
+
+	/** Open the app with a saved login: the server's new splash image is fetched (by the message service, from
+	 *  NeedLoadImage), and the next start shows it before home. */
+	@Test
+	public void splashShowsTheServersImageOnceFetched() throws Exception
+	{
+		PicturesTest.stopImageThreads();
+		LaunchTest.login(LaunchTest.firstStartToLogin(), "10001", "zhangwei", "zw123456");
+		Activity home = AppDriver.follow(10000);
+		Intent[] service = new Intent[1];
+		AppDriver.idleUntil(() -> MessageService.class.getName().equals((service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName()), 10000);
+		Robolectric.buildService(MessageService.class, service[0]).create().startCommand(0, 1); // as the system runs it
+		Intent launcher = new Intent(Intent.ACTION_MAIN).setClass(home, SplashActivity.class);
+		Activity splash = AppDriver.launch(launcher);
+		AppDriver.idleUntil(() -> ShareManager.getLoadingImageTimestamp(home, 0) > 0, 10000);
+		assertEquals(HomeActivity.class, AppDriver.follow(10000).getClass());
+		assertEquals(0, PicturesTest.width(splash.findViewById(R.id.div)));
+		Activity again = AppDriver.launch(launcher);
+		assertEquals(3, PicturesTest.width(again.findViewById(R.id.div)));
+		assertEquals(HomeActivity.class, AppDriver.follow(10000).getClass());
 	}
 }

@@ -158,10 +158,20 @@ public class PicturesTest
 		return paths;
 	}
 
-	/** Stops the app's image and download threads, which outlive a test's application. */
-	static void stopImageThreads()
+	/** Stops the app's image and download threads, which outlive a test's application (the image manager
+	 *  of an earlier test can't unregister from its gone application: then it is dropped). */
+	static void stopImageThreads() throws Exception
 	{
-		ImageManager.destory();
+		try
+		{
+			ImageManager.destory();
+		}
+		catch (IllegalArgumentException e)
+		{
+			java.lang.reflect.Field manager = ImageManager.class.getDeclaredField("mImageManager");
+			manager.setAccessible(true);
+			manager.set(null, null);
+		}
 		FileDownloadManager.destory();
 	}
 
@@ -173,7 +183,7 @@ public class PicturesTest
 	}
 
 	@After
-	public void tearDown()
+	public void tearDown() throws Exception
 	{
 		stopImageThreads();
 		HttpManager.destory();
