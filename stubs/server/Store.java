@@ -1,7 +1,7 @@
 /*
  * In-memory state of the stub school server (stand-in for the SCJY servers), seeded from stubs/server/seed.json:
  * schools, departments, classes and people (teachers, parents, students, a guard), plus what the actions add
- * (tokens, sent SMS, feedback, uploaded avatars).
+ * (tokens, sent SMS, feedback, uploaded avatars, chat messages and their media files).
  */
 package server;
 
@@ -37,8 +37,48 @@ public class Store
 	public final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
 	/** SN -> avatar bytes */
 	public final Map<String, byte[]> logos = new HashMap<String, byte[]>();
+	/** id -> uploaded photo bytes (class zone, homework), served by GetImage */
+	public final Map<String, byte[]> photos = new HashMap<String, byte[]>();
+	/** Getui pushes the server sent: {SN, Payload} (Payload = the JSON text GTMessageReceiver reads) */
+	public final List<JSONObject> pushes = new ArrayList<JSONObject>();
+	/** chat messages, one copy for each side (its "Owner" SN), as MessageEntity parses them (MessageModule) */
+	public final List<JSONObject> messages = new ArrayList<JSONObject>();
+	/** uploaded files (message pictures, voice, video; any module's images) by their TagID */
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** told each receiver's copy of a message stored (the push socket sends it on) */
+	public java.util.function.Consumer<JSONObject> onMessage;
+	/** the push socket's port, and the SNs bound to it now */
+	public int pushPort;
+	public final Set<String> bound = java.util.Collections.synchronizedSet(new HashSet<String>());
+	private long mLastId;
+
+	/** A new id, larger than every earlier one (message IDs, BatchNumbers, file TagIDs). */
+	public synchronized long nextId()
+	{
+		mLastId = Math.max(mLastId + 1, System.currentTimeMillis());
+		return mLastId;
+	}
+
+	/** Keeps a file and gives back its TagID. */
+	public String putFile(byte[] bytes)
+	{
+		String tagId = String.valueOf(nextId());
+		files.put(tagId, bytes);
+		return tagId;
+	}
 	/** "Type/TagID" -> image bytes, as MS.svc GetImage serves them (Type 2, avatars, comes from logos) */
 	public final Map<String, byte[]> images = new HashMap<String, byte[]>();
+	/** voice and video calls: {Channel, MsgType, Caller, Callee, NeteaseToken, TalkTime} */
+	public final List<JSONObject> calls = new ArrayList<JSONObject>();
+	/** whiteboard dialogs: the invite's connection info plus State (0 invited, 1 accepted, 2 over) and ByeType */
+	public final List<JSONObject> whiteboardDialogs = new ArrayList<JSONObject>();
+	/** SN -> the Getui client id the server keeps for it */
+	public final Map<String, String> pushCids = new HashMap<String, String>();
+	/** Qiniu stand-in: upload token -> key, and key -> uploaded bytes */
+	public final Map<String, String> uploadTokens = new HashMap<String, String>();
+	public final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+	/** chat rooms made by createChatRoom */
+	public final List<JSONObject> chatRooms = new ArrayList<JSONObject>();
 
 	public Store(String seedFile) throws IOException
 	{
@@ -109,13 +149,22 @@ public class Store
 		images.put(type + "/" + id, bytes);
 	}
 
+	/** The image GetImage serves: an avatar (type 2) by SN, else one kept by putImage, an uploaded file (files,
+	 *  by TagID) or an uploaded photo (photos, by id). */
 	public byte[] image(int type, String id)
 	{
-		return type == 2 ? logos.get(id) : images.get(type + "/" + id);
+		byte[] bytes = type == 2 ? logos.get(id) : images.get(type + "/" + id);
+		if (bytes == null) bytes = files.get(id);
+		return bytes == null ? photos.get(id) : bytes;
 	}
 
 	public void sendSms(String mobile, String content) throws org.json.JSONException
 	{
 		sentSms.add(new JSONObject().put("Mobile", mobile).put("Content", content));
+	}
+
+	public void push(String sn, JSONObject payload) throws org.json.JSONException
+	{
+		pushes.add(new JSONObject().put("SN", sn).put("Payload", payload.toString()));
 	}
 }
