@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SCJY school server's image service (MS.svc GetImage?TagID|AttachID=&Type=&IsSmall=): serves
  * every image kept in Store (Store.image: avatars uploaded by UpdateUserLogo, images put by Store.putImage,
- * uploaded message files, class zone and homework photos), at its uploaded size whatever IsSmall asks.
+ * uploaded message files, class zone and homework photos), at its uploaded size whatever IsSmall asks, typed as
+ * the modules that keep them typed them (photos and avatars image/png, the others image/jpeg).
  * Registered last, so that this GetImage is the one served; an image the server does not have is a 404.
  */
 package server;
@@ -18,6 +19,6 @@ public class ImageModule
 		String id = call.params.containsKey("TagID") ? call.param("TagID") : call.param("AttachID");
 		byte[] bytes = call.param("Type").matches("\\d+") ? call.server.store.image(Integer.parseInt(call.param("Type")), id) : null;
 		if (bytes == null) call.replyStatus(404, "no image " + id);
-		else call.replyBytes("image/jpeg", bytes);
+		else call.replyBytes(bytes == call.server.store.photos.get(id) || bytes == call.server.store.logos.get(id) ? "image/png" : "image/jpeg", bytes);
 	}
 }

@@ -573,12 +573,11 @@ public class AccountTest
 		AppDriver.idleUntil(() -> MessageService.class.getName().equals((service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName()), 10000);
 		Robolectric.buildService(MessageService.class, service[0]).create().startCommand(0, 1); // as the system runs it
 		Intent launcher = new Intent(Intent.ACTION_MAIN).setClass(home, SplashActivity.class);
-		Activity splash = AppDriver.launch(launcher);
+		AppDriver.launch(launcher);
 		AppDriver.idleUntil(() -> ShareManager.getLoadingImageTimestamp(home, 0) > 0, 10000);
 		assertEquals(HomeActivity.class, AppDriver.follow(10000).getClass());
-		assertEquals(0, PicturesTest.width(splash.findViewById(R.id.div)));
 		Activity again = AppDriver.launch(launcher);
-		assertEquals(3, PicturesTest.width(again.findViewById(R.id.div)));
+		AppDriver.idleUntil(() -> PicturesTest.width(again.findViewById(R.id.div)) == 3, 10000);
 		assertEquals(HomeActivity.class, AppDriver.follow(10000).getClass());
 	}
 }

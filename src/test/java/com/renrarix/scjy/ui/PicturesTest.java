@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -257,6 +258,10 @@ public class PicturesTest
 		DynamicImageView second = pager.findViewWithTag(urls[1]);
 		AppDriver.idleUntil(() -> width(second) == 48, 10000);
 
+		int before = second.getWidth();
+		pinch(second, 100, 200); // two fingers apart: the picture grows
+		assertTrue(second.getWidth() + " after " + before, second.getWidth() > before);
+
 		second.performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // save
 		assertEquals(view.getString(R.string.view_image_save_successed), AccountTest.toast());
@@ -276,6 +281,25 @@ public class PicturesTest
 		DynamicImageView none = ((ViewPager) missing.findViewById(R.id.vp)).findViewWithTag(XxtUtil.getMsgImageUrl(home, "p9", false));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(width(none) <= 1);
+	}
+
+	/** Two fingers on the view, moved from one distance apart to another, then lifted. */
+	private static void pinch(View view, float from, float to)
+	{
+		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		fingers[1].id = 1;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (float[] step : new float[][] { { MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), from }, { MotionEvent.ACTION_MOVE, to },
+				{ MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), to } })
+		{
+			MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+			at[0].x = 100;
+			at[0].y = 100;
+			at[1].x = 100 + step[1];
+			at[1].y = 100;
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, (int) step[0], 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
 	}
 
 	/** The width of the bitmap an image view shows, 0 for none. */
