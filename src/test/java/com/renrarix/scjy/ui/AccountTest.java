@@ -236,6 +236,7 @@ public class AccountTest
 		assertEquals("zl123456", mServer.store.account("10001", "zhaoli").optString("Password"));
 		LaunchTest.login(login, "10001", "zhaoli", "zl123456");
 		assertEquals(HomeActivity.class, AppDriver.follow(10000).getClass());
+		mServer.store.person("10001020002").put("UserName", "").put("Password", ""); // not activated again, for other tests
 	}
 
 	/** A mobile whose child's parent account is already active: the password goes out by SMS, back to login. */
