@@ -71,13 +71,36 @@ public class HomePageTest
 		return AppDriver.launch(tab);
 	}
 
-	/** Clicks the view (in the screen's view tree) whose text is the given one. */
+	/** Clicks the view whose text is the given one (its nearest clickable enclosing view). */
 	static void click(Activity activity, String text)
 	{
-		View view = find(activity.getWindow().getDecorView(), text);
-		if (view == null) throw new AssertionError("no " + text + " on\n" + AppDriver.screen(activity));
-		while (!view.hasOnClickListeners()) view = (View) view.getParent();
-		view.performClick();
+		if (find(activity.getWindow().getDecorView(), text) == null) throw new AssertionError("no " + text + " on\n" + AppDriver.screen(activity));
+		click(activity.getWindow().getDecorView(), text);
+	}
+
+	static void click(View root, String text)
+	{
+		View view = find(root, text);
+		for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null)
+		{
+			View target = clickable(view); // the placeholder layouts put the item's listener on a sibling of its text
+			if (target != null)
+			{
+				target.performClick();
+				return;
+			}
+		}
+	}
+
+	private static View clickable(View view)
+	{
+		if (view.hasOnClickListeners()) return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			View found = clickable(((ViewGroup) view).getChildAt(i));
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	private static View find(View view, String text)

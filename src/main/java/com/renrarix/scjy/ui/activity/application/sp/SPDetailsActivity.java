@@ -80,7 +80,7 @@ public class SPDetailsActivity extends BaseActivity {
 
 			case R.id.cb_sms_noremind:// 消息提醒
 				CheckBox checkBox = (CheckBox) findViewById(R.id.cb_sms_noremind);
-				boolean isMessageNoRemind = !checkBox.isChecked();
+				boolean isMessageNoRemind = checkBox.isChecked();
 				requestUpdateReceiveMsg(isMessageNoRemind ? 1 : 0);
 				break;
 			case R.id.rl_history_details:
