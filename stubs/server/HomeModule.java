@@ -1,9 +1,8 @@
 /*
  * Stand-in for the SCJY school server's home page actions (APP.svc: GetSchoolBanner, GetMyCardFunction,
  * ScanUserQRCodeSignIn), the QR code action a scanned code points at (QrCode, type 17: the absolute URL in the
- * code, here APP.svc/QrCode), MS.svc GetImage for avatars (Type 2, the uploaded logos; other images go on to
- * ClassZoneModule), and the app lists the login hands out (SchoolFunction: the home grid; ClientFunctionList:
- * "all apps"). Banners, cards, apps and QR codes come from seed.json ("banners", "cardFunctions", "homeApps",
+ * code, here APP.svc/QrCode), and the app lists the login hands out (SchoolFunction: the home grid;
+ * ClientFunctionList: "all apps"); the banner images (blank) are kept for ImageModule (Type 30). Banners, cards, apps and QR codes come from seed.json ("banners", "cardFunctions", "homeApps",
  * "appList", "qrCodes"); "{host}" in their URLs is this server. Sign-ins and QR scans are kept in memory.
  */
 package server;
@@ -33,7 +32,9 @@ public class HomeModule
 		server.register("GetMyCardFunction", HomeModule::getMyCardFunction);
 		server.register("ScanUserQRCodeSignIn", m::scanUserQRCodeSignIn);
 		server.register("QrCode", m::qrCode);
-		server.register("GetImage", HomeModule::getImage);
+		byte[] blank = java.util.Base64.getDecoder().decode(server.store.seed.optString("loadImage"));
+		server.store.putImage(30, "banner1", blank);
+		server.store.putImage(30, "banner2", blank);
 	}
 
 	/** The seed's JSON with "{host}" made this server's address. */
@@ -130,13 +131,5 @@ public class HomeModule
 			return;
 		}
 		call.reply(1, "", new JSONObject().put("Msg", "二维码已失效"));
-	}
-
-	/** MS.svc GetImage: avatars (Type 2, TagID = SN) from the uploaded logos; other images as ClassZoneModule serves them. */
-	static void getImage(StubServer.Call call) throws Exception
-	{
-		byte[] logo = call.server.store.logos.get(call.param("TagID"));
-		if ("2".equals(call.param("Type")) && logo != null) call.replyBytes("image/png", logo);
-		else ClassZoneModule.getImage(call);
 	}
 }

@@ -5,7 +5,8 @@
  * categories, areas, menu columns and articles come from seed.json ("pushSvrs", "pushSvrCategories", "areas");
  * "{host}" in their URLs is this server. Who follows what (and its ReceiveMsg switch: 1 = no reminder), the
  * replies received and the articles published are kept in memory. publish() is the account's own console: it
- * adds an article and sends it to the followers as a service-account message (MsgType 6).
+ * adds an article and sends it to the followers as a service-account message (MsgType 6). The accounts' logos
+ * (blank) are kept for ImageModule (Type 21).
  */
 package server;
 
@@ -48,7 +49,12 @@ public class PushSvrModule
 		try
 		{
 			JSONArray svrs = new JSONArray(HomeModule.withHost(server.store.seed.getJSONArray("pushSvrs").toString(), m.mHost));
-			for (int i = 0; i < svrs.length(); i++) m.mSvrs.add(svrs.getJSONObject(i));
+			byte[] blank = java.util.Base64.getDecoder().decode(server.store.seed.getString("loadImage"));
+			for (int i = 0; i < svrs.length(); i++)
+			{
+				m.mSvrs.add(svrs.getJSONObject(i));
+				server.store.putImage(21, svrs.getJSONObject(i).getString("TagID"), blank); // its logo, for ImageModule
+			}
 		}
 		catch (org.json.JSONException e)
 		{
@@ -311,7 +317,10 @@ public class PushSvrModule
 		call.ok(new JSONObject().put("TagID", content).put("BatchNumber", batchNumber).put("TCount", "1").put("FCount", "0").put("AutoReply1", autoReply));
 	}
 
-	/** The account's console: publishes an article in a column and returns it (SpMsgEntity form). */
+	/**
+	 * The account's console: publishes an article in a column and sends it to the followers through the message store
+	 * (MessageModule; MsgType 6, the article in brackets as the app unwraps it, from the account's Code); returns it.
+	 */
 	public JSONObject publish(int svrNumberId, int columnId, String title, String introduction) throws Exception
 	{
 		synchronized (mStore)
@@ -322,6 +331,13 @@ public class PushSvrModule
 					.put("ToLink", "http://" + mHost + "/PushSvr.svc/Article?id=" + id).put("BatchNumber", System.currentTimeMillis())
 					.put("Date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			svr.getJSONArray("Articles").put(article);
+			List<String> followers = new ArrayList<String>();
+			for (Map.Entry<String, Map<Integer, Integer>> follows : mFollows.entrySet())
+			{
+				if (follows.getValue().containsKey(svrNumberId)) followers.add(follows.getKey());
+			}
+			JSONObject sender = new JSONObject().put("SN", svr.optString("Code")).put("RealName", svr.optString("Name"));
+			if (!followers.isEmpty()) MessageModule.deliver(mStore, sender, String.join(",", followers), "[" + msgData(article) + "]", 6, 0);
 			return msgData(article);
 		}
 	}

@@ -214,7 +214,7 @@ public class ServiceAccountTest
 		return AppDriver.follow(10000);
 	}
 
-	/** Job 54: the home page's JS bridge opens the chat-style page on a column: its newest article, the menu, a reply with the account's auto reply (an empty one refused), the history; the conversation list has the account. */
+	/** Job 54: the home page's JS bridge opens the chat-style page on a column: its newest article, the menu, a reply with the account's auto reply (an empty one refused); an article the account publishes is in the history and, sent to its followers, in the conversation list. */
 	@Test
 	public void useTheAccount() throws Exception
 	{
@@ -271,10 +271,10 @@ public class ServiceAccountTest
 		String articles = rows(history.findViewById(R.id.lv));
 		assertTrue(articles, articles.indexOf("元旦文艺汇演") < articles.indexOf("科技节作品展") && articles.indexOf("科技节作品展") < articles.indexOf("我校举行秋季运动会"));
 
-		// the conversation list (HomeActivity's tab 1) has the account, its last message the auto reply
+		// the conversation list (HomeActivity's tab 1) has the account, its last message the article it sent
 		android.widget.TabHost tabs = ((android.app.TabActivity) home).getTabHost();
 		tabs.setCurrentTab(1);
 		Activity conversations = AppDriver.launch(shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent());
-		waitFor(conversations, "人人实验小学\n  感谢留言，老师会尽快回复。");
+		waitFor(conversations, "人人实验小学\n  元旦文艺汇演");
 	}
 }
