@@ -1,9 +1,8 @@
 /*
  * Stand-in for the SCJY school server's home page actions (APP.svc: GetSchoolBanner, GetMyCardFunction,
  * ScanUserQRCodeSignIn), the QR code action a scanned code points at (QrCode, type 17: the absolute URL in the
- * code, here APP.svc/QrCode), MS.svc GetImage for avatars (Type 2, the uploaded logos; other images go on to
- * ClassZoneModule), and the app lists the login hands out (SchoolFunction: the home grid; ClientFunctionList:
- * "all apps"). Banners, cards, apps and QR codes come from seed.json ("banners", "cardFunctions", "homeApps",
+ * code, here APP.svc/QrCode), and the app lists the login hands out (SchoolFunction: the home grid;
+ * ClientFunctionList: "all apps"); the banner images (blank) are kept for ImageModule (Type 30). Banners, cards, apps and QR codes come from seed.json ("banners", "cardFunctions", "homeApps",
  * "appList", "qrCodes"); "{host}" in their URLs is this server. Sign-ins and QR scans are kept in memory.
  */
 package server;
@@ -33,6 +32,9 @@ public class HomeModule
 		server.register("GetMyCardFunction", HomeModule::getMyCardFunction);
 		server.register("ScanUserQRCodeSignIn", m::scanUserQRCodeSignIn);
 		server.register("QrCode", m::qrCode);
+		byte[] blank = java.util.Base64.getDecoder().decode(server.store.seed.optString("loadImage"));
+		server.store.putImage(30, "banner1", blank);
+		server.store.putImage(30, "banner2", blank);
 	}
 
 	/** The seed's JSON with "{host}" made this server's address. */
