@@ -9,7 +9,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.renrarix.scjy.R;
 import com.renrarix.scjy.data.entity.SendEntity;
@@ -18,6 +22,7 @@ import com.renrarix.scjy.service.MessageService;
 import com.renrarix.scjy.ui.activity.HomeActivity;
 import com.renrarix.scjy.ui.activity.message.MessageActivity;
 import com.renrarix.scjy.ui.activity.message.SendMessageActivity;
+import com.renrarix.scjy.util.android.AppInfoUtil;
 import com.renrarix.scjy.util.network.http.HttpManager;
 
 import org.json.JSONObject;
@@ -25,11 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -164,5 +172,87 @@ public class MessageTest
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK)); // heartbeat (21) on the bound socket
 		service.destroy();
 		AppDriver.idleUntil(() -> !mServer.store.bound.contains("10001020001"), 10000);
+	}
+
+	/** The newest copy of a message the owner holds, of the given type. */
+	private JSONObject last(String owner, int msgType)
+	{
+		synchronized (mServer.store)
+		{
+			for (int i = mServer.store.messages.size() - 1; i >= 0; i--)
+			{
+				JSONObject message = mServer.store.messages.get(i);
+				if (message.optString("Owner").equals(owner) && message.optInt("MsgType") == msgType) return message;
+			}
+		}
+		return null;
+	}
+
+	/** Waits the wall-clock time the recorders measure, the main looper idling. */
+	private static void hold(long ms)
+	{
+		long end = System.currentTimeMillis() + ms;
+		AppDriver.idleUntil(() -> System.currentTimeMillis() > end, ms + 5000);
+	}
+
+	/** What the microphone or camera would have written into the recording the app started: the newest file of dir. */
+	private static byte[] record(File dir, String sound) throws Exception
+	{
+		File newest = null;
+		for (File file : dir.listFiles()) if (newest == null || file.lastModified() >= newest.lastModified()) newest = file;
+		byte[] bytes = sound.getBytes("UTF-8");
+		Files.write(newest.toPath(), bytes);
+		return bytes;
+	}
+
+	private static void touch(View view, int action)
+	{
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+	}
+
+	@Test
+	public void chatSendsAPictureAVoiceRecordingAndAVideoThatTheServerServesBack() throws Exception
+	{
+		login("zhangwei", "zw123456");
+		Activity chat = openChat("10001010002", "李强");
+		String files = AppInfoUtil.getAppFilePath(chat);
+
+		// a picture from the album
+		chat.findViewById(R.id.btn_photoes).performClick();
+		Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
+		File photo = new File(chat.getFilesDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(photo))
+		{
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("extra_path", photo.getPath() + ","));
+		AppDriver.idleUntil(() -> last("10001010002", 2) != null && last("10001010002", 2).optLong("ClientBatchNumber") > 0, 10000);
+		String picture = last("10001010002", 2).getString("SmsContent");
+		assertTrue(http("MS.svc/GetImage?TagID=" + picture + "&Type=1&IsSmall=200", null).length() > 0);
+
+		// a voice recording: hold the record button, then send it from the audition
+		View record = chat.findViewById(R.id.rb_record);
+		touch(record, MotionEvent.ACTION_DOWN);
+		hold(1500);
+		byte[] voice = record(new File(files + "/renrarix/scjy/audio/record/"), "#!AMR voice");
+		touch(record, MotionEvent.ACTION_UP);
+		chat.findViewById(R.id.btn_audition_send).performClick();
+		AppDriver.idleUntil(() -> last("10001010002", 4) != null, 10000);
+		String[] audio = last("10001010002", 4).getString("SmsContent").split(",");
+		assertTrue(Integer.parseInt(audio[0]) >= 1);
+		assertEquals(new String(voice, "UTF-8"), http("SSL.svc/GetAudio?TagID=" + audio[1], null));
+
+		// a video: open the recorder, hold its button over two seconds
+		chat.findViewById(R.id.btn_video).performClick();
+		hold(300); // the camera opens
+		View video = chat.findViewById(R.id.rb_video);
+		touch(video, MotionEvent.ACTION_DOWN);
+		byte[] movie = record(new File(files + "/renrarix/scjy/videos/record/"), "mp4 video");
+		hold(2200);
+		touch(video, MotionEvent.ACTION_UP);
+		AppDriver.idleUntil(() -> last("10001010002", 5) != null, 10000);
+		assertEquals(new String(movie, "UTF-8"), http("SSL.svc/GetVideo?tagid=" + last("10001010002", 5).getString("SmsContent"), null));
+
+		AppDriver.idleUntil(() -> ((ListView) chat.findViewById(R.id.lv_message)).getAdapter().getCount() == 4, 10000); // header and three
 	}
 }
