@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.view.ViewGroup;
 
 import com.renrarix.scjy.R;
 import com.renrarix.scjy.data.entity.SendEntity;
@@ -28,6 +31,8 @@ import com.renrarix.scjy.util.network.http.HttpManager;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,6 +43,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,21 +105,87 @@ public class MessageTest
 		return count;
 	}
 
+	/** Long-presses the chat item showing this text and picks the menu entry. */
+	private static void menu(Activity chat, String text, String entry)
+	{
+		TextView item = find(chat.findViewById(R.id.lv_message), text);
+		item.performLongClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView items = dialog.getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++)
+		{
+			if (entry.equals(items.getAdapter().getItem(i).toString())) shadowOf(dialog).clickOnItem(i);
+		}
+	}
+
+	private static TextView find(View view, String text)
+	{
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+		if (view instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private static void send(Activity chat, String text)
+	{
+		((EditText) chat.findViewById(R.id.et_content)).setText(text);
+		chat.findViewById(R.id.btn_send).performClick();
+	}
+
 	@Test
-	public void chatSendsTextThatTheServerStoresForBothSides() throws Exception
+	public void chatSendsTextsResendsAFailedOneAndDeletes() throws Exception
 	{
 		login("zhangwei", "zw123456");
 		Activity chat = openChat("10001010001", "王芳");
-		EditText content = chat.findViewById(R.id.et_content);
-		content.setText("老师好，明天有课吗");
-		chat.findViewById(R.id.btn_send).performClick();
-		content.setText("谢谢老师");
-		chat.findViewById(R.id.btn_send).performClick();
+		send(chat, "  ");
+		assertEquals("请输入消息内容", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
+		send(chat, "老师好，明天有课吗");
+		send(chat, "谢谢老师");
 		AppDriver.idleUntil(() -> stored("10001010001", "谢谢老师") == 1, 10000);
 		assertEquals(1, stored("10001010001", "老师好，明天有课吗"));
 		assertEquals(1, stored("10001020001", "谢谢老师"));
 		String screen = AppDriver.screen(chat);
 		assertTrue(screen, screen.contains("老师好，明天有课吗") && screen.contains("谢谢老师"));
+
+		// the server refuses while the session is gone: the message shows failed; resent once it is back
+		String token = GlobalManager.getToken(chat);
+		String sn = mServer.store.tokens.remove(token);
+		send(chat, "作业已完成");
+		AppDriver.idleUntil(() -> failedShown(chat), 10000);
+		assertEquals(0, stored("10001010001", "作业已完成"));
+		mServer.store.tokens.put(token, sn);
+		menu(chat, "作业已完成", "重新发送");
+		AppDriver.idleUntil(() -> stored("10001010001", "作业已完成") == 1, 10000);
+
+		// delete one, then the whole conversation (only this side's copies)
+		menu(chat, "谢谢老师", "删除");
+		AppDriver.idleUntil(() -> stored("10001020001", "谢谢老师") == 0, 10000);
+		AppDriver.idleUntil(() -> !AppDriver.screen(chat).contains("谢谢老师"), 10000);
+		assertEquals(1, stored("10001010001", "谢谢老师"));
+		menu(chat, "作业已完成", "清空");
+		AppDriver.idleUntil(() -> stored("10001020001", "老师好，明天有课吗") == 0 && stored("10001020001", "作业已完成") == 0, 10000);
+		AppDriver.idleUntil(() -> !AppDriver.screen(chat).contains("老师好，明天有课吗"), 10000);
+	}
+
+	/** The failed mark of a sent message is shown. */
+	private static boolean failedShown(Activity chat)
+	{
+		List<View> marks = new ArrayList<>();
+		collect(chat.findViewById(R.id.lv_message), R.id.iv_status, marks);
+		for (View mark : marks) if (mark.getVisibility() == View.VISIBLE) return true;
+		return false;
+	}
+
+	private static void collect(View view, int id, List<View> out)
+	{
+		if (view.getId() == id) out.add(view);
+		if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, out);
 	}
 
 	/** What another user's phone does: logs in (SSL.svc Login) and sends a text (UploadService SubmitSMS, POST1 form). */
