@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TabActivity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.view.ViewGroup;
 
@@ -287,7 +289,7 @@ public class MessageTest
 	public void chatSendsAPictureAVoiceRecordingAndAVideoThatTheServerServesBack() throws Exception
 	{
 		login("zhangwei", "zw123456");
-		Activity chat = openChat("10001010002", "李强");
+		Activity chat = openChat("10001010003", "刘建国[保安]");
 		String files = AppInfoUtil.getAppFilePath(chat);
 
 		// a picture from the album
@@ -299,8 +301,8 @@ public class MessageTest
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("extra_path", photo.getPath() + ","));
-		AppDriver.idleUntil(() -> last("10001010002", 2) != null && last("10001010002", 2).optLong("ClientBatchNumber") > 0, 10000);
-		String picture = last("10001010002", 2).getString("SmsContent");
+		AppDriver.idleUntil(() -> last("10001010003", 2) != null && last("10001010003", 2).optLong("ClientBatchNumber") > 0, 10000);
+		String picture = last("10001010003", 2).getString("SmsContent");
 		assertTrue(http("MS.svc/GetImage?TagID=" + picture + "&Type=1&IsSmall=200", null).length() > 0);
 
 		// a voice recording: hold the record button, then send it from the audition
@@ -310,8 +312,8 @@ public class MessageTest
 		byte[] voice = record(new File(files + "/renrarix/scjy/audio/record/"), "#!AMR voice");
 		touch(record, MotionEvent.ACTION_UP);
 		chat.findViewById(R.id.btn_audition_send).performClick();
-		AppDriver.idleUntil(() -> last("10001010002", 4) != null, 10000);
-		String[] audio = last("10001010002", 4).getString("SmsContent").split(",");
+		AppDriver.idleUntil(() -> last("10001010003", 4) != null, 10000);
+		String[] audio = last("10001010003", 4).getString("SmsContent").split(",");
 		assertTrue(Integer.parseInt(audio[0]) >= 1);
 		assertEquals(new String(voice, "UTF-8"), http("SSL.svc/GetAudio?TagID=" + audio[1], null));
 
@@ -323,9 +325,75 @@ public class MessageTest
 		byte[] movie = record(new File(files + "/renrarix/scjy/videos/record/"), "mp4 video");
 		hold(2200);
 		touch(video, MotionEvent.ACTION_UP);
-		AppDriver.idleUntil(() -> last("10001010002", 5) != null, 10000);
-		assertEquals(new String(movie, "UTF-8"), http("SSL.svc/GetVideo?tagid=" + last("10001010002", 5).getString("SmsContent"), null));
+		AppDriver.idleUntil(() -> last("10001010003", 5) != null, 10000);
+		assertEquals(new String(movie, "UTF-8"), http("SSL.svc/GetVideo?tagid=" + last("10001010003", 5).getString("SmsContent"), null));
 
 		AppDriver.idleUntil(() -> ((ListView) chat.findViewById(R.id.lv_message)).getAdapter().getCount() == 4, 10000); // header and three
+	}
+
+	/** The item of the conversation list showing this name, its unread badge, or null. */
+	private static View conversation(Activity list, String name)
+	{
+		ListView lv = list.findViewById(R.id.lv_message);
+		for (int i = 0; i < lv.getChildCount(); i++)
+		{
+			if (lv.getChildAt(i).isShown() && find(lv.getChildAt(i), name) != null) return lv.getChildAt(i);
+		}
+		return null;
+	}
+
+	private static String unread(View item)
+	{
+		TextView badge = item.findViewById(R.id.tv_unread);
+		return badge.isShown() ? badge.getText().toString() : "";
+	}
+
+	private static void search(Activity list, String text)
+	{
+		((EditText) list.findViewById(R.id.et_search)).setText(text);
+		hold(300);
+	}
+
+	@Test
+	public void conversationListShowsUnreadSearchesOpensDeletesAndTheChatSyncs() throws Exception
+	{
+		sendAs("wangfang", "wf123456", "10001010002", "李老师，周五开会");
+		sendAs("wangfang", "wf123456", "10001010002", "地点在三楼");
+		sendAs("baoan", "ba123456", "10001010002", "校门口有快递");
+		Activity home = login("liqiang", "lq123456");
+		ServiceController<MessageService> service = startedService();
+		TabHost tabs = ((TabActivity) home).getTabHost();
+		tabs.setCurrentTab(1); // the message tab, as its button does
+		Activity list = AppDriver.launch(shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent());
+		AppDriver.idleUntil(() -> conversation(list, "刘建国[保安]") != null && conversation(list, "王芳") != null, 10000);
+		assertEquals("2", unread(conversation(list, "王芳")));
+		assertEquals("1", unread(conversation(list, "刘建国[保安]")));
+		assertTrue(AppDriver.screen(list).contains("校门口有快递"));
+
+		search(list, "王");
+		assertTrue(conversation(list, "王芳") != null && conversation(list, "刘建国[保安]") == null);
+		search(list, "赵");
+		assertTrue(conversation(list, "王芳") == null && list.findViewById(R.id.sms_iv_empty).isShown());
+		search(list, "");
+
+		// open the chat: both messages shown, read; then one more arrives with the next sync (the alarm's broadcast)
+		conversation(list, "王芳").performClick();
+		Activity chat = AppDriver.follow(10000);
+		assertEquals(SendMessageActivity.class, chat.getClass());
+		AppDriver.idleUntil(() -> AppDriver.screen(chat).contains("地点在三楼"), 10000);
+		assertTrue(AppDriver.screen(chat).contains("李老师，周五开会"));
+		sendAs("wangfang", "wf123456", "10001010002", "请带上教案");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication().getPackageName() + 8));
+		AppDriver.idleUntil(() -> AppDriver.screen(chat).contains("请带上教案"), 10000);
+		chat.onBackPressed();
+		AppDriver.idleUntil(() -> conversation(list, "王芳") != null && AppDriver.screen(list).contains("请带上教案"), 10000);
+		assertEquals("", unread(conversation(list, "王芳")));
+
+		// delete a conversation from the list (the phone's copy)
+		conversation(list, "刘建国[保安]").performLongClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(dialog).clickOnItem(0);
+		AppDriver.idleUntil(() -> conversation(list, "刘建国[保安]") == null, 10000);
+		service.destroy();
 	}
 }
