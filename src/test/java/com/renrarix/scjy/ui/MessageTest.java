@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.app.Notification;
@@ -21,7 +22,10 @@ import android.widget.TextView;
 import android.view.ViewGroup;
 
 import com.renrarix.scjy.R;
+import com.renrarix.scjy.data.database.message.LastMessageSet;
+import com.renrarix.scjy.data.entity.MessageEntity;
 import com.renrarix.scjy.data.entity.SendEntity;
+import com.renrarix.scjy.manager.ShareManager;
 import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.service.MessageService;
 import com.renrarix.scjy.ui.activity.HomeActivity;
@@ -33,6 +37,7 @@ import com.renrarix.scjy.util.network.http.HttpManager;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -395,5 +400,75 @@ public class MessageTest
 		shadowOf(dialog).clickOnItem(0);
 		AppDriver.idleUntil(() -> conversation(list, "刘建国[保安]") == null, 10000);
 		service.destroy();
+	}
+
+	private static int newCount()
+	{
+		return LastMessageSet.getTotalNewMessageCount(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void backgroundSyncNotifiesAndTheAlarmBootAndNetworkReceiversDriveIt() throws Exception
+	{
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		login("wangfang", "wf123456");
+		ServiceController<MessageService> service = startedService();
+		AppDriver.idleUntil(() -> !MessageService.mMsgRequesting, 10000); // the service's first poll
+		int before = newCount();
+
+		// the boot: the alarm is set, and the service started
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		hold(200);
+		assertEquals(MessageService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+		assertEquals(180 * 1000, alarm.getIntervalMs());
+
+		// the alarm fires: the service polls and posts the notification, which opens the message tab
+		sendAs("liqiang", "lq123456", "10001010001", "王老师，借一下教室");
+		sendAs("liqiang", "lq123456", "10001010001", "第三节课");
+		alarm.operation.send();
+		AppDriver.idleUntil(() -> newCount() == before + 2, 10000);
+		AppDriver.idleUntil(() -> notification() != null && shadowOf(notification()).getContentText().toString().contains("" + (before + 2)), 10000);
+		Intent open = shadowOf(notification().contentIntent).getSavedIntent();
+		assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
+		assertTrue(open.getBooleanExtra("extra_notification", false));
+
+		// the network comes back: the push socket is to reconnect, and the service polls
+		sendAs("liqiang", "lq123456", "10001010001", "谢谢");
+		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		AppDriver.idleUntil(() -> newCount() == before + 3, 10000);
+		assertTrue(ShareManager.isRetryTcpConnect(app, false));
+		service.destroy();
+	}
+
+	private static Intent push(byte[] payload)
+	{
+		return new Intent("com.igexin.sdk.action.scjy").putExtra("action", 10001).putExtra("payload", payload);
+	}
+
+	@Test
+	public void getuiPushesFetchTheNewMessageAndAnInvalidTokenLogsOut() throws Exception
+	{
+		Context app = RuntimeEnvironment.getApplication();
+		login("zhangwei", "zw123456");
+		AppDriver.idleUntil(() -> !MessageService.mMsgRequesting, 10000);
+		sendAs("baoan", "ba123456", "10001020001", "您的孩子已到校");
+		// for another user: nothing asked
+		app.sendBroadcast(push("{\"Type\":1,\"Data\":{\"SN\":\"10001020002\",\"Content\":\"新消息\",\"MsgType\":1}}".getBytes("UTF-8")));
+		hold(500);
+		assertTrue(LastMessageSet.getMessageEntitys(app).isEmpty() || !LastMessageSet.getMessageEntitys(app).toString().contains("已到校"));
+		app.sendBroadcast(push("{\"Type\":1,\"Data\":{\"SN\":\"10001020001\",\"Content\":\"新消息\",\"MsgType\":1}}".getBytes("UTF-8")));
+		AppDriver.idleUntil(() -> hasConversation(app, "10001010003"), 10000);
+
+		// the client id arrives (10002): the token is checked; the server no longer knows it, so the app logs out
+		mServer.store.tokens.remove(GlobalManager.getToken(app));
+		app.sendBroadcast(new Intent("com.igexin.sdk.action.scjy").putExtra("action", 10002).putExtra("clientid", "cid-1"));
+		AppDriver.idleUntil(() -> ShareManager.getAccount(app).isEmpty(), 10000);
+	}
+
+	private static boolean hasConversation(Context app, String sn)
+	{
+		for (MessageEntity item : LastMessageSet.getMessageEntitys(app)) if (item.getRecObject().equals(sn)) return true;
+		return false;
 	}
 }
