@@ -1,0 +1,588 @@
+package com.renrarix.scjy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.renrarix.scjy.R;
+import com.renrarix.scjy.data.entity.SendEntity;
+import com.renrarix.scjy.manager.GlobalManager;
+import com.renrarix.scjy.ui.activity.account.LoginActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ACHomeActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ACTeacherInfoList;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ACVisitorActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.GuardHomeActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.GuardReserveDetailActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.GuardVisitorListActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ACVisitorDetailActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ReasonDetailActivity;
+import com.xys.libzxing.zxing.activity.CaptureActivity;
+import com.xys.libzxing.zxing.encoding.EncodingUtils;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ReasonActivity;
+import com.renrarix.scjy.util.ui.activity.IDCardInfoActivity;
+import com.renrarix.scjy.util.ui.activity.SelectPicActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.OrderDetailActiviry;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ReserveDetailsActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ReserveHistoryActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ReserveTeacherActivity;
+import com.renrarix.scjy.ui.activity.addressbook.AddressBookActivity;
+import com.renrarix.scjy.util.network.http.HttpManager;
+
+import java.util.Calendar;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AccessControlModule;
+import server.StubServer;
+
+/** Access control (issue 24): bookings, approvals, the gate, students, mail. */
+@RunWith(RobolectricTestRunner.class)
+public class AccessControlTest
+{
+	static final String WANGFANG = "10001010001";
+	static final String LIQIANG = "10001010002";
+
+	private static boolean sLoggedIn;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		StubServer.shared();
+		sLoggedIn = false;
+	}
+
+	@After
+	public void tearDown()
+	{
+		HttpManager.destory();
+		GlobalManager.destory();
+	}
+
+	static AccessControlModule server() throws Exception
+	{
+		return AccessControlModule.of(StubServer.shared());
+	}
+
+	static int applies()
+	{
+		try
+		{
+			return server().applies.size();
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Logs in through the login screen (the first time after the first-start guide) and returns the home reached. */
+	static Activity loginAs(String user, String password) throws Exception
+	{
+		drain();
+		Activity login = sLoggedIn ? AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)) : LaunchTest.firstStartToLogin();
+		sLoggedIn = true;
+		LaunchTest.login(login, "10001", user, password);
+		return AppDriver.follow(10000);
+	}
+
+	/** Forgets the screens the app asked for and nobody followed (e.g. the system's Bluetooth prompt). */
+	static void drain()
+	{
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+	}
+
+	static Activity start(Class<? extends Activity> cls) throws Exception
+	{
+		return AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** Clicks the view and follows the screen it opens. */
+	static Activity open(Activity activity, int id) throws Exception
+	{
+		drain();
+		activity.findViewById(id).performClick();
+		return AppDriver.follow(10000);
+	}
+
+	/** Clicks the view that opens a screen for a result, checks the screen asked for, and answers it with data. */
+	static Intent answer(Activity activity, int id, Class<? extends Activity> expected, Intent data)
+	{
+		activity.findViewById(id).performClick();
+		Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(expected.getName(), asked.getComponent().getClassName());
+		shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, data);
+		return asked;
+	}
+
+	/** What the teacher picker (AddressBookActivity extra_type 2) answers for one picked person. */
+	static Intent picked(String sn, String name)
+	{
+		SendEntity sends = new SendEntity();
+		sends.setSNs(sn);
+		sends.setNames(name);
+		return new Intent().putExtra("extra_sends", sends);
+	}
+
+	static String toast()
+	{
+		if (ShadowToast.getLatestToast() == null) return "";
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
+	}
+
+	static void waitToast(String text)
+	{
+		AppDriver.idleUntil(() -> toast().equals(text), 10000);
+	}
+
+	static String text(Activity activity, int id)
+	{
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String dialogMessage()
+	{
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	static void pressDialog(int which)
+	{
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String rowsText(ListView list)
+	{
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			View row = list.getAdapter().getView(i, null, list);
+			out.append(i).append(':');
+			texts(row, out);
+			out.append('\n');
+		}
+		return out.toString();
+	}
+
+	private static void texts(View view, StringBuilder out)
+	{
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(' ').append(((TextView) view).getText());
+		if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** Books a visit on the booking screen: teacher from the picker, the date and times through the pickers, a note. */
+	static void book(Activity reserve, String teacherSN, String teacherName, int daysAhead, int begin, int end, String note)
+	{
+		answer(reserve, R.id.rl_teacher, AddressBookActivity.class, picked(teacherSN, teacherName));
+		reserve.findViewById(R.id.rl_date).performClick();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, daysAhead);
+		find(ShadowAlertDialog.getLatestAlertDialog(), DatePicker.class).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+		setTime(reserve, R.id.tv_start_time, begin);
+		setTime(reserve, R.id.tv_end_time, end);
+		((EditText) reserve.findViewById(R.id.et_reserve_note)).setText(note);
+		reserve.findViewById(R.id.btn_submit).performClick();
+	}
+
+	static void setTime(Activity activity, int id, int hour)
+	{
+		activity.findViewById(id).performClick();
+		TimePicker picker = find(ShadowAlertDialog.getLatestAlertDialog(), TimePicker.class);
+		picker.setHour(hour);
+		picker.setMinute(0);
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	static <T extends View> T find(AlertDialog dialog, Class<T> cls)
+	{
+		return find(dialog.getWindow().getDecorView(), cls);
+	}
+
+	static <T extends View> T find(View view, Class<T> cls)
+	{
+		if (cls.isInstance(view)) return cls.cast(view);
+		if (view instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				T found = find(((ViewGroup) view).getChildAt(i), cls);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	static ListView list(Activity activity)
+	{
+		return find(activity.getWindow().getDecorView(), ListView.class);
+	}
+
+	/** The list views of the screen, in layout order. */
+	static java.util.List<ListView> lists(Activity activity)
+	{
+		java.util.List<ListView> found = new java.util.ArrayList<>();
+		collect(activity.getWindow().getDecorView(), found);
+		return found;
+	}
+
+	private static void collect(View view, java.util.List<ListView> found)
+	{
+		if (view instanceof ListView) found.add((ListView) view);
+		else if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
+	}
+
+	/** Waits for a row of the list that shows all the texts, and returns its view. */
+	static View row(ListView list, String... texts)
+	{
+		View[] found = new View[1];
+		AppDriver.idleUntil(() -> (found[0] = findRow(list, texts)) != null, 10000);
+		return found[0];
+	}
+
+	private static View findRow(ListView list, String... texts)
+	{
+		if (list.getAdapter() == null) return null;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			View row = list.getAdapter().getView(i, null, list);
+			StringBuilder out = new StringBuilder();
+			texts(row, out);
+			boolean all = true;
+			for (String text : texts) all &= out.toString().contains(text);
+			if (all) return row;
+		}
+		return null;
+	}
+
+	/** The custom prompt dialog (util_prompt_alert_dialog): types the text and presses its confirm button. */
+	static void prompt(String text)
+	{
+		android.view.Window window = ShadowAlertDialog.getLatestAlertDialog().getWindow();
+		((EditText) window.findViewById(R.id.et_message)).setText(text);
+		window.findViewById(R.id.btn_confirm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the app's requests still under way come back (a list skips a reload while it is loading). */
+	static void settle()
+	{
+		long end = System.currentTimeMillis() + 1500;
+		AppDriver.idleUntil(() -> System.currentTimeMillis() > end, 5000);
+	}
+
+	/** Clicks the view that opens a screen of the app for a result, runs that screen (use), and hands its result back. */
+	static Activity runForResult(Activity caller, int id, java.util.function.Consumer<Activity> use) throws Exception
+	{
+		caller.findViewById(id).performClick();
+		Intent asked = shadowOf(caller).getNextStartedActivityForResult().intent;
+		Activity screen = AppDriver.follow(10000);
+		assertEquals(asked.getComponent().getClassName(), screen.getClass().getName());
+		use.accept(screen);
+		AppDriver.idleUntil(screen::isFinishing, 10000);
+		shadowOf(caller).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		return screen;
+	}
+
+	/** A photo as the picture picker (SelectPicActivity) answers it: extra_path, comma separated. */
+	static Intent photo(String name) throws Exception
+	{
+		java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff336699);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file))
+		{
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return new Intent().putExtra("extra_path", file.getPath() + ",");
+	}
+
+	/** Ticks the reason option with this text on ReasonActivity. */
+	static void tick(Activity reasons, String text)
+	{
+		AppDriver.idleUntil(() -> optionBox(reasons, text) != null, 10000);
+		optionBox(reasons, text).setChecked(true);
+	}
+
+	private static android.widget.CheckBox optionBox(Activity reasons, String text)
+	{
+		java.util.List<View> found = new java.util.ArrayList<>();
+		reasons.findViewById(R.id.ll_option).findViewsWithText((java.util.ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.isEmpty() ? null : (android.widget.CheckBox) found.get(0);
+	}
+
+	static String decodeQr(android.graphics.Bitmap bitmap) throws Exception
+	{
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+				new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+	}
+
+	/** Job 56: the parent books two visits (after a booking without a teacher is refused), sees them, and cancels one. */
+	@Test
+	public void parentBooksTracksAndCancelsVisits() throws Exception
+	{
+		loginAs("zhangwei", "zw123456");
+		Activity home = start(ACHomeActivity.class);
+		Activity reserve = open(home, R.id.btn_order_teacher);
+		assertEquals(ReserveTeacherActivity.class, reserve.getClass());
+		reserve.findViewById(R.id.btn_submit).performClick();
+		assertEquals(reserve.getString(R.string.ac_apply_teacher_err), dialogMessage());
+
+		int before = server().applies.size();
+		book(reserve, WANGFANG, "王芳", 1, 9, 10, "谈谈孩子的学习");
+		waitToast(reserve.getString(R.string.ac_add_apply_successed));
+		assertTrue(reserve.isFinishing());
+		book(open(home, R.id.btn_order_teacher), LIQIANG, "李强", 2, 14, 15, "数学作业");
+		AppDriver.idleUntil(() -> applies() == before + 2, 10000);
+
+		Activity history = open(home, R.id.btn_order_history);
+		assertEquals(ReserveHistoryActivity.class, history.getClass());
+		ListView list = list(history);
+		AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == before + 2, 10000);
+		String rows = rowsText(list);
+		assertTrue(rows, rows.contains("等待 李强 老师处理") && rows.contains("等待 王芳 老师处理"));
+
+		list.getAdapter().getView(1, null, list).performClick();
+		Activity details = AppDriver.follow(10000);
+		assertEquals(ReserveDetailsActivity.class, details.getClass());
+		String screen = AppDriver.screen(details);
+		assertTrue(screen, screen.contains("等待 王芳 老师处理") && screen.contains("谈谈孩子的学习"));
+		details.findViewById(R.id.btn_cancel).performClick();
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+		waitToast(details.getString(R.string.ac_cancle_apply_successed));
+		JSONObject cancelled = server().applies.get(before);
+		assertEquals(-1, cancelled.getInt("STATE"));
+	}
+
+	/** Job 57: the teacher sees two new bookings, refuses one (a refusal without a reason is stopped) and agrees to the other;
+	 *  the parent then sees the agreement and the booking's QR code for the gate. */
+	@Test
+	public void teacherApprovesBookingsAndParentSeesTheQrCode() throws Exception
+	{
+		loginAs("zhangwei", "zw123456");
+		Activity home = start(ACHomeActivity.class);
+		int before = applies();
+		book(open(home, R.id.btn_order_teacher), WANGFANG, "王芳", 1, 9, 10, "开家长会");
+		AppDriver.idleUntil(() -> applies() == before + 1, 10000);
+		book(open(home, R.id.btn_order_teacher), WANGFANG, "王芳", 2, 10, 11, "请假");
+		AppDriver.idleUntil(() -> applies() == before + 2, 10000);
+		JSONObject agreed = server().applies.get(before);
+		JSONObject refused = server().applies.get(before + 1);
+
+		loginAs("wangfang", "wf123456");
+		Activity list = open(start(ACHomeActivity.class), R.id.btn_reserve_info);
+		assertEquals(ACTeacherInfoList.class, list.getClass());
+		row(lists(list).get(0), "张伟", list.getString(R.string.ac_t_apply_untreated));
+		int pending = lists(list).get(0).getAdapter().getCount();
+		Activity detail = openRow(lists(list).get(0), 0);
+		assertEquals(OrderDetailActiviry.class, detail.getClass());
+		assertTrue(AppDriver.screen(detail).contains("请假"));
+		AppDriver.idleUntil(() -> refused.optInt("TEACHERISREAD") == 1, 10000);
+		detail.findViewById(R.id.ib_refuse).performClick();
+		prompt("");
+		waitToast(detail.getString(R.string.ac_teacher_reason_err));
+		prompt("那天有课");
+		waitToast(detail.getString(R.string.ac_apply_treated_successed));
+		assertEquals(2, refused.getInt("STATE"));
+		assertEquals("那天有课", refused.getString("MEMO"));
+
+		AppDriver.idleUntil(() -> lists(list).get(0).getAdapter().getCount() == pending - 1, 10000);
+		detail = openRow(lists(list).get(0), 0);
+		assertEquals("09:00", text(detail, R.id.tv_start_time));
+		detail.findViewById(R.id.ib_agree).performClick();
+		AppDriver.idleUntil(() -> agreed.optInt("STATE") == 1, 10000);
+		assertEquals("10:00", agreed.getString("CONFIRMEDENDTIME"));
+		settle();
+		((android.widget.RadioButton) list.findViewById(R.id.rb_finish)).setChecked(true);
+		row(lists(list).get(1), list.getString(R.string.ac_t_apply_agree));
+		row(lists(list).get(1), list.getString(R.string.ac_t_apply_refuse));
+
+		loginAs("zhangwei", "zw123456");
+		Activity history = open(start(ACHomeActivity.class), R.id.btn_order_history);
+		row(list(history), "王芳 老师已同意").performClick();
+		Activity details = AppDriver.follow(10000);
+		assertTrue(AppDriver.screen(details).contains("时间：09:00-10:00"));
+		android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) details.findViewById(R.id.iv_code)).getDrawable()).getBitmap();
+		assertEquals("002;" + agreed.getLong("ID"), decodeQr(qr));
+	}
+
+	/** Clicks the row at position and follows the screen it opens. */
+	static Activity openRow(ListView list, int position) throws Exception
+	{
+		list.getAdapter().getView(position, null, list).performClick();
+		return AppDriver.follow(10000);
+	}
+
+	/** Job 58: the guard registers two visitors: one from the ID-card reader with a reason from the list and an ID photo,
+	 *  one typed in with a reason of his own (a missing name and a wrong ID number are stopped); the visited teacher
+	 *  agrees to the first. */
+	@Test
+	public void guardRegistersVisitorsAndTeacherAgrees() throws Exception
+	{
+		assertEquals(GuardHomeActivity.class, loginAs("baoan", "ba123456").getClass());
+		int before = server().others.size();
+		Activity visitor = open(AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), GuardHomeActivity.class)), R.id.btn_visitor);
+		assertEquals(ACVisitorActivity.class, visitor.getClass());
+		visitor.findViewById(R.id.ib_agree).performClick();
+		waitToast(visitor.getString(R.string.ac_visitor_name_err));
+
+		answer(visitor, R.id.btn_id_card, IDCardInfoActivity.class, new Intent().putExtra("extra_entity", "赵建华,11010519491231002X")
+				.putExtra("extra_entity_photo", new byte[1024]));
+		assertEquals("赵建华", text(visitor, R.id.et_name));
+		Activity reasons = runForResult(visitor, R.id.rl_reason, r -> { tick(r, "送货维修"); r.findViewById(R.id.btn_submit).performClick(); });
+		assertEquals(ReasonActivity.class, reasons.getClass());
+		assertEquals("送货维修", text(visitor, R.id.tv_memo));
+		answer(visitor, R.id.div_photo, SelectPicActivity.class, photo("idcard"));
+		answer(visitor, R.id.rl_teacher, AddressBookActivity.class, picked(WANGFANG, "王芳"));
+		((EditText) visitor.findViewById(R.id.et_phone)).setText("13700000001");
+		((EditText) visitor.findViewById(R.id.et_company)).setText("顺达物流");
+		visitor.findViewById(R.id.ib_agree).performClick();
+		AppDriver.idleUntil(() -> others() == before + 1, 10000);
+		JSONObject first = server().others.get(before);
+		assertEquals("送货维修", first.getString("REASON"));
+		assertEquals("11010519491231002X", first.getString("IDCARD"));
+		assertTrue(server().attachs.containsKey(first.getLong("PERSONIMGURL")));
+		assertTrue(server().attachs.containsKey(first.getLong("IDCARDIMGURL")));
+
+		visitor = open(AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), GuardHomeActivity.class)), R.id.btn_visitor);
+		((EditText) visitor.findViewById(R.id.et_name)).setText("钱多多");
+		answer(visitor, R.id.rl_teacher, AddressBookActivity.class, picked(WANGFANG, "王芳"));
+		((EditText) visitor.findViewById(R.id.et_id_card)).setText("110105194912310021");
+		visitor.findViewById(R.id.ib_agree).performClick();
+		waitToast(visitor.getString(R.string.ac_id_card_err));
+		((EditText) visitor.findViewById(R.id.et_id_card)).setText("");
+		runForResult(visitor, R.id.rl_reason, r -> { tick(r, "家长来访"); optionBox(r, "家长来访").setChecked(false); ((EditText) r.findViewById(R.id.et_reason)).setText("面试"); r.findViewById(R.id.btn_submit).performClick(); });
+		visitor.findViewById(R.id.ib_agree).performClick();
+		AppDriver.idleUntil(() -> others() == before + 2, 10000);
+		assertEquals("面试", server().others.get(before + 1).getString("OTHERREASON"));
+
+		loginAs("wangfang", "wf123456");
+		Activity list = open(start(ACHomeActivity.class), R.id.btn_temporary);
+		row(lists(list).get(0), "赵建华").performClick();
+		Activity detail = AppDriver.follow(10000);
+		assertTrue(AppDriver.screen(detail).contains("送货维修"));
+		detail.findViewById(R.id.ib_agree).performClick();
+		prompt("请到三楼办公室");
+		AppDriver.idleUntil(() -> first.optInt("STATE") == 1, 10000);
+		assertEquals(1, first.getInt("TEACHERISREAD"));
+	}
+
+	static int others()
+	{
+		try
+		{
+			return server().others.size();
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A booking the parent made and the teacher (wangfang) agreed to, through their screens. */
+	static JSONObject agreedBooking(String note) throws Exception
+	{
+		loginAs("zhangwei", "zw123456");
+		int before = applies();
+		book(open(start(ACHomeActivity.class), R.id.btn_order_teacher), WANGFANG, "王芳", 1, 8, 9, note);
+		AppDriver.idleUntil(() -> applies() == before + 1, 10000);
+		JSONObject booking = server().applies.get(before);
+		loginAs("wangfang", "wf123456");
+		Activity list = open(start(ACHomeActivity.class), R.id.btn_reserve_info);
+		row(lists(list).get(0), "张伟").performClick();
+		AppDriver.follow(10000).findViewById(R.id.ib_agree).performClick();
+		AppDriver.idleUntil(() -> booking.optInt("STATE") == 1, 10000);
+		return booking;
+	}
+
+	/** The guard registers a visitor for wangfang with a reason from the list. */
+	static JSONObject registerVisitor(Activity guardHome, String name, String reason) throws Exception
+	{
+		int before = others();
+		Activity visitor = open(guardHome, R.id.btn_visitor);
+		((EditText) visitor.findViewById(R.id.et_name)).setText(name);
+		answer(visitor, R.id.rl_teacher, AddressBookActivity.class, picked(WANGFANG, "王芳"));
+		runForResult(visitor, R.id.rl_reason, r -> { tick(r, reason); r.findViewById(R.id.btn_submit).performClick(); });
+		visitor.findViewById(R.id.ib_agree).performClick();
+		AppDriver.idleUntil(() -> others() == before + 1, 10000);
+		return server().others.get(before);
+	}
+
+	/** Holds a QR code with this text in front of the guard home's scanner. */
+	static void scan(Activity guardHome, String text) throws Exception
+	{
+		CaptureActivity.showToCamera(EncodingUtils.createQRCode(text, 300, 300, null));
+		runForResult(guardHome, R.id.btn_code, capture -> { });
+	}
+
+	/** Job 59: the guard scans a wrong code (refused) and a booking's QR, lets the booked visitor in and out, and sees
+	 *  two visitors in school in the gate log, opens one (and its reason), and checks him out. */
+	@Test
+	public void guardScansBookingsAndChecksVisitorsOut() throws Exception
+	{
+		JSONObject booking = agreedBooking("送材料");
+		loginAs("baoan", "ba123456");
+		Activity home = start(GuardHomeActivity.class);
+		JSONObject first = registerVisitor(home, "孙悟", "公务洽谈");
+		JSONObject second = registerVisitor(home, "周八", "家长来访");
+
+		scan(home, "http://example.invalid/x");
+		Activity result = AppDriver.follow(10000);
+		assertTrue(AppDriver.screen(result).contains(home.getString(R.string.qrcode_err)));
+		scan(home, "002;" + booking.getLong("ID"));
+		Activity reserve = AppDriver.follow(10000);
+		assertEquals(GuardReserveDetailActivity.class, reserve.getClass());
+		AppDriver.idleUntil(() -> AppDriver.screen(reserve).contains("送材料"), 10000);
+		assertTrue(AppDriver.screen(reserve).contains(home.getString(R.string.ac_t_apply_agree)));
+		reserve.findViewById(R.id.btn_in).performClick();
+		AppDriver.idleUntil(() -> booking.optInt("STATE") == 3, 10000);
+		scan(home, "002;" + booking.getLong("ID"));
+		Activity again = AppDriver.follow(10000);
+		AppDriver.idleUntil(() -> again.findViewById(R.id.btn_out).getVisibility() == View.VISIBLE, 10000);
+		again.findViewById(R.id.btn_out).performClick();
+		AppDriver.idleUntil(() -> booking.optInt("STATE") == 4, 10000);
+
+		Activity gate = open(home, R.id.btn_homepage);
+		assertEquals(GuardVisitorListActivity.class, gate.getClass());
+		row(lists(gate).get(0), "孙悟", home.getString(R.string.ac_temporary));
+		row(lists(gate).get(0), "周八").performClick();
+		Activity detail = AppDriver.follow(10000);
+		assertEquals(ACVisitorDetailActivity.class, detail.getClass());
+		AppDriver.idleUntil(() -> text(detail, R.id.tv_teacher_reason).equals("家长来访"), 10000);
+		Activity reason = open(detail, R.id.rl_reason);
+		assertEquals(ReasonDetailActivity.class, reason.getClass());
+		assertTrue(AppDriver.screen(reason).contains("家长来访"));
+		detail.findViewById(R.id.ib_agree).performClick();
+		waitToast(home.getString(R.string.ac_teacher_successed));
+		assertEquals(3, second.getInt("STATE"));
+		assertEquals(0, first.getInt("STATE"));
+		((android.widget.RadioButton) gate.findViewById(R.id.rb_out)).setChecked(true);
+		row(lists(gate).get(1), "周八", home.getString(R.string.ac_temporary));
+		row(lists(gate).get(1), "张伟", home.getString(R.string.ac_order_teacher));
+	}
+}
