@@ -1,8 +1,8 @@
 /*
  * Stand-in for the SCJY servers: the message store (school SSL.svc: GetMessage, DeleteUserMessage, GetAudio,
- * GetVideo; UploadService: SubmitSMS, SubmitMediaSMS2; MS.svc: GetImage). A message is kept once for each side
- * (its "Owner"): the sender's copy names all receivers, each receiver's copy names that receiver; GetMessage lists
- * the caller's copies after the MsgID it already has. Other modules store messages through deliver().
+ * GetVideo; UploadService: SubmitSMS, SubmitMediaSMS2; pictures are served by ImageModule's GetImage, type 1).
+ * A message is kept once for each side (its "Owner"): the sender's copy names all receivers, each receiver's copy
+ * names that receiver; GetMessage lists the caller's copies after the MsgID it already has. Other modules store messages through deliver().
  */
 package server;
 
@@ -26,7 +26,6 @@ public class MessageModule
 		server.register("SubmitMediaSMS2", MessageModule::submitMediaSms);
 		server.register("GetMessage", MessageModule::getMessage);
 		server.register("DeleteUserMessage", MessageModule::deleteUserMessage);
-		server.register("GetImage", MessageModule::getImage);
 		server.register("GetAudio", MessageModule::getFile);
 		server.register("GetVideo", MessageModule::getFile);
 	}
@@ -106,6 +105,7 @@ public class MessageModule
 		else
 		{
 			String tagId = call.server.store.putFile(file);
+			if (msgType == 2) call.server.store.putImage(1, tagId, file);
 			String content = msgType == 4 ? call.param("tagID") + "," + tagId : tagId;
 			long batchNumber = deliver(call.server.store, person, receivers, content, msgType, Long.parseLong(call.param("batchNumber")));
 			call.ok(new JSONObject().put("BatchNumber", batchNumber).put("TagID", content));
@@ -152,16 +152,6 @@ public class MessageModule
 		}
 		if (removed == 0 && batchNumber != 0) call.fail(1, "消息不存在");
 		else call.ok(null);
-	}
-
-	/** MS.svc/GetImage?TagID&Type&IsSmall: an uploaded file, or (Type 2) a user's avatar by SN. */
-	static void getImage(StubServer.Call call) throws Exception
-	{
-		Store store = call.server.store;
-		byte[] bytes = store.files.get(call.param("TagID"));
-		if (bytes == null && "2".equals(call.param("Type"))) bytes = store.logos.get(call.param("TagID"));
-		if (bytes == null) call.fail(1, "文件不存在");
-		else call.replyBytes("image/jpeg", bytes);
 	}
 
 	/** SSL.svc/GetAudio?TagID, GetVideo?tagid: an uploaded file. */

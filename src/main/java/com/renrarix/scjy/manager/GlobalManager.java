@@ -278,7 +278,7 @@ public class GlobalManager
 			int type = types[i];
 			for(BaseEntity baseEntity : mInstance.mABEntitys.get(type))
 			{
-				if(type == 2 || type == 3)
+				if(type == 2 || type == 3 || baseEntity instanceof PersonEntity)
 				{
 					PersonEntity person = (PersonEntity)baseEntity;
 					if(person.isChecked())

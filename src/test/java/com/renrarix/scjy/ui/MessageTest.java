@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,10 +31,13 @@ import com.renrarix.scjy.manager.ShareManager;
 import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.service.MessageService;
 import com.renrarix.scjy.ui.activity.HomeActivity;
+import com.renrarix.scjy.ui.activity.SplashActivity;
+import com.renrarix.scjy.ui.activity.addressbook.AddressBookActivity;
 import com.renrarix.scjy.ui.activity.message.MessageActivity;
 import com.renrarix.scjy.ui.activity.message.SendMessageActivity;
 import com.renrarix.scjy.util.android.AppInfoUtil;
 import com.renrarix.scjy.util.network.http.HttpManager;
+import com.renrarix.scjy.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -470,5 +475,59 @@ public class MessageTest
 	{
 		for (MessageEntity item : LastMessageSet.getMessageEntitys(app)) if (item.getRecObject().equals(sn)) return true;
 		return false;
+	}
+
+	private static String toast()
+	{
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
+	}
+
+	@Test
+	public void aMessageIsSharedOutThroughTheShareBoardAndWeChatAnswersItsEntry() throws Exception
+	{
+		login("zhangwei", "zw123456");
+		Activity chat = openChat("10001010001", "王芳");
+		send(chat, "周末亲子活动通知");
+		AppDriver.idleUntil(() -> find(chat.findViewById(R.id.lv_message), "周末亲子活动通知") != null, 10000);
+		menu(chat, "周末亲子活动通知", "分享");
+		AlertDialog board = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(5, board.getListView().getAdapter().getCount());
+		assertEquals("WEIXIN", board.getListView().getAdapter().getItem(0).toString());
+		shadowOf(board).clickOnItem(0);
+		AppDriver.idleUntil(() -> "WEIXIN client is not installed".equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+		// WeChat answers through the app's WXEntryActivity, which reads the answer and closes
+		Bundle answer = new Bundle();
+		answer.putInt("_wxapi_baseresp_errcode", 0);
+		Activity entry = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(answer));
+		assertTrue(entry.isFinishing());
+	}
+
+	@Test
+	public void aPictureSharedInGoesThroughTheAddressBookToTheChat() throws Exception
+	{
+		login("zhangwei", "zw123456");
+		AppDriver.idleUntil(() -> !MessageService.mMsgRequesting, 10000);
+		GlobalManager.destory();
+		File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shared.png");
+		try (FileOutputStream out = new FileOutputStream(photo))
+		{
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		// the system's share sheet starts the launcher's SEND filter
+		AppDriver.launch(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo))
+				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		assertEquals(HomeActivity.class, AppDriver.follow(10000).getClass());
+		Activity book = AppDriver.follow(10000);
+		assertEquals(AddressBookActivity.class, book.getClass());
+		ListView teachers = AddressBookTest.list(book, 0);
+		AddressBookTest.waitRows(teachers, "王芳");
+		AddressBookTest.row(teachers, "王芳").performClick();
+		book.findViewById(R.id.btn_send_message).performClick();
+		Activity chat = AppDriver.follow(10000);
+		assertEquals(SendMessageActivity.class, chat.getClass());
+		AppDriver.idleUntil(() -> last("10001010001", 2) != null && last("10001010001", 2).optString("SenderSN").equals("10001020001")
+				&& ShadowToast.getLatestToast() != null && toast().equals(chat.getString(R.string.umeng_share_success)), 10000);
+		assertTrue(book.isFinishing());
 	}
 }
