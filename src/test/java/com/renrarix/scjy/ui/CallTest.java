@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.netease.nrtc.engine.RtcEngineImpl;
@@ -119,7 +120,7 @@ public class CallTest
 				count++;
 			}
 		}
-		AppDriver.idleUntil(() -> true, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		return count;
 	}
 

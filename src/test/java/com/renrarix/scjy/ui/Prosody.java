@@ -8,12 +8,20 @@ import java.net.ServerSocket;
  *  port, and points the JVM at it (the settings the script prints; the invite hands out the port). */
 public class Prosody
 {
-	private static final String DIR = System.getProperty("java.io.tmpdir") + "/scjy-prosody-test";
-	private static boolean sStarted;
+	/** one server per JVM (its own state folder), whatever class loader the test class runs in */
+	private static final String DIR = System.getProperty("java.io.tmpdir") + "/scjy-prosody-" + ProcessHandle.current().pid();
+	private static final String STARTED = "scjy.prosody.started";
 
-	public static synchronized void start() throws Exception
+	public static void start() throws Exception
 	{
-		if (sStarted) return;
+		synchronized (System.class)
+		{
+			if (System.getProperty(STARTED) == null) startServer();
+		}
+	}
+
+	private static void startServer() throws Exception
+	{
 		int port;
 		try (ServerSocket socket = new ServerSocket(0))
 		{
@@ -27,11 +35,12 @@ public class Prosody
 			System.setProperty(item.substring(2, i), item.substring(i + 1));
 		}
 		System.setProperty("whiteboard.xmpp.port", String.valueOf(port));
-		sStarted = true;
+		System.setProperty(STARTED, "true");
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 			try
 			{
 				run("stop", 0);
+				new ProcessBuilder("rm", "-rf", DIR).start().waitFor();
 			}
 			catch (Exception e)
 			{

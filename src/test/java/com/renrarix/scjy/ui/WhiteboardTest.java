@@ -1,28 +1,46 @@
 package com.renrarix.scjy.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.content.Context;
 import android.net.Uri;
 import android.provider.Settings;
 import android.os.Looper;
+import android.view.View;
 
 import com.renrarix.scjy.R;
 import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.util.network.http.HttpManager;
 
 import renrarix.whiteboard.entity.XDialogEntity;
+import renrarix.whiteboard.entity.XDrawEntity;
+import renrarix.whiteboard.entity.XUrlEntity;
 import renrarix.whiteboard.entity.XUserEntity;
 import renrarix.whiteboard.manager.WhiteBoardManager;
 import renrarix.whiteboard.ui.activity.RingActivity;
+import renrarix.whiteboard.ui.widget.WBListView;
+import renrarix.whiteboard.util.WbUtil;
 import renrarix.whiteboard.ui.activity.WhiteBoardActivity;
 import renrarix.whiteboard.xmpp.Smack;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +49,7 @@ import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -84,7 +104,7 @@ public class WhiteboardTest
 				String body = received.poll(50, TimeUnit.MILLISECONDS);
 				if (body == null)
 				{
-					AppDriver.idleUntil(() -> true, 0);
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 					continue;
 				}
 				JSONObject json = new JSONObject(body);
@@ -165,7 +185,13 @@ public class WhiteboardTest
 	{
 		if (peer != null) peer.connection.disconnect();
 		Smack.getInstance().logout();
-		WhiteBoardManager.whiteBoardManager = null; // the app's singleton keeps the context of the test's app
+		// the whiteboard's singletons keep the context (and files folder) of the test's app: drop them between tests
+		WhiteBoardManager.whiteBoardManager = null;
+		renrarix.whiteboard.history.SaveHistoryManager.destory();
+		java.lang.reflect.Field history = renrarix.whiteboard.history.SaveHistoryManager.class.getDeclaredField("saveHistoryManager");
+		history.setAccessible(true);
+		history.set(null, null);
+		util.ud.FileUploadManager.destory();
 		HttpManager.destory();
 		util.http.HttpManager.destory();
 		CallTest.resetImageManager();
@@ -258,5 +284,135 @@ public class WhiteboardTest
 		assertEquals(RingActivity.class, ring.getClass());
 		AppDriver.idleUntil(() -> Smack.getInstance().isAuthenticated(), 15000);
 		return ring;
+	}
+
+	/** A finger on the board. */
+	static void touch(View view, int action, float x, float y)
+	{
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	static void stroke(View view, float x, float y)
+	{
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_MOVE, x + 30, y + 10);
+		touch(view, MotionEvent.ACTION_UP, x + 60, y + 20);
+	}
+
+	/** The ids of the paths on the board (local ones "local<n>", the peer's its cmd). */
+	@SuppressWarnings("unchecked")
+	static List<String> paths(WBListView board) throws Exception
+	{
+		java.lang.reflect.Field field = WBListView.class.getDeclaredField("wbPaths");
+		field.setAccessible(true);
+		List<String> ids = new ArrayList<>();
+		for (Object path : (List<Object>) field.get(board)) ids.add(((renrarix.whiteboard.ui.widget.WBPath) path).getId());
+		return ids;
+	}
+
+	static JSONObject dialogBody(JSONObject info, String action, int type) throws Exception
+	{
+		return new JSONObject().put("action", action).put("type", type).put("requester", info.getJSONObject("requester"))
+				.put("responser", info.getJSONObject("responser")).put("dialogId", info.getString("dialogId"));
+	}
+
+	/** Job 28 and 29: the teacher's board with the parent's device (a script over prosody, with the app's own entities):
+	 *  strokes, erase, clear, page change both ways, one photo (camera -> crop screen -> upload token -> upload -> URL), the
+	 *  end learnt from syncState; then the recorded session replays in review mode. */
+	@Test
+	@Config(qualifiers = "land") // the board is a landscape screen (manifest); it sizes its pages only when wider than high
+	public void liveSessionThenReplay() throws Exception
+	{
+		CallTest.loginHome("wangfang", "wf123456");
+		CallTest.openChat("10001020001", "张伟").findViewById(R.id.btn_whiteboard).performClick();
+		Activity board = AppDriver.follow(20000);
+		JSONObject info = lastDialog(server);
+		String dialogId = info.getString("dialogId");
+		peer = new XmppPeer("10001020001");
+		peer.next("dialog", "ping");
+		assertEquals("1", session(server, "accept", dialogBody(info, "accept", 5)).getString("code"));
+		peer.send("10001010001", dialogMessage(info, XDialogEntity.Action.accept));
+		AppDriver.idleUntil(() -> AppDriver.screen(board).contains("通话中"), 10000);
+
+		WBListView wblv = board.findViewById(R.id.wblv);
+		assertTrue("laid out", wblv.getWidth() > 0);
+		stroke(wblv, 50, 50);
+		JSONObject down = peer.next("draw", "down");
+		assertEquals("path", down.getString("type"));
+		assertEquals(-1, down.getInt("imageId"));
+		peer.next("draw", "up");
+		board.findViewById(R.id.iv_eraser).performClick();
+		stroke(wblv, 40, 40);
+		assertEquals("path", peer.next("erase", "down").getString("type"));
+		board.findViewById(R.id.iv_clear_screen).performClick();
+		JSONObject erase = peer.next("erase", null);
+		while (!erase.getString("type").equals("rect")) erase = peer.next("erase", null); // the rest of the eraser stroke first
+		assertEquals(2, erase.getJSONArray("points").length());
+		board.findViewById(R.id.iv_page_down).performClick();
+		assertEquals(1.0, peer.next("scroll", null).getDouble("scrollY"), 0.001);
+		assertEquals("2/15", ((TextView) board.findViewById(R.id.tv_page)).getText().toString());
+
+		// the parent draws on page 2
+		for (XDrawEntity.Action action : new XDrawEntity.Action[] { XDrawEntity.Action.down, XDrawEntity.Action.move, XDrawEntity.Action.up })
+		{
+			XDrawEntity draw = new XDrawEntity(dialogId, 7, action, XDrawEntity.Type.path, Arrays.asList(new PointF(0.5f, 1.5f)), 0xff0000ff, 4f);
+			peer.send("10001010001", draw.toJsonObject().toString());
+		}
+		AppDriver.idleUntil(() -> { try { return paths(wblv).contains("7"); } catch (Exception e) { throw new RuntimeException(e); } }, 10000);
+
+		// one photo: the camera hands its file back, the crop screen crops it, the board uploads it and sends its URL
+		board.findViewById(R.id.iv_select_photo).performClick();
+		Intent take = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(util.selectimage.TakePhotoActivity.class.getName(), take.getComponent().getClassName());
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff336699);
+		try (FileOutputStream out = new FileOutputStream(photo))
+		{
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(board).receiveResult(take, Activity.RESULT_OK, new Intent().putStringArrayListExtra("extra_urls", new ArrayList<>(Arrays.asList(photo.getPath()))));
+		Intent cropIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(util.selectimage.CropActivity.class.getName(), cropIntent.getComponent().getClassName());
+		assertEquals(photo.getPath(), cropIntent.getStringExtra("extra_path"));
+		// the crop screen (the pictures issue's) answers with the cropped file; here the whole photo
+		shadowOf(board).receiveResult(cropIntent, Activity.RESULT_OK, new Intent().putExtra("extra_path", photo.getPath()));
+		JSONObject image = peer.next("draw", "none");
+		assertEquals("image", image.getString("type"));
+		assertFalse(image.getBoolean("response"));
+		JSONArray urls = image.getJSONArray("urls");
+		XUrlEntity url = new XUrlEntity();
+		url.parseEntity(urls.getString(0));
+		assertTrue(url.getUrl(), url.getUrl().startsWith(System.getProperty("whiteboard.bucket")));
+		byte[] uploaded;
+		try (java.io.InputStream in = new java.net.URL(url.getUrl()).openStream())
+		{
+			uploaded = in.readAllBytes();
+		}
+		assertTrue(uploaded.length > 0 && uploaded[0] == (byte) 0xff && uploaded[1] == (byte) 0xd8); // a JPEG
+		List<XUrlEntity> list = new ArrayList<>(Arrays.asList(url));
+		peer.send("10001010001", new XDrawEntity(dialogId, list, true, XDrawEntity.Type.image).toJsonObject().toString());
+		AppDriver.idleUntil(() -> ((ViewGroup) board.findViewById(R.id.ll_images)).getChildCount() == 1, 10000);
+
+		// the parent hangs up through the server only: the board learns it from syncState and leaves
+		assertEquals("1", session(server, "bye", dialogBody(info, "bye", 5)).getString("code"));
+		AppDriver.idleUntil(() -> board.isFinishing(), 15000);
+		assertEquals(5, lastDialog(server).getInt("ByeType"));
+
+		// Job 29: nothing in the app opens review mode; the start the code has: WhiteBoardActivity with extra_review
+		File history = new File(WbUtil.getHistoryPath(board) + dialogId + ".txt");
+		assertTrue(history.getPath(), history.length() > 0);
+		Intent review = new Intent(RuntimeEnvironment.getApplication(), WhiteBoardActivity.class);
+		review.putExtra(WhiteBoardActivity.EXTRA_REVIEW, true).putExtra(WhiteBoardActivity.EXTRA_DIALOGID, dialogId);
+		Activity replay = AppDriver.launch(review);
+		WBListView replayBoard = replay.findViewById(R.id.wblv);
+		AppDriver.idleUntil(() -> { try { return paths(replayBoard).contains("7"); } catch (Exception e) { throw new RuntimeException(e); } }, 20000);
+		AppDriver.idleUntil(() -> ((ViewGroup) replay.findViewById(R.id.ll_images)).getChildCount() == 1, 20000);
+		// the teacher's own strokes on page 1 were wiped by her clear screen, which replays as a clear
+		assertEquals(paths(replayBoard).toString(), 2, paths(replayBoard).size());
+		assertTrue(paths(replayBoard).get(0).startsWith("local"));
 	}
 }
