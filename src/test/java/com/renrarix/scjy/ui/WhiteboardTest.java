@@ -415,4 +415,38 @@ public class WhiteboardTest
 		assertEquals(paths(replayBoard).toString(), 2, paths(replayBoard).size());
 		assertTrue(paths(replayBoard).get(0).startsWith("local"));
 	}
+
+	/** The chat-room screen (a developer screen nothing in the app opens; started as its code expects, extra "sn"): create a
+	 *  room on the session API and join it on prosody's MUC, join the fixed room again, and talk into it; a second
+	 *  participant (a plain client, who made the room an instant one first) hears both. */
+	@Test
+	public void chatRoom() throws Exception
+	{
+		XmppPeer watcher = new XmppPeer("10001010002");
+		peer = watcher;
+		org.jivesoftware.smackx.muc.MultiUserChat room = org.jivesoftware.smackx.muc.MultiUserChatManager.getInstanceFor(watcher.connection).getMultiUserChat("12345_room@conference.localhost");
+		LinkedBlockingQueue<String> heard = new LinkedBlockingQueue<>();
+		room.addMessageListener(message -> { if (message.getBody() != null) heard.add(message.getFrom() + " " + message.getBody()); });
+		room.createOrJoin("watcher");
+		room.sendConfigurationForm(new org.jivesoftware.smackx.xdata.Form(org.jivesoftware.smackx.xdata.packet.DataForm.Type.submit));
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), renrarix.whiteboard.ui.activity.ChatRoomListActivity.class).putExtra("sn", "12345");
+		Activity screen = AppDriver.launch(intent);
+		screen.findViewById(R.id.btn_create_room).performClick();
+		AppDriver.idleUntil(() -> Smack.getInstance().isAuthenticated() && room.getOccupantsCount() == 2, 15000);
+		JSONObject made = server.store.chatRooms.get(server.store.chatRooms.size() - 1);
+		assertEquals("12345_room", made.getString("roomName"));
+		assertEquals("chatroom1", made.getString("roomTitle"));
+		screen.findViewById(R.id.btn_send).performClick();
+		String said = heard.poll(10, TimeUnit.SECONDS);
+		assertTrue(said, said != null && said.matches("12345_room@conference.localhost/12345 \\d{13}"));
+
+		Smack.getInstance().logout();
+		AppDriver.idleUntil(() -> room.getOccupantsCount() == 1, 10000);
+		screen.findViewById(R.id.btn_join_room).performClick();
+		AppDriver.idleUntil(() -> room.getOccupantsCount() == 2, 15000);
+		screen.findViewById(R.id.btn_send).performClick();
+		said = heard.poll(10, TimeUnit.SECONDS);
+		assertTrue(said, said != null && said.startsWith("12345_room@conference.localhost/12345 "));
+	}
 }
