@@ -17,6 +17,24 @@ public class CallModule
 		server.register("StartVoiceCall", call -> startCall(call, 9));
 		server.register("StartVideoCall", call -> startCall(call, 10));
 		server.register("SubmitCallTalkTime", CallModule::submitCallTalkTime);
+		// a call's control message ("channel#result", MsgType 9/10, sent with SubmitSMS) reaches the other side as
+		// the Getui push GTMessageReceiver reads (after MessageModule's own handling of a stored message)
+		Store store = server.store;
+		java.util.function.Consumer<JSONObject> next = store.onMessage;
+		store.onMessage = message -> {
+			if (next != null) next.accept(message);
+			int type = message.optInt("MsgType");
+			if (type != 9 && type != 10) return;
+			String sn = message.optString("Owner");
+			try
+			{
+				store.push(sn, new JSONObject().put("Type", type).put("Data", new JSONObject().put("SN", sn).put("MsgType", type).put("Content", message.optString("SmsContent"))));
+			}
+			catch (org.json.JSONException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		};
 	}
 
 	static void startCall(StubServer.Call call, int msgType) throws Exception

@@ -237,17 +237,64 @@ public class CallTest
 		assertEquals(View.GONE, call.findViewById(R.id.btn_accept).getVisibility());
 		call.findViewById(R.id.btn_switch_camera).performClick();
 
-		// the teacher hangs up: her app's message "channel#0" reaches this device as a push
-		JSONObject close = new JSONObject().put("Type", 10).put("Data", new JSONObject().put("SN", "10001020001").put("MsgType", 10).put("Content", channel + "#0"));
-		synchronized (server.store)
-		{
-			server.store.push("10001020001", close);
-		}
+		// the teacher hangs up: her app sends "channel#0" (SubmitSMS), which reaches this device as a push
+		submitSmsAs(server, "10001010001", "10001020001", channel + "#0", 10);
 		deliverPushes(server, "10001020001");
 		AppDriver.idleUntil(() -> call.isFinishing(), 5000);
 		assertTrue(toast().startsWith("通话时长 00:0"));
 		// the side that hung up reports the talk time, not this one
 		assertEquals(-1, lastCall(server).getInt("TalkTime"));
+	}
+
+	/** A person's device sends a text-form message (UploadService/SubmitSMS, as SendMessageRequest posts it). */
+	static void submitSmsAs(StubServer server, String senderSN, String recObject, String content, int msgType) throws Exception
+	{
+		String token;
+		synchronized (server.store)
+		{
+			token = server.store.issueToken(server.store.person(senderSN));
+		}
+		java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("http://" + server.getAddress() + "/UploadService/SubmitSMS").openConnection();
+		http.setRequestMethod("POST");
+		http.setDoOutput(true);
+		http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		String form = "token=" + token + "&recObject=" + recObject + "&content=" + java.net.URLEncoder.encode(content, "UTF-8") + "&sendTime=0&recState=0&msgType=" + msgType
+				+ "&batchNumber=" + System.currentTimeMillis() + "&os=2&reqCount=1";
+		http.getOutputStream().write(form.getBytes("UTF-8"));
+		try (java.io.InputStream in = http.getInputStream())
+		{
+			assertEquals(0, new JSONObject(new String(in.readAllBytes(), "UTF-8")).getInt("Code"));
+		}
+	}
+
+	/** Job 25, busy: while the parent's phone rings with the teacher's call, another teacher's call is refused at once
+	 *  with the automatic message "channel#2", which the server stores and pushes to that teacher. */
+	@Test
+	public void secondCallWhileBusyIsRefused() throws Exception
+	{
+		loginHome("zhangwei", "zw123456");
+		startCallAs(server, "10001010001", "StartVoiceCall", "10001020001", String.valueOf(System.currentTimeMillis()));
+		deliverPushes(server, "10001020001");
+		Activity ringing = AppDriver.follow(10000);
+		assertEquals(VoiceChatActivity.class, ringing.getClass());
+		// the system's task list shows the call screen running
+		android.app.ActivityManager.RecentTaskInfo info = new android.app.ActivityManager.RecentTaskInfo();
+		info.topActivity = ringing.getComponentName();
+		android.app.ActivityManager.AppTask task = org.robolectric.shadows.ShadowAppTask.newInstance();
+		shadowOf(task).setTaskInfo(info);
+		shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(java.util.Arrays.asList(task));
+
+		String batch = String.valueOf(System.currentTimeMillis() + 1);
+		startCallAs(server, "10001010002", "StartVoiceCall", "10001020001", batch);
+		deliverPushes(server, "10001020001");
+		String refusal = "10001010002" + batch + "#2";
+		AppDriver.idleUntil(() -> { synchronized (server.store) { return server.store.messages.stream().anyMatch(m -> m.optString("Owner").equals("10001010002") && m.optString("SmsContent").equals(refusal) && m.optInt("MsgType") == 9); } }, 10000);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(ringing.isFinishing());
+		synchronized (server.store)
+		{
+			assertTrue(server.store.pushes.stream().anyMatch(p -> p.optString("SN").equals("10001010002") && p.optString("Payload").contains(refusal)));
+		}
 	}
 
 	/** The server's call rules: a wrong token, an unknown callee, a bad batch number, a talk time for a call never made. */
