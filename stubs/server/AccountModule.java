@@ -69,9 +69,10 @@ public class AccountModule
 		data.put("ClientShowSetSMS", true);
 		data.put("ClientShowSmsSelf", true);
 		data.put("ClientSendVideoSms", true);
-		data.put("ClientVoiceCalll", false);
-		data.put("ClientVideoCalll", false);
+		data.put("ClientVoiceCalll", true);
+		data.put("ClientVideoCalll", true);
 		if (store.logos.containsKey(person.optString("SN"))) data.put("UserLogoUpdateDate", person.optString("UserLogoUpdateDate"));
+		HomeModule.addApps(store, data);
 		return data;
 	}
 
@@ -83,7 +84,7 @@ public class AccountModule
 			return;
 		}
 		// the school's servers are this server too
-		call.ok(new JSONObject().put("SvrUrl", call.server.getAddress()).put("AllortUrl", "127.0.0.1").put("AllortPort", call.server.getPort()));
+		call.ok(new JSONObject().put("SvrUrl", call.server.getAddress()).put("AllortUrl", "127.0.0.1").put("AllortPort", call.server.store.pushPort));
 	}
 
 	static void querySchool(StubServer.Call call) throws Exception

@@ -11,10 +11,12 @@ import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.service.DownloadService;
 import com.renrarix.scjy.service.MessageService;
 import com.renrarix.scjy.ui.activity.account.AboutActivity;
+import com.renrarix.scjy.ui.activity.DownloadAPPActivity;
 import com.renrarix.scjy.ui.activity.HomeActivity;
 import com.renrarix.scjy.ui.activity.MoreActivity;
 import com.renrarix.scjy.ui.activity.account.AccountSwitchActivity;
@@ -39,17 +42,27 @@ import com.renrarix.scjy.ui.activity.account.SchoolCodeActivity;
 import com.renrarix.scjy.ui.activity.account.SettingActivity;
 import com.renrarix.scjy.ui.activity.account.UserInfoActivity;
 import com.renrarix.scjy.ui.activity.account.WebActivity;
+import com.renrarix.scjy.util.android.AppInfoUtil;
+import com.renrarix.scjy.util.ui.activity.AlbumActivity;
+import com.renrarix.scjy.util.ui.activity.SelectPicActivity;
+import com.renrarix.scjy.util.ui.activity.SysImageActivity;
+import com.renrarix.scjy.util.ui.widget.DynamicImageView;
+import util.selectimage.CropActivity;
+import util.selectimage.CropOperateView;
 import com.renrarix.scjy.util.network.http.HttpManager;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
+import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -92,7 +105,11 @@ public class AccountTest
 
 	static AlertDialog waitDialog(int message)
 	{
-		String text = RuntimeEnvironment.getApplication().getString(message);
+		return waitDialog(RuntimeEnvironment.getApplication().getString(message));
+	}
+
+	static AlertDialog waitDialog(String text)
+	{
 		AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& text.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 10000);
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -337,5 +354,208 @@ public class AccountTest
 		AppDriver.idleUntil(() -> HHAccountSet.getAccounts(home).size() == 1, 10000);
 		assertEquals("zhangwei", HHAccountSet.getAccounts(home).get(0).getAccountName());
 		assertEquals(1, accounts.getAdapter().getCount());
+	}
+
+	/** Publishes a newer version on the server for the test's run; returns the old one, to put back. */
+	private JSONObject publishVersion(int updateType) throws Exception
+	{
+		JSONObject old = mServer.store.seed.getJSONObject("version");
+		mServer.store.seed.put("version", new JSONObject(old.toString()).put("Code", "5.2.0.scjy.1.0.0").put("Memo", "新版本：修复问题").put("UpdateType", updateType));
+		return old;
+	}
+
+	/** Runs the download service the app started, as the system would, and waits for the installer it opens. */
+	private static String runDownload(Activity from) throws Exception
+	{
+		Intent[] started = new Intent[1];
+		AppDriver.idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+				&& started[0].getComponent().getClassName().equals(DownloadService.class.getName()), 10000);
+		Robolectric.buildService(DownloadService.class, started[0]).create().startCommand(0, 1);
+		Intent[] install = new Intent[1];
+		AppDriver.idleUntil(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		try (ZipFile apk = new ZipFile(install[0].getData().getPath()); Scanner in = new Scanner(apk.getInputStream(apk.getEntry("assets/version.txt")), "UTF-8"))
+		{
+			return in.nextLine();
+		}
+	}
+
+	/** Me → settings → check version: none at first; once the server has a newer one, the dialog, then the apk download. */
+	@Test
+	public void checkVersionOffersTheServersNewVersionAndDownloadsIt() throws Exception
+	{
+		Activity me = loginToMe("zhangwei", "zw123456");
+		me.findViewById(R.id.rl_setting).performClick();
+		Activity setting = AppDriver.follow(10000);
+		assertEquals(SettingActivity.class, setting.getClass());
+		setting.findViewById(R.id.rl_check_version).performClick();
+		waitDialog(R.string.more_no_new_version).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		JSONObject old = publishVersion(2);
+		try
+		{
+			setting.findViewById(R.id.rl_check_version).performClick();
+			waitDialog("新版本：修复问题").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitDialog(R.string.more_update_err).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // not on WiFi
+			assertEquals("5.2.0.scjy.1.0.0", runDownload(setting));
+		}
+		finally
+		{
+			mServer.store.seed.put("version", old);
+		}
+	}
+
+	/** A forced update (UpdateType 1) found by home: the download screen, which can't be left, then its install button. */
+	@Test
+	public void forcedUpdateFromHomeDownloadsOnItsOwnScreen() throws Exception
+	{
+		JSONObject old = publishVersion(1);
+		try
+		{
+			LaunchTest.login(LaunchTest.firstStartToLogin(), "10001", "zhangwei", "zw123456");
+			Activity home = AppDriver.follow(10000);
+			AlertDialog update = waitDialog("新版本：修复问题");
+			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+			update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitDialog(R.string.more_update_err).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Activity download = AppDriver.follow(10000);
+			assertEquals(DownloadAPPActivity.class, download.getClass());
+			download.onBackPressed();
+			assertFalse(download.isFinishing());
+			assertEquals("5.2.0.scjy.1.0.0", runDownload(download));
+			assertTrue(AppDriver.screen(download).contains(download.getString(R.string.download_app_successed)));
+			assertEquals(View.VISIBLE, download.findViewById(R.id.btn_install).getVisibility());
+		}
+		finally
+		{
+			mServer.store.seed.put("version", old);
+		}
+	}
+
+	/** Settings: the offline-SMS switch as the server keeps it, the push switch (Getui), then logging out. */
+	@Test
+	public void settingsSwitchesAndLogout() throws Exception
+	{
+		Activity me = loginToMe("zhangwei", "zw123456");
+		me.findViewById(R.id.rl_setting).performClick();
+		Activity setting = AppDriver.follow(10000);
+		JSONObject person = mServer.store.person("10001020001");
+		CheckBox sms = setting.findViewById(R.id.cb_sms_switch);
+		AppDriver.idleUntil(() -> !sms.isChecked(), 10000); // GetOnlineSms: off on the server
+		sms.performClick();
+		AppDriver.idleUntil(() -> person.optInt("OnlineSms") == 1, 10000);
+		AppDriver.idleUntil(sms::isChecked, 10000);
+		sms.performClick();
+		AppDriver.idleUntil(() -> person.optInt("OnlineSms") == 0 && !sms.isChecked(), 10000);
+
+		CheckBox push = setting.findViewById(R.id.cb_service_switch);
+		assertTrue(push.isChecked());
+		push.performClick();
+		waitDialog(R.string.more_push_switch_dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.idleUntil(() -> !setting.getSharedPreferences("igexin_push", 0).getBoolean("push_on", true), 10000);
+		assertFalse(push.isChecked());
+		push.performClick();
+		assertTrue(push.isChecked());
+		assertTrue(setting.getSharedPreferences("igexin_push", 0).getBoolean("push_on", false));
+
+		setting.findViewById(R.id.ib_exit).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		waitDialog(R.string.more_logout_dialog_msg).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(LoginActivity.class, AppDriver.follow(10000).getClass());
+		assertEquals(MessageService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+		assertTrue(setting.isFinishing() && me.isFinishing());
+		assertEquals(null, HHAccountSet.getAccounts(setting));
+	}
+
+	/** Me → more service: about (the server's phone and QQ numbers), feedback (empty, then stored on the server), help. */
+	@Test
+	public void aboutFeedbackAndHelpFromMoreService() throws Exception
+	{
+		Activity me = loginToMe("zhangwei", "zw123456");
+		me.findViewById(R.id.btn_service).performClick();
+		Activity service = AppDriver.follow(10000);
+		assertEquals(MoreServiceActivity.class, service.getClass());
+		service.findViewById(R.id.btn_about).performClick();
+		Activity about = AppDriver.follow(10000);
+		assertEquals(AboutActivity.class, about.getClass());
+		String screen = AppDriver.screen(about);
+		assertTrue(screen, screen.contains("4000000000") && screen.contains("800000001"));
+
+		service.findViewById(R.id.btn_feedback).performClick();
+		Activity feedback = AppDriver.follow(10000);
+		assertEquals(FeedbackActivity.class, feedback.getClass());
+		feedback.findViewById(R.id.btn_submit).performClick();
+		assertEquals(feedback.getString(R.string.feedback_empty), toast());
+		int stored = mServer.store.feedbacks.size();
+		text(feedback, R.id.et_content, "消息提醒有时很慢");
+		feedback.findViewById(R.id.btn_submit).performClick();
+		waitToast(feedback.getString(R.string.feedback_successed));
+		assertTrue(feedback.isFinishing());
+		JSONObject sent = mServer.store.feedbacks.get(stored);
+		assertEquals("消息提醒有时很慢", sent.optString("message"));
+		assertEquals("10001020001", sent.optString("SN"));
+
+		service.findViewById(R.id.btn_help).performClick();
+		Activity help = AppDriver.follow(10000);
+		assertTrue(page(help).contains("<p>" + AppInfoUtil.getVersionName(help) + "</p>"));
+	}
+
+	/** Types into the edit dialog UserInfoActivity opens for a row and confirms. */
+	private static void edit(Activity info, int row, String value)
+	{
+		info.findViewById(row).performClick();
+		android.view.Window dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow();
+		((EditText) dialog.findViewById(R.id.et_message)).setText(value);
+		dialog.findViewById(R.id.btn_confirm).performClick();
+	}
+
+	/** Me → my info (GetUserInfo): the profile; edit the signature (a wrong mobile first); a new avatar picked
+	 *  from the gallery and cropped is uploaded, and the screen shows it as the server gives it back. */
+	@Test
+	public void profileIsShownEditedAndGetsANewAvatar() throws Exception
+	{
+		PicturesTest.stopImageThreads();
+		List<String> gallery = PicturesTest.fillGallery();
+		Activity me = loginToMe("zhangwei", "zw123456");
+		me.findViewById(R.id.rl_info).performClick();
+		Activity info = AppDriver.follow(10000);
+		assertEquals(UserInfoActivity.class, info.getClass());
+		String screen = AppDriver.screen(info);
+		assertTrue(screen, screen.contains("张伟") && screen.contains("zhangwei") && screen.contains("人人实验小学") && screen.contains("13900000001"));
+
+		edit(info, R.id.rl_mobile, "1390000");
+		assertEquals(info.getString(R.string.phone_error), toast());
+		edit(info, R.id.rl_sign, "每天进步一点");
+		waitToast(info.getString(R.string.userinfo_successed));
+		assertEquals("每天进步一点", mServer.store.person("10001020001").optString("WebSign"));
+		assertTrue(AppDriver.screen(info).contains("每天进步一点"));
+
+		mServer.store.logos.remove("10001020001");
+		info.findViewById(R.id.div_avatar).performClick();
+		Activity select = AppDriver.follow(10000);
+		assertEquals(SelectPicActivity.class, select.getClass());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // from the gallery
+		Activity albums = AppDriver.follow(10000);
+		assertEquals(AlbumActivity.class, albums.getClass());
+		screen = AppDriver.screen(albums);
+		assertTrue(screen, screen.contains("相机") && screen.contains("(3)") && screen.contains("微信"));
+		ListView albumList = albums.findViewById(R.id.lv);
+		albumList.performItemClick(null, 1, 1);
+		Activity pictures = AppDriver.follow(10000);
+		assertEquals(SysImageActivity.class, pictures.getClass());
+		GridView grid = pictures.findViewById(R.id.gv);
+		grid.performItemClick(null, 0, 0);
+		pictures.findViewById(R.id.btn_finish).performClick();
+		returnResult(albums, pictures);
+		returnResult(select, albums);
+		Activity crop = AppDriver.follow(10000);
+		assertEquals(CropActivity.class, crop.getClass());
+		assertEquals(gallery.get(2), crop.getIntent().getStringExtra("extra_path"));
+		AppDriver.idleUntil(() -> ((CropOperateView) crop.findViewById(R.id.cov)).isTouchEnable(), 10000);
+		crop.findViewById(R.id.btn_complete).performClick();
+		returnResult(select, crop);
+		returnResult(info, select);
+		AppDriver.idleUntil(() -> mServer.store.logos.containsKey("10001020001"), 10000);
+		DynamicImageView avatar = info.findViewById(R.id.div_avatar);
+		AppDriver.idleUntil(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() > 1, 10000); // not the 1x1 placeholder
 	}
 }
