@@ -63,6 +63,24 @@ public class AddressBookModule
 		return classes;
 	}
 
+	/** The people a message to these SNs (comma separated) reaches: a person himself, a department its teachers,
+	 *  a class its students (a whole group picked in the address book is sent as its SN). Unknown SNs stay. */
+	public static String expand(Store store, String sns)
+	{
+		List<String> people = new ArrayList<String>();
+		for (String sn : sns.split(","))
+		{
+			List<String> members = new ArrayList<String>();
+			for (JSONObject person : store.persons)
+			{
+				if (person.optString("DeptSN").equals(sn) || (type(person).equals("00") && person.optString("ClassSN").equals(sn))) members.add(person.optString("SN"));
+			}
+			if (store.person(sn) != null || members.isEmpty()) members = java.util.Collections.singletonList(sn);
+			for (String member : members) if (!people.contains(member)) people.add(member);
+		}
+		return String.join(",", people);
+	}
+
 	/** A person as the address book's PersonEntity reads him (no password). */
 	static JSONObject entry(Store store, JSONObject person, String className) throws Exception
 	{

@@ -43,7 +43,7 @@ public class MessageModule
 		String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(batchNumber));
 		List<String> names = new ArrayList<String>();
 		List<JSONObject> copies = new ArrayList<JSONObject>();
-		for (String sn : receiverSNs.split(","))
+		for (String sn : AddressBookModule.expand(store, receiverSNs).split(","))
 		{
 			JSONObject receiver = store.person(sn);
 			String name = receiver == null ? "" : receiver.optString("RealName");
@@ -71,7 +71,7 @@ public class MessageModule
 	private static String receivers(StubServer.Call call)
 	{
 		String recObject = call.param("recObject");
-		for (String sn : recObject.split(","))
+		for (String sn : AddressBookModule.expand(call.server.store, recObject).split(","))
 		{
 			if (call.server.store.person(sn) == null) return null;
 		}
