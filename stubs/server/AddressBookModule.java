@@ -2,7 +2,7 @@
  * Stand-in for the SCJY school servers: the address book (SSL.svc: GetSmsDept, GetDeptTeacher, GetSmsClass,
  * GetClassStudent, SearchDeptTeacher, SearchClassStudent, GetClassTeacherTelBook, GetMyClassmates, GetPersonInfo,
  * GetXXTTelBook) and a teacher's personal contacts (DCS.svc: GetContact, AddContact, EditContact, DeleteContact),
- * over the seeded school (stubs/server/seed.json: persons, departments, classes, "teaching", "pinyin").
+ * over the seeded school (stubs/server/seed.json: persons, departments, classes, "teaching" as ClassZoneModule reads it, "pinyin").
  */
 package server;
 
@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BiFunction;
+import java.util.Set;
 
 public class AddressBookModule
 {
@@ -51,16 +51,6 @@ public class AddressBookModule
 	static boolean isGuard(JSONObject person)
 	{
 		return person.optString("RealName").contains("[保安]");
-	}
-
-	/** The classes a teacher teaches: his own class and those seed.json's "teaching" lists for him. */
-	static List<String> teachingClasses(Store store, JSONObject teacher)
-	{
-		List<String> classes = new ArrayList<String>();
-		if (!teacher.optString("ClassSN").isEmpty()) classes.add(teacher.optString("ClassSN"));
-		JSONArray more = store.seed.optJSONObject("teaching") == null ? null : store.seed.optJSONObject("teaching").optJSONArray(teacher.optString("SN"));
-		for (int i = 0; more != null && i < more.length(); i++) if (!classes.contains(more.optString(i))) classes.add(more.optString(i));
-		return classes;
 	}
 
 	/** The people a message to these SNs (comma separated) reaches: a person himself, a department its teachers,
@@ -138,7 +128,7 @@ public class AddressBookModule
 	void getSmsClass(StubServer.Call call) throws Exception
 	{
 		JSONObject me = teacher(call);
-		if (me != null) groups(call, me, call.server.store.classes, isGuard(me) ? null : teachingClasses(call.server.store, me), "2");
+		if (me != null) groups(call, me, call.server.store.classes, isGuard(me) ? null : new ArrayList<String>(ClassZoneModule.classesOf(call.server.store, me)), "2");
 	}
 
 	void getClassStudent(StubServer.Call call) throws Exception
@@ -191,43 +181,30 @@ public class AddressBookModule
 		page(call, people(call.server.store, me, "ClassSN", call.param("ClassSNs"), call.param("RealName"), "00"));
 	}
 
-	/** The classes of a parent's children. */
-	private static List<String> childClasses(Store store, JSONObject parent)
-	{
-		List<String> classes = new ArrayList<String>();
-		JSONArray children = parent.optJSONArray("Children");
-		for (int i = 0; children != null && i < children.length(); i++)
-		{
-			JSONObject child = store.person(children.optString(i));
-			if (child != null && !classes.contains(child.optString("ClassSN"))) classes.add(child.optString("ClassSN"));
-		}
-		return classes;
-	}
-
 	/** A parent's book of his children's teachers (with the course each teaches). */
 	void getClassTeacherTelBook(StubServer.Call call) throws Exception
 	{
-		related(call, "01", AddressBookModule::teachingClasses);
+		related(call, "01");
 	}
 
 	/** A parent's book of the other parents of his children's classes. */
 	void getMyClassmates(StubServer.Call call) throws Exception
 	{
-		related(call, "02", AddressBookModule::childClasses);
+		related(call, "02");
 	}
 
 	/** The school's people of the type (not the guard, not the caller) in a class of the caller's children. */
-	private static void related(StubServer.Call call, String type, BiFunction<Store, JSONObject, List<String>> classesOf) throws Exception
+	private static void related(StubServer.Call call, String type) throws Exception
 	{
 		JSONObject me = AccountModule.signedIn(call);
 		if (me == null) return;
 		Store store = call.server.store;
-		List<String> classes = childClasses(store, me);
+		Set<String> classes = ClassZoneModule.classesOf(store, me);
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject person : store.persons)
 		{
 			if (person == me || !type(person).equals(type) || isGuard(person) || !person.optString("OrgCode").equals(me.optString("OrgCode"))) continue;
-			for (String cls : classesOf.apply(store, person))
+			for (String cls : ClassZoneModule.classesOf(store, person))
 			{
 				if (classes.contains(cls))
 				{

@@ -30,14 +30,18 @@ import com.renrarix.scjy.R;
 import com.renrarix.scjy.data.database.message.MessageNoRemindSet;
 import com.renrarix.scjy.data.entity.SendEntity;
 import com.renrarix.scjy.manager.GlobalManager;
+import com.renrarix.scjy.manager.XxtUtil;
 import com.renrarix.scjy.ui.activity.HomeActivity;
 import com.renrarix.scjy.ui.activity.addressbook.AddressBookActivity;
 import com.renrarix.scjy.ui.activity.addressbook.PersonInfoActivity;
 import com.renrarix.scjy.ui.activity.addressbook.StudentInfoActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ReserveTeacherActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.StudentInOrOutActivity;
 import com.renrarix.scjy.ui.activity.message.SendMessageActivity;
 import com.renrarix.scjy.ui.widget.PullToRefreshBaseView;
 import com.renrarix.scjy.util.network.http.HttpManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -359,5 +363,94 @@ public class AddressBookTest
 		screen = AppDriver.screen(student);
 		assertTrue(screen, screen.contains("张伟") && screen.contains("139****0001"));
 		assertEquals(View.INVISIBLE, student.findViewById(R.id.ib_send_sms).getVisibility());
+	}
+	/** How many copies of the text the server keeps for that owner (a receiver's copy is what his phone fetches). */
+	static int stored(String owner, String content) throws Exception
+	{
+		int count = 0;
+		synchronized (StubServer.shared().store)
+		{
+			for (JSONObject message : StubServer.shared().store.messages)
+			{
+				if (message.optString("Owner").equals(owner) && message.optString("SmsContent").equals(content)) count++;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void teacherSendsOneMessageToSeveralPickedPeople() throws Exception
+	{
+		Activity book = tab(home("wangfang", "wf123456"), 2);
+		book.findViewById(R.id.btn_send_message).performClick();
+		assertEquals(book.getString(R.string.addressbook_checked_none), toast());
+
+		// a student of one class and the whole of another
+		book.findViewById(R.id.rb_class).performClick();
+		ListView classes = list(book, 1);
+		waitRows(classes, "一年级2班");
+		if (!rows(classes).contains("赵小红")) row(classes, "一年级1班").performClick();
+		waitRows(classes, "赵小红");
+		row(classes, "赵小红").performClick();
+		row(classes, "一年级2班").findViewById(R.id.ib_check).performClick();
+		book.findViewById(R.id.btn_send_message).performClick();
+		Activity chat = AppDriver.follow(10000);
+		assertEquals(SendMessageActivity.class, chat.getClass());
+		assertEquals("10001000002,1000180102", ((SendEntity) chat.getIntent().getSerializableExtra("extra_sends")).getSNs());
+		((TextView) chat.findViewById(R.id.et_content)).setText("明天春游，请带好午餐");
+		chat.findViewById(R.id.btn_send).performClick();
+		AppDriver.idleUntil(() -> { try { return stored("10001000003", "明天春游，请带好午餐") == 1; } catch (Exception e) { throw new AssertionError(e); } }, 10000);
+		assertEquals(1, stored("10001000002", "明天春游，请带好午餐"));
+		assertEquals(0, stored("10001000001", "明天春游，请带好午餐"));
+		assertEquals(1, stored("10001010001", "明天春游，请带好午餐"));
+	}
+
+	/** The picker hands the caller back what was picked (extra_sends), as a result. */
+	static void returnPick(Activity caller, Activity book)
+	{
+		assertTrue(book.isFinishing());
+		Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+		drain();
+		shadowOf(caller).receiveResult(started, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
+	}
+
+	@Test
+	public void guardPicksAStudentForTheGate() throws Exception
+	{
+		LaunchTest.login(LaunchTest.firstStartToLogin(), "10001", "baoan", "ba123456");
+		Activity guard = AppDriver.follow(10000);
+		// as StudentInOrOutActivity opens it (its student field)
+		Activity book = AppDriver.launch(new Intent(guard, AddressBookActivity.class).putExtra("extra_type", 3));
+		assertEquals(View.INVISIBLE, book.findViewById(R.id.rg).getVisibility());
+		ListView classes = list(book, 1);
+		waitRows(classes, "一年级2班");
+		row(classes, "一年级2班").performClick();
+		waitRows(classes, "陈小刚");
+		row(classes, "陈小刚").performClick();
+		assertTrue(book.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(book).getResultCode());
+		SendEntity picked = (SendEntity) shadowOf(book).getResultIntent().getSerializableExtra("extra_sends");
+		assertEquals("10001000003", picked.getSNs());
+		assertEquals("陈小刚", picked.getNames());
+		assertEquals("一年级2班", picked.getClassNames());
+	}
+
+	@Test
+	public void parentPicksATeacherToReserve() throws Exception
+	{
+		Activity home = home("zhangwei", "zw123456");
+		XxtUtil.startActivity(home, XxtUtil.APP_FK_APPLY);
+		Activity ac = AppDriver.follow(10000);
+		ac.findViewById(R.id.btn_order_teacher).performClick();
+		Activity reserve = AppDriver.follow(10000);
+		assertEquals(ReserveTeacherActivity.class, reserve.getClass());
+		reserve.findViewById(R.id.rl_teacher).performClick();
+		Activity book = AppDriver.follow(10000);
+		assertEquals(2, book.getIntent().getIntExtra("extra_type", 0));
+		ListView teachers = list(book, 0);
+		waitRows(teachers, "李强");
+		row(teachers, "李强").performClick();
+		returnPick(reserve, book);
+		assertEquals("李强", ((TextView) reserve.findViewById(R.id.tv_teacher_name)).getText().toString());
 	}
 }
