@@ -27,7 +27,9 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.renrarix.scjy.R;
+import com.renrarix.scjy.data.database.message.LastMessageSet;
 import com.renrarix.scjy.data.database.message.MessageNoRemindSet;
+import com.renrarix.scjy.data.entity.MessageEntity;
 import com.renrarix.scjy.data.entity.SendEntity;
 import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.manager.XxtUtil;
@@ -37,6 +39,8 @@ import com.renrarix.scjy.ui.activity.addressbook.PersonInfoActivity;
 import com.renrarix.scjy.ui.activity.addressbook.StudentInfoActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ReserveTeacherActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.StudentInOrOutActivity;
+import com.renrarix.scjy.service.MessageService;
+import com.renrarix.scjy.ui.activity.message.MessageActivity;
 import com.renrarix.scjy.ui.activity.message.SendMessageActivity;
 import com.renrarix.scjy.ui.widget.PullToRefreshBaseView;
 import com.renrarix.scjy.util.network.http.HttpManager;
@@ -52,6 +56,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.MessageModule;
+import server.Store;
 import server.StubServer;
 
 /** The address book and contacts (issue 17, jobs 30-34). */
@@ -205,6 +211,11 @@ public class AddressBookTest
 		ListView parents = list(book, 1);
 		waitRows(parents, "赵丽");
 		assertEquals("赵丽\n", rows(parents));
+
+		// a token the server did not issue is refused: pulling to refresh shows the server's reason
+		GlobalManager.getAccount(book).setToken("0123456789abcdef");
+		pull(parents);
+		AppDriver.idleUntil(() -> ShadowToast.getLatestToast() != null && "令牌无效，请重新登录".equals(toast()), 10000);
 	}
 	/** The phone's contacts, as Android's contacts provider answers XxtUtil.getContact: id -> name, mobile. */
 	public static class PhoneContacts extends ContentProvider
@@ -452,5 +463,31 @@ public class AddressBookTest
 		row(teachers, "李强").performClick();
 		returnPick(reserve, book);
 		assertEquals("李强", ((TextView) reserve.findViewById(R.id.tv_teacher_name)).getText().toString());
+	}
+	/** The unread count the conversation list keeps for the conversation with that person. */
+	static int unread(Activity activity, String sn)
+	{
+		for (MessageEntity conversation : LastMessageSet.getMessageEntitys(activity)) if (conversation.getRecObject().equals(sn)) return conversation.getMsgCount();
+		return -1;
+	}
+
+	@Test
+	public void dontRemindKeepsThatSendersMessagesFromCountingAsNew() throws Exception
+	{
+		MessageService.mMsgRequesting = false;
+		Activity card = AppDriver.launch(new Intent(tab(home("wangfang", "wf123456"), 2), StudentInfoActivity.class).putExtra("extra_sn", "10001010002"));
+		AppDriver.idleUntil(() -> AppDriver.screen(card).contains("李强"), 10000);
+		card.findViewById(R.id.cb_sms_noremind).performClick();
+		confirm();
+		// 李强 (silenced) and 刘建国 each send her a message from their phones
+		Store store = StubServer.shared().store;
+		synchronized (store)
+		{
+			MessageModule.deliver(store, store.person("10001010002"), "10001010001", "周五交教案", 1, System.currentTimeMillis());
+			MessageModule.deliver(store, store.person("10001010003"), "10001010001", "快递到了", 1, System.currentTimeMillis());
+		}
+		Activity list = AppDriver.launch(new Intent(card, MessageActivity.class));
+		AppDriver.idleUntil(() -> unread(list, "10001010003") == 1 && unread(list, "10001010002") == 0, 10000);
+		AppDriver.idleUntil(() -> AppDriver.screen(list).contains("周五交教案"), 10000);
 	}
 }

@@ -160,6 +160,12 @@ public class TimingTest
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		AddressBookTest.confirm();
 		AppDriver.idleUntil(() -> sent.getAdapter().getCount() == 0, 10000);
+
+		// a token the server did not issue is refused
+		GlobalManager.getAccount(history).setToken("0123456789abcdef");
+		timing.findViewById(R.id.btn_history).performClick();
+		AppDriver.follow(10000);
+		AppDriver.idleUntil(() -> "令牌无效，请重新登录".equals(AddressBookTest.toast()), 10000);
 	}
 
 	/** The rows of a timing list: receivers and content, one row a line. */
