@@ -414,11 +414,11 @@ public class ClassZoneModule
 		call.ok(new JSONObject().put("AttachId", Long.parseLong(id)).put("TagID", id));
 	}
 
-	/** MS.svc GetImage?AttachID=...|TagID=...: an uploaded photo. */
+	/** MS.svc GetImage?AttachID=...|TagID=...: an uploaded photo; Type 2, the avatar (UpdateUserLogo) of the person TagID. */
 	static void getImage(StubServer.Call call) throws Exception
 	{
 		String id = call.params.containsKey("AttachID") ? call.param("AttachID") : call.param("TagID");
-		byte[] photo = call.server.store.photos.get(id);
+		byte[] photo = "2".equals(call.param("Type")) ? call.server.store.logos.get(id) : call.server.store.photos.get(id);
 		if (photo == null)
 		{
 			call.fail(1, "图片不存在");
