@@ -1,7 +1,7 @@
 /*
  * In-memory state of the stub school server (stand-in for the SCJY servers), seeded from stubs/server/seed.json:
  * schools, departments, classes and people (teachers, parents, students, a guard), plus what the actions add
- * (tokens, sent SMS, feedback, uploaded avatars).
+ * (tokens, sent SMS, feedback, uploaded avatars, chat messages and their media files).
  */
 package server;
 
@@ -41,6 +41,46 @@ public class Store
 	public final Map<String, byte[]> photos = new HashMap<String, byte[]>();
 	/** Getui pushes the server sent: {SN, Payload} (Payload = the JSON text GTMessageReceiver reads) */
 	public final List<JSONObject> pushes = new ArrayList<JSONObject>();
+	/** chat messages, one copy for each side (its "Owner" SN), as MessageEntity parses them (MessageModule) */
+	public final List<JSONObject> messages = new ArrayList<JSONObject>();
+	/** uploaded files (message pictures, voice, video; any module's images) by their TagID */
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** told each receiver's copy of a message stored (the push socket sends it on) */
+	public java.util.function.Consumer<JSONObject> onMessage;
+	/** the push socket's port, and the SNs bound to it now */
+	public int pushPort;
+	public final Set<String> bound = java.util.Collections.synchronizedSet(new HashSet<String>());
+	private long mLastId;
+
+	/** A new id, larger than every earlier one (message IDs, BatchNumbers, file TagIDs). */
+	public synchronized long nextId()
+	{
+		mLastId = Math.max(mLastId + 1, System.currentTimeMillis());
+		return mLastId;
+	}
+
+	/** Keeps a file and gives back its TagID. */
+	public String putFile(byte[] bytes)
+	{
+		String tagId = String.valueOf(nextId());
+		files.put(tagId, bytes);
+		return tagId;
+	}
+	/** "Type/TagID" -> image bytes, as MS.svc GetImage serves them (Type 2, avatars, comes from logos) */
+	public final Map<String, byte[]> images = new HashMap<String, byte[]>();
+	/** Getui pushes waiting for their device: {SN, Payload} (the payload GTMessageReceiver reads) */
+	public final List<JSONObject> pushes = new ArrayList<JSONObject>();
+	/** voice and video calls: {Channel, MsgType, Caller, Callee, NeteaseToken, TalkTime} */
+	public final List<JSONObject> calls = new ArrayList<JSONObject>();
+	/** whiteboard dialogs: the invite's connection info plus State (0 invited, 1 accepted, 2 over) and ByeType */
+	public final List<JSONObject> whiteboardDialogs = new ArrayList<JSONObject>();
+	/** SN -> the Getui client id the server keeps for it */
+	public final Map<String, String> pushCids = new HashMap<String, String>();
+	/** Qiniu stand-in: upload token -> key, and key -> uploaded bytes */
+	public final Map<String, String> uploadTokens = new HashMap<String, String>();
+	public final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+	/** chat rooms made by createChatRoom */
+	public final List<JSONObject> chatRooms = new ArrayList<JSONObject>();
 
 	public Store(String seedFile) throws IOException
 	{
@@ -105,8 +145,24 @@ public class Store
 		return token;
 	}
 
+	/** Keeps an image for GetImage?TagID=id&Type=type (the AttachID form uses the same key). */
+	public void putImage(int type, String id, byte[] bytes)
+	{
+		images.put(type + "/" + id, bytes);
+	}
+
+	public byte[] image(int type, String id)
+	{
+		return type == 2 ? logos.get(id) : images.get(type + "/" + id);
+	}
+
 	public void sendSms(String mobile, String content) throws org.json.JSONException
 	{
 		sentSms.add(new JSONObject().put("Mobile", mobile).put("Content", content));
+	}
+
+	public void push(String sn, JSONObject payload) throws org.json.JSONException
+	{
+		pushes.add(new JSONObject().put("SN", sn).put("Payload", payload.toString()));
 	}
 }
