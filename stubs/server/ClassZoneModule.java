@@ -2,8 +2,9 @@
  * Stand-in for the SCJY school server's class zone (CS.svc: GetTeacherClass, GetStudentClass, GetBlogs, AddBlog,
  * DeleteBlog, AddPraise, DeletePraise, AddBlogComment, DeleteComment, GetBlogComments, AddFavoriteBlog,
  * DeleteFavoriteBlog, GetFavoriteBlogs, GetNoReadBlogCount), the photo upload the class zone, homework and wrong
- * book share (UploadService/UpdateClassSpacePhoto/{token}/{size}/0/png/{kind}, body = the image bytes) and
- * MS.svc GetImage for those photos (AttachID or TagID). Posts, praises, comments and favourites live in memory.
+ * book share (UploadService/UpdateClassSpacePhoto/{token}/{size}/0/png/{kind}, body = the image bytes; kept in
+ * Store.files) and getImage, to which the registered MS.svc GetImage hands those photos' ids. Posts, praises,
+ * comments and favourites live in memory.
  * A class's ClassID is its SN as a number and its MsgSN its SN; who is in a class comes from the seed: its
  * students, their parents, and the teachers of seed "teaching".
  */
@@ -44,7 +45,6 @@ public class ClassZoneModule
 		server.register("GetFavoriteBlogs", m::getFavorites);
 		server.register("GetNoReadBlogCount", m::getNoReadCount);
 		server.register("UpdateClassSpacePhoto", ClassZoneModule::uploadPhoto);
-		server.register("GetImage", ClassZoneModule::getImage);
 	}
 
 	/** The SNs of the classes a person belongs to: a teacher's from seed "teaching", a parent's children's, a student's own. */
@@ -171,7 +171,7 @@ public class ClassZoneModule
 		String attachids = call.param("Attachids");
 		for (String id : attachids.split(","))
 		{
-			if (!id.isEmpty() && !call.server.store.photos.containsKey(id))
+			if (!id.isEmpty() && !call.server.store.files.containsKey(id))
 			{
 				call.fail(1, "图片不存在");
 				return;
@@ -399,7 +399,7 @@ public class ClassZoneModule
 		call.ok(list);
 	}
 
-	/** POST UploadService/UpdateClassSpacePhoto/{token}/{size}/0/png/{CS_Blog|HWHomework|HWWrongBook}: stores the photo by id. */
+	/** POST UploadService/UpdateClassSpacePhoto/{token}/{size}/0/png/{CS_Blog|HWHomework|HWWrongBook}: keeps the photo in Store.files. */
 	static void uploadPhoto(StubServer.Call call) throws Exception
 	{
 		if (AccountModule.signedIn(call) == null) return;
@@ -408,22 +408,21 @@ public class ClassZoneModule
 			call.fail(1, "图片上传不完整");
 			return;
 		}
-		Store store = call.server.store;
-		String id = String.valueOf(store.photos.size() + 1);
-		store.photos.put(id, call.body);
+		String id = call.server.store.putFile(call.body);
 		call.ok(new JSONObject().put("AttachId", Long.parseLong(id)).put("TagID", id));
 	}
 
-	/** MS.svc GetImage?AttachID=...|TagID=...: an uploaded photo; Type 2, the avatar (UpdateUserLogo) of the person TagID. */
+	/**
+	 * MS.svc GetImage?AttachID=...|TagID=...&Type=...: a file kept in Store.files (these photos, chat media), else the
+	 * image Store keeps for the type and id (Type 2: the avatar). Not registered here: the GetImage registered calls it.
+	 */
 	static void getImage(StubServer.Call call) throws Exception
 	{
+		Store store = call.server.store;
 		String id = call.params.containsKey("AttachID") ? call.param("AttachID") : call.param("TagID");
-		byte[] photo = "2".equals(call.param("Type")) ? call.server.store.logos.get(id) : call.server.store.photos.get(id);
-		if (photo == null)
-		{
-			call.fail(1, "图片不存在");
-			return;
-		}
-		call.replyBytes("image/png", photo);
+		byte[] bytes = store.files.get(id);
+		if (bytes == null && call.param("Type").matches("\\d+")) bytes = store.image(Integer.parseInt(call.param("Type")), id);
+		if (bytes == null) call.fail(1, "图片不存在");
+		else call.replyBytes("image/png", bytes);
 	}
 }

@@ -159,7 +159,7 @@ public class HomeworkModule
 		}
 		for (String id : call.param("Picids").split(","))
 		{
-			if (!id.isEmpty() && !store.photos.containsKey(id))
+			if (!id.isEmpty() && !store.files.containsKey(id))
 			{
 				call.fail(1, "图片不存在");
 				return;
@@ -189,7 +189,7 @@ public class HomeworkModule
 			if (parent.has("Children") && !readers(store, parent, homework).isEmpty())
 			{
 				JSONObject data = new JSONObject().put("SN", parent.optString("SN")).put("Content", person.optString("RealName") + "老师布置了" + course + "作业").put("MsgType", 8);
-				store.pushes.add(new JSONObject().put("SN", parent.optString("SN")).put("Payload", new JSONObject().put("Type", 8).put("Data", data).toString()));
+				store.push(parent.optString("SN"), new JSONObject().put("Type", 8).put("Data", data));
 			}
 		}
 		call.ok(null);

@@ -37,10 +37,6 @@ public class Store
 	public final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
 	/** SN -> avatar bytes */
 	public final Map<String, byte[]> logos = new HashMap<String, byte[]>();
-	/** id -> uploaded photo bytes (class zone, homework), served by GetImage */
-	public final Map<String, byte[]> photos = new HashMap<String, byte[]>();
-	/** Getui pushes the server sent: {SN, Payload} (Payload = the JSON text GTMessageReceiver reads) */
-	public final List<JSONObject> pushes = new ArrayList<JSONObject>();
 	/** chat messages, one copy for each side (its "Owner" SN), as MessageEntity parses them (MessageModule) */
 	public final List<JSONObject> messages = new ArrayList<JSONObject>();
 	/** uploaded files (message pictures, voice, video; any module's images) by their TagID */

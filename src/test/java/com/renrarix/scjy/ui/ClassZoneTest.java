@@ -278,7 +278,7 @@ public class ClassZoneTest
 
 	static String toast()
 	{
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
+		return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
 	}
 
 	/** Presses the confirm button of the dialog shown last. */
@@ -426,7 +426,7 @@ public class ClassZoneTest
 		parentZone.findViewById(R.id.iv_favorites).performClick();
 		Activity refused = AppDriver.follow(10000);
 		assertEquals(GZFavoritesActivity.class, refused.getClass());
-		AppDriver.idleUntil(() -> ShadowToast.getLatestToast() != null && "令牌无效，请重新登录".equals(toast()), 10000);
+		AppDriver.idleUntil(() -> "令牌无效，请重新登录".equals(toast()), 10000);
 		assertEquals(0, ((ListView) refused.findViewById(R.id.lv_favorites)).getAdapter().getCount());
 	}
 }
