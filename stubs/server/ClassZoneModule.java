@@ -6,7 +6,7 @@
  * Store.files) and getImage, to which the registered MS.svc GetImage hands those photos' ids. Posts, praises,
  * comments and favourites live in memory.
  * A class's ClassID is its SN as a number and its MsgSN its SN; who is in a class comes from the seed: its
- * students, their parents, and the teachers of seed "teaching".
+ * students, their parents, and its teachers (AddressBookModule.teachingClasses).
  */
 package server;
 
@@ -47,15 +47,11 @@ public class ClassZoneModule
 		server.register("UpdateClassSpacePhoto", ClassZoneModule::uploadPhoto);
 	}
 
-	/** The SNs of the classes a person belongs to: a teacher's from seed "teaching", a parent's children's, a student's own. */
+	/** The SNs of the classes a person belongs to: a teacher's (his own and seed "teaching"), a parent's children's, a student's own. */
 	static Set<String> classesOf(Store store, JSONObject person) throws Exception
 	{
 		Set<String> classes = new LinkedHashSet<String>();
-		JSONArray teaching = store.seed.optJSONArray("teaching");
-		for (int i = 0; teaching != null && i < teaching.length(); i++)
-		{
-			if (teaching.getJSONObject(i).getString("TeacherSN").equals(person.optString("SN"))) classes.add(teaching.getJSONObject(i).getString("ClassSN"));
-		}
+		if (person.optString("SN").substring(5, 7).equals("01")) classes.addAll(AddressBookModule.teachingClasses(store, person));
 		JSONArray children = person.optJSONArray("Children");
 		for (int i = 0; children != null && i < children.length(); i++) classes.add(store.person(children.getString(i)).optString("ClassSN"));
 		if (person.optString("SN").substring(5, 7).equals("00")) classes.add(person.optString("ClassSN"));

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SCJY school server's homework (HW.svc: GetClassAndCourse, AddHomework, GetHWByTeacher,
- * GetHWByStudent, GetCourse, ReadHomework, GetNoRead, DelHomework). Homework lives in memory; who teaches which
- * course in which class comes from seed "teaching" and "courses". Setting homework "pushes" the homework notice
+ * GetHWByStudent, GetCourse, ReadHomework, GetNoRead, DelHomework). Homework lives in memory; a teacher teaches his
+ * CourseName (its id in seed "courses") in his classes (ClassZoneModule.classesOf). Setting homework "pushes" the homework notice
  * (Getui payload, MsgType 8) to the parents of the classes' students: it is kept in Store.pushes.
  * Photos come from UploadService/UpdateClassSpacePhoto (ClassZoneModule).
  */
@@ -43,14 +43,14 @@ public class HomeworkModule
 		return null;
 	}
 
-	/** The ids of the courses the teacher teaches (seed "teaching"). */
+	/** The id of the course the teacher teaches (his CourseName in seed "courses"), or none. */
 	private static Set<String> coursesOf(Store store, JSONObject teacher) throws Exception
 	{
 		Set<String> courses = new LinkedHashSet<String>();
-		JSONArray teaching = store.seed.getJSONArray("teaching");
-		for (int i = 0; i < teaching.length(); i++)
+		JSONArray all = store.seed.getJSONArray("courses");
+		for (int i = 0; i < all.length(); i++)
 		{
-			if (teaching.getJSONObject(i).getString("TeacherSN").equals(teacher.optString("SN"))) courses.add(teaching.getJSONObject(i).getString("CourseId"));
+			if (all.getJSONObject(i).getString("Name").equals(teacher.optString("CourseName"))) courses.add(all.getJSONObject(i).getString("Id"));
 		}
 		return courses;
 	}
@@ -242,10 +242,12 @@ public class HomeworkModule
 		Store store = call.server.store;
 		Set<String> classes = ClassZoneModule.classesOf(store, person);
 		Set<String> ids = new LinkedHashSet<String>();
-		JSONArray teaching = store.seed.getJSONArray("teaching");
-		for (int i = 0; i < teaching.length(); i++)
+		for (JSONObject teacher : store.persons)
 		{
-			if (classes.contains(teaching.getJSONObject(i).getString("ClassSN"))) ids.add(teaching.getJSONObject(i).getString("CourseId"));
+			if (!isTeacher(teacher)) continue;
+			Set<String> taught = ClassZoneModule.classesOf(store, teacher);
+			taught.retainAll(classes);
+			if (!taught.isEmpty()) ids.addAll(coursesOf(store, teacher));
 		}
 		JSONArray list = new JSONArray();
 		for (String id : ids) list.put(course(store, id));
