@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrarix.scjy.R;
+import com.renrarix.scjy.data.database.homework.PublishNewHWSet;
 import com.renrarix.scjy.data.entity.homework.HomeworkEntity;
 import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.manager.XxtUtil;
@@ -31,6 +34,8 @@ import com.renrarix.scjy.ui.activity.application.homework.HWPublishActivity;
 import com.renrarix.scjy.ui.adapter.HomeworkAdapter;
 import com.renrarix.scjy.ui.widget.PullToRefreshListView;
 import com.renrarix.scjy.util.ui.activity.SelectPicActivity;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -116,13 +121,24 @@ public class HomeworkTest
 				if (((TextView) item.findViewById(R.id.tv_name)).getText().toString().equals(name)) item.performClick();
 			}
 		}
-		if (!option.isFinishing()) option.findViewById(R.id.btn_confirm).performClick();
+		if (!option.isFinishing())
+		{
+			assertEquals(View.VISIBLE, option.findViewById(R.id.btn_confirm).getVisibility()); // classes only; a course row answers itself
+			option.findViewById(R.id.btn_confirm).performClick();
+		}
 		assertTrue(option.isFinishing());
 		shadowOf(publish).receiveResult(opened.intent, shadowOf(option).getResultCode(), shadowOf(option).getResultIntent());
 	}
 
-	/** Sets homework on HWPublishActivity, opened from the teacher's homework list. */
+	/** Sets homework on HWPublishActivity, opened from the teacher's homework list, and waits for the list to show it. */
 	static void setHomework(Activity homework, String course, String[] classes, String content, String... pictures) throws Exception
+	{
+		writeHomework(homework, course, classes, content, () -> { }, pictures);
+		AppDriver.idleUntil(() -> find(homework, content) != null, 30000);
+	}
+
+	/** Fills HWPublishActivity and presses publish, doing beforeSend just before. */
+	static void writeHomework(Activity homework, String course, String[] classes, String content, Runnable beforeSend, String... pictures) throws Exception
 	{
 		homework.findViewById(R.id.btn_publish).performClick();
 		Activity publish = AppDriver.follow(10000);
@@ -140,9 +156,9 @@ public class HomeworkTest
 			assertEquals(SelectPicActivity.class.getName(), pick.getComponent().getClassName());
 			shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_path", picture + ","));
 		}
+		beforeSend.run();
 		publish.findViewById(R.id.btn_publish).performClick();
 		assertTrue(publish.isFinishing());
-		AppDriver.idleUntil(() -> find(homework, content) != null, 30000);
 	}
 
 	/** Hands the stub server's last push for the signed-in person to the app, as Getui's broadcast. */
@@ -257,5 +273,24 @@ public class HomeworkTest
 			if (((TextView) item.findViewById(R.id.tv_course)).getText().toString().equals(name)) item.performClick();
 		}
 		AppDriver.idleUntil(() -> !((PullToRefreshListView) homework.findViewById(R.id.ptrl)).isRefreshing(), 10000);
+	}
+	@Test
+	public void homeworkQueuedWhileOfflineStaysAndIsSentLater() throws Exception
+	{
+		Activity homework = openHomework(ClassZoneTest.loginHome(ClassZoneTest.TEACHER, ClassZoneTest.TEACHER_PW));
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		String content = "周末阅读 " + System.nanoTime();
+		writeHomework(homework, "语文", new String[] { "一年级1班" }, content, () -> shadowOf(cm).setActiveNetworkInfo(null), ClassZoneTest.picture("read.png"));
+		AppDriver.idleUntil(() -> list(homework).getCount() > 0 && list(homework).getHomeworkEntity(0).isPublishing(), 10000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20)); // the queue is checked every 15 s
+		assertEquals(content, PublishNewHWSet.getHomeworkEntity(app).getContent());
+		assertTrue(ClassZoneTest.texts(list(homework).getView(0, null, null)).contains("正在发布…"));
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		AppDriver.idleUntil(() -> find(homework, content) != null, 30000);
+		assertEquals(null, PublishNewHWSet.getHomeworkEntity(app));
+		assertEquals(1, find(homework, content).getImageIds().size());
 	}
 }
