@@ -27,6 +27,7 @@ import com.renrarix.scjy.manager.ShareManager;
 import com.renrarix.scjy.service.DownloadService;
 import com.renrarix.scjy.service.MessageService;
 import com.renrarix.scjy.ui.activity.account.AboutActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.GuardHomeActivity;
 import com.renrarix.scjy.ui.activity.DownloadAPPActivity;
 import com.renrarix.scjy.ui.activity.HomeActivity;
 import com.renrarix.scjy.ui.activity.MoreActivity;
@@ -580,5 +581,25 @@ public class AccountTest
 		Activity again = AppDriver.launch(launcher);
 		AppDriver.idleUntil(() -> PicturesTest.width(again.findViewById(R.id.div)) == 3, 10000);
 		assertEquals(HomeActivity.class, AppDriver.follow(10000).getClass());
+	}
+
+	/** Open the app with a saved login: a guard's goes to the guard home; once the server no longer knows the
+	 *  saved token, to the login screen. */
+	@Test
+	public void restartRoutesByTheSavedLogin() throws Exception
+	{
+		LaunchTest.login(LaunchTest.firstStartToLogin(), "10001", "baoan", "ba123456");
+		Activity guardHome = AppDriver.follow(10000);
+		assertEquals(GuardHomeActivity.class, guardHome.getClass());
+		GlobalManager.destory();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).setClass(guardHome, SplashActivity.class);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the guard home's own (Bluetooth)
+		AppDriver.launch(launcher);
+		assertEquals(GuardHomeActivity.class, AppDriver.follow(10000).getClass());
+		mServer.store.tokens.remove(GlobalManager.getToken(guardHome));
+		GlobalManager.destory();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		AppDriver.launch(launcher);
+		assertEquals(LoginActivity.class, AppDriver.follow(10000).getClass());
 	}
 }
