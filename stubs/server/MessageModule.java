@@ -1,8 +1,8 @@
 /*
  * Stand-in for the SCJY servers: the message store (school SSL.svc: GetMessage, DeleteUserMessage, GetAudio,
- * GetVideo; UploadService: SubmitSMS, SubmitMediaSMS2; MS.svc: GetImage). A message is kept once for each side
- * (its "Owner"): the sender's copy names all receivers, each receiver's copy names that receiver; GetMessage lists
- * the caller's copies after the MsgID it already has. Other modules store messages through deliver().
+ * GetVideo; UploadService: SubmitSMS, SubmitMediaSMS2; pictures are served by ImageModule's GetImage, type 1).
+ * A message is kept once for each side (its "Owner"): the sender's copy names all receivers, each receiver's copy
+ * names that receiver; GetMessage lists the caller's copies after the MsgID it already has. Other modules store messages through deliver().
  */
 package server;
 
@@ -26,7 +26,6 @@ public class MessageModule
 		server.register("SubmitMediaSMS2", MessageModule::submitMediaSms);
 		server.register("GetMessage", MessageModule::getMessage);
 		server.register("DeleteUserMessage", MessageModule::deleteUserMessage);
-		server.register("GetImage", MessageModule::getImage);
 		server.register("GetAudio", MessageModule::getFile);
 		server.register("GetVideo", MessageModule::getFile);
 	}
@@ -43,7 +42,7 @@ public class MessageModule
 		String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(batchNumber));
 		List<String> names = new ArrayList<String>();
 		List<JSONObject> copies = new ArrayList<JSONObject>();
-		for (String sn : receiverSNs.split(","))
+		for (String sn : AddressBookModule.expand(store, receiverSNs).split(","))
 		{
 			JSONObject receiver = store.person(sn);
 			String name = receiver == null ? "" : receiver.optString("RealName");
@@ -71,7 +70,7 @@ public class MessageModule
 	private static String receivers(StubServer.Call call)
 	{
 		String recObject = call.param("recObject");
-		for (String sn : recObject.split(","))
+		for (String sn : AddressBookModule.expand(call.server.store, recObject).split(","))
 		{
 			if (call.server.store.person(sn) == null) return null;
 		}
@@ -106,6 +105,7 @@ public class MessageModule
 		else
 		{
 			String tagId = call.server.store.putFile(file);
+			if (msgType == 2) call.server.store.putImage(1, tagId, file);
 			String content = msgType == 4 ? call.param("tagID") + "," + tagId : tagId;
 			long batchNumber = deliver(call.server.store, person, receivers, content, msgType, Long.parseLong(call.param("batchNumber")));
 			call.ok(new JSONObject().put("BatchNumber", batchNumber).put("TagID", content));
@@ -152,16 +152,6 @@ public class MessageModule
 		}
 		if (removed == 0 && batchNumber != 0) call.fail(1, "消息不存在");
 		else call.ok(null);
-	}
-
-	/** MS.svc/GetImage?TagID&Type&IsSmall: an uploaded file, or (Type 2) a user's avatar by SN. */
-	static void getImage(StubServer.Call call) throws Exception
-	{
-		Store store = call.server.store;
-		byte[] bytes = store.files.get(call.param("TagID"));
-		if (bytes == null && "2".equals(call.param("Type"))) bytes = store.logos.get(call.param("TagID"));
-		if (bytes == null) call.fail(1, "文件不存在");
-		else call.replyBytes("image/jpeg", bytes);
 	}
 
 	/** SSL.svc/GetAudio?TagID, GetVideo?tagid: an uploaded file. */

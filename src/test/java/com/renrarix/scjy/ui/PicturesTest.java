@@ -163,16 +163,7 @@ public class PicturesTest
 	 *  of an earlier test can't unregister from its gone application: then it is dropped). */
 	static void stopImageThreads() throws Exception
 	{
-		try
-		{
-			ImageManager.destory();
-		}
-		catch (IllegalArgumentException e)
-		{
-			java.lang.reflect.Field manager = ImageManager.class.getDeclaredField("mImageManager");
-			manager.setAccessible(true);
-			manager.set(null, null);
-		}
+		AppDriver.resetImageManager();
 		FileDownloadManager.destory();
 	}
 
