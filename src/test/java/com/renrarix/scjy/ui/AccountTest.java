@@ -23,12 +23,14 @@ import android.widget.TextView;
 import com.renrarix.scjy.R;
 import com.renrarix.scjy.data.database.HHAccountSet;
 import com.renrarix.scjy.manager.GlobalManager;
+import com.renrarix.scjy.manager.ShareManager;
 import com.renrarix.scjy.service.DownloadService;
 import com.renrarix.scjy.service.MessageService;
 import com.renrarix.scjy.ui.activity.account.AboutActivity;
 import com.renrarix.scjy.ui.activity.DownloadAPPActivity;
 import com.renrarix.scjy.ui.activity.HomeActivity;
 import com.renrarix.scjy.ui.activity.MoreActivity;
+import com.renrarix.scjy.ui.activity.SplashActivity;
 import com.renrarix.scjy.ui.activity.account.AccountSwitchActivity;
 import com.renrarix.scjy.ui.activity.account.ActivateUser_1;
 import com.renrarix.scjy.ui.activity.account.ActivateUser_2;
@@ -234,6 +236,7 @@ public class AccountTest
 		assertEquals("zl123456", mServer.store.account("10001", "zhaoli").optString("Password"));
 		LaunchTest.login(login, "10001", "zhaoli", "zl123456");
 		assertEquals(HomeActivity.class, AppDriver.follow(10000).getClass());
+		mServer.store.person("10001020002").put("UserName", "").put("Password", ""); // not activated again, for other tests
 	}
 
 	/** A mobile whose child's parent account is already active: the password goes out by SMS, back to login. */
@@ -550,12 +553,32 @@ public class AccountTest
 		Activity crop = AppDriver.follow(10000);
 		assertEquals(CropActivity.class, crop.getClass());
 		assertEquals(gallery.get(2), crop.getIntent().getStringExtra("extra_path"));
-		AppDriver.idleUntil(() -> ((CropOperateView) crop.findViewById(R.id.cov)).isTouchEnable(), 10000);
+		AppDriver.idleUntil(() -> PicturesTest.width(crop.findViewById(R.id.civ)) == 100 && ((CropOperateView) crop.findViewById(R.id.cov)).isTouchEnable(), 10000);
 		crop.findViewById(R.id.btn_complete).performClick();
 		returnResult(select, crop);
 		returnResult(info, select);
 		AppDriver.idleUntil(() -> mServer.store.logos.containsKey("10001020001"), 10000);
 		DynamicImageView avatar = info.findViewById(R.id.div_avatar);
 		AppDriver.idleUntil(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() > 1, 10000); // not the 1x1 placeholder
+	}
+
+	/** Open the app with a saved login: the server's new splash image is fetched (by the message service, from
+	 *  NeedLoadImage), and the next start shows it before home. */
+	@Test
+	public void splashShowsTheServersImageOnceFetched() throws Exception
+	{
+		PicturesTest.stopImageThreads();
+		LaunchTest.login(LaunchTest.firstStartToLogin(), "10001", "zhangwei", "zw123456");
+		Activity home = AppDriver.follow(10000);
+		Intent[] service = new Intent[1];
+		AppDriver.idleUntil(() -> MessageService.class.getName().equals((service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName()), 10000);
+		Robolectric.buildService(MessageService.class, service[0]).create().startCommand(0, 1); // as the system runs it
+		Intent launcher = new Intent(Intent.ACTION_MAIN).setClass(home, SplashActivity.class);
+		AppDriver.launch(launcher);
+		AppDriver.idleUntil(() -> ShareManager.getLoadingImageTimestamp(home, 0) > 0, 10000);
+		assertEquals(HomeActivity.class, AppDriver.follow(10000).getClass());
+		Activity again = AppDriver.launch(launcher);
+		AppDriver.idleUntil(() -> PicturesTest.width(again.findViewById(R.id.div)) == 3, 10000);
+		assertEquals(HomeActivity.class, AppDriver.follow(10000).getClass());
 	}
 }
