@@ -21,11 +21,27 @@ import com.renrarix.scjy.ui.activity.application.suishenlian.SPReportActivity;
 import com.renrarix.scjy.ui.activity.application.suishenlian.SuiShenLianActivity;
 import com.renrarix.scjy.util.network.http.HttpManager;
 
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+
+import com.renrarix.scjy.ui.activity.application.suishenlian.CheckPaperActivity;
+import com.renrarix.scjy.ui.activity.application.suishenlian.CourseActivity;
+import com.renrarix.scjy.ui.activity.application.suishenlian.ErrFavActivity;
+import com.renrarix.scjy.ui.activity.application.suishenlian.TPDetailReportActivity;
+import com.renrarix.scjy.ui.activity.application.suishenlian.TPReportActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -123,5 +139,136 @@ public class PaperTest
 
 		// the list asks the server again: the paper now shows its score
 		AppDriver.idleUntil(() -> OnlinePayTest.rowText(papers, 0).contains("60分"), 10000);
+	}
+
+	static String toastText()
+	{
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
+	}
+
+	/** What the stub server answers to a GET of path (ES.svc/... with params). */
+	static JSONObject get(String path) throws Exception
+	{
+		try (InputStream in = new URL("http://" + StubServer.shared().getAddress() + "/" + path).openStream())
+		{
+			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		}
+	}
+
+	/** 赵刚 (the parent of 赵小红, class 一年级1班) has taken the first paper with every answer right (the phone claiming 10). */
+	static void zhaogangTookThePaper() throws Exception
+	{
+		String token = get("SSL.svc/Login?Orgcode=10001&Username=zhaogang&Password=zg123456").getJSONObject("Data").getString("Token");
+		JSONObject list = get("ES.svc/GetPaperList?Token=" + token + "&CourseID=1&PageSize=10&PageIndex=-1");
+		if (list.getJSONArray("Data").getJSONObject(0).getInt("Score") >= 0) return;
+		JSONObject done = get("ES.svc/SubmitPaper?Token=" + token + "&PaperID=501&StartTime=2026-12-11%2008:00&ExamTime=5&AllAnswer="
+			+ URLEncoder.encode("5011=B,5012=AC,5013=A,5014=A,5015=C", "UTF-8") + "&WrongAnswer=&Score=10");
+		assertEquals(done.toString(), 0, done.getInt("Code"));
+	}
+
+	/** The teacher's statistics of the first paper: overall, per class, per student (a student's report) and per question. */
+	@Test
+	public void teacherSeesClassStudentAndQuestionStatistics() throws Exception
+	{
+		zhaogangTookThePaper();
+		Activity list = OnlinePayTest.openApp("wangfang", "wf123456", XxtUtil.APP_EXERCISE);
+		ListView papers = OnlinePayTest.rows(list, R.id.lv, 3);
+		assertTrue(OnlinePayTest.rowText(papers, 0), OnlinePayTest.rowText(papers, 0).contains("第一单元测试"));
+		papers.getAdapter().getView(0, null, papers).performClick();
+		Activity overall = AppDriver.follow(10000);
+		assertEquals(TPReportActivity.class, overall.getClass());
+		TextView high = overall.findViewById(R.id.tv_high_score);
+		AppDriver.idleUntil(() -> high.getText().toString().equals("100分"), 10000);
+		assertEquals("100分", ((TextView) overall.findViewById(R.id.tv_full_marks)).getText().toString());
+
+		ListView classes = OnlinePayTest.rows(overall, R.id.lv, 2);
+		View row = classes.getAdapter().getView(0, null, classes);
+		assertEquals("一年级1班", ((TextView) row.findViewById(R.id.rb_class)).getText().toString());
+		row.findViewById(R.id.rb_class).performClick();
+		Activity detail = AppDriver.follow(10000);
+		assertEquals(TPDetailReportActivity.class, detail.getClass());
+		TextView classHigh = detail.findViewById(R.id.tv_high_score);
+		AppDriver.idleUntil(() -> classHigh.getText().toString().equals("100分"), 10000);
+
+		((RadioButton) detail.findViewById(R.id.rb_stu_report)).setChecked(true);
+		ListView students = detail.findViewById(R.id.lv_stu);
+		AppDriver.idleUntil(() -> students.getAdapter().getCount() > students.getHeaderViewsCount() + students.getFooterViewsCount(), 10000);
+		int zhao = -1;
+		for (int i = 0; i < students.getAdapter().getCount(); i++) if (OnlinePayTest.rowText(students, i).contains("赵小红")) zhao = i;
+		assertTrue(OnlinePayTest.rowText(students, zhao), OnlinePayTest.rowText(students, zhao).contains("100分"));
+		students.getAdapter().getView(zhao, null, students).performClick();
+		Activity report = AppDriver.follow(10000);
+		assertEquals(SPReportActivity.class, report.getClass());
+		ListView lv = report.findViewById(R.id.lv);
+		AppDriver.idleUntil(() -> lv.getAdapter() != null, 10000);
+		assertTrue(AppDriver.screen(report), AppDriver.screen(report).contains("全部答对") || AppDriver.screen(report).contains("正确答案"));
+
+		((RadioButton) detail.findViewById(R.id.rb_question_report)).setChecked(true);
+		ListView questions = detail.findViewById(R.id.lv_que);
+		AppDriver.idleUntil(() -> questions.getAdapter().getCount() - questions.getHeaderViewsCount() - questions.getFooterViewsCount() == 5, 10000);
+	}
+
+	/** 赵刚 takes the second paper all wrong: its two questions are his wrong questions; he saves one as a favourite; deletes. */
+	@Test
+	public void wrongAndFavouriteQuestionsMarkedAndUnmarked() throws Exception
+	{
+		Activity list = OnlinePayTest.openApp("zhaogang", "zg123456", XxtUtil.APP_EXERCISE);
+		ListView papers = OnlinePayTest.rows(list, R.id.lv, 2);
+		papers.getAdapter().getView(1, null, papers).performClick();
+		Activity paper = AppDriver.follow(10000);
+		TextView title = paper.findViewById(R.id.tv_title);
+		AppDriver.idleUntil(() -> title.getText().toString().equals("1/2"), 10000);
+		ViewPager vp = paper.findViewById(R.id.vp);
+		pick(page(vp, 0), "B");
+		pick(page(vp, 1), "A");
+		paper.findViewById(R.id.btn_submit).performClick();
+		Activity check = AppDriver.follow(10000);
+		check.findViewById(R.id.btn_submit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Activity report = AppDriver.follow(10000);
+		ListView lv = report.findViewById(R.id.lv);
+		AppDriver.idleUntil(() -> lv.getAdapter() != null, 10000);
+		assertEquals("0", ((TextView) report.findViewById(R.id.tv_my_score)).getText().toString());
+
+		// a question of the report, with its key: saved as a favourite; saving it again is refused
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).performClick();
+		Activity checkPaper = AppDriver.follow(10000);
+		assertEquals(CheckPaperActivity.class, checkPaper.getClass());
+		TextView pages = checkPaper.findViewById(R.id.tv_title);
+		AppDriver.idleUntil(() -> pages.getText().toString().equals("1/2"), 10000);
+		checkPaper.findViewById(R.id.btn_save).performClick();
+		AppDriver.idleUntil(() -> ShadowToast.getLatestToast() != null && toastText().equals("收藏成功"), 10000);
+		checkPaper.findViewById(R.id.btn_save).performClick();
+		AppDriver.idleUntil(() -> toastText().equals("已经收藏过了"), 10000);
+
+		// from the practice screen's menu: favourites, then wrong questions, of the course
+		assertEquals(2, errFav(list, R.id.rl_collections));
+		Activity favourites = AppDriver.follow(10000);
+		assertEquals(ErrFavActivity.class, favourites.getClass());
+		TextView favTitle = favourites.findViewById(R.id.tv_title);
+		AppDriver.idleUntil(() -> favTitle.getText().toString().equals("1/1"), 10000);
+		favourites.findViewById(R.id.btn_delete).performClick();
+		AppDriver.idleUntil(() -> favTitle.getText().toString().equals("0/0"), 10000);
+
+		errFav(list, R.id.rl_errors);
+		Activity wrong = AppDriver.follow(10000);
+		TextView wrongTitle = wrong.findViewById(R.id.tv_title);
+		AppDriver.idleUntil(() -> wrongTitle.getText().toString().equals("1/2"), 10000);
+		wrong.findViewById(R.id.btn_delete).performClick();
+		AppDriver.idleUntil(() -> wrongTitle.getText().toString().equals("1/1"), 10000);
+	}
+
+	/** Opens the favourites or wrong questions (menu item id) of the practice screen, and the course 数学 there; returns the course count. */
+	private static int errFav(Activity list, int item) throws Exception
+	{
+		list.findViewById(R.id.btn_more).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(item).performClick();
+		Activity courses = AppDriver.follow(10000);
+		assertEquals(CourseActivity.class, courses.getClass());
+		ListView lv = courses.findViewById(R.id.lv);
+		assertTrue(OnlinePayTest.rowText(lv, 0), OnlinePayTest.rowText(lv, 0).contains("数学"));
+		lv.getAdapter().getView(0, null, lv).performClick();
+		return lv.getAdapter().getCount();
 	}
 }
