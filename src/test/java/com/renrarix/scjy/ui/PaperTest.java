@@ -29,6 +29,9 @@ import com.renrarix.scjy.ui.activity.application.suishenlian.CourseActivity;
 import com.renrarix.scjy.ui.activity.application.suishenlian.ErrFavActivity;
 import com.renrarix.scjy.ui.activity.application.suishenlian.TPDetailReportActivity;
 import com.renrarix.scjy.ui.activity.application.suishenlian.TPReportActivity;
+import com.renrarix.scjy.ui.activity.application.suishixue.ContentActivity;
+import com.renrarix.scjy.ui.activity.application.suishixue.ContentAnalysisActivity;
+import com.renrarix.scjy.ui.activity.application.suishixue.SuiShiXueActivity;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -270,5 +273,67 @@ public class PaperTest
 		assertTrue(OnlinePayTest.rowText(lv, 0), OnlinePayTest.rowText(lv, 0).contains("数学"));
 		lv.getAdapter().getView(0, null, lv).performClick();
 		return lv.getAdapter().getCount();
+	}
+
+	/** The page of the book pager showing the current page. */
+	private static View bookPage(Activity content)
+	{
+		ViewPager vp = content.findViewById(R.id.vp);
+		return page(vp, vp.getCurrentItem());
+	}
+
+	/** E-textbooks (job 44): the shelf, pages turned, a page marked wrong and one saved, its analysis, a bookmark, the marked pages. */
+	@Test
+	public void readABookMarkPagesAndListThem() throws Exception
+	{
+		Activity shelf = OnlinePayTest.openApp("zhangwei", "zw123456", XxtUtil.APP_SUISHIXUE);
+		assertEquals(SuiShiXueActivity.class, shelf.getClass());
+		ListView books = OnlinePayTest.rows(shelf, R.id.lv, 2);
+		assertEquals("一年级语文上册|0|/12|", OnlinePayTest.rowText(books, 0));
+		assertEquals("古诗读本|0|/3|", OnlinePayTest.rowText(books, 1));
+		books.getAdapter().getView(0, null, books).performClick();
+		Activity content = AppDriver.follow(10000);
+		assertEquals(ContentActivity.class, content.getClass());
+		TextView title = content.findViewById(R.id.tv_title);
+		AppDriver.idleUntil(() -> content.findViewById(R.id.btn_err).isEnabled(), 10000);
+		assertEquals("1/12", title.getText().toString());
+		assertEquals("第1课 课文内容", ((TextView) bookPage(content).findViewById(R.id.tv_content)).getText().toString());
+
+		// before the first page there is none: the code stays on page 1
+		content.findViewById(R.id.ib_pre).performClick();
+		assertEquals("1/12", title.getText().toString());
+		content.findViewById(R.id.btn_err).performClick();
+		AppDriver.idleUntil(() -> !content.findViewById(R.id.btn_err).isEnabled(), 10000);
+		assertEquals("已加入错题本", toastText());
+		content.findViewById(R.id.ib_next).performClick();
+		content.findViewById(R.id.ib_next).performClick();
+		assertEquals("3/12", title.getText().toString());
+		content.findViewById(R.id.btn_collect).performClick();
+		AppDriver.idleUntil(() -> !content.findViewById(R.id.btn_collect).isEnabled(), 10000);
+
+		bookPage(content).findViewById(R.id.bt_note).performClick();
+		Activity analysis = AppDriver.follow(10000);
+		assertEquals(ContentAnalysisActivity.class, analysis.getClass());
+		assertEquals("第3课 讲解", ((TextView) analysis.findViewById(R.id.tv_content)).getText().toString());
+
+		content.findViewById(R.id.btn_more).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.rl_tag).performClick();
+		AppDriver.idleUntil(() -> "书签已添加".equals(toastText()), 10000);
+		assertEquals("3", OnlinePayTest.rowText(books, 0).split("\\|")[1]);
+
+		menu.getContentView().findViewById(R.id.rl_errors).performClick();
+		Activity errors = AppDriver.follow(10000);
+		TextView errTitle = errors.findViewById(R.id.tv_title);
+		AppDriver.idleUntil(() -> errTitle.getText().toString().equals("1/1"), 10000);
+		assertEquals("第1课 课文内容", ((TextView) bookPage(errors).findViewById(R.id.tv_content)).getText().toString());
+		errors.findViewById(R.id.btn_more).performClick();
+		AppDriver.idleUntil(() -> errors.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE, 10000);
+
+		menu.getContentView().findViewById(R.id.rl_collections).performClick();
+		Activity saved = AppDriver.follow(10000);
+		TextView savedTitle = saved.findViewById(R.id.tv_title);
+		AppDriver.idleUntil(() -> savedTitle.getText().toString().equals("1/1"), 10000);
+		assertEquals("第3课 课文内容", ((TextView) bookPage(saved).findViewById(R.id.tv_content)).getText().toString());
 	}
 }
