@@ -134,6 +134,13 @@ public class OnlinePayTest
 		assertTrue(AppDriver.screen(receipt), AppDriver.screen(receipt).contains("P2026090002"));
 		assertTrue(details.isFinishing());
 		assertTrue(payState("P2026090002"), payState("P2026090002").contains("\"PayState\":1"));
+		// from the list not yet refreshed, the paid bill again: the cashier answers unpaid, the server's pay state decides
+		AliPay.setPaid(false);
+		lv.getAdapter().getView(1, null, lv).performClick();
+		Activity again = AppDriver.follow(10000);
+		again.findViewById(R.id.ib_pay).performClick();
+		assertEquals(OnlinePaySuccessActivity.class, AppDriver.follow(10000).getClass());
+
 		// Android hands the details screen's result back to the list (request code REQUEST_PAY)
 		ReflectionHelpers.callInstanceMethod(Activity.class, list, "onActivityResult", ClassParameter.from(int.class, OnlinePayActivity.REQUEST_PAY),
 			ClassParameter.from(int.class, shadowOf(details).getResultCode()), ClassParameter.from(Intent.class, shadowOf(details).getResultIntent()));
