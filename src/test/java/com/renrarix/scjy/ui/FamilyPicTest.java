@@ -104,5 +104,14 @@ public class FamilyPicTest
 		LinearLayout shown = again.findViewById(R.id.ll_info);
 		AppDriver.idleUntil(() -> shown.getChildCount() == 2, 10000);
 		assertTrue(AppDriver.screen(again), AppDriver.screen(again).contains("奶奶"));
+
+		// one removed and the album saved again: the server keeps the other
+		again.findViewById(R.id.btn_edit).performClick();
+		LinearLayout edit2 = again.findViewById(R.id.ll_edit);
+		edit2.getChildAt(0).findViewById(R.id.tv_del).performClick();
+		assertEquals(2, edit2.getChildCount());
+		again.findViewById(R.id.btn_save).performClick();
+		AppDriver.idleUntil(() -> shown.getVisibility() == View.VISIBLE && shown.getChildCount() == 1, 10000);
+		assertEquals("奶奶", ((TextView) shown.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 	}
 }
