@@ -29,6 +29,8 @@ import com.renrarix.scjy.ui.activity.application.accesscontrol.GuardHomeActivity
 import com.renrarix.scjy.ui.activity.application.accesscontrol.GuardReserveDetailActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.GuardVisitorListActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ACVisitorDetailActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ACStudentDetail;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.StudentInOrOutActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ReasonDetailActivity;
 import com.xys.libzxing.zxing.activity.CaptureActivity;
 import com.xys.libzxing.zxing.encoding.EncodingUtils;
@@ -584,5 +586,75 @@ public class AccessControlTest
 		((android.widget.RadioButton) gate.findViewById(R.id.rb_out)).setChecked(true);
 		row(lists(gate).get(1), "周八", home.getString(R.string.ac_temporary));
 		row(lists(gate).get(1), "张伟", home.getString(R.string.ac_order_teacher));
+	}
+
+	/** The guard logs a student leaving (photo, reason from the list) and another coming back (own reason); a log without
+	 *  a student is stopped. The guard sees it in the gate log; the class teacher sees both, refuses the exit (a refusal
+	 *  without a reason is stopped) and confirms the return. Job 60. */
+	@Test
+	public void guardLogsStudentsAndClassTeacherConfirms() throws Exception
+	{
+		loginAs("baoan", "ba123456");
+		Activity home = start(GuardHomeActivity.class);
+		int before = server().students.size();
+		Activity out = open(home, R.id.btn_student_out);
+		assertEquals(StudentInOrOutActivity.class, out.getClass());
+		out.findViewById(R.id.btn_submit).performClick();
+		waitToast(out.getString(R.string.ac_student_empty));
+		Intent asked = answer(out, R.id.rl_student, AddressBookActivity.class, picked("10001000001", "张小明"));
+		assertEquals(3, asked.getIntExtra("extra_type", 0));
+		answer(out, R.id.div_photo, SelectPicActivity.class, photo("leave"));
+		runForResult(out, R.id.rl_reason, r -> { tick(r, "生病就医"); r.findViewById(R.id.btn_submit).performClick(); });
+		out.findViewById(R.id.btn_submit).performClick();
+		AppDriver.idleUntil(() -> students() == before + 1, 10000);
+		JSONObject leave = server().students.get(before);
+		assertEquals(2, leave.getInt("TYPE"));
+		assertEquals("生病就医", leave.getString("REASON"));
+		assertTrue(server().attachs.containsKey(leave.getLong("STUDENTIMAGEURL")));
+
+		Activity in = open(home, R.id.btn_student_in);
+		answer(in, R.id.rl_student, AddressBookActivity.class, picked("10001000002", "赵小红"));
+		runForResult(in, R.id.rl_reason, r -> { tick(r, "迟到"); optionBox(r, "迟到").setChecked(false);
+			((EditText) r.findViewById(R.id.et_reason)).setText("补交作业"); r.findViewById(R.id.btn_submit).performClick(); });
+		in.findViewById(R.id.btn_submit).performClick();
+		AppDriver.idleUntil(() -> students() == before + 2, 10000);
+		JSONObject back = server().students.get(before + 1);
+		assertEquals("补交作业", back.getString("OTHERREASON"));
+
+		Activity gate = open(home, R.id.btn_homepage);
+		row(lists(gate).get(0), "赵小红", home.getString(R.string.ac_guard_student_in)).performClick();
+		Activity seen = AppDriver.follow(10000);
+		assertEquals(ACStudentDetail.class, seen.getClass());
+		AppDriver.idleUntil(() -> text(seen, R.id.tv_state).equals(seen.getString(R.string.ac_student_detail_wait)), 10000);
+		assertEquals(View.GONE, seen.findViewById(R.id.ib_agree).getVisibility());
+
+		loginAs("wangfang", "wf123456");
+		Activity list = open(start(ACHomeActivity.class), R.id.btn_student_info);
+		row(lists(list).get(0), "张小明", list.getString(R.string.ac_apply_out)).performClick();
+		Activity detail = AppDriver.follow(10000);
+		AppDriver.idleUntil(() -> leave.optInt("TEACHERISREAD") == 1 && detail.findViewById(R.id.ib_refuse).getVisibility() == View.VISIBLE, 10000);
+		detail.findViewById(R.id.ib_refuse).performClick();
+		prompt("");
+		waitToast(detail.getString(R.string.ac_teacher_reason_err));
+		prompt("家长还没到");
+		AppDriver.idleUntil(() -> leave.optInt("TEACHERSTATE") == 2, 10000);
+		settle();
+		row(lists(list).get(0), "赵小红", list.getString(R.string.ac_apply_enter)).performClick();
+		Activity detail2 = AppDriver.follow(10000);
+		AppDriver.idleUntil(() -> detail2.findViewById(R.id.ib_agree).getVisibility() == View.VISIBLE, 10000);
+		detail2.findViewById(R.id.ib_agree).performClick();
+		AppDriver.idleUntil(() -> back.optInt("TEACHERSTATE") == 1, 10000);
+	}
+
+	static int students()
+	{
+		try
+		{
+			return server().students.size();
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 }
