@@ -29,6 +29,10 @@ import com.renrarix.scjy.ui.activity.application.accesscontrol.GuardHomeActivity
 import com.renrarix.scjy.ui.activity.application.accesscontrol.GuardReserveDetailActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.GuardVisitorListActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ACVisitorDetailActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.AddMailActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ExpressListActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.MailInfoActivity;
+import com.renrarix.scjy.service.MessageService;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ACStudentDetail;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.StudentInOrOutActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ReasonDetailActivity;
@@ -651,6 +655,92 @@ public class AccessControlTest
 		try
 		{
 			return server().students.size();
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the MessageService the guard home started (Robolectric starts no service), for its upload queues. */
+	static org.robolectric.android.controller.ServiceController<MessageService> runMessageService()
+	{
+		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
+		{
+			if (started.getComponent() != null && started.getComponent().getClassName().equals(MessageService.class.getName()))
+			{
+				return org.robolectric.Robolectric.buildService(MessageService.class, started).create().startCommand(0, 1);
+			}
+		}
+		throw new AssertionError("no MessageService started");
+	}
+
+	/** Job 61: the guard logs two letters (one without an addressee is stopped), they go up through the queue; the guard
+	 *  hands one to someone else for the teacher (a missing name is refused); the other teacher reads and takes hers. */
+	@Test
+	public void guardLogsMailAndTeacherTakesIt() throws Exception
+	{
+		loginAs("baoan", "ba123456");
+		Activity home = start(GuardHomeActivity.class);
+		org.robolectric.android.controller.ServiceController<MessageService> service = runMessageService();
+		try
+		{
+			int before = server().express.size();
+			Activity mail = open(home, R.id.btn_mail);
+			assertEquals(ExpressListActivity.class, mail.getClass());
+			Activity add = open(mail, R.id.ib_add);
+			assertEquals(AddMailActivity.class, add.getClass());
+			answer(add, R.id.btn_photo, SelectPicActivity.class, photo("letter1"));
+			add.findViewById(R.id.btn_submit).performClick();
+			waitToast(add.getString(R.string.wrong_publish_person_empty));
+			answer(add, R.id.rl_teacher, AddressBookActivity.class, picked(WANGFANG, "王芳"));
+			add.findViewById(R.id.btn_submit).performClick();
+			AppDriver.idleUntil(() -> express() == before + 1, 20000);
+			add = open(mail, R.id.ib_add);
+			answer(add, R.id.btn_photo, SelectPicActivity.class, photo("letter2"));
+			answer(add, R.id.rl_teacher, AddressBookActivity.class, picked(LIQIANG, "李强"));
+			add.findViewById(R.id.btn_submit).performClick();
+			AppDriver.idleUntil(() -> express() == before + 2, 20000);
+			JSONObject toWang = server().express.get(before);
+			JSONObject toLi = server().express.get(before + 1);
+			assertTrue(server().attachs.containsKey(Long.parseLong(toWang.getString("IMGURL"))));
+
+			mail = open(home, R.id.btn_mail);
+			row(list(mail), "王芳", mail.getString(R.string.ac_express_un_get));
+			row(list(mail), "李强", mail.getString(R.string.ac_express_un_get)).performClick();
+			Activity info = AppDriver.follow(10000);
+			assertEquals(MailInfoActivity.class, info.getClass());
+			info.findViewById(R.id.btn_get_other).performClick();
+			prompt("");
+			waitToast("请填写代领人");
+			info.findViewById(R.id.btn_get_other).performClick();
+			prompt("李强的同事");
+			AppDriver.idleUntil(() -> toLi.optInt("STATE") == 1, 10000);
+			assertEquals("3", toLi.getString("TYPE"));
+			assertEquals(0, toWang.getInt("TEACHERISREAD"));
+		}
+		finally
+		{
+			service.destroy();
+		}
+
+		loginAs("wangfang", "wf123456");
+		Activity mail = open(start(ACHomeActivity.class), R.id.btn_mail_info);
+		JSONObject toWang = server().express.get(server().express.size() - 2);
+		row(list(mail), "刘建国[保安]", mail.getString(R.string.ac_teacher_express_un_get)).performClick();
+		Activity info = AppDriver.follow(10000);
+		AppDriver.idleUntil(() -> toWang.optInt("TEACHERISREAD") == 1, 10000);
+		info.findViewById(R.id.btn_get).performClick();
+		AppDriver.idleUntil(() -> toWang.optInt("STATE") == 1, 10000);
+		assertEquals("1", toWang.getString("TYPE"));
+		row(list(mail), mail.getString(R.string.ac_express_get_teacher));
+	}
+
+	static int express()
+	{
+		try
+		{
+			return server().express.size();
 		}
 		catch (Exception e)
 		{
