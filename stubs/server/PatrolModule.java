@@ -17,6 +17,8 @@ import java.util.List;
 
 public class PatrolModule
 {
+	private static final java.util.Map<StubServer, PatrolModule> sModules = new java.util.HashMap<StubServer, PatrolModule>();
+
 	private final Store mStore;
 	public final List<JSONObject> points = new ArrayList<JSONObject>();
 	public final List<JSONObject> tasks = new ArrayList<JSONObject>();
@@ -43,6 +45,10 @@ public class PatrolModule
 		{
 			throw new IllegalStateException("bad patrol seed", e);
 		}
+		synchronized (PatrolModule.class)
+		{
+			sModules.put(server, m);
+		}
 		server.register("CheckUserPower", m::checkUserPower);
 		server.register("GetPatrolPointList", m::getPatrolPointList);
 		server.register("AddPatrolPoint", m::addPatrolPoint);
@@ -52,6 +58,11 @@ public class PatrolModule
 		server.register("ConfirmPatrolRecordNew", m::confirmPatrolRecordNew);
 		server.register("GetPatrolRecordList", m::getPatrolRecordList);
 		server.register("GetPatrolRecordInfo", m::getPatrolRecordInfo);
+	}
+
+	public static synchronized PatrolModule of(StubServer server)
+	{
+		return sModules.get(server);
 	}
 
 	boolean hasPower(JSONObject person) throws Exception
