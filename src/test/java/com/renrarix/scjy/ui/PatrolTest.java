@@ -30,7 +30,11 @@ import android.widget.RadioButton;
 import com.renrarix.scjy.R;
 import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.service.MessageService;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.AddPatrolActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.GuardHomeActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.PatrolPointListActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.PatrolTwoCodeActivity;
+import com.renrarix.scjy.util.ui.activity.Write2NfcActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.PatrolDetailActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.PatrolNFCActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.PatrolTodayDetailActivity;
@@ -201,5 +205,71 @@ public class PatrolTest
 		{
 			service.destroy();
 		}
+	}
+
+	/** Job 63: the guard (who may manage checkpoints) adds two checkpoints with a photo and a memo (a nameless one and a
+	 *  taken code are stopped), edits one, sees its QR code (and saves it), and opens the NFC tag writer with its payload. */
+	@Test
+	public void guardManagesCheckpoints() throws Exception
+	{
+		loginAs("baoan", "ba123456");
+		Activity home = start(GuardHomeActivity.class);
+		int before = server().points.size();
+		Activity patrol = open(home, R.id.btn_inspect);
+		AppDriver.idleUntil(() -> patrol.findViewById(R.id.btn_add).getVisibility() == View.VISIBLE, 10000);
+		Activity points = open(patrol, R.id.btn_add);
+		assertEquals(PatrolPointListActivity.class, points.getClass());
+		row(list(points), "东门", "P001");
+
+		Activity add = open(points, R.id.btn_add);
+		assertEquals(AddPatrolActivity.class, add.getClass());
+		add.findViewById(R.id.ib_submit).performClick();
+		AccessControlTest.waitToast(add.getString(R.string.ac_patrol_name_err));
+		((EditText) add.findViewById(R.id.et_name)).setText("操场");
+		((EditText) add.findViewById(R.id.et_code)).setText("P001");
+		add.findViewById(R.id.ib_submit).performClick();
+		AccessControlTest.settle();
+		assertEquals(before, server().points.size());
+		((EditText) add.findViewById(R.id.et_code)).setText("P003");
+		answer(add, R.id.btn_photo, SelectPicActivity.class, photo("playground"));
+		runForResult(add, R.id.rl_reason, r -> { ((EditText) r.findViewById(R.id.et_content)).setText("检查器材室"); r.findViewById(R.id.ib_confirm).performClick(); });
+		add.findViewById(R.id.ib_submit).performClick();
+		AppDriver.idleUntil(() -> server().points.size() == before + 1, 10000);
+		JSONObject playground = server().points.get(before);
+		assertEquals("检查器材室", playground.getString("MEMO"));
+		assertTrue(AccessControlTest.server().attachs.containsKey(Long.parseLong(playground.getString("IMG"))));
+		add = open(points, R.id.btn_add);
+		((EditText) add.findViewById(R.id.et_name)).setText("食堂");
+		((EditText) add.findViewById(R.id.et_code)).setText("P004");
+		add.findViewById(R.id.ib_submit).performClick();
+		AppDriver.idleUntil(() -> server().points.size() == before + 2, 10000);
+
+		points = open(patrol, R.id.btn_add);
+		row(list(points), "食堂", "P004");
+		row(list(points), "操场", "P003").performClick();
+		Activity see = AppDriver.follow(10000);
+		assertEquals("操场", AccessControlTest.text(see, R.id.et_name));
+		assertTrue(!see.findViewById(R.id.et_name).isEnabled());
+		see.findViewById(R.id.btn_edit).performClick();
+		((EditText) see.findViewById(R.id.et_name)).setText("大操场");
+		see.findViewById(R.id.ib_save).performClick();
+		AppDriver.idleUntil(() -> "大操场".equals(playground.optString("NAME")), 10000);
+		assertEquals("P003", playground.getString("CODE"));
+
+		Activity qr = open(see, R.id.rl_look);
+		assertEquals(PatrolTwoCodeActivity.class, qr.getClass());
+		android.graphics.Bitmap code = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) qr.findViewById(R.id.iv_photo)).getDrawable()).getBitmap();
+		assertEquals("001;" + playground.getLong("ID"), AccessControlTest.decodeQr(code));
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		qr.findViewById(R.id.btn_save).performClick();
+		AccessControlTest.waitToast(qr.getString(R.string.view_image_save_successed));
+		java.io.File saved = new java.io.File(com.renrarix.scjy.util.android.AppInfoUtil.getAppFilePath(qr) + "/renrarix/scjy/images/camera/");
+		assertTrue(saved.list((dir, name) -> name.endsWith(".jpg")).length > 0);
+
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		shadowOf(NfcAdapter.getDefaultAdapter(see)).setEnabled(true);
+		Activity writer = open(see, R.id.rl_nfc);
+		assertEquals(Write2NfcActivity.class, writer.getClass());
+		assertEquals("001;" + playground.getLong("ID"), writer.getIntent().getStringExtra("extra_entity"));
 	}
 }

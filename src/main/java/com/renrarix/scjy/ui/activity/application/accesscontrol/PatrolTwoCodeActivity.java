@@ -130,7 +130,7 @@ public class PatrolTwoCodeActivity extends BaseActivity
 
 					if ( !file.exists() )
 					{
-						file.mkdir();
+						file.mkdirs();
 					}
 
 					mNewFilePath = AppInfoUtil.getAppFilePath(mBaseActivity) + "/renrarix/scjy/images/camera/" + System.currentTimeMillis() + ".jpg";
