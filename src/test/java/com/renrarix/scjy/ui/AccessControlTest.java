@@ -39,6 +39,7 @@ import com.renrarix.scjy.ui.activity.application.accesscontrol.ReasonDetailActiv
 import com.xys.libzxing.zxing.activity.CaptureActivity;
 import com.xys.libzxing.zxing.encoding.EncodingUtils;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ReasonActivity;
+import com.renrarix.scjy.util.ui.activity.BluetoothPrintActivity;
 import com.renrarix.scjy.util.ui.activity.IDCardInfoActivity;
 import com.renrarix.scjy.util.ui.activity.SelectPicActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.OrderDetailActiviry;
@@ -746,5 +747,55 @@ public class AccessControlTest
 		{
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Job 64: with Bluetooth on and a paired printer, the guard is asked to choose a printer on the first start, picks it
+	 *  in BluetoothPrintActivity, and the guard home connects to it (SPP); a visitor's slip then prints on it. */
+	@Test
+	public void guardChoosesPrinterAndPrintsVisitorSlip() throws Exception
+	{
+		android.bluetooth.BluetoothAdapter bluetooth = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bluetooth).setEnabled(true);
+		android.bluetooth.BluetoothDevice printer = bluetooth.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(printer).setName("GP-58MB");
+		shadowOf(bluetooth).setBondedDevices(new java.util.HashSet<>(java.util.Arrays.asList(printer)));
+
+		Activity home = loginAs("baoan", "ba123456");
+		assertEquals(home.getString(R.string.bluetooth_empty), dialogMessage());
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+		Activity choose = AppDriver.follow(10000);
+		assertEquals(BluetoothPrintActivity.class, choose.getClass());
+		ListView devices = list(choose);
+		View item = devices.getAdapter().getView(0, null, devices);
+		assertEquals("GP-58MB\n00:11:22:33:44:55", ((TextView) item).getText().toString());
+		devices.performItemClick(item, 0, 0);
+		assertEquals("00:11:22:33:44:55", com.renrarix.scjy.manager.ShareManager.getBlueToothPrint(choose, "").split(";")[1]);
+		AppDriver.idleUntil(() -> socket() != null && socket().isConnected(), 10000);
+
+		Activity visitor = open(home, R.id.btn_visitor);
+		((EditText) visitor.findViewById(R.id.et_name)).setText("吴九");
+		answer(visitor, R.id.rl_teacher, AddressBookActivity.class, picked(WANGFANG, "王芳"));
+		visitor.findViewById(R.id.ib_print).performClick();
+		java.io.InputStream paper = shadowOf(socket()).getOutputStreamSink();
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		AppDriver.idleUntil(() -> {
+			try
+			{
+				while (paper.available() > 0) printed.write(paper.read());
+				return new String(printed.toByteArray(), "GB2312").contains("访问对象：王芳");
+			}
+			catch (java.io.IOException e)
+			{
+				throw new AssertionError(e);
+			}
+		}, 10000);
+		String slip = new String(printed.toByteArray(), "GB2312");
+		assertTrue(slip, slip.contains("访客登记单") && slip.contains("访客姓名：吴九"));
+	}
+
+	/** The SPP socket Robolectric's Bluetooth device hands out (one for the run). */
+	static android.bluetooth.BluetoothSocket socket()
+	{
+		return org.robolectric.util.ReflectionHelpers.getStaticField(org.robolectric.shadows.ShadowBluetoothDevice.class, "bluetoothSocket");
 	}
 }
