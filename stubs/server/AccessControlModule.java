@@ -2,7 +2,8 @@
  * Stand-in for the school's access-control server (FK.svc, the "accesscontrol" requests of the app) and its photo
  * upload (UploadService/UploadAttach): parents book visits with a teacher, teachers approve bookings, visitors and
  * student exits, the guard logs visitors, booked visitors and students at the gate, and mail for teachers.
- * State is in memory (this module's lists); the visit reasons come from seed.json ("fkReasons").
+ * State is in memory (this module's lists; photos also in Store's images, type 33, for GetImage); the visit reasons
+ * come from seed.json ("fkReasons").
  * Patrol rounds (the rest of FK.svc) are in PatrolModule.
  */
 package server;
@@ -170,6 +171,7 @@ public class AccessControlModule
 		}
 		long id = nextId();
 		attachs.put(id, call.body);
+		mStore.putImage(33, String.valueOf(id), call.body);
 		call.ok(new JSONObject().put("AttachId", id).put("TagID", String.valueOf(id)));
 	}
 

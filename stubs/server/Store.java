@@ -68,8 +68,6 @@ public class Store
 	}
 	/** "Type/TagID" -> image bytes, as MS.svc GetImage serves them (Type 2, avatars, comes from logos) */
 	public final Map<String, byte[]> images = new HashMap<String, byte[]>();
-	/** Getui pushes waiting for their device: {SN, Payload} (the payload GTMessageReceiver reads) */
-	public final List<JSONObject> pushes = new ArrayList<JSONObject>();
 	/** voice and video calls: {Channel, MsgType, Caller, Callee, NeteaseToken, TalkTime} */
 	public final List<JSONObject> calls = new ArrayList<JSONObject>();
 	/** whiteboard dialogs: the invite's connection info plus State (0 invited, 1 accepted, 2 over) and ByeType */
