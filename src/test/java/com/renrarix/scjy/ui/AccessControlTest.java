@@ -76,7 +76,7 @@ public class AccessControlTest
 	@Before
 	public void setUp() throws Exception
 	{
-		StubServer.shared();
+		StubServer.fresh();
 		sLoggedIn = false;
 	}
 

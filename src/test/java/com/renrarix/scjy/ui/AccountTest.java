@@ -83,7 +83,7 @@ public class AccountTest
 	@Before
 	public void setUp() throws Exception
 	{
-		mServer = StubServer.shared();
+		mServer = StubServer.fresh();
 	}
 
 	@After

@@ -67,7 +67,7 @@ public class AddressBookTest
 	@Before
 	public void setUp() throws Exception
 	{
-		StubServer.shared();
+		StubServer.fresh();
 	}
 
 	@After

@@ -71,7 +71,7 @@ public class AttendanceTest
 	@Before
 	public void setUp() throws Exception
 	{
-		StubServer.shared();
+		StubServer.fresh();
 	}
 
 	@After

@@ -52,7 +52,7 @@ public class CallTest
 	@Before
 	public void setUp() throws Exception
 	{
-		server = StubServer.shared();
+		server = StubServer.fresh();
 		synchronized (server.store)
 		{
 			server.store.pushes.clear(); // no device was online for earlier tests' pushes

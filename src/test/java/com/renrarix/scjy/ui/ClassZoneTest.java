@@ -89,7 +89,7 @@ public class ClassZoneTest
 
 	static void begin() throws Exception
 	{
-		StubServer.shared();
+		StubServer.fresh();
 		sLoggedIn = false;
 		sOpen.clear();
 	}

@@ -42,7 +42,7 @@ public class FamilyPicTest
 	@Before
 	public void setUp() throws Exception
 	{
-		StubServer.shared();
+		StubServer.fresh();
 	}
 
 	@After

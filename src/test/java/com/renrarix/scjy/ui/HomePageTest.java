@@ -51,7 +51,7 @@ public class HomePageTest
 	@Before
 	public void setUp() throws Exception
 	{
-		StubServer.shared();
+		StubServer.fresh();
 	}
 
 	@After

@@ -48,7 +48,7 @@ public class LaunchTest
 	@Before
 	public void setUp() throws Exception
 	{
-		StubServer.shared();
+		StubServer.fresh();
 	}
 
 	@After

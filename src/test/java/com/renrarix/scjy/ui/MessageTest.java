@@ -75,7 +75,7 @@ public class MessageTest
 	@Before
 	public void setUp() throws Exception
 	{
-		mServer = StubServer.shared();
+		mServer = StubServer.fresh();
 		MessageService.mMsgRequesting = false; // a static: a new process starts with none under way
 	}
 

@@ -44,7 +44,7 @@ public class OnlinePayTest
 	@Before
 	public void setUp() throws Exception
 	{
-		mServer = StubServer.shared();
+		mServer = StubServer.fresh();
 	}
 
 	@After

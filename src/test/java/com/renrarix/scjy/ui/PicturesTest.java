@@ -170,7 +170,7 @@ public class PicturesTest
 	@Before
 	public void setUp() throws Exception
 	{
-		StubServer.shared();
+		StubServer.fresh();
 		stopImageThreads();
 	}
 

@@ -45,7 +45,7 @@ public class TimingTest
 	@Before
 	public void setUp() throws Exception
 	{
-		mServer = StubServer.shared();
+		mServer = StubServer.fresh();
 	}
 
 	@After

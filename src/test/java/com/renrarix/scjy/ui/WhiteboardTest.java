@@ -164,7 +164,7 @@ public class WhiteboardTest
 	@Before
 	public void setUp() throws Exception
 	{
-		server = StubServer.shared();
+		server = StubServer.fresh();
 		Prosody.start();
 		synchronized (server.store)
 		{

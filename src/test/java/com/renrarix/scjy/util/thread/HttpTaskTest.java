@@ -43,7 +43,7 @@ public class HttpTaskTest
 	@Before
 	public void setUp() throws Exception
 	{
-		StubServer.shared();
+		StubServer.fresh();
 		mContext = RuntimeEnvironment.getApplication();
 	}
 
