@@ -145,7 +145,7 @@ public class WrongBookModule
 		String picIds = call.param("Picids");
 		for (String id : picIds.split(","))
 		{
-			if (!call.server.store.photos.containsKey(id))
+			if (!call.server.store.files.containsKey(id))
 			{
 				call.fail(1, "图片不存在");
 				return;
