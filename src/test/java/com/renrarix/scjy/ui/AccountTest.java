@@ -483,6 +483,10 @@ public class AccountTest
 		assertEquals(AboutActivity.class, about.getClass());
 		String screen = AppDriver.screen(about);
 		assertTrue(screen, screen.contains("4000000000") && screen.contains("800000001"));
+		about.findViewById(R.id.rl_phone).performClick(); // the service phone opens the dialer
+		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:4000000000", dial.getDataString());
 
 		service.findViewById(R.id.btn_feedback).performClick();
 		Activity feedback = AppDriver.follow(10000);
