@@ -2,10 +2,11 @@
  * Stand-in for the SCJY school server's class zone (CS.svc: GetTeacherClass, GetStudentClass, GetBlogs, AddBlog,
  * DeleteBlog, AddPraise, DeletePraise, AddBlogComment, DeleteComment, GetBlogComments, AddFavoriteBlog,
  * DeleteFavoriteBlog, GetFavoriteBlogs, GetNoReadBlogCount), the photo upload the class zone, homework and wrong
- * book share (UploadService/UpdateClassSpacePhoto/{token}/{size}/0/png/{kind}, body = the image bytes) and
- * MS.svc GetImage for those photos (AttachID or TagID). Posts, praises, comments and favourites live in memory.
+ * book share (UploadService/UpdateClassSpacePhoto/{token}/{size}/0/png/{kind}, body = the image bytes; kept in
+ * Store.files) and getImage, to which the registered MS.svc GetImage hands those photos' ids. Posts, praises,
+ * comments and favourites live in memory.
  * A class's ClassID is its SN as a number and its MsgSN its SN; who is in a class comes from the seed: its
- * students, their parents, and the teachers of seed "teaching".
+ * students, their parents, and its teachers (seed "teaching": teacher SN -> the classes he teaches besides his own).
  */
 package server;
 
@@ -46,14 +47,15 @@ public class ClassZoneModule
 		server.register("UpdateClassSpacePhoto", ClassZoneModule::uploadPhoto);
 	}
 
-	/** The SNs of the classes a person belongs to: a teacher's from seed "teaching", a parent's children's, a student's own. */
+	/** The SNs of the classes a person belongs to: a teacher's (his own and seed "teaching"), a parent's children's, a student's own. */
 	static Set<String> classesOf(Store store, JSONObject person) throws Exception
 	{
 		Set<String> classes = new LinkedHashSet<String>();
-		JSONArray teaching = store.seed.optJSONArray("teaching");
-		for (int i = 0; teaching != null && i < teaching.length(); i++)
+		if (person.optString("SN").substring(5, 7).equals("01"))
 		{
-			if (teaching.getJSONObject(i).getString("TeacherSN").equals(person.optString("SN"))) classes.add(teaching.getJSONObject(i).getString("ClassSN"));
+			if (!person.optString("ClassSN").isEmpty()) classes.add(person.optString("ClassSN"));
+			JSONArray taught = store.seed.getJSONObject("teaching").optJSONArray(person.optString("SN"));
+			for (int i = 0; taught != null && i < taught.length(); i++) classes.add(taught.getString(i));
 		}
 		JSONArray children = person.optJSONArray("Children");
 		for (int i = 0; children != null && i < children.length(); i++) classes.add(store.person(children.getString(i)).optString("ClassSN"));
@@ -398,7 +400,7 @@ public class ClassZoneModule
 		call.ok(list);
 	}
 
-	/** POST UploadService/UpdateClassSpacePhoto/{token}/{size}/0/png/{CS_Blog|HWHomework|HWWrongBook}: stores the photo by id. */
+	/** POST UploadService/UpdateClassSpacePhoto/{token}/{size}/0/png/{CS_Blog|HWHomework|HWWrongBook}: keeps the photo in Store.files. */
 	static void uploadPhoto(StubServer.Call call) throws Exception
 	{
 		if (AccountModule.signedIn(call) == null) return;

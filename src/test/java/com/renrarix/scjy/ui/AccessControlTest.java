@@ -29,10 +29,17 @@ import com.renrarix.scjy.ui.activity.application.accesscontrol.GuardHomeActivity
 import com.renrarix.scjy.ui.activity.application.accesscontrol.GuardReserveDetailActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.GuardVisitorListActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ACVisitorDetailActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.AddMailActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ExpressListActivity;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.MailInfoActivity;
+import com.renrarix.scjy.service.MessageService;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.ACStudentDetail;
+import com.renrarix.scjy.ui.activity.application.accesscontrol.StudentInOrOutActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ReasonDetailActivity;
 import com.xys.libzxing.zxing.activity.CaptureActivity;
 import com.xys.libzxing.zxing.encoding.EncodingUtils;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ReasonActivity;
+import com.renrarix.scjy.util.ui.activity.BluetoothPrintActivity;
 import com.renrarix.scjy.util.ui.activity.IDCardInfoActivity;
 import com.renrarix.scjy.util.ui.activity.SelectPicActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.OrderDetailActiviry;
@@ -584,5 +591,211 @@ public class AccessControlTest
 		((android.widget.RadioButton) gate.findViewById(R.id.rb_out)).setChecked(true);
 		row(lists(gate).get(1), "周八", home.getString(R.string.ac_temporary));
 		row(lists(gate).get(1), "张伟", home.getString(R.string.ac_order_teacher));
+	}
+
+	/** The guard logs a student leaving (photo, reason from the list) and another coming back (own reason); a log without
+	 *  a student is stopped. The guard sees it in the gate log; the class teacher sees both, refuses the exit (a refusal
+	 *  without a reason is stopped) and confirms the return. Job 60. */
+	@Test
+	public void guardLogsStudentsAndClassTeacherConfirms() throws Exception
+	{
+		loginAs("baoan", "ba123456");
+		Activity home = start(GuardHomeActivity.class);
+		int before = server().students.size();
+		Activity out = open(home, R.id.btn_student_out);
+		assertEquals(StudentInOrOutActivity.class, out.getClass());
+		out.findViewById(R.id.btn_submit).performClick();
+		waitToast(out.getString(R.string.ac_student_empty));
+		Intent asked = answer(out, R.id.rl_student, AddressBookActivity.class, picked("10001000001", "张小明"));
+		assertEquals(3, asked.getIntExtra("extra_type", 0));
+		answer(out, R.id.div_photo, SelectPicActivity.class, photo("leave"));
+		runForResult(out, R.id.rl_reason, r -> { tick(r, "生病就医"); r.findViewById(R.id.btn_submit).performClick(); });
+		out.findViewById(R.id.btn_submit).performClick();
+		AppDriver.idleUntil(() -> students() == before + 1, 10000);
+		JSONObject leave = server().students.get(before);
+		assertEquals(2, leave.getInt("TYPE"));
+		assertEquals("生病就医", leave.getString("REASON"));
+		assertTrue(server().attachs.containsKey(leave.getLong("STUDENTIMAGEURL")));
+
+		Activity in = open(home, R.id.btn_student_in);
+		answer(in, R.id.rl_student, AddressBookActivity.class, picked("10001000002", "赵小红"));
+		runForResult(in, R.id.rl_reason, r -> { tick(r, "迟到"); optionBox(r, "迟到").setChecked(false);
+			((EditText) r.findViewById(R.id.et_reason)).setText("补交作业"); r.findViewById(R.id.btn_submit).performClick(); });
+		in.findViewById(R.id.btn_submit).performClick();
+		AppDriver.idleUntil(() -> students() == before + 2, 10000);
+		JSONObject back = server().students.get(before + 1);
+		assertEquals("补交作业", back.getString("OTHERREASON"));
+
+		Activity gate = open(home, R.id.btn_homepage);
+		row(lists(gate).get(0), "赵小红", home.getString(R.string.ac_guard_student_in)).performClick();
+		Activity seen = AppDriver.follow(10000);
+		assertEquals(ACStudentDetail.class, seen.getClass());
+		AppDriver.idleUntil(() -> text(seen, R.id.tv_state).equals(seen.getString(R.string.ac_student_detail_wait)), 10000);
+		assertEquals(View.GONE, seen.findViewById(R.id.ib_agree).getVisibility());
+
+		loginAs("wangfang", "wf123456");
+		Activity list = open(start(ACHomeActivity.class), R.id.btn_student_info);
+		row(lists(list).get(0), "张小明", list.getString(R.string.ac_apply_out)).performClick();
+		Activity detail = AppDriver.follow(10000);
+		AppDriver.idleUntil(() -> leave.optInt("TEACHERISREAD") == 1 && detail.findViewById(R.id.ib_refuse).getVisibility() == View.VISIBLE, 10000);
+		detail.findViewById(R.id.ib_refuse).performClick();
+		prompt("");
+		waitToast(detail.getString(R.string.ac_teacher_reason_err));
+		prompt("家长还没到");
+		AppDriver.idleUntil(() -> leave.optInt("TEACHERSTATE") == 2, 10000);
+		settle();
+		row(lists(list).get(0), "赵小红", list.getString(R.string.ac_apply_enter)).performClick();
+		Activity detail2 = AppDriver.follow(10000);
+		AppDriver.idleUntil(() -> detail2.findViewById(R.id.ib_agree).getVisibility() == View.VISIBLE, 10000);
+		detail2.findViewById(R.id.ib_agree).performClick();
+		AppDriver.idleUntil(() -> back.optInt("TEACHERSTATE") == 1, 10000);
+	}
+
+	static int students()
+	{
+		try
+		{
+			return server().students.size();
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the MessageService the guard home started (Robolectric starts no service), for its upload queues. */
+	static org.robolectric.android.controller.ServiceController<MessageService> runMessageService()
+	{
+		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
+		{
+			if (started.getComponent() != null && started.getComponent().getClassName().equals(MessageService.class.getName()))
+			{
+				return org.robolectric.Robolectric.buildService(MessageService.class, started).create().startCommand(0, 1);
+			}
+		}
+		throw new AssertionError("no MessageService started");
+	}
+
+	/** Job 61: the guard logs two letters (one without an addressee is stopped), they go up through the queue; the guard
+	 *  hands one to someone else for the teacher (a missing name is refused); the other teacher reads and takes hers. */
+	@Test
+	public void guardLogsMailAndTeacherTakesIt() throws Exception
+	{
+		loginAs("baoan", "ba123456");
+		Activity home = start(GuardHomeActivity.class);
+		org.robolectric.android.controller.ServiceController<MessageService> service = runMessageService();
+		try
+		{
+			int before = server().express.size();
+			Activity mail = open(home, R.id.btn_mail);
+			assertEquals(ExpressListActivity.class, mail.getClass());
+			Activity add = open(mail, R.id.ib_add);
+			assertEquals(AddMailActivity.class, add.getClass());
+			answer(add, R.id.btn_photo, SelectPicActivity.class, photo("letter1"));
+			add.findViewById(R.id.btn_submit).performClick();
+			waitToast(add.getString(R.string.wrong_publish_person_empty));
+			answer(add, R.id.rl_teacher, AddressBookActivity.class, picked(WANGFANG, "王芳"));
+			add.findViewById(R.id.btn_submit).performClick();
+			AppDriver.idleUntil(() -> express() == before + 1, 20000);
+			add = open(mail, R.id.ib_add);
+			answer(add, R.id.btn_photo, SelectPicActivity.class, photo("letter2"));
+			answer(add, R.id.rl_teacher, AddressBookActivity.class, picked(LIQIANG, "李强"));
+			add.findViewById(R.id.btn_submit).performClick();
+			AppDriver.idleUntil(() -> express() == before + 2, 20000);
+			JSONObject toWang = server().express.get(before);
+			JSONObject toLi = server().express.get(before + 1);
+			assertTrue(server().attachs.containsKey(Long.parseLong(toWang.getString("IMGURL"))));
+
+			mail = open(home, R.id.btn_mail);
+			row(list(mail), "王芳", mail.getString(R.string.ac_express_un_get));
+			row(list(mail), "李强", mail.getString(R.string.ac_express_un_get)).performClick();
+			Activity info = AppDriver.follow(10000);
+			assertEquals(MailInfoActivity.class, info.getClass());
+			info.findViewById(R.id.btn_get_other).performClick();
+			prompt("");
+			waitToast("请填写代领人");
+			info.findViewById(R.id.btn_get_other).performClick();
+			prompt("李强的同事");
+			AppDriver.idleUntil(() -> toLi.optInt("STATE") == 1, 10000);
+			assertEquals("3", toLi.getString("TYPE"));
+			assertEquals(0, toWang.getInt("TEACHERISREAD"));
+		}
+		finally
+		{
+			service.destroy();
+		}
+
+		loginAs("wangfang", "wf123456");
+		Activity mail = open(start(ACHomeActivity.class), R.id.btn_mail_info);
+		JSONObject toWang = server().express.get(server().express.size() - 2);
+		row(list(mail), "刘建国[保安]", mail.getString(R.string.ac_teacher_express_un_get)).performClick();
+		Activity info = AppDriver.follow(10000);
+		AppDriver.idleUntil(() -> toWang.optInt("TEACHERISREAD") == 1, 10000);
+		info.findViewById(R.id.btn_get).performClick();
+		AppDriver.idleUntil(() -> toWang.optInt("STATE") == 1, 10000);
+		assertEquals("1", toWang.getString("TYPE"));
+		row(list(mail), mail.getString(R.string.ac_express_get_teacher));
+	}
+
+	static int express()
+	{
+		try
+		{
+			return server().express.size();
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Job 64: with Bluetooth on and a paired printer, the guard is asked to choose a printer on the first start, picks it
+	 *  in BluetoothPrintActivity, and the guard home connects to it (SPP); a visitor's slip then prints on it. */
+	@Test
+	public void guardChoosesPrinterAndPrintsVisitorSlip() throws Exception
+	{
+		android.bluetooth.BluetoothAdapter bluetooth = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bluetooth).setEnabled(true);
+		android.bluetooth.BluetoothDevice printer = bluetooth.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(printer).setName("GP-58MB");
+		shadowOf(bluetooth).setBondedDevices(new java.util.HashSet<>(java.util.Arrays.asList(printer)));
+
+		Activity home = loginAs("baoan", "ba123456");
+		assertEquals(home.getString(R.string.bluetooth_empty), dialogMessage());
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+		Activity choose = AppDriver.follow(10000);
+		assertEquals(BluetoothPrintActivity.class, choose.getClass());
+		ListView devices = list(choose);
+		View item = devices.getAdapter().getView(0, null, devices);
+		assertEquals("GP-58MB\n00:11:22:33:44:55", ((TextView) item).getText().toString());
+		devices.performItemClick(item, 0, 0);
+		assertEquals("00:11:22:33:44:55", com.renrarix.scjy.manager.ShareManager.getBlueToothPrint(choose, "").split(";")[1]);
+		AppDriver.idleUntil(() -> socket() != null && socket().isConnected(), 10000);
+
+		Activity visitor = open(home, R.id.btn_visitor);
+		((EditText) visitor.findViewById(R.id.et_name)).setText("吴九");
+		answer(visitor, R.id.rl_teacher, AddressBookActivity.class, picked(WANGFANG, "王芳"));
+		visitor.findViewById(R.id.ib_print).performClick();
+		java.io.InputStream paper = shadowOf(socket()).getOutputStreamSink();
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		AppDriver.idleUntil(() -> {
+			try
+			{
+				while (paper.available() > 0) printed.write(paper.read());
+				return new String(printed.toByteArray(), "GB2312").contains("访问对象：王芳");
+			}
+			catch (java.io.IOException e)
+			{
+				throw new AssertionError(e);
+			}
+		}, 10000);
+		String slip = new String(printed.toByteArray(), "GB2312");
+		assertTrue(slip, slip.contains("访客登记单") && slip.contains("访客姓名：吴九"));
+	}
+
+	/** The SPP socket Robolectric's Bluetooth device hands out (one for the run). */
+	static android.bluetooth.BluetoothSocket socket()
+	{
+		return org.robolectric.util.ReflectionHelpers.getStaticField(org.robolectric.shadows.ShadowBluetoothDevice.class, "bluetoothSocket");
 	}
 }
