@@ -23,6 +23,17 @@ public class ImageModule
 	{
 		String id = call.params.containsKey("TagID") ? call.param("TagID") : call.param("AttachID");
 		byte[] bytes = call.param("Type").isEmpty() ? null : call.server.store.image(Integer.parseInt(call.param("Type")), id);
+		// GetImage is registered by several modules and the last one wins: hand the others' images on to them
+		if (bytes == null && call.server.store.photos.containsKey(id))
+		{
+			ClassZoneModule.getImage(call);
+			return;
+		}
+		if (bytes == null && call.server.store.files.containsKey(call.param("TagID")))
+		{
+			MessageModule.getImage(call);
+			return;
+		}
 		if (bytes == null)
 		{
 			call.replyStatus(404, "no image " + id);
