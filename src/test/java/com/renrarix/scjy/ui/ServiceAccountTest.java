@@ -276,5 +276,20 @@ public class ServiceAccountTest
 		tabs.setCurrentTab(1);
 		Activity conversations = AppDriver.launch(shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent());
 		waitFor(conversations, "人人实验小学\n  元旦文艺汇演");
+
+		// the article came to the open chat page too: it opens its page; deleting it removes it on the server (DeleteUserMessage)
+		android.widget.ListView chatList = info.findViewById(R.id.lv_message);
+		AppDriver.idleUntil(() -> rows(chatList).contains("元旦文艺汇演"), 10000);
+		android.view.View article = chatList.getAdapter().getView(chatList.getAdapter().getCount() - 1, null, chatList);
+		article.findViewById(R.id.ll_msg).performClick();
+		Activity page = AppDriver.follow(5000);
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl().contains("/PushSvr.svc/Article?id="));
+		article.findViewById(R.id.ll_msg).performLongClick();
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AppDriver.idleUntil(() -> !rows(chatList).contains("元旦文艺汇演"), 10000);
+		for (JSONObject message : StubServer.shared().store.messages)
+		{
+			assertFalse(message.toString(), message.optString("Owner").equals("10001010002") && message.optString("SmsContent").contains("元旦文艺汇演"));
+		}
 	}
 }
