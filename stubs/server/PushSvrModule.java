@@ -287,7 +287,7 @@ public class PushSvrModule
 		call.ok(list);
 	}
 
-	/** A reply to a followed account (recObject = its Code): kept, answered with the account's auto reply. */
+	/** A reply to a followed account (recObject = its Code; text, or a picture or voice file): kept, answered with the account's auto reply. */
 	void reply(StubServer.Call call) throws Exception
 	{
 		JSONObject person = AccountModule.signedIn(call);
@@ -305,13 +305,25 @@ public class PushSvrModule
 			call.fail(1, "消息内容不能为空");
 			return;
 		}
-		long batchNumber = System.currentTimeMillis();
+		if (!"1".equals(call.param("msgType")))
+		{
+			// a picture (2) or voice (4, "seconds,TagID"): the file's Base64 after file=, kept as MessageModule keeps them
+			byte[] file = java.util.Base64.getDecoder().decode(call.param("file"));
+			if (file.length == 0)
+			{
+				call.fail(1, "文件为空");
+				return;
+			}
+			String tagId = mStore.putFile(file);
+			content = "4".equals(call.param("msgType")) ? call.param("tagID") + "," + tagId : tagId;
+		}
+		long batchNumber = mStore.nextId();
 		replies.add(new JSONObject().put("SvrNumberId", svr.optInt("SvrNumberId")).put("SN", person.optString("SN"))
 				.put("MsgType", call.param("msgType")).put("Content", content).put("BatchNumber", batchNumber));
 		JSONArray autoReply = new JSONArray();
 		if (!svr.optString("AutoReply").isEmpty())
 		{
-			autoReply.put(new JSONObject().put("MsgType", 1).put("SmsContent", svr.optString("AutoReply")).put("BatchNumber", batchNumber + 1)
+			autoReply.put(new JSONObject().put("MsgType", 1).put("SmsContent", svr.optString("AutoReply")).put("BatchNumber", mStore.nextId())
 					.put("SenderSN", svr.optString("Code")).put("SenderName", svr.optString("Name")));
 		}
 		call.ok(new JSONObject().put("TagID", content).put("BatchNumber", batchNumber).put("TCount", "1").put("FCount", "0").put("AutoReply1", autoReply));

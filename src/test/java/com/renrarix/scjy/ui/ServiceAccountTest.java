@@ -292,4 +292,28 @@ public class ServiceAccountTest
 			assertFalse(message.toString(), message.optString("Owner").equals("10001010002") && message.optString("SmsContent").contains("元旦文艺汇演"));
 		}
 	}
+
+	/** Job 54: a picture picked from the album is compressed and sent as a reply; the server keeps the file and answers its TagID. */
+	@Test
+	public void replyWithAPicture() throws Exception
+	{
+		Activity home = home();
+		Activity spHome = followMySchool(home);
+		Activity info = AppDriver.launch(new Intent(home, SPInfoActivity.class).putExtras(spHome.getIntent()));
+		java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "reply.png");
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture))
+		{
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		int before = PushSvrModule.of(StubServer.shared()).replies.size();
+		info.findViewById(R.id.btn_photoes).performClick();
+		Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra(SPInfoActivity.EXTRA_PATH, picture.getPath() + ","));
+		List<JSONObject> replies = PushSvrModule.of(StubServer.shared()).replies;
+		AppDriver.idleUntil(() -> replies.size() > before, 10000);
+		JSONObject reply = replies.get(replies.size() - 1);
+		assertEquals("2", reply.getString("MsgType"));
+		assertTrue(StubServer.shared().store.files.get(reply.getString("Content")).length > 0);
+	}
 }

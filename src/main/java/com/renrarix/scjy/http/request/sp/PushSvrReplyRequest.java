@@ -50,6 +50,7 @@ public class PushSvrReplyRequest extends HttpRequest
 
 		if (messageEntity.getMsgType() != MessageEntity.MSG_TYPE_TEXT)
 		{
+			mParams.put("key", key + "&file=");
 			mParams.put("filename", messageEntity.getFilePath());
 		}
 
