@@ -224,6 +224,10 @@ public class ServiceAccountTest
 		Object bridge = shadowOf(wv).getJavascriptInterface("client");
 		java.lang.reflect.Method test = bridge.getClass().getDeclaredMethod("test", String.class, String.class);
 		test.setAccessible(true);
+		String host = "http://" + StubServer.shared().getAddress();
+		test.invoke(bridge, "4", host + "/PushSvr.svc/Page?id=apply"); // a page of the account: token, account and school added
+		assertEquals(host + "/PushSvr.svc/Page?id=apply&token=" + GlobalManager.getToken(home) + "&svrid=1&orgCode=10001",
+				shadowOf((WebView) AppDriver.follow(5000).findViewById(R.id.wv)).getLastLoadedUrl());
 		test.invoke(bridge, "1", "11");
 		Activity info = AppDriver.follow(5000);
 		assertEquals(SPInfoActivity.class, info.getClass());
@@ -233,6 +237,11 @@ public class ServiceAccountTest
 
 		HomePageTest.click(info, "校园服务");
 		android.widget.ListView columns = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_column_item);
+		HomePageTest.click(columns.getAdapter().getView(0, null, columns), "校园网");
+		assertEquals(host + "/APP.svc/Page?id=school&token=" + GlobalManager.getToken(home) + "&svrid=1&orgCode=10001",
+				shadowOf((WebView) AppDriver.follow(5000).findViewById(R.id.wv)).getLastLoadedUrl());
+		HomePageTest.click(info, "校园服务");
+		columns = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_column_item);
 		HomePageTest.click(columns.getAdapter().getView(1, null, columns), "通知公告");
 		waitFor(info, "科技节作品展");
 		settle(1000);
