@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 
 import com.renrarix.scjy.R;
 import com.renrarix.scjy.data.database.message.LastMessageSet;
+import com.renrarix.scjy.data.database.message.MessageSet;
 import com.renrarix.scjy.data.entity.MessageEntity;
 import com.renrarix.scjy.data.entity.SendEntity;
 import com.renrarix.scjy.manager.ShareManager;
@@ -47,15 +48,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -255,6 +260,20 @@ public class MessageTest
 		String screen = AppDriver.screen(list);
 		assertTrue(screen, screen.contains("王芳") && screen.contains("2"));
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK)); // heartbeat (21) on the bound socket
+
+		// the same account binds from another phone: this one is told (34) and leaves the socket; the tick then polls
+		try (Socket other = new Socket("127.0.0.1", mServer.store.pushPort))
+		{
+			byte[] body = (String.join("\0", "zhangwei", "zw123456", "10001020001", "2", "other-phone", "0", "1", "") + "\0").getBytes("UTF-8");
+			other.getOutputStream().write(ByteBuffer.allocate(16 + body.length).putInt(16 + body.length).putInt(33).putInt(0).putInt(1).put(body).array());
+			DataInputStream in = new DataInputStream(other.getInputStream());
+			in.readFully(new byte[16]);
+			assertEquals('0', in.read());
+			AppDriver.idleUntil(() -> ShareManager.isForceUnbind(RuntimeEnvironment.getApplication(), false), 10000);
+		}
+		sendAs("wangfang", "wf123456", "10001020001", "收到请回复");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		AppDriver.idleUntil(() -> AppDriver.screen(list).contains("收到请回复"), 10000);
 		service.destroy();
 		AppDriver.idleUntil(() -> !mServer.store.bound.contains("10001020001"), 10000);
 	}
@@ -293,6 +312,17 @@ public class MessageTest
 	private static void touch(View view, int action)
 	{
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+	}
+
+	/** The types of the messages the user sent to sn that the phone keeps as sent (status 2). */
+	private static List<Integer> sent(Context context, String sn)
+	{
+		List<Integer> types = new ArrayList<>();
+		for (MessageEntity item : MessageSet.getMessageEntitys(context, sn, Long.MAX_VALUE, 10))
+		{
+			if (GlobalManager.getSN(context).equals(item.getSenderSN()) && item.getMsgStatus() == 2) types.add(item.getMsgType());
+		}
+		return types;
 	}
 
 	@Test
@@ -338,7 +368,7 @@ public class MessageTest
 		AppDriver.idleUntil(() -> last("10001010003", 5) != null, 10000);
 		assertEquals(new String(movie, "UTF-8"), http("SSL.svc/GetVideo?tagid=" + last("10001010003", 5).getString("SmsContent"), null));
 
-		AppDriver.idleUntil(() -> ((ListView) chat.findViewById(R.id.lv_message)).getAdapter().getCount() == 4, 10000); // header and three
+		AppDriver.idleUntil(() -> sent(chat, "10001010003").containsAll(Arrays.asList(2, 4, 5)), 10000); // the chat marks the three sent
 	}
 
 	/** The item of the conversation list showing this name, its unread badge, or null. */
