@@ -560,4 +560,25 @@ public class MessageTest
 				&& ShadowToast.getLatestToast() != null && toast().equals(chat.getString(R.string.umeng_share_success)), 10000);
 		assertTrue(book.isFinishing());
 	}
+
+	@Test
+	public void theChatShowsItsHistoryTenAtATime() throws Exception
+	{
+		for (int i = 1; i <= 12; i++) sendAs("baoan", "ba123456", "10001010001", "门卫通知" + i + "号");
+		Activity home = login("wangfang", "wf123456");
+		ServiceController<MessageService> service = startedService(); // polls while messages come
+		TabHost tabs = ((TabActivity) home).getTabHost();
+		tabs.setCurrentTab(1);
+		Activity list = AppDriver.launch(shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent());
+		AppDriver.idleUntil(() -> conversation(list, "刘建国[保安]") != null && AppDriver.screen(list).contains("门卫通知12号"), 10000);
+		conversation(list, "刘建国[保安]").performClick();
+		Activity chat = AppDriver.follow(10000);
+		ListView messages = chat.findViewById(R.id.lv_message);
+		assertEquals(1 + 10, messages.getAdapter().getCount()); // the header and the newest ten
+		assertTrue(messages.getAdapter() != null && AppDriver.screen(chat).contains("门卫通知3号") && !AppDriver.screen(chat).contains("门卫通知2号"));
+		AppDriver.idleUntil(() -> messages.getAdapter().getCount() >= 1 + 12, 10000); // the header shown: the older ones come in
+		messages.setSelection(0);
+		AppDriver.idleUntil(() -> AppDriver.screen(chat).contains("门卫通知1号"), 10000);
+		service.destroy();
+	}
 }
