@@ -197,6 +197,7 @@ public class CallTest
 		AppDriver.idleUntil(() -> lastCall(server).optInt("TalkTime") >= 2, 10000);
 		assertEquals("10001010001", lastCall(server).getString("SubmittedBy"));
 		assertTrue(toast().startsWith("通话时长 00:0"));
+
 	}
 
 	/** Another person's device asks the server for a call, as SendMessageActivity does (the server signs that person in). */
