@@ -173,7 +173,12 @@ public class WhiteboardTest
 			for (JSONObject dialog : server.store.whiteboardDialogs) dialog.put("State", 2);
 		}
 		CallTest.resetImageManager();
-		// the device's default ringtone, which RingActivity plays
+		deviceRingtone();
+	}
+
+	/** The device's default ringtone, which RingActivity plays. */
+	static void deviceRingtone()
+	{
 		Context app = RuntimeEnvironment.getApplication();
 		Uri ringtone = Uri.parse("content://media/internal/audio/media/1");
 		Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, ringtone.toString());
@@ -448,5 +453,91 @@ public class WhiteboardTest
 		screen.findViewById(R.id.btn_send).performClick();
 		said = heard.poll(10, TimeUnit.SECONDS);
 		assertTrue(said, said != null && said.startsWith("12345_room@conference.localhost/12345 "));
+	}
+
+	/** Hands the parent's pushes to the parent's phone in the other JVM (Getui's delivery, as a folder). */
+	private boolean relayPushes(File dir) throws Exception
+	{
+		boolean any = false;
+		synchronized (server.store)
+		{
+			for (java.util.Iterator<JSONObject> i = server.store.pushes.iterator(); i.hasNext();)
+			{
+				JSONObject push = i.next();
+				if (!push.getString("SN").equals("10001020001")) continue;
+				i.remove();
+				File file = new File(dir, System.nanoTime() + ".tmp");
+				java.nio.file.Files.write(file.toPath(), push.getString("Payload").getBytes("UTF-8"));
+				file.renameTo(new File(dir, file.getName().replace(".tmp", ".push")));
+				any = true;
+			}
+		}
+		return any;
+	}
+
+	private static String tail(File log) throws Exception
+	{
+		String text = log.exists() ? new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8") : "";
+		return text.substring(Math.max(0, text.length() - 4000));
+	}
+
+	/** Job 28 between two app instances: the parent's phone is the app in a second JVM (WhiteboardPeer), the teacher's
+	 *  this one; the invite reaches the parent, who answers; a stroke goes each way; the teacher hangs up. */
+	@Test
+	@Config(qualifiers = "land")
+	public void liveSessionBetweenTwoApps() throws Exception
+	{
+		File dir = java.nio.file.Files.createTempDirectory("scjy-peer").toFile();
+		File log = new File(dir, "peer.log");
+		List<String> command = new ArrayList<>(Arrays.asList(ProcessHandle.current().info().command().orElse("java"),
+				"--add-exports", "java.base/sun.security.util=ALL-UNNAMED", "-Drobolectric.usePreinstrumentedJars=false",
+				"-Djava.library.path=" + System.getProperty("java.library.path"), "-Dscjy.peer.dir=" + dir));
+		for (String name : new String[] { "scjy.host.address", "whiteboard.api", "whiteboard.upload", "whiteboard.bucket", "whiteboard.xmpp.host",
+				"whiteboard.xmpp.port", "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword" })
+		{
+			command.add("-D" + name + "=" + System.getProperty(name));
+		}
+		command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), WhiteboardPeer.class.getName()));
+		Process parent = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
+		try
+		{
+			CallTest.loginHome("wangfang", "wf123456");
+			AppDriver.idleUntil(() -> new File(dir, "ready").exists() || !parent.isAlive(), 180000);
+			assertTrue(tail(log), parent.isAlive());
+			CallTest.openChat("10001020001", "张伟").findViewById(R.id.btn_whiteboard).performClick();
+			Activity board = AppDriver.follow(20000);
+			AppDriver.idleUntil(() -> {
+				try
+				{
+					relayPushes(dir);
+				}
+				catch (Exception e)
+				{
+					throw new IllegalStateException(e);
+				}
+				return AppDriver.screen(board).contains("通话中") || !parent.isAlive();
+			}, 60000);
+			assertTrue(tail(log), parent.isAlive());
+			assertEquals(1, lastDialog(server).getInt("State"));
+
+			WBListView wblv = board.findViewById(R.id.wblv);
+			stroke(wblv, 50, 50);
+			AppDriver.idleUntil(() -> WhiteboardPeer.remotePaths(wblv) > 0 || !parent.isAlive(), 60000);
+			assertTrue(tail(log), WhiteboardPeer.remotePaths(wblv) > 0);
+
+			board.findViewById(R.id.iv_hangup).performClick();
+			android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			confirm.getWindow().findViewById(R.id.btn_confirm).performClick();
+			AppDriver.idleUntil(() -> board.isFinishing(), 10000);
+			assertTrue(tail(log), parent.waitFor(120, TimeUnit.SECONDS));
+			assertEquals(tail(log), 0, parent.exitValue());
+			assertEquals(5, lastDialog(server).getInt("ByeType"));
+		}
+		finally
+		{
+			parent.destroy();
+			for (File file : dir.listFiles()) file.delete();
+			dir.delete();
+		}
 	}
 }
