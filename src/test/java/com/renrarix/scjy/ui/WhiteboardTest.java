@@ -367,6 +367,9 @@ public class WhiteboardTest
 			peer.send("10001010001", draw.toJsonObject().toString());
 		}
 		AppDriver.idleUntil(() -> { try { return paths(wblv).contains("7"); } catch (Exception e) { throw new RuntimeException(e); } }, 10000);
+		// and turns the page back
+		peer.send("10001010001", new renrarix.whiteboard.entity.XScrollEntity(dialogId, 0f).toJsonObject().toString());
+		AppDriver.idleUntil(() -> ((TextView) board.findViewById(R.id.tv_page)).getText().toString().equals("1/15"), 10000);
 
 		// one photo: the camera hands its file back, the crop screen crops it, the board uploads it and sends its URL
 		board.findViewById(R.id.iv_select_photo).performClick();
