@@ -172,7 +172,7 @@ public class WhiteboardTest
 			// no whiteboard left open by earlier tests
 			for (JSONObject dialog : server.store.whiteboardDialogs) dialog.put("State", 2);
 		}
-		CallTest.resetImageManager();
+		AppDriver.resetImageManager();
 		deviceRingtone();
 	}
 
@@ -199,7 +199,7 @@ public class WhiteboardTest
 		util.ud.FileUploadManager.destory();
 		HttpManager.destory();
 		util.http.HttpManager.destory();
-		CallTest.resetImageManager();
+		AppDriver.resetImageManager();
 		GlobalManager.destory();
 	}
 
