@@ -100,7 +100,7 @@ public class TimingModule
 			}
 		}
 		if (call.param("content").trim().isEmpty()) call.fail(1, "消息内容不能为空");
-		else if (due.getTime() < System.currentTimeMillis() / 60000 * 60000) call.fail(1, "发送时间不能早于现在");
+		else if (due.getTime() < System.currentTimeMillis() / 60000 * 60000 - 60000) call.fail(1, "发送时间不能早于现在"); // a minute's grace for the time taken to send
 		else
 		{
 			mWaiting.add(new JSONObject().put("ID", mNextId++).put("SN", me.optString("SN")).put("RecObject", receivers).put("RecName", call.param("recName"))

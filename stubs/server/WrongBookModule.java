@@ -2,7 +2,7 @@
  * Stand-in for the SCJY school server's wrong-question book (HW.svc: GetWrongCategory, AddWrongCategory,
  * UpdateWrongCategory, DelWrongCategory, GetWrongBook, AddWrongBook, DelWrongBook, UpdateBookId). Each account keeps
  * its own subjects and entries in memory; an entry's pictures are uploaded first with UploadService
- * UpdateClassSpacePhoto (served by ClassZoneModule into Store.photos) and named by their TagIDs.
+ * UpdateClassSpacePhoto (served by ClassZoneModule into Store.files) and named by their TagIDs.
  */
 package server;
 
@@ -145,7 +145,7 @@ public class WrongBookModule
 		String picIds = call.param("Picids");
 		for (String id : picIds.split(","))
 		{
-			if (!call.server.store.photos.containsKey(id))
+			if (!call.server.store.files.containsKey(id))
 			{
 				call.fail(1, "图片不存在");
 				return;

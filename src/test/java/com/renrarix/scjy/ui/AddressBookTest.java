@@ -475,19 +475,20 @@ public class AddressBookTest
 	public void dontRemindKeepsThatSendersMessagesFromCountingAsNew() throws Exception
 	{
 		MessageService.mMsgRequesting = false;
-		Activity card = AppDriver.launch(new Intent(tab(home("wangfang", "wf123456"), 2), StudentInfoActivity.class).putExtra("extra_sn", "10001010002"));
-		AppDriver.idleUntil(() -> AppDriver.screen(card).contains("李强"), 10000);
+		// a parent's card, as a chat's avatar opens it
+		Activity card = AppDriver.launch(new Intent(tab(home("wangfang", "wf123456"), 2), StudentInfoActivity.class).putExtra("extra_sn", "10001020002"));
+		AppDriver.idleUntil(() -> AppDriver.screen(card).contains("赵丽"), 10000);
 		card.findViewById(R.id.cb_sms_noremind).performClick();
 		confirm();
-		// 李强 (silenced) and 刘建国 each send her a message from their phones
+		// 赵丽 (silenced) and 陈静 each send her a message from their phones
 		Store store = StubServer.shared().store;
 		synchronized (store)
 		{
-			MessageModule.deliver(store, store.person("10001010002"), "10001010001", "周五交教案", 1, System.currentTimeMillis());
-			MessageModule.deliver(store, store.person("10001010003"), "10001010001", "快递到了", 1, System.currentTimeMillis());
+			MessageModule.deliver(store, store.person("10001020002"), "10001010001", "周五交教案", 1, System.currentTimeMillis());
+			MessageModule.deliver(store, store.person("10001020003"), "10001010001", "孩子今天请假", 1, System.currentTimeMillis());
 		}
 		Activity list = AppDriver.launch(new Intent(card, MessageActivity.class));
-		AppDriver.idleUntil(() -> unread(list, "10001010003") == 1 && unread(list, "10001010002") == 0, 10000);
+		AppDriver.idleUntil(() -> unread(list, "10001020003") == 1 && unread(list, "10001020002") == 0, 10000);
 		AppDriver.idleUntil(() -> AppDriver.screen(list).contains("周五交教案"), 10000);
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -70,7 +71,7 @@ public class TimingTest
 	}
 
 	/** Picks the receivers on the address book CreateTimingActivity opens (picker, extra_type 1) and hands them back. */
-	static void pickReceivers(Activity create, String group, String... names) throws Exception
+	static void pickReceivers(Activity create, int tab, String group, String... names) throws Exception
 	{
 		create.findViewById(R.id.rl_choose_user).performClick();
 		Intent started = shadowOf(create).getNextStartedActivityForResult().intent;
@@ -78,7 +79,8 @@ public class TimingTest
 		assertEquals(1, started.getIntExtra("extra_type", 0));
 		Activity book = AppDriver.launch(started);
 		assertEquals(AddressBookActivity.class, book.getClass());
-		ListView depts = AddressBookTest.list(book, 0);
+		if (tab == 1) book.findViewById(R.id.rb_class).performClick();
+		ListView depts = AddressBookTest.list(book, tab);
 		AddressBookTest.waitRows(depts, group);
 		if (!AddressBookTest.rows(depts).contains(names[0])) AddressBookTest.row(depts, group).performClick(); // the book keeps groups open
 		AddressBookTest.waitRows(depts, names[0]);
@@ -88,7 +90,7 @@ public class TimingTest
 		shadowOf(create).receiveResult(started, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
 	}
 
-	/** Sets the send time on the time dialog, as a user turns it; the date stays today. */
+	/** Sets the send time on the time dialog, as a user turns it. */
 	static void time(Activity create, int hour, int minute)
 	{
 		create.findViewById(R.id.rl_time).performClick();
@@ -111,9 +113,9 @@ public class TimingTest
 		timing.findViewById(R.id.btn_create).performClick();
 		Activity create = AppDriver.follow(10000), first = create;
 		assertEquals(CreateTimingActivity.class, create.getClass());
-		pickReceivers(create, "数学组", "李强");
-		// 李强 is all of 数学组: the whole group is picked
-		AppDriver.idleUntil(() -> AppDriver.screen(first).contains("数学组"), 2000);
+		pickReceivers(create, 1, "一年级2班", "陈小刚");
+		// 陈小刚 is all of 一年级2班: the whole class is picked
+		AppDriver.idleUntil(() -> AppDriver.screen(first).contains("一年级2班"), 2000);
 		create.findViewById(R.id.btn_complete).performClick();
 		assertEquals(create.getString(R.string.create_timing_content_err), AddressBookTest.toast());
 		((EditText) create.findViewById(R.id.et_content)).setText("明天八点开教研会");
@@ -121,28 +123,39 @@ public class TimingTest
 		assertEquals(create.getString(R.string.create_timing_time_err), AddressBookTest.toast());
 		Calendar later = Calendar.getInstance();
 		later.add(Calendar.MINUTE, 10);
-		if (later.get(Calendar.DAY_OF_MONTH) != Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) later.add(Calendar.MINUTE, -20);
+		create.findViewById(R.id.rl_date).performClick();
+		DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		day.updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+		day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		time(create, later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE));
 		create.findViewById(R.id.btn_complete).performClick();
 		AppDriver.idleUntil(first::isFinishing, 10000);
 		assertEquals(create.getString(R.string.create_timing_success), AddressBookTest.toast());
 
-		// a message for this minute, to two departments: its time has come, the server sends it to their teachers
+		// a message for this minute, to a student and a class: its time has come, the server sends it to each
 		timing.findViewById(R.id.btn_create).performClick();
 		create = AppDriver.follow(10000);
-		pickReceivers(create, "后勤处", "刘建国[保安]");
-		pickReceivers(create, "数学组", "李强");
+		pickReceivers(create, 1, "一年级1班", "张小明");
+		pickReceivers(create, 1, "一年级2班", "陈小刚");
 		((EditText) create.findViewById(R.id.et_content)).setText("请到校门口接收教材");
 		Calendar now = Calendar.getInstance();
 		time(create, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
 		create.findViewById(R.id.btn_complete).performClick();
 		Activity second = create;
 		AppDriver.idleUntil(second::isFinishing, 10000);
-		AppDriver.idleUntil(() -> stored("10001010002", "请到校门口接收教材") == 1 && stored("10001010003", "请到校门口接收教材") == 1, 10000);
-		assertEquals(0, stored("10001010002", "明天八点开教研会"));
+		AppDriver.idleUntil(() -> stored("10001000001", "请到校门口接收教材") == 1 && stored("10001000003", "请到校门口接收教材") == 1, 10000);
+		assertEquals(0, stored("10001000002", "请到校门口接收教材"));
+		assertEquals(0, stored("10001000003", "明天八点开教研会"));
 
-		// the waiting list holds the later one; deleting it keeps it from being sent
-		AppDriver.idleUntil(() -> waiting.getAdapter() != null && rows(waiting).equals("数学组 明天八点开教研会\n"), 10000);
+		// the waiting list holds the later one; a tap previews it; deleting it keeps it from being sent
+		AppDriver.idleUntil(() -> waiting.getAdapter() != null && rows(waiting).equals("一年级2班 明天八点开教研会\n"), 10000);
+		first(waiting).performClick();
+		Activity preview = AppDriver.follow(10000);
+		assertEquals(CreateTimingActivity.TYPE_PREVIEW, preview.getIntent().getIntExtra("extra_type", 0));
+		AppDriver.idleUntil(() -> AppDriver.screen(preview).contains("一年级2班"), 2000);
+		assertEquals("明天八点开教研会", ((TextView) preview.findViewById(R.id.et_content)).getText().toString());
+		assertEquals(String.format("%tF %<tH:%<tM", later), ((TextView) preview.findViewById(R.id.tv_date_time)).getText().toString());
+		preview.finish();
 		first(waiting).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		AddressBookTest.confirm();
