@@ -2,7 +2,7 @@
  * Stand-in for the SCJY school server's wrong-question book (HW.svc: GetWrongCategory, AddWrongCategory,
  * UpdateWrongCategory, DelWrongCategory, GetWrongBook, AddWrongBook, DelWrongBook, UpdateBookId). Each account keeps
  * its own subjects and entries in memory; an entry's pictures are uploaded first with UploadService
- * UpdateClassSpacePhoto (served by ClassZoneModule into Store.photos) and named by their TagIDs.
+ * UpdateClassSpacePhoto (served by ClassZoneModule into Store.files) and named by their TagIDs.
  */
 package server;
 
