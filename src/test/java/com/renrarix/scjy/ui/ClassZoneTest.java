@@ -82,7 +82,7 @@ public class ClassZoneTest
 	}
 
 	@After
-	public void tearDown()
+	public void tearDown() throws Exception
 	{
 		end();
 	}
@@ -94,10 +94,11 @@ public class ClassZoneTest
 		sOpen.clear();
 	}
 
-	static void end()
+	static void end() throws Exception
 	{
 		if (sService != null) sService.destroy();
 		sService = null;
+		CallTest.resetImageManager(); // the feed's images: the image threads outlive the test's application
 		HttpManager.destory();
 		GlobalManager.destory();
 	}

@@ -60,7 +60,7 @@ public class HomeworkTest
 	}
 
 	@After
-	public void tearDown()
+	public void tearDown() throws Exception
 	{
 		ClassZoneTest.end();
 	}
