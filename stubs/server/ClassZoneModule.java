@@ -6,7 +6,7 @@
  * Store.files) and getImage, to which the registered MS.svc GetImage hands those photos' ids. Posts, praises,
  * comments and favourites live in memory.
  * A class's ClassID is its SN as a number and its MsgSN its SN; who is in a class comes from the seed: its
- * students, their parents, and its teachers (AddressBookModule.teachingClasses).
+ * students, their parents, and its teachers (seed "teaching": teacher SN -> the classes he teaches besides his own).
  */
 package server;
 
@@ -51,7 +51,12 @@ public class ClassZoneModule
 	static Set<String> classesOf(Store store, JSONObject person) throws Exception
 	{
 		Set<String> classes = new LinkedHashSet<String>();
-		if (person.optString("SN").substring(5, 7).equals("01")) classes.addAll(AddressBookModule.teachingClasses(store, person));
+		if (person.optString("SN").substring(5, 7).equals("01"))
+		{
+			if (!person.optString("ClassSN").isEmpty()) classes.add(person.optString("ClassSN"));
+			JSONArray taught = store.seed.getJSONObject("teaching").optJSONArray(person.optString("SN"));
+			for (int i = 0; taught != null && i < taught.length(); i++) classes.add(taught.getString(i));
+		}
 		JSONArray children = person.optJSONArray("Children");
 		for (int i = 0; children != null && i < children.length(); i++) classes.add(store.person(children.getString(i)).optString("ClassSN"));
 		if (person.optString("SN").substring(5, 7).equals("00")) classes.add(person.optString("ClassSN"));
@@ -404,21 +409,8 @@ public class ClassZoneModule
 			call.fail(1, "图片上传不完整");
 			return;
 		}
-		String id = call.server.store.putFile(call.body);
-		call.ok(new JSONObject().put("AttachId", Long.parseLong(id)).put("TagID", id));
-	}
-
-	/**
-	 * MS.svc GetImage?AttachID=...|TagID=...&Type=...: a file kept in Store.files (these photos, chat media), else the
-	 * image Store keeps for the type and id (Type 2: the avatar). Not registered here: the GetImage registered calls it.
-	 */
-	static void getImage(StubServer.Call call) throws Exception
-	{
 		Store store = call.server.store;
-		String id = call.params.containsKey("AttachID") ? call.param("AttachID") : call.param("TagID");
-		byte[] bytes = store.files.get(id);
-		if (bytes == null && call.param("Type").matches("\\d+")) bytes = store.image(Integer.parseInt(call.param("Type")), id);
-		if (bytes == null) call.fail(1, "图片不存在");
-		else call.replyBytes("image/png", bytes);
+		String id = store.putFile(call.body);
+		call.ok(new JSONObject().put("AttachId", Long.parseLong(id)).put("TagID", id));
 	}
 }
