@@ -3,8 +3,7 @@
  * DeleteBlog, AddPraise, DeletePraise, AddBlogComment, DeleteComment, GetBlogComments, AddFavoriteBlog,
  * DeleteFavoriteBlog, GetFavoriteBlogs, GetNoReadBlogCount), the photo upload the class zone, homework and wrong
  * book share (UploadService/UpdateClassSpacePhoto/{token}/{size}/0/png/{kind}, body = the image bytes; kept in
- * Store.files) and getImage, to which the registered MS.svc GetImage hands those photos' ids. Posts, praises,
- * comments and favourites live in memory.
+ * Store.files, which ImageModule's GetImage serves). Posts, praises, comments and favourites live in memory.
  * A class's ClassID is its SN as a number and its MsgSN its SN; who is in a class comes from the seed: its
  * students, their parents, and its teachers (seed "teaching": teacher SN -> the classes he teaches besides his own).
  */

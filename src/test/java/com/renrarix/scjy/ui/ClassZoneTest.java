@@ -98,7 +98,7 @@ public class ClassZoneTest
 	{
 		if (sService != null) sService.destroy();
 		sService = null;
-		CallTest.resetImageManager(); // the feed's images: the image threads outlive the test's application
+		AppDriver.resetImageManager(); // the feed's images: the image threads outlive the test's application
 		HttpManager.destory();
 		GlobalManager.destory();
 	}
