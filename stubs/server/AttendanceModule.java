@@ -99,8 +99,9 @@ public class AttendanceModule
 	private List<JSONObject> clockInsOf(JSONObject person, String month)
 	{
 		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (JSONObject record : mClockIns)
+		for (int i = mClockIns.size() - 1; i >= 0; i--) // newest first where the times are the same
 		{
+			JSONObject record = mClockIns.get(i);
 			if (record.optString("SN").equals(person.optString("SN")) && (month == null || record.optString("AttendDate").startsWith(month + "-"))) found.add(record);
 		}
 		found.sort((a, b) -> (b.optString("AttendDate") + b.optString("AttendTime")).compareTo(a.optString("AttendDate") + a.optString("AttendTime")));

@@ -158,14 +158,14 @@ public class PaperTest
 		}
 	}
 
-	/** 赵刚 (the parent of 赵小红, class 一年级1班) has taken the first paper with every answer right (the phone claiming 10). */
-	static void zhaogangTookThePaper() throws Exception
+	/** 张伟 has taken the paper 口算练习 with every answer right (the phone claiming 10), unless done already. */
+	static void zhangweiTookTheSums() throws Exception
 	{
-		String token = get("SSL.svc/Login?Orgcode=10001&Username=zhaogang&Password=zg123456").getJSONObject("Data").getString("Token");
+		String token = get("SSL.svc/Login?Orgcode=10001&Username=zhangwei&Password=zw123456").getJSONObject("Data").getString("Token");
 		JSONObject list = get("ES.svc/GetPaperList?Token=" + token + "&CourseID=1&PageSize=10&PageIndex=-1");
-		if (list.getJSONArray("Data").getJSONObject(0).getInt("Score") >= 0) return;
-		JSONObject done = get("ES.svc/SubmitPaper?Token=" + token + "&PaperID=501&StartTime=2026-12-11%2008:00&ExamTime=5&AllAnswer="
-			+ URLEncoder.encode("5011=B,5012=AC,5013=A,5014=A,5015=C", "UTF-8") + "&WrongAnswer=&Score=10");
+		if (list.getJSONArray("Data").getJSONObject(1).getInt("Score") >= 0) return;
+		JSONObject done = get("ES.svc/SubmitPaper?Token=" + token + "&PaperID=502&StartTime=2026-12-11%2008:00&ExamTime=5&AllAnswer="
+			+ URLEncoder.encode("5021=A,5022=B", "UTF-8") + "&WrongAnswer=&Score=10");
 		assertEquals(done.toString(), 0, done.getInt("Code"));
 	}
 
@@ -173,18 +173,18 @@ public class PaperTest
 	@Test
 	public void teacherSeesClassStudentAndQuestionStatistics() throws Exception
 	{
-		zhaogangTookThePaper();
+		zhangweiTookTheSums();
 		Activity list = OnlinePayTest.openApp("wangfang", "wf123456", XxtUtil.APP_EXERCISE);
 		ListView papers = OnlinePayTest.rows(list, R.id.lv, 3);
-		assertTrue(OnlinePayTest.rowText(papers, 0), OnlinePayTest.rowText(papers, 0).contains("第一单元测试"));
-		papers.getAdapter().getView(0, null, papers).performClick();
+		assertTrue(OnlinePayTest.rowText(papers, 1), OnlinePayTest.rowText(papers, 1).contains("口算练习"));
+		papers.getAdapter().getView(1, null, papers).performClick();
 		Activity overall = AppDriver.follow(10000);
 		assertEquals(TPReportActivity.class, overall.getClass());
 		TextView high = overall.findViewById(R.id.tv_high_score);
 		AppDriver.idleUntil(() -> high.getText().toString().equals("100分"), 10000);
 		assertEquals("100分", ((TextView) overall.findViewById(R.id.tv_full_marks)).getText().toString());
 
-		ListView classes = OnlinePayTest.rows(overall, R.id.lv, 2);
+		ListView classes = OnlinePayTest.rows(overall, R.id.lv, 1);
 		View row = classes.getAdapter().getView(0, null, classes);
 		assertEquals("一年级1班", ((TextView) row.findViewById(R.id.rb_class)).getText().toString());
 		row.findViewById(R.id.rb_class).performClick();
@@ -196,10 +196,9 @@ public class PaperTest
 		((RadioButton) detail.findViewById(R.id.rb_stu_report)).setChecked(true);
 		ListView students = detail.findViewById(R.id.lv_stu);
 		AppDriver.idleUntil(() -> students.getAdapter().getCount() > students.getHeaderViewsCount() + students.getFooterViewsCount(), 10000);
-		int zhao = -1;
-		for (int i = 0; i < students.getAdapter().getCount(); i++) if (OnlinePayTest.rowText(students, i).contains("赵小红")) zhao = i;
-		assertTrue(OnlinePayTest.rowText(students, zhao), OnlinePayTest.rowText(students, zhao).contains("100分"));
-		students.getAdapter().getView(zhao, null, students).performClick();
+		int row0 = students.getHeaderViewsCount();
+		assertTrue(OnlinePayTest.rowText(students, row0), OnlinePayTest.rowText(students, row0).contains("张小明") && OnlinePayTest.rowText(students, row0).contains("100分"));
+		students.getAdapter().getView(row0, null, students).performClick();
 		Activity report = AppDriver.follow(10000);
 		assertEquals(SPReportActivity.class, report.getClass());
 		ListView lv = report.findViewById(R.id.lv);
@@ -208,21 +207,26 @@ public class PaperTest
 
 		((RadioButton) detail.findViewById(R.id.rb_question_report)).setChecked(true);
 		ListView questions = detail.findViewById(R.id.lv_que);
-		AppDriver.idleUntil(() -> questions.getAdapter().getCount() - questions.getHeaderViewsCount() - questions.getFooterViewsCount() == 5, 10000);
+		AppDriver.idleUntil(() -> questions.getAdapter().getCount() - questions.getHeaderViewsCount() - questions.getFooterViewsCount() == 2, 10000);
 	}
 
-	/** 赵刚 takes the second paper all wrong: its two questions are his wrong questions; he saves one as a favourite; deletes. */
+	/** 张伟 takes the paper of 语文 all wrong: its two questions are his wrong questions there; he saves one as a favourite; deletes. */
 	@Test
 	public void wrongAndFavouriteQuestionsMarkedAndUnmarked() throws Exception
 	{
-		Activity list = OnlinePayTest.openApp("zhaogang", "zg123456", XxtUtil.APP_EXERCISE);
-		ListView papers = OnlinePayTest.rows(list, R.id.lv, 2);
-		papers.getAdapter().getView(1, null, papers).performClick();
+		Activity list = OnlinePayTest.openApp("zhangwei", "zw123456", XxtUtil.APP_EXERCISE);
+		OnlinePayTest.rows(list, R.id.lv, 2);
+		ViewGroup courses = list.findViewById(R.id.rg_courses);
+		assertEquals("语文", ((TextView) courses.getChildAt(1)).getText().toString());
+		((RadioButton) courses.getChildAt(1)).setChecked(true);
+		ListView papers = OnlinePayTest.rows(list, R.id.lv, 1);
+		AppDriver.idleUntil(() -> OnlinePayTest.rowText(papers, 0).startsWith("字词练习"), 10000);
+		papers.getAdapter().getView(0, null, papers).performClick();
 		Activity paper = AppDriver.follow(10000);
 		TextView title = paper.findViewById(R.id.tv_title);
 		AppDriver.idleUntil(() -> title.getText().toString().equals("1/2"), 10000);
 		ViewPager vp = paper.findViewById(R.id.vp);
-		pick(page(vp, 0), "B");
+		pick(page(vp, 0), "A");
 		pick(page(vp, 1), "A");
 		paper.findViewById(R.id.btn_submit).performClick();
 		Activity check = AppDriver.follow(10000);
@@ -261,7 +265,7 @@ public class PaperTest
 		AppDriver.idleUntil(() -> wrongTitle.getText().toString().equals("1/1"), 10000);
 	}
 
-	/** Opens the favourites or wrong questions (menu item id) of the practice screen, and the course 数学 there; returns the course count. */
+	/** Opens the favourites or wrong questions (menu item id) of the practice screen, and the course 语文 there; returns the course count. */
 	private static int errFav(Activity list, int item) throws Exception
 	{
 		list.findViewById(R.id.btn_more).performClick();
@@ -270,8 +274,8 @@ public class PaperTest
 		Activity courses = AppDriver.follow(10000);
 		assertEquals(CourseActivity.class, courses.getClass());
 		ListView lv = courses.findViewById(R.id.lv);
-		assertTrue(OnlinePayTest.rowText(lv, 0), OnlinePayTest.rowText(lv, 0).contains("数学"));
-		lv.getAdapter().getView(0, null, lv).performClick();
+		assertTrue(OnlinePayTest.rowText(lv, 1), OnlinePayTest.rowText(lv, 1).contains("语文"));
+		lv.getAdapter().getView(1, null, lv).performClick();
 		return lv.getAdapter().getCount();
 	}
 
