@@ -1,16 +1,10 @@
 /*
  * Stand-in for the SCJY school server's image service (MS.svc GetImage?TagID|AttachID=&Type=&IsSmall=): serves
- * the images kept in Store (avatars uploaded by UpdateUserLogo; any other type an action stored with
- * Store.putImage, and any uploaded file kept by Store.putFile: photos, chat pictures). IsSmall (1, 200) asks for a thumbnail: a copy scaled to at most that many pixels wide.
+ * every image kept in Store (Store.image: avatars uploaded by UpdateUserLogo, images put by Store.putImage,
+ * uploaded files: message pictures, class zone and homework photos), at its uploaded size whatever IsSmall asks.
+ * Registered last, so that this GetImage is the one served; an image the server does not have is a 404.
  */
 package server;
-
-import java.awt.Image;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-
-import javax.imageio.ImageIO;
 
 public class ImageModule
 {
@@ -22,26 +16,8 @@ public class ImageModule
 	static void getImage(StubServer.Call call) throws Exception
 	{
 		String id = call.params.containsKey("TagID") ? call.param("TagID") : call.param("AttachID");
-		byte[] bytes = call.param("Type").isEmpty() ? null : call.server.store.image(Integer.parseInt(call.param("Type")), id);
-		if (bytes == null)
-		{
-			call.replyStatus(404, "no image " + id);
-			return;
-		}
-		int small = call.param("IsSmall").matches("\\d+") ? Integer.parseInt(call.param("IsSmall")) : 0;
-		call.replyBytes("image/jpeg", small > 1 ? thumbnail(bytes, small) : bytes);
-	}
-
-	/** The image scaled down to at most width pixels wide (as it is when already smaller or not decodable). */
-	static byte[] thumbnail(byte[] bytes, int width) throws Exception
-	{
-		BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
-		if (image == null || image.getWidth() <= width) return bytes;
-		int height = Math.max(1, image.getHeight() * width / image.getWidth());
-		BufferedImage small = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		small.getGraphics().drawImage(image.getScaledInstance(width, height, Image.SCALE_SMOOTH), 0, 0, null);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(small, "jpg", out);
-		return out.toByteArray();
+		byte[] bytes = call.param("Type").matches("\\d+") ? call.server.store.image(Integer.parseInt(call.param("Type")), id) : null;
+		if (bytes == null) call.replyStatus(404, "no image " + id);
+		else call.replyBytes(bytes == call.server.store.logos.get(id) ? "image/png" : "image/jpeg", bytes);
 	}
 }

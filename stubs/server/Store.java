@@ -148,6 +148,8 @@ public class Store
 		images.put(type + "/" + id, bytes);
 	}
 
+	/** The image GetImage serves: an avatar (type 2) by SN, else one kept by putImage, else an uploaded file (files,
+	 *  by TagID: photos, chat pictures). */
 	public byte[] image(int type, String id)
 	{
 		byte[] bytes = type == 2 ? logos.get(id) : images.get(type + "/" + id);
