@@ -384,6 +384,15 @@ public class AccessControlTest
 		waitToast(details.getString(R.string.ac_cancle_apply_successed));
 		JSONObject cancelled = server().applies.get(before);
 		assertEquals(-1, cancelled.getInt("STATE"));
+
+		// the teacher sees the cancellation on her to-do list until she says "I know"
+		loginAs("wangfang", "wf123456");
+		Activity todo = open(start(ACHomeActivity.class), R.id.btn_reserve_info);
+		row(lists(todo).get(0), "张伟", todo.getString(R.string.ac_apply_cancel)).performClick();
+		Activity seen = AppDriver.follow(10000);
+		assertEquals(View.VISIBLE, seen.findViewById(R.id.ib_know).getVisibility());
+		seen.findViewById(R.id.ib_know).performClick();
+		AppDriver.idleUntil(() -> cancelled.optInt("TEACHERSTATE") == 1, 10000);
 	}
 
 	/** Job 57: the teacher sees two new bookings, refuses one (a refusal without a reason is stopped) and agrees to the other;
@@ -591,6 +600,16 @@ public class AccessControlTest
 		((android.widget.RadioButton) gate.findViewById(R.id.rb_out)).setChecked(true);
 		row(lists(gate).get(1), "周八", home.getString(R.string.ac_temporary));
 		row(lists(gate).get(1), "张伟", home.getString(R.string.ac_order_teacher));
+
+		// the visited teacher acknowledges the visitor who left without her answer; he moves to her processed list
+		loginAs("wangfang", "wf123456");
+		Activity visits = open(start(ACHomeActivity.class), R.id.btn_temporary);
+		row(lists(visits).get(0), "周八", home.getString(R.string.ac_apply_out)).performClick();
+		AppDriver.follow(10000).findViewById(R.id.ib_know).performClick();
+		AppDriver.idleUntil(() -> second.optInt("TEACHERSTATE") == 1, 10000);
+		settle();
+		((android.widget.RadioButton) visits.findViewById(R.id.rb_finish)).setChecked(true);
+		row(lists(visits).get(1), "周八", home.getString(R.string.ac_apply_out));
 	}
 
 	/** The guard logs a student leaving (photo, reason from the list) and another coming back (own reason); a log without
