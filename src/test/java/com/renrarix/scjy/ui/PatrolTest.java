@@ -216,7 +216,7 @@ public class PatrolTest
 		Activity home = start(GuardHomeActivity.class);
 		int before = server().points.size();
 		Activity patrol = open(home, R.id.btn_inspect);
-		AppDriver.idleUntil(() -> patrol.findViewById(R.id.btn_add).getVisibility() == View.VISIBLE, 10000);
+		AppDriver.idleUntil(() -> com.renrarix.scjy.manager.ShareManager.havePatrolPointPower(patrol, GlobalManager.getSN(patrol)), 10000);
 		Activity points = open(patrol, R.id.btn_add);
 		assertEquals(PatrolPointListActivity.class, points.getClass());
 		row(list(points), "东门", "P001");
