@@ -173,7 +173,7 @@ public class HomePageTest
 		assertTrue(AppDriver.screen(info).contains("张伟"));
 	}
 
-	/** Job 17: a scanned school QR code goes to the QrCode action its URL names: a page opens, a one-time code answers once, other text is refused. */
+	/** Job 17: a scanned school QR code goes to the QrCode action its URL names: a page opens, a one-time code answers once; a plain web address opens; other text is refused. */
 	@Test
 	public void scannedCodesOpenTheirPageOrShowTheResult() throws Exception
 	{
@@ -194,6 +194,10 @@ public class HomePageTest
 		Activity web = AppDriver.follow(10000);
 		assertEquals(WebActivity.class, web.getClass());
 		assertEquals("http://" + StubServer.shared().getAddress() + "/APP.svc/Page?id=qr7", shadowOf((WebView) web.findViewById(R.id.wv)).getLastLoadedUrl());
+
+		page.findViewById(R.id.btn_code).performClick();
+		scan(page, "http://" + StubServer.shared().getAddress() + "/APP.svc/Page?id=poster"); // any web address opens as it is
+		assertEquals("http://" + StubServer.shared().getAddress() + "/APP.svc/Page?id=poster", shadowOf((WebView) AppDriver.follow(5000).findViewById(R.id.wv)).getLastLoadedUrl());
 
 		page.findViewById(R.id.btn_code).performClick();
 		scan(page, "not a school code");
