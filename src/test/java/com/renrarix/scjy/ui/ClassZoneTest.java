@@ -82,22 +82,23 @@ public class ClassZoneTest
 	}
 
 	@After
-	public void tearDown()
+	public void tearDown() throws Exception
 	{
 		end();
 	}
 
 	static void begin() throws Exception
 	{
-		StubServer.shared();
+		StubServer.fresh();
 		sLoggedIn = false;
 		sOpen.clear();
 	}
 
-	static void end()
+	static void end() throws Exception
 	{
 		if (sService != null) sService.destroy();
 		sService = null;
+		AppDriver.resetImageManager(); // the feed's images: the image threads outlive the test's application
 		HttpManager.destory();
 		GlobalManager.destory();
 	}
