@@ -2,7 +2,8 @@
  * Stand-in for the SCJY servers: the message store (school SSL.svc: GetMessage, DeleteUserMessage, GetAudio,
  * GetVideo; UploadService: SubmitSMS, SubmitMediaSMS2; pictures are served by ImageModule's GetImage, type 1).
  * A message is kept once for each side (its "Owner"): the sender's copy names all receivers, each receiver's copy
- * names that receiver; GetMessage lists the caller's copies after the MsgID it already has. Other modules store messages through deliver().
+ * names that receiver; GetMessage lists the caller's copies after the MsgID it already has. Other modules store
+ * messages through deliver().
  */
 package server;
 
@@ -105,7 +106,6 @@ public class MessageModule
 		else
 		{
 			String tagId = call.server.store.putFile(file);
-			if (msgType == 2) call.server.store.putImage(1, tagId, file);
 			String content = msgType == 4 ? call.param("tagID") + "," + tagId : tagId;
 			long batchNumber = deliver(call.server.store, person, receivers, content, msgType, Long.parseLong(call.param("batchNumber")));
 			call.ok(new JSONObject().put("BatchNumber", batchNumber).put("TagID", content));

@@ -252,13 +252,13 @@ public class MessageTest
 		AppDriver.idleUntil(() -> !MessageService.mMsgRequesting, 10000); // the first poll is done
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK)); // connects, asks the address (32), reconnects
 		AppDriver.idleUntil(() -> mServer.store.bound.contains("10001020001"), 10000); // and binds (33)
+		int before = newCount();
 		sendAs("wangfang", "wf123456", "10001020001", "请记得带作业本");
 		sendAs("wangfang", "wf123456", "10001020001", "下午三点放学");
-		AppDriver.idleUntil(() -> notification() != null && shadowOf(notification()).getContentText().toString().contains("2"), 10000);
+		AppDriver.idleUntil(() -> newCount() == before + 2 && notification() != null && shadowOf(notification()).getContentText().toString().contains("" + (before + 2)), 10000);
 		Activity list = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
-		AppDriver.idleUntil(() -> AppDriver.screen(list).contains("下午三点放学"), 10000);
-		String screen = AppDriver.screen(list);
-		assertTrue(screen, screen.contains("王芳") && screen.contains("2"));
+		AppDriver.idleUntil(() -> conversation(list, "王芳") != null && AppDriver.screen(list).contains("下午三点放学"), 10000);
+		assertTrue(Integer.parseInt(unread(conversation(list, "王芳"))) >= 2);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK)); // heartbeat (21) on the bound socket
 
 		// the same account binds from another phone: this one is told (34) and leaves the socket; the tick then polls
@@ -290,6 +290,20 @@ public class MessageTest
 			}
 		}
 		return null;
+	}
+
+	/** How many messages from sender the server keeps unread for owner (not yet listed to any of owner's phones). */
+	private int unreadOnServer(String owner, String sender)
+	{
+		int count = 0;
+		synchronized (mServer.store)
+		{
+			for (JSONObject message : mServer.store.messages)
+			{
+				if (message.optString("Owner").equals(owner) && message.optString("SenderSN").equals(sender) && message.optInt("ReceiverState") == 0) count++;
+			}
+		}
+		return count;
 	}
 
 	/** Waits the wall-clock time the recorders measure, the main looper idling. */
@@ -400,14 +414,16 @@ public class MessageTest
 		sendAs("wangfang", "wf123456", "10001010002", "李老师，周五开会");
 		sendAs("wangfang", "wf123456", "10001010002", "地点在三楼");
 		sendAs("baoan", "ba123456", "10001010002", "校门口有快递");
+		String fromWang = "" + unreadOnServer("10001010002", "10001010001"), fromLiu = "" + unreadOnServer("10001010002", "10001010003"); // 2 and 1 when run alone
 		Activity home = login("liqiang", "lq123456");
 		ServiceController<MessageService> service = startedService();
+		AppDriver.idleUntil(() -> !MessageService.mMsgRequesting, 10000); // the service's first poll
 		TabHost tabs = ((TabActivity) home).getTabHost();
 		tabs.setCurrentTab(1); // the message tab, as its button does
 		Activity list = AppDriver.launch(shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent());
 		AppDriver.idleUntil(() -> conversation(list, "刘建国[保安]") != null && conversation(list, "王芳") != null, 10000);
-		assertEquals("2", unread(conversation(list, "王芳")));
-		assertEquals("1", unread(conversation(list, "刘建国[保安]")));
+		assertEquals(fromWang, unread(conversation(list, "王芳")));
+		assertEquals(fromLiu, unread(conversation(list, "刘建国[保安]")));
 		assertTrue(AppDriver.screen(list).contains("校门口有快递"));
 
 		search(list, "王");
