@@ -27,6 +27,12 @@ public class WhiteboardModule
 		server.register("api", WhiteboardModule::session);
 		server.register("QiniuUpload", WhiteboardModule::upload);
 		server.register("QiniuFile", WhiteboardModule::file);
+		pointSettingsAt(server);
+	}
+
+	/** Points the app's whiteboard settings at this server (a test whose JVM holds more than one server calls it). */
+	public static void pointSettingsAt(StubServer server)
+	{
 		String address = "http://" + server.getAddress();
 		System.setProperty("whiteboard.api", address + "/v1/api/");
 		System.setProperty("whiteboard.upload", address + "/Qiniu/QiniuUpload");

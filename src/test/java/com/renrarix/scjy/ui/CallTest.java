@@ -63,6 +63,12 @@ public class CallTest
 	@After
 	public void tearDown() throws Exception
 	{
+		synchronized (server.store)
+		{
+			// the calls' control messages are for the calls of this test only, not other tests' message lists
+			server.store.messages.removeIf(m -> m.optInt("MsgType") == 9 || m.optInt("MsgType") == 10);
+			server.store.pushes.clear();
+		}
 		AppDriver.resetImageManager();
 		HttpManager.destory();
 		GlobalManager.destory();

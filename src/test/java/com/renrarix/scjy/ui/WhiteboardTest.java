@@ -62,6 +62,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import server.StubServer;
+import server.WhiteboardModule;
 
 /** The interactive whiteboard (issue 16): calling, answering, the live session, replay, the chat room; over prosody. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +166,8 @@ public class WhiteboardTest
 	public void setUp() throws Exception
 	{
 		server = StubServer.shared();
+		// test classes with other shadows run in other sandboxes with servers of their own: use this one's
+		WhiteboardModule.pointSettingsAt(server);
 		Prosody.start();
 		synchronized (server.store)
 		{
@@ -495,7 +498,8 @@ public class WhiteboardTest
 		List<String> command = new ArrayList<>(Arrays.asList(ProcessHandle.current().info().command().orElse("java"),
 				"--add-exports", "java.base/sun.security.util=ALL-UNNAMED", "-Drobolectric.usePreinstrumentedJars=false",
 				"-Djava.library.path=" + System.getProperty("java.library.path"), "-Dscjy.peer.dir=" + dir));
-		for (String name : new String[] { "scjy.host.address", "whiteboard.api", "whiteboard.upload", "whiteboard.bucket", "whiteboard.xmpp.host",
+		command.add("-Dscjy.host.address=" + server.getCentralAddress());
+		for (String name : new String[] { "whiteboard.api", "whiteboard.upload", "whiteboard.bucket", "whiteboard.xmpp.host",
 				"whiteboard.xmpp.port", "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword" })
 		{
 			command.add("-D" + name + "=" + System.getProperty(name));
