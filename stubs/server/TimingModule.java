@@ -37,14 +37,15 @@ public class TimingModule
 		server.register("DeleteTimingMessage", call -> module.delete(call, module.mWaiting));
 		server.register("GetTimingMessageHistory", call -> module.list(call, module.mSent));
 		server.register("DeleteTimingMessageHistory", call -> module.delete(call, module.mSent));
-		Thread clock = new Thread(module::tick, "timing messages");
+		Thread clock = new Thread(() -> module.tick(server), "timing messages");
 		clock.setDaemon(true);
 		clock.start();
 	}
 
-	private void tick()
+	/** Until the server is reset to a new store. */
+	private void tick(StubServer server)
 	{
-		while (true)
+		while (server.store == mStore)
 		{
 			try
 			{

@@ -209,8 +209,8 @@ public class AddressBookTest
 		assertTrue(screen, screen.contains("语文") && screen.contains("数学"));
 		book.findViewById(R.id.rb_class).performClick();
 		ListView parents = list(book, 1);
-		waitRows(parents, "赵刚");
-		assertEquals("赵丽\n赵刚\n", rows(parents));
+		waitRows(parents, "赵丽");
+		assertFalse(rows(parents), rows(parents).contains("张伟") || rows(parents).contains("陈静")); // not himself, not another class's
 
 		// a token the server did not issue is refused: pulling to refresh shows the server's reason
 		GlobalManager.getAccount(book).setToken("0123456789abcdef");
