@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
@@ -122,7 +123,8 @@ public class AttendanceTest
 		Activity clock = OnlinePayTest.openApp("wangfang", "wf123456", XxtUtil.APP_LOCATION_ATT);
 		assertEquals(ClockActivity.class, clock.getClass());
 		TextView where = clock.findViewById(R.id.tv_add);
-		AppDriver.idleUntil(() -> where.getVisibility() == View.VISIBLE, 10000);
+		// the fix has been placed, and the school's clock-in points have come
+		AppDriver.idleUntil(() -> where.getVisibility() == View.VISIBLE && !((List<?>) ReflectionHelpers.getField(clock, "mGetAttends")).isEmpty(), 10000);
 		assertEquals("当前位置：人人实验小学", where.getText().toString());
 
 		// the bookshop is outside every set range: the code refuses, and "locate again" submits nothing

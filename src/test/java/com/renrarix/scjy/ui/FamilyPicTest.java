@@ -77,7 +77,8 @@ public class FamilyPicTest
 		assertEquals(HomeActivity.class, home.getClass());
 		// nothing in the tree opens the album: its own start
 		FamilyPicActivity album = (FamilyPicActivity) AppDriver.launch(new Intent(home, FamilyPicActivity.class));
-		AppDriver.idleUntil(() -> album.findViewById(R.id.iv_empty).getVisibility() == View.VISIBLE, 10000);
+		AppDriver.idleUntil(() -> album.findViewById(R.id.btn_save).getVisibility() == View.GONE, 10000);
+		assertEquals(View.VISIBLE, album.findViewById(R.id.iv_empty).getVisibility());
 
 		album.findViewById(R.id.btn_edit).performClick();
 		addPhoto(album, "grandpa");
