@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SCJY school server's family album (FK.svc: GetFamilyPhotos, SubmitFamilyPhotos). Each account
  * keeps up to three family photos ({OrderId, TagId, Name, Memo}); the photos themselves are uploaded first through
- * UploadService/UploadAttach (AccessControlModule), whose TagID the album then names. In memory, per SN.
+ * UploadService/UploadAttach (AccessControlModule), whose TagID the album then names; saved in the album, MS.svc GetImage
+ * serves them as Type 35. In memory, per SN.
  */
 package server;
 
@@ -17,6 +18,8 @@ public class FamilyModule
 {
 	/** as FamilyPicActivity's PIC_INFO_COUNT */
 	static final int MAX_PHOTOS = 3;
+	/** GetImage Types: a photo uploaded through UploadAttach (AccessControlModule keeps it as 33), an album photo (35, as FamilyPicActivity asks) */
+	static final int UPLOADED = 33, ALBUM = 35;
 
 	private final Map<String, List<JSONObject>> mAlbums = new HashMap<String, List<JSONObject>>();
 
@@ -48,7 +51,7 @@ public class FamilyModule
 		{
 			JSONObject photo = photos.getJSONObject(i);
 			String tagId = photo.optString("TagId");
-			if (photo.optString("Name").trim().isEmpty() || tagId.isEmpty() || tagId.contains("."))
+			if (photo.optString("Name").trim().isEmpty() || tagId.isEmpty() || tagId.contains(".") || call.server.store.image(UPLOADED, tagId) == null && call.server.store.image(ALBUM, tagId) == null)
 			{
 				call.fail(1, "照片名称或照片不正确");
 				return;
@@ -61,6 +64,11 @@ public class FamilyModule
 			return;
 		}
 		album.sort((a, b) -> Integer.compare(a.optInt("OrderId"), b.optInt("OrderId")));
+		for (JSONObject photo : album)
+		{
+			String tagId = photo.optString("TagId");
+			if (call.server.store.image(ALBUM, tagId) == null) call.server.store.putImage(ALBUM, tagId, call.server.store.image(UPLOADED, tagId));
+		}
 		mAlbums.put(person.optString("SN"), album);
 		call.ok(null);
 	}

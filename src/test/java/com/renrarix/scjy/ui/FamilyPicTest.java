@@ -20,9 +20,14 @@ import com.renrarix.scjy.ui.activity.application.FamilyPicActivity;
 import com.renrarix.scjy.util.network.http.HttpManager;
 import com.renrarix.scjy.util.ui.activity.SelectPicActivity;
 
+import com.renrarix.scjy.manager.XxtUtil;
+
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.io.FileOutputStream;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +104,12 @@ public class FamilyPicTest
 		AppDriver.idleUntil(() -> info.getVisibility() == View.VISIBLE && info.getChildCount() == 2, 10000);
 		assertEquals("爷爷", ((TextView) info.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("奶奶", ((TextView) info.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+
+		// the album's pictures, as the album asks for them (Type 35)
+		JSONArray photos = PaperTest.get("FK.svc/GetFamilyPhotos?Token=" + GlobalManager.getToken(album)).getJSONArray("Data");
+		assertEquals(2, photos.length());
+		HttpURLConnection picture = (HttpURLConnection) new URL(XxtUtil.getImageUrl(album, photos.getJSONObject(1).getString("TagId"), 35, false)).openConnection();
+		assertEquals(200, picture.getResponseCode());
 
 		// the album is the server's: a new visit shows it
 		FamilyPicActivity again = (FamilyPicActivity) AppDriver.launch(new Intent(home, FamilyPicActivity.class));
