@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renrarix.scjy.util.network.downloads.FileDownloadManager;
 import com.renrarix.scjy.util.network.downloads.image.ImageManager;
 
 import java.lang.reflect.Field;
@@ -56,7 +57,13 @@ public class AppDriver
 	public static Activity launch(Intent intent) throws ClassNotFoundException
 	{
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		if (sApp != RuntimeEnvironment.getApplication()) sAlive.clear();
+		if (sApp != RuntimeEnvironment.getApplication())
+		{
+			sAlive.clear();
+			// a new test: the image and file loaders still belong to the application of the test before
+			resetImageManager();
+			FileDownloadManager.destory();
+		}
 		sApp = RuntimeEnvironment.getApplication();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
 		sAlive.add(controller);
@@ -75,14 +82,18 @@ public class AppDriver
 		{
 			try
 			{
-				Field field = ImageManager.class.getDeclaredField("mImageManager");
-				field.setAccessible(true);
-				field.set(null, null);
+				// forget the gone receiver, then stop its image threads as destory does
+				Field instance = ImageManager.class.getDeclaredField("mImageManager");
+				instance.setAccessible(true);
+				Field receiver = ImageManager.class.getDeclaredField("mBroadcastManager");
+				receiver.setAccessible(true);
+				receiver.set(instance.get(null), null);
 			}
 			catch (ReflectiveOperationException unexpected)
 			{
 				throw new AssertionError(unexpected);
 			}
+			ImageManager.destory();
 		}
 	}
 
