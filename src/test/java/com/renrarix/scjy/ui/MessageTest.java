@@ -1,6 +1,7 @@
 package com.renrarix.scjy.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -507,7 +508,7 @@ public class MessageTest
 		// for another user: nothing asked
 		app.sendBroadcast(push("{\"Type\":1,\"Data\":{\"SN\":\"10001020002\",\"Content\":\"新消息\",\"MsgType\":1}}".getBytes("UTF-8")));
 		hold(500);
-		assertTrue(LastMessageSet.getMessageEntitys(app).isEmpty() || !LastMessageSet.getMessageEntitys(app).toString().contains("已到校"));
+		assertFalse(hasConversation(app, "10001010003"));
 		app.sendBroadcast(push("{\"Type\":1,\"Data\":{\"SN\":\"10001020001\",\"Content\":\"新消息\",\"MsgType\":1}}".getBytes("UTF-8")));
 		AppDriver.idleUntil(() -> hasConversation(app, "10001010003"), 10000);
 
