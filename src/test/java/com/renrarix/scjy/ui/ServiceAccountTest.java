@@ -45,7 +45,7 @@ public class ServiceAccountTest
 	@Before
 	public void setUp() throws Exception
 	{
-		StubServer.shared();
+		StubServer.fresh();
 	}
 
 	@After
@@ -224,6 +224,10 @@ public class ServiceAccountTest
 		Object bridge = shadowOf(wv).getJavascriptInterface("client");
 		java.lang.reflect.Method test = bridge.getClass().getDeclaredMethod("test", String.class, String.class);
 		test.setAccessible(true);
+		String host = "http://" + StubServer.shared().getAddress();
+		test.invoke(bridge, "4", host + "/PushSvr.svc/Page?id=apply"); // a page of the account: token, account and school added
+		assertEquals(host + "/PushSvr.svc/Page?id=apply&token=" + GlobalManager.getToken(home) + "&svrid=1&orgCode=10001",
+				shadowOf((WebView) AppDriver.follow(5000).findViewById(R.id.wv)).getLastLoadedUrl());
 		test.invoke(bridge, "1", "11");
 		Activity info = AppDriver.follow(5000);
 		assertEquals(SPInfoActivity.class, info.getClass());
@@ -233,6 +237,11 @@ public class ServiceAccountTest
 
 		HomePageTest.click(info, "校园服务");
 		android.widget.ListView columns = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_column_item);
+		HomePageTest.click(columns.getAdapter().getView(0, null, columns), "校园网");
+		assertEquals(host + "/APP.svc/Page?id=school&token=" + GlobalManager.getToken(home) + "&svrid=1&orgCode=10001",
+				shadowOf((WebView) AppDriver.follow(5000).findViewById(R.id.wv)).getLastLoadedUrl());
+		HomePageTest.click(info, "校园服务");
+		columns = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_column_item);
 		HomePageTest.click(columns.getAdapter().getView(1, null, columns), "通知公告");
 		waitFor(info, "科技节作品展");
 		settle(1000);
@@ -276,5 +285,44 @@ public class ServiceAccountTest
 		tabs.setCurrentTab(1);
 		Activity conversations = AppDriver.launch(shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent());
 		waitFor(conversations, "人人实验小学\n  元旦文艺汇演");
+
+		// the article came to the open chat page too: it opens its page; deleting it removes it on the server (DeleteUserMessage)
+		android.widget.ListView chatList = info.findViewById(R.id.lv_message);
+		AppDriver.idleUntil(() -> rows(chatList).contains("元旦文艺汇演"), 10000);
+		android.view.View article = chatList.getAdapter().getView(chatList.getAdapter().getCount() - 1, null, chatList);
+		article.findViewById(R.id.ll_msg).performClick();
+		Activity page = AppDriver.follow(5000);
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl().contains("/PushSvr.svc/Article?id="));
+		article.findViewById(R.id.ll_msg).performLongClick();
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AppDriver.idleUntil(() -> !rows(chatList).contains("元旦文艺汇演"), 10000);
+		for (JSONObject message : StubServer.shared().store.messages)
+		{
+			assertFalse(message.toString(), message.optString("Owner").equals("10001010002") && message.optString("SmsContent").contains("元旦文艺汇演"));
+		}
+	}
+
+	/** Job 54: a picture picked from the album is compressed and sent as a reply; the server keeps the file and answers its TagID. */
+	@Test
+	public void replyWithAPicture() throws Exception
+	{
+		Activity home = home();
+		Activity spHome = followMySchool(home);
+		Activity info = AppDriver.launch(new Intent(home, SPInfoActivity.class).putExtras(spHome.getIntent()));
+		java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "reply.png");
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture))
+		{
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		int before = PushSvrModule.of(StubServer.shared()).replies.size();
+		info.findViewById(R.id.btn_photoes).performClick();
+		Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra(SPInfoActivity.EXTRA_PATH, picture.getPath() + ","));
+		List<JSONObject> replies = PushSvrModule.of(StubServer.shared()).replies;
+		AppDriver.idleUntil(() -> replies.size() > before, 10000);
+		JSONObject reply = replies.get(replies.size() - 1);
+		assertEquals("2", reply.getString("MsgType"));
+		assertTrue(StubServer.shared().store.files.get(reply.getString("Content")).length > 0);
 	}
 }

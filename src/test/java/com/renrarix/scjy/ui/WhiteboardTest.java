@@ -165,7 +165,7 @@ public class WhiteboardTest
 	@Before
 	public void setUp() throws Exception
 	{
-		server = StubServer.shared();
+		server = StubServer.fresh();
 		// test classes with other shadows run in other sandboxes with servers of their own: use this one's
 		WhiteboardModule.pointSettingsAt(server);
 		Prosody.start();
