@@ -53,22 +53,12 @@ public class CallTest
 	public void setUp() throws Exception
 	{
 		server = StubServer.fresh();
-		synchronized (server.store)
-		{
-			server.store.pushes.clear(); // no device was online for earlier tests' pushes
-		}
 		AppDriver.resetImageManager();
 	}
 
 	@After
 	public void tearDown() throws Exception
 	{
-		synchronized (server.store)
-		{
-			// the calls' control messages are for the calls of this test only, not other tests' message lists
-			server.store.messages.removeIf(m -> m.optInt("MsgType") == 9 || m.optInt("MsgType") == 10);
-			server.store.pushes.clear();
-		}
 		AppDriver.resetImageManager();
 		HttpManager.destory();
 		GlobalManager.destory();

@@ -169,12 +169,6 @@ public class WhiteboardTest
 		// test classes with other shadows run in other sandboxes with servers of their own: use this one's
 		WhiteboardModule.pointSettingsAt(server);
 		Prosody.start();
-		synchronized (server.store)
-		{
-			server.store.pushes.clear();
-			// no whiteboard left open by earlier tests
-			for (JSONObject dialog : server.store.whiteboardDialogs) dialog.put("State", 2);
-		}
 		AppDriver.resetImageManager();
 		deviceRingtone();
 	}
