@@ -99,7 +99,7 @@ public class WhiteboardTest
 		/** The next received body with this event (and action, if given), skipping others. */
 		JSONObject next(String event, String action) throws Exception
 		{
-			long end = System.currentTimeMillis() + 10000;
+			long end = System.currentTimeMillis() + 30000; // prosody can be slow on a loaded machine
 			while (System.currentTimeMillis() < end)
 			{
 				String body = received.poll(50, TimeUnit.MILLISECONDS);
