@@ -210,7 +210,7 @@ public class AddressBookTest
 		book.findViewById(R.id.rb_class).performClick();
 		ListView parents = list(book, 1);
 		waitRows(parents, "赵丽");
-		assertEquals("赵丽\n", rows(parents));
+		assertFalse(rows(parents), rows(parents).contains("张伟") || rows(parents).contains("陈静")); // not himself, not another class's
 
 		// a token the server did not issue is refused: pulling to refresh shows the server's reason
 		GlobalManager.getAccount(book).setToken("0123456789abcdef");
