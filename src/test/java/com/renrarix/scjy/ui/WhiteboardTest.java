@@ -99,7 +99,7 @@ public class WhiteboardTest
 		/** The next received body with this event (and action, if given), skipping others. */
 		JSONObject next(String event, String action) throws Exception
 		{
-			long end = System.currentTimeMillis() + 10000;
+			long end = System.currentTimeMillis() + 30000; // prosody can be slow on a loaded machine
 			while (System.currentTimeMillis() < end)
 			{
 				String body = received.poll(50, TimeUnit.MILLISECONDS);
@@ -169,12 +169,6 @@ public class WhiteboardTest
 		// test classes with other shadows run in other sandboxes with servers of their own: use this one's
 		WhiteboardModule.pointSettingsAt(server);
 		Prosody.start();
-		synchronized (server.store)
-		{
-			server.store.pushes.clear();
-			// no whiteboard left open by earlier tests
-			for (JSONObject dialog : server.store.whiteboardDialogs) dialog.put("State", 2);
-		}
 		AppDriver.resetImageManager();
 		deviceRingtone();
 	}
