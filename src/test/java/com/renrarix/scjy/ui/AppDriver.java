@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renrarix.scjy.util.android.NormalUtil;
 import com.renrarix.scjy.util.network.downloads.FileDownloadManager;
 import com.renrarix.scjy.util.network.downloads.image.ImageManager;
 
@@ -63,6 +65,7 @@ public class AppDriver
 			// a new test: the image and file loaders still belong to the application of the test before
 			resetImageManager();
 			FileDownloadManager.destory();
+			forgetClicks();
 		}
 		sApp = RuntimeEnvironment.getApplication();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
@@ -94,6 +97,21 @@ public class AppDriver
 				throw new AssertionError(unexpected);
 			}
 			ImageManager.destory();
+		}
+	}
+
+	/** The app's double-click guard keeps the last click of each button for the process: a new test is a new user. */
+	public static void forgetClicks()
+	{
+		try
+		{
+			Field field = NormalUtil.class.getDeclaredField("mClickTimes");
+			field.setAccessible(true);
+			((SparseArray<?>) field.get(null)).clear();
+		}
+		catch (ReflectiveOperationException unexpected)
+		{
+			throw new AssertionError(unexpected);
 		}
 	}
 

@@ -54,15 +54,7 @@ public class CallTest
 	{
 		server = StubServer.fresh();
 		AppDriver.resetImageManager();
-		forgetClicks();
-	}
-
-	/** The app's double-click guard keeps the last click of each button for the process: a new test is a new user. */
-	static void forgetClicks() throws Exception
-	{
-		Field field = com.renrarix.scjy.util.android.NormalUtil.class.getDeclaredField("mClickTimes");
-		field.setAccessible(true);
-		((android.util.SparseArray<?>) field.get(null)).clear();
+		AppDriver.forgetClicks();
 	}
 
 	@After

@@ -168,7 +168,7 @@ public class WhiteboardTest
 		server = StubServer.fresh();
 		// test classes with other shadows run in other sandboxes with servers of their own: use this one's
 		WhiteboardModule.pointSettingsAt(server);
-		CallTest.forgetClicks();
+		AppDriver.forgetClicks();
 		Prosody.start();
 		AppDriver.resetImageManager();
 		deviceRingtone();
