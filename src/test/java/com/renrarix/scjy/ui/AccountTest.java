@@ -46,6 +46,8 @@ import com.renrarix.scjy.ui.activity.account.SettingActivity;
 import com.renrarix.scjy.ui.activity.account.UserInfoActivity;
 import com.renrarix.scjy.ui.activity.account.WebActivity;
 import com.renrarix.scjy.util.android.AppInfoUtil;
+import com.renrarix.scjy.util.network.downloads.image.ImageManager;
+import com.renrarix.scjy.util.network.downloads.image.ImageTask;
 import com.renrarix.scjy.util.ui.activity.AlbumActivity;
 import com.renrarix.scjy.util.ui.activity.SelectPicActivity;
 import com.renrarix.scjy.util.ui.activity.SysImageActivity;
@@ -582,6 +584,11 @@ public class AccountTest
 		AppDriver.launch(launcher);
 		AppDriver.idleUntil(() -> ShareManager.getLoadingImageTimestamp(home, 0) > 0, 10000);
 		assertEquals(HomeActivity.class, AppDriver.follow(10000).getClass());
+		// the splash takes the image from memory only: wait until the loader has it (its file thread waits 2 s, in
+		// real time, when a second download of the same file has emptied it; the splash's 2 s pass faster here)
+		ImageTask fetched = new ImageTask(ShareManager.getHttpHostAddress(home, 8));
+		fetched.setGetType(ImageTask.GetType.RAM);
+		AppDriver.idleUntil(() -> ImageManager.requestImage(home, fetched) != null, 15000);
 		Activity again = AppDriver.launch(launcher);
 		AppDriver.idleUntil(() -> PicturesTest.width(again.findViewById(R.id.div)) == 3, 10000);
 		assertEquals(HomeActivity.class, AppDriver.follow(10000).getClass());
