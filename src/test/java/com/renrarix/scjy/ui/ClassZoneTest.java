@@ -23,8 +23,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.renrarix.scjy.R;
+import com.renrarix.scjy.asynctask.PublishNewTask;
 import com.renrarix.scjy.data.database.gradezone.PublishNewSet;
 import com.renrarix.scjy.data.entity.gradezone.GZNewEntity;
+import com.renrarix.scjy.manager.GZPublishManager;
 import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.manager.XxtUtil;
 import com.renrarix.scjy.service.MessageService;
@@ -41,6 +43,7 @@ import com.renrarix.scjy.util.network.http.HttpManager;
 import com.renrarix.scjy.util.ui.activity.SelectPicActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -205,8 +208,19 @@ public class ClassZoneTest
 			assertFalse(pick.getBooleanExtra("extra_crop", true));
 			shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_path", picture + ","));
 		}
+		senderFree();
 		publish.findViewById(R.id.btn_publish_new).performClick();
 		assertTrue(publish.isFinishing());
+	}
+
+	/** Waits until MessageService's sender has let go of the post before (it sends the post seen, then lets go): a post
+	 *  queued while it still holds one is taken only at the queue's next check, 15 s later, as a user writing the next post does not meet. */
+	static void senderFree() throws Exception
+	{
+		Field manager = MessageService.class.getDeclaredField("mGZPublishManager"), sender = GZPublishManager.class.getDeclaredField("mPublishNewTask"), held = PublishNewTask.class.getDeclaredField("mGZNewEntity");
+		for (Field field : new Field[] { manager, sender, held }) field.setAccessible(true);
+		Object task = sender.get(manager.get(sService.get()));
+		AppDriver.idleUntil(() -> { synchronized (task) { try { return held.get(task) == null; } catch (IllegalAccessException e) { throw new AssertionError(e); } } }, 10000);
 	}
 
 	@Test
@@ -332,6 +346,7 @@ public class ClassZoneTest
 		{
 			publish(zone, content);
 			AppDriver.idleUntil(() -> post(zone, content) != null, 20000);
+			ShadowToast.reset(); // the first one's "收藏成功" is not the second's
 			menu(zone, post(zone, content), R.id.btn_gz_fav);
 			AppDriver.idleUntil(() -> "收藏成功".equals(toast()), 10000);
 		}
@@ -409,6 +424,7 @@ public class ClassZoneTest
 			Activity publish = AppDriver.follow(10000);
 			((EditText) publish.findViewById(R.id.et_blog)).setText(content);
 			publish.findViewById(content == hidden ? R.id.cb_public_switch : R.id.cb_comment_switch).performClick();
+			senderFree();
 			publish.findViewById(R.id.btn_publish_new).performClick();
 			AppDriver.idleUntil(() -> post(zone, content) != null, 20000);
 		}
