@@ -270,6 +270,21 @@ public class AccessControlTest
 		return found[0];
 	}
 
+	/** As row, on a pull-to-refresh list: pulls it again (as a user who does not see the row would) while the row is not
+	 *  there. The screen skips a reload while another request of the list is loading, and every screen takes every
+	 *  list reply, so an older reply that comes back last can leave the newest row out until the next pull. */
+	static View pulledRow(ListView list, String... texts)
+	{
+		View[] found = new View[1];
+		long[] next = { 0 };
+		AppDriver.idleUntil(() -> {
+			if ((found[0] = findRow(list, texts)) != null) return true;
+			if (System.currentTimeMillis() > next[0]) { AddressBookTest.pull(list); next[0] = System.currentTimeMillis() + 2000; }
+			return false;
+		}, 20000);
+		return found[0];
+	}
+
 	private static View findRow(ListView list, String... texts)
 	{
 		if (list.getAdapter() == null) return null;
@@ -726,8 +741,8 @@ public class AccessControlTest
 			assertTrue(server().attachs.containsKey(Long.parseLong(toWang.getString("IMGURL"))));
 
 			mail = open(home, R.id.btn_mail);
-			row(list(mail), "王芳", mail.getString(R.string.ac_express_un_get));
-			row(list(mail), "李强", mail.getString(R.string.ac_express_un_get)).performClick();
+			pulledRow(list(mail), "王芳", mail.getString(R.string.ac_express_un_get));
+			pulledRow(list(mail), "李强", mail.getString(R.string.ac_express_un_get)).performClick();
 			Activity info = AppDriver.follow(10000);
 			assertEquals(MailInfoActivity.class, info.getClass());
 			info.findViewById(R.id.btn_get_other).performClick();

@@ -188,7 +188,7 @@ public class PatrolTest
 			AppDriver.idleUntil(() -> list(uploads).getAdapter().getCount() == 0, 10000);
 			assertEquals(before + 2, server().records.size());
 
-			row(lists(patrol).get(1), "教学楼一楼").performClick();
+			AccessControlTest.pulledRow(lists(patrol).get(1), "教学楼一楼").performClick();
 			Activity record = AppDriver.follow(10000);
 			assertEquals(PatrolDetailActivity.class, record.getClass());
 			AppDriver.idleUntil(() -> AppDriver.screen(record).contains("消防通道畅通"), 10000);
