@@ -84,7 +84,7 @@ public class WhiteboardTest
 					.setHost(System.getProperty("whiteboard.xmpp.host")).setPort(Integer.getInteger("whiteboard.xmpp.port"))
 					.setResource("android").setUsernameAndPassword(sn, "<xmpp-password>")
 					.setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
-			connection.addAsyncStanzaListener(stanza -> received.add(((Message) stanza).getBody()), new StanzaTypeFilter(Message.class));
+			connection.addSyncStanzaListener(stanza -> received.add(((Message) stanza).getBody()), new StanzaTypeFilter(Message.class));
 			connection.connect();
 			connection.login();
 		}
