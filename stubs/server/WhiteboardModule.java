@@ -164,7 +164,7 @@ public class WhiteboardModule
 		}
 		else if (action.equals("bye"))
 		{
-			if (dialog.getInt("State") != DIALOG_OVER) dialog.put("State", DIALOG_OVER).put("ByeType", body.optInt("type"));
+			if (dialog.getInt("State") != DIALOG_OVER) dialog.put("ByeType", body.optInt("type")).put("State", DIALOG_OVER); // the cause first: a reader that sees the state sees it
 			sessionReply(call, true, "", null);
 		}
 		else if (action.equals("syncState"))
