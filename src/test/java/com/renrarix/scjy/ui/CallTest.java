@@ -65,25 +65,6 @@ public class CallTest
 		GlobalManager.destory();
 	}
 
-	static Activity loginHome(String user, String password) throws Exception
-	{
-		LaunchTest.login(LaunchTest.firstStartToLogin(), "10001", user, password);
-		Activity home = AppDriver.follow(10000);
-		assertEquals(HomeActivity.class, home.getClass());
-		return home;
-	}
-
-	/** The chat with one person, as the address book opens it. */
-	static Activity openChat(String sn, String name) throws Exception
-	{
-		SendEntity send = new SendEntity();
-		send.setSNs(sn);
-		send.setNames(name);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendMessageActivity.class);
-		intent.putExtra(SendMessageActivity.EXTRA_SENDS, send);
-		return AppDriver.launch(intent);
-	}
-
 	/** Hands the server's waiting Getui pushes for this SN to the app's push receiver, as Getui would. */
 	static int deliverPushes(StubServer server, String sn) throws Exception
 	{
@@ -146,8 +127,8 @@ public class CallTest
 	@Test
 	public void voiceCallFromChat() throws Exception
 	{
-		loginHome("wangfang", "wf123456");
-		Activity chat = openChat("10001020001", "张伟");
+		MessageTest.login("wangfang", "wf123456");
+		Activity chat = MessageTest.openChat("10001020001", "张伟");
 		View button = chat.findViewById(R.id.btn_voice_chat);
 		assertEquals(View.VISIBLE, button.getVisibility());
 		button.performClick();
@@ -202,7 +183,7 @@ public class CallTest
 	@Test
 	public void receiveVideoCallAndPeerHangsUp() throws Exception
 	{
-		loginHome("zhangwei", "zw123456");
+		MessageTest.login("zhangwei", "zw123456");
 		String batch = String.valueOf(System.currentTimeMillis());
 		JSONObject reply = startCallAs(server, "10001010001", "StartVideoCall", "10001020001", batch);
 		assertEquals(0, reply.getInt("Code"));
@@ -255,7 +236,7 @@ public class CallTest
 	@Test
 	public void secondCallWhileBusyIsRefused() throws Exception
 	{
-		loginHome("zhangwei", "zw123456");
+		MessageTest.login("zhangwei", "zw123456");
 		startCallAs(server, "10001010001", "StartVoiceCall", "10001020001", String.valueOf(System.currentTimeMillis()));
 		deliverPushes(server, "10001020001");
 		Activity ringing = AppDriver.follow(10000);

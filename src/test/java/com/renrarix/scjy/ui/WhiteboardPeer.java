@@ -58,7 +58,7 @@ public class WhiteboardPeer
 	{
 		File dir = new File(System.getProperty("scjy.peer.dir"));
 		WhiteboardTest.deviceRingtone();
-		CallTest.loginHome("zhangwei", "zw123456");
+		MessageTest.login("zhangwei", "zw123456");
 		new File(dir, "ready").createNewFile();
 		AppDriver.idleUntil(() -> {
 			try

@@ -153,7 +153,7 @@ public class WhiteboardTest
 	/** Job 27 up to the ring: the teacher invites the parent, whose device gets the push and rings. */
 	Activity ringFromTeacher() throws Exception
 	{
-		CallTest.loginHome("zhangwei", "zw123456");
+		MessageTest.login("zhangwei", "zw123456");
 		JSONObject info = invite(server, "10001010001", "10001020001").getJSONObject("result");
 		assertEquals(1, CallTest.deliverPushes(server, "10001020001"));
 		Activity ring = AppDriver.follow(10000);
@@ -213,8 +213,8 @@ public class WhiteboardTest
 	@Test
 	public void callWithTheWhiteboard() throws Exception
 	{
-		CallTest.loginHome("wangfang", "wf123456");
-		Activity chat = CallTest.openChat("10001020001", "张伟");
+		MessageTest.login("wangfang", "wf123456");
+		Activity chat = MessageTest.openChat("10001020001", "张伟");
 		chat.findViewById(R.id.btn_whiteboard).performClick();
 		Activity board = AppDriver.follow(20000);
 		assertEquals(WhiteBoardActivity.class, board.getClass());
@@ -329,8 +329,8 @@ public class WhiteboardTest
 	@Config(qualifiers = "land") // the board is a landscape screen (manifest); it sizes its pages only when wider than high
 	public void liveSessionThenReplay() throws Exception
 	{
-		CallTest.loginHome("wangfang", "wf123456");
-		CallTest.openChat("10001020001", "张伟").findViewById(R.id.btn_whiteboard).performClick();
+		MessageTest.login("wangfang", "wf123456");
+		MessageTest.openChat("10001020001", "张伟").findViewById(R.id.btn_whiteboard).performClick();
 		Activity board = AppDriver.follow(20000);
 		JSONObject info = lastDialog(server);
 		String dialogId = info.getString("dialogId");
@@ -503,10 +503,10 @@ public class WhiteboardTest
 		Process parent = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
 		try
 		{
-			CallTest.loginHome("wangfang", "wf123456");
+			MessageTest.login("wangfang", "wf123456");
 			AppDriver.idleUntil(() -> new File(dir, "ready").exists() || !parent.isAlive(), 180000);
 			assertTrue(tail(log), parent.isAlive());
-			CallTest.openChat("10001020001", "张伟").findViewById(R.id.btn_whiteboard).performClick();
+			MessageTest.openChat("10001020001", "张伟").findViewById(R.id.btn_whiteboard).performClick();
 			Activity board = AppDriver.follow(20000);
 			AppDriver.idleUntil(() -> {
 				try
