@@ -276,13 +276,19 @@ public class AccessControlTest
 	static View pulledRow(ListView list, String... texts)
 	{
 		View[] found = new View[1];
+		pulledUntil(list, () -> (found[0] = findRow(list, texts)) != null);
+		return found[0];
+	}
+
+	/** Waits for done, pulling the list to refresh every 2 s as a user would (the lists skip a reload while one is loading). */
+	static void pulledUntil(ListView list, java.util.function.BooleanSupplier done)
+	{
 		long[] next = { 0 };
 		AppDriver.idleUntil(() -> {
-			if ((found[0] = findRow(list, texts)) != null) return true;
+			if (done.getAsBoolean()) return true;
 			if (System.currentTimeMillis() > next[0]) { AddressBookTest.pull(list); next[0] = System.currentTimeMillis() + 2000; }
 			return false;
 		}, 20000);
-		return found[0];
 	}
 
 	private static View findRow(ListView list, String... texts)
@@ -442,7 +448,7 @@ public class AccessControlTest
 		assertEquals(2, refused.getInt("STATE"));
 		assertEquals("那天有课", refused.getString("MEMO"));
 
-		AppDriver.idleUntil(() -> lists(list).get(0).getAdapter().getCount() == pending - 1, 10000);
+		pulledUntil(lists(list).get(0), () -> lists(list).get(0).getAdapter().getCount() == pending - 1);
 		detail = openRow(lists(list).get(0), 0);
 		assertEquals("09:00", text(detail, R.id.tv_start_time));
 		detail.findViewById(R.id.ib_agree).performClick();
@@ -768,7 +774,7 @@ public class AccessControlTest
 		info.findViewById(R.id.btn_get).performClick();
 		AppDriver.idleUntil(() -> toWang.optInt("STATE") == 1, 10000);
 		assertEquals("1", toWang.getString("TYPE"));
-		row(list(mail), mail.getString(R.string.ac_express_get_teacher));
+		pulledRow(list(mail), mail.getString(R.string.ac_express_get_teacher));
 	}
 
 	static int express()

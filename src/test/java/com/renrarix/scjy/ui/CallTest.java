@@ -161,6 +161,15 @@ public class CallTest
 		assertEquals("10001010001", lastCall(server).getString("SubmittedBy"));
 		assertTrue(toast().startsWith("通话时长 00:0"));
 
+		// the chat shows the call; tapping it calls again
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.TextView bubble = MessageTest.find(chat.findViewById(R.id.lv_message), toast());
+		assertNotNull(AppDriver.screen(chat), bubble);
+		bubble.performClick();
+		Intent[] next = new Intent[1];
+		AppDriver.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
+		assertEquals(VoiceChatActivity.class.getName(), next[0].getComponent().getClassName());
+		assertFalse(record.getString("Channel").equals(lastCall(server).getString("Channel")));
 	}
 
 	/** Another person's device asks the server for a call, as SendMessageActivity does (the server signs that person in). */
@@ -208,6 +217,11 @@ public class CallTest
 		assertTrue(toast().startsWith("通话时长 00:0"));
 		// the side that hung up reports the talk time, not this one
 		assertEquals(-1, lastCall(server).getInt("TalkTime"));
+		// the call stays in the chat with the teacher as a received video call
+		com.renrarix.scjy.data.entity.MessageEntity kept = com.renrarix.scjy.data.database.message.MessageSet.getMessageEntitys(call, "10001010001", Long.MAX_VALUE, 1).get(0);
+		assertEquals(10, kept.getMsgType());
+		assertFalse(kept.isSend());
+		assertEquals(toast(), kept.getSmsContent());
 	}
 
 	/** A person's device sends a text-form message (UploadService/SubmitSMS, as SendMessageRequest posts it). */

@@ -136,7 +136,7 @@ public class MessageTest
 		}
 	}
 
-	private static TextView find(View view, String text)
+	static TextView find(View view, String text)
 	{
 		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
 		if (view instanceof ViewGroup)
@@ -165,11 +165,10 @@ public class MessageTest
 		assertEquals("请输入消息内容", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
 		send(chat, "老师好，明天有课吗");
 		send(chat, "谢谢老师");
-		AppDriver.idleUntil(() -> stored("10001010001", "谢谢老师") == 1, 10000);
-		assertEquals(1, stored("10001010001", "老师好，明天有课吗"));
+		// the two sends run side by side and may land in either order
+		AppDriver.idleUntil(() -> stored("10001010001", "谢谢老师") == 1 && stored("10001010001", "老师好，明天有课吗") == 1, 10000);
 		assertEquals(1, stored("10001020001", "谢谢老师"));
-		String screen = AppDriver.screen(chat);
-		assertTrue(screen, screen.contains("老师好，明天有课吗") && screen.contains("谢谢老师"));
+		AppDriver.idleUntil(() -> AppDriver.screen(chat).contains("老师好，明天有课吗") && AppDriver.screen(chat).contains("谢谢老师"), 10000);
 
 		// the server refuses while the session is gone: the message shows failed; resent once it is back
 		String token = GlobalManager.getToken(chat);

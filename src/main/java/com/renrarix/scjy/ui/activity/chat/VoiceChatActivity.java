@@ -1,5 +1,6 @@
 package com.renrarix.scjy.ui.activity.chat;
 
+import android.content.Intent;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import com.netease.nrtc.engine.RtcEngineImpl;
 import com.netease.nrtc.engine.rawapi.IRtcEventHandler;
 import com.netease.nrtc.engine.rawapi.RtcConfig;
 import com.renrarix.scjy.R;
+import com.renrarix.scjy.data.database.message.MessageSet;
 import com.renrarix.scjy.data.entity.MessageEntity;
 import com.renrarix.scjy.data.entity.MessageResultEntity;
 import com.renrarix.scjy.data.entity.SendEntity;
@@ -27,6 +29,7 @@ import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.manager.ShareManager;
 import com.renrarix.scjy.manager.XxtUtil;
 import com.renrarix.scjy.util.android.NormalUtil;
+import com.renrarix.scjy.util.manager.BroadcastManager;
 import com.renrarix.scjy.util.network.downloads.image.ImageTask;
 import com.renrarix.scjy.util.network.http.BaseEntity;
 import com.renrarix.scjy.util.network.http.HttpManager;
@@ -401,7 +404,38 @@ public class VoiceChatActivity extends BaseActivity implements IRtcEventHandler
 			NormalUtil.showToast(mBaseActivity,
 					getString(R.string.chat_time, XxtUtil.getWhiteboardTimeString(getTalkTime())));
 		}
+		saveCallRecord(result);
 		finish();
+	}
+
+	/** 通话记录只存本地（服务器转来的 9、10 类型消息不入库），打开的聊天界面由广播 18 加上，点击可再次呼叫 **/
+	private void saveCallRecord(int result)
+	{
+		boolean caller = mPersonType == PERSON_TYPE_CALLER;
+		int resId = R.string.chat_cancel_success;
+		if (result == CLOSE_REFUSE)
+		{
+			resId = caller ? R.string.chat_refuse : R.string.chat_refuse_success;
+		}
+		else if (result == 3)
+		{
+			resId = R.string.chat_busy;
+		}
+		MessageEntity entity = new MessageEntity();
+		entity.setAccountSn(GlobalManager.getSN(mBaseActivity));
+		entity.setBatchNumber(System.currentTimeMillis());
+		entity.setSenderSN(caller ? GlobalManager.getSN(mBaseActivity) : mSendEntity.getSNs());
+		entity.setRecObject(mSendEntity.getSNs());
+		entity.setRecObjectName(mSendEntity.getNames());
+		entity.setMsgType(getMsgType());
+		entity.setSend(caller);
+		entity.setMsgStatus(2);
+		entity.setSmsContent(mTalking ? getString(R.string.chat_time, XxtUtil.getWhiteboardTimeString(getTalkTime()))
+				: getString(resId));
+		MessageSet.insertMessage(mBaseActivity, entity);
+		Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_REFRESH_SEND_MSG));
+		intent.putExtra(BroadcastManager.EXTRA_OBJECT, entity);
+		sendBroadcast(intent);
 	}
 
 	private void disposeEngine()
@@ -465,7 +499,7 @@ public class VoiceChatActivity extends BaseActivity implements IRtcEventHandler
 			{
 				NormalUtil.showToast(mBaseActivity, R.string.chat_cancel_success);
 			}
-			finishCall(false, -1);
+			finishCall(false, err);
 		}
 	}
 
