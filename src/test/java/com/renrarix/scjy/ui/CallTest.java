@@ -273,6 +273,9 @@ public class CallTest
 		{
 			assertTrue(server.store.pushes.stream().anyMatch(p -> p.optString("SN").equals("10001010002") && p.optString("Payload").contains(refusal)));
 		}
+		// the parent refuses the ringing call: the chat with that teacher keeps it as refused
+		ringing.findViewById(R.id.btn_refuse).performClick();
+		assertEquals("已拒绝", com.renrarix.scjy.data.database.message.MessageSet.getMessageEntitys(ringing, "10001010001", Long.MAX_VALUE, 1).get(0).getSmsContent());
 	}
 
 	/** The server's call rules: a wrong token, an unknown callee, a bad batch number, a talk time for a call never made. */
