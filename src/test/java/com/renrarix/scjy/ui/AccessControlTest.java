@@ -597,12 +597,15 @@ public class AccessControlTest
 		AppDriver.idleUntil(() -> AppDriver.screen(reserve).contains("送材料"), 10000);
 		assertTrue(AppDriver.screen(reserve).contains(home.getString(R.string.ac_t_apply_agree)));
 		reserve.findViewById(R.id.btn_in).performClick();
-		AppDriver.idleUntil(() -> booking.optInt("STATE") == 3, 10000);
+		// the screen closes on the reply, which every open screen takes: wait for it before the next one opens
+		AppDriver.idleUntil(reserve::isFinishing, 10000);
+		assertEquals(3, booking.getInt("STATE"));
 		scan(home, "002;" + booking.getLong("ID"));
 		Activity again = AppDriver.follow(10000);
 		AppDriver.idleUntil(() -> again.findViewById(R.id.btn_out).getVisibility() == View.VISIBLE, 10000);
 		again.findViewById(R.id.btn_out).performClick();
-		AppDriver.idleUntil(() -> booking.optInt("STATE") == 4, 10000);
+		AppDriver.idleUntil(again::isFinishing, 10000);
+		assertEquals(4, booking.getInt("STATE"));
 
 		Activity gate = open(home, R.id.btn_homepage);
 		assertEquals(GuardVisitorListActivity.class, gate.getClass());

@@ -154,12 +154,12 @@ public class HomePageTest
 		assertTrue(ptrl.isRefreshing());
 		AppDriver.idleUntil(() -> !ptrl.isRefreshing(), 10000);
 		list.setSelection(1);
-		AppDriver.idleUntil(() -> AppDriver.screen(page).contains("今天的语文作业已布置"), 3000);
+		// the banner comes with a request of its own
+		AppDriver.idleUntil(() -> AppDriver.screen(page).contains("今天的语文作业已布置") && (AppDriver.screen(page).contains("秋季运动会") || AppDriver.screen(page).contains("家长开放日")), 10000);
 		String screen = AppDriver.screen(page);
 		assertTrue(screen, screen.contains("人人实验小学\n  张伟\n  我的学校\n  知识搜索\n  扫码签到\n  校园网站\n  全部"));
 		assertTrue(screen, screen.indexOf("元旦放假通知") < screen.indexOf("今天的语文作业已布置"));
 		assertTrue(screen, !screen.contains("草稿"));
-		assertTrue(screen, screen.contains("秋季运动会") || screen.contains("家长开放日"));
 
 		click(page, "元旦放假通知");
 		Activity web = AppDriver.follow(5000);
