@@ -136,9 +136,7 @@ public class AccountTest
 	/** Logs in through the login screen and opens the "me" tab (MoreActivity), as HomeActivity's tab host would. */
 	static Activity loginToMe(String user, String password) throws Exception
 	{
-		LaunchTest.login(LaunchTest.firstStartToLogin(), "10001", user, password);
-		Activity home = AppDriver.follow(10000);
-		assertEquals(HomeActivity.class, home.getClass());
+		Activity home = MessageTest.login(user, password);
 		((TabActivity) home).getTabHost().setCurrentTab(3);
 		Intent tab = shadowOf(shadowOf(((TabActivity) home).getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 		Activity me = AppDriver.launch(tab);

@@ -33,7 +33,6 @@ import com.renrarix.scjy.data.entity.MessageEntity;
 import com.renrarix.scjy.data.entity.SendEntity;
 import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.manager.XxtUtil;
-import com.renrarix.scjy.ui.activity.HomeActivity;
 import com.renrarix.scjy.ui.activity.addressbook.AddressBookActivity;
 import com.renrarix.scjy.ui.activity.addressbook.PersonInfoActivity;
 import com.renrarix.scjy.ui.activity.addressbook.StudentInfoActivity;
@@ -43,12 +42,11 @@ import com.renrarix.scjy.service.MessageService;
 import com.renrarix.scjy.ui.activity.message.MessageActivity;
 import com.renrarix.scjy.ui.activity.message.SendMessageActivity;
 import com.renrarix.scjy.ui.widget.PullToRefreshBaseView;
-import com.renrarix.scjy.util.network.http.HttpManager;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -64,27 +62,8 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookTest
 {
-	@Before
-	public void setUp() throws Exception
-	{
-		StubServer.fresh();
-	}
-
-	@After
-	public void tearDown()
-	{
-		HttpManager.destory();
-		GlobalManager.destory();
-	}
-
-	/** Logs in through the login screen and returns the home screen. */
-	static Activity home(String user, String password) throws Exception
-	{
-		LaunchTest.login(LaunchTest.firstStartToLogin(), "10001", user, password);
-		Activity home = AppDriver.follow(10000);
-		assertEquals(HomeActivity.class, home.getClass());
-		return home;
-	}
+	@Rule
+	public final TestRule app = AppDriver.freshApp();
 
 	/** Starts the home screen's tab (Robolectric's TabHost starts none) and returns its activity. */
 	static Activity tab(Activity home, int index) throws Exception
@@ -159,7 +138,7 @@ public class AddressBookTest
 	@Test
 	public void teacherBrowsesSearchesAndRefreshesTheSchoolBook() throws Exception
 	{
-		Activity book = tab(home("wangfang", "wf123456"), 2);
+		Activity book = tab(MessageTest.login("wangfang", "wf123456"), 2);
 		assertEquals(AddressBookActivity.class, book.getClass());
 		ListView depts = list(book, 0);
 		waitRows(depts, "数学组");
@@ -200,7 +179,7 @@ public class AddressBookTest
 	@Test
 	public void parentSeesHisChildsTeachersAndTheOtherParents() throws Exception
 	{
-		Activity book = tab(home("zhangwei", "zw123456"), 2);
+		Activity book = tab(MessageTest.login("zhangwei", "zw123456"), 2);
 		assertEquals(book.getString(R.string.addressbook_teacher), ((TextView) book.findViewById(R.id.rb_department)).getText().toString());
 		ListView teachers = list(book, 0);
 		waitRows(teachers, "李强");
@@ -281,7 +260,7 @@ public class AddressBookTest
 	public void teacherKeepsHerPersonalContacts() throws Exception
 	{
 		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
-		Activity book = tab(home("wangfang", "wf123456"), 2);
+		Activity book = tab(MessageTest.login("wangfang", "wf123456"), 2);
 		book.findViewById(R.id.rb_personal).performClick();
 		ListView mine = list(book, 2);
 		AppDriver.idleUntil(() -> book.findViewById(R.id.btn_add).getVisibility() == View.VISIBLE && !((PullToRefreshBaseView<?>) mine.getParent()).isRefreshing(), 10000);
@@ -336,7 +315,7 @@ public class AddressBookTest
 	@Test
 	public void personCardCallsTextsAndSilences() throws Exception
 	{
-		Activity book = tab(home("wangfang", "wf123456"), 2);
+		Activity book = tab(MessageTest.login("wangfang", "wf123456"), 2);
 		ListView depts = list(book, 0);
 		waitRows(depts, "数学组");
 		row(depts, "数学组").performClick();
@@ -392,7 +371,7 @@ public class AddressBookTest
 	@Test
 	public void teacherSendsOneMessageToSeveralPickedPeople() throws Exception
 	{
-		Activity book = tab(home("wangfang", "wf123456"), 2);
+		Activity book = tab(MessageTest.login("wangfang", "wf123456"), 2);
 		book.findViewById(R.id.btn_send_message).performClick();
 		assertEquals(book.getString(R.string.addressbook_checked_none), toast());
 
@@ -449,7 +428,7 @@ public class AddressBookTest
 	@Test
 	public void parentPicksATeacherToReserve() throws Exception
 	{
-		Activity home = home("zhangwei", "zw123456");
+		Activity home = MessageTest.login("zhangwei", "zw123456");
 		XxtUtil.startActivity(home, XxtUtil.APP_FK_APPLY);
 		Activity ac = AppDriver.follow(10000);
 		ac.findViewById(R.id.btn_order_teacher).performClick();
@@ -476,7 +455,7 @@ public class AddressBookTest
 	{
 		MessageService.mMsgRequesting = false;
 		// a parent's card, as a chat's avatar opens it
-		Activity card = AppDriver.launch(new Intent(tab(home("wangfang", "wf123456"), 2), StudentInfoActivity.class).putExtra("extra_sn", "10001020002"));
+		Activity card = AppDriver.launch(new Intent(tab(MessageTest.login("wangfang", "wf123456"), 2), StudentInfoActivity.class).putExtra("extra_sn", "10001020002"));
 		AppDriver.idleUntil(() -> AppDriver.screen(card).contains("赵丽"), 10000);
 		card.findViewById(R.id.cb_sms_noremind).performClick();
 		confirm();

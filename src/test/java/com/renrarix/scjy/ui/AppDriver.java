@@ -11,9 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.util.android.NormalUtil;
 import com.renrarix.scjy.util.network.downloads.FileDownloadManager;
 import com.renrarix.scjy.util.network.downloads.image.ImageManager;
+import com.renrarix.scjy.util.network.http.HttpManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -22,9 +24,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import server.StubServer;
 
 /** Drives the app under Robolectric as a user would: starts the screens the app starts, destroys the ones
  *  that finish (as Android does; Robolectric leaves them alive, still receiving the app's broadcasts), and
@@ -33,6 +39,26 @@ public class AppDriver
 {
 	private static final List<ActivityController<? extends Activity>> sAlive = new ArrayList<>();
 	private static Application sApp;
+
+	/** A test's rule: it starts on the seeded stub server and leaves no HTTP requests or login of its application behind. */
+	public static TestRule freshApp()
+	{
+		return new ExternalResource()
+		{
+			@Override
+			protected void before() throws Exception
+			{
+				StubServer.fresh();
+			}
+
+			@Override
+			protected void after()
+			{
+				HttpManager.destory();
+				GlobalManager.destory();
+			}
+		};
+	}
 
 	/** Idles the main looper (clock included) until the condition holds, or fails after timeoutMs. */
 	public static void idleUntil(BooleanSupplier done, long timeoutMs)

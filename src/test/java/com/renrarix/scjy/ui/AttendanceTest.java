@@ -24,16 +24,15 @@ import com.renrarix.scjy.manager.XxtUtil;
 import com.renrarix.scjy.ui.activity.application.BrushCardActivity;
 import com.renrarix.scjy.ui.activity.application.register.ClockActivity;
 import com.renrarix.scjy.ui.activity.application.register.ClockHistoryActivity;
-import com.renrarix.scjy.util.network.http.HttpManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,8 +41,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.StubServer;
 
 /** Attendance (issue 22): clock-in by location (job 49) and the card-swipe records (job 50). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,18 +66,8 @@ public class AttendanceTest
 		}
 	}
 
-	@Before
-	public void setUp() throws Exception
-	{
-		StubServer.fresh();
-	}
-
-	@After
-	public void tearDown()
-	{
-		HttpManager.destory();
-		GlobalManager.destory();
-	}
+	@Rule
+	public final TestRule app = AppDriver.freshApp();
 
 	private static Address place(String name, double lat, double lng)
 	{

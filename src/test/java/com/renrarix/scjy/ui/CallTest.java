@@ -22,7 +22,6 @@ import com.renrarix.scjy.R;
 import com.renrarix.scjy.data.entity.SendEntity;
 import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.service.GTMessageReceiver;
-import com.renrarix.scjy.ui.activity.HomeActivity;
 import com.renrarix.scjy.ui.activity.chat.VideoChatActivity;
 import com.renrarix.scjy.ui.activity.chat.VoiceChatActivity;
 import com.renrarix.scjy.ui.activity.message.SendMessageActivity;

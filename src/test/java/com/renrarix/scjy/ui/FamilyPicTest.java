@@ -15,9 +15,7 @@ import android.widget.TextView;
 
 import com.renrarix.scjy.R;
 import com.renrarix.scjy.manager.GlobalManager;
-import com.renrarix.scjy.ui.activity.HomeActivity;
 import com.renrarix.scjy.ui.activity.application.FamilyPicActivity;
-import com.renrarix.scjy.util.network.http.HttpManager;
 import com.renrarix.scjy.util.ui.activity.SelectPicActivity;
 
 import com.renrarix.scjy.manager.XxtUtil;
@@ -28,9 +26,9 @@ import java.net.URL;
 import java.io.FileOutputStream;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,24 +36,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import server.StubServer;
-
 /** Family album (issue 22, job 52): photos picked, named, uploaded and saved; the album lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyPicTest
 {
-	@Before
-	public void setUp() throws Exception
-	{
-		StubServer.fresh();
-	}
-
-	@After
-	public void tearDown()
-	{
-		HttpManager.destory();
-		GlobalManager.destory();
-	}
+	@Rule
+	public final TestRule app = AppDriver.freshApp();
 
 	/** Presses "add", checks the picker is asked for one uncropped picture, and hands back what the picker returns. */
 	private static void addPhoto(FamilyPicActivity album, String name) throws Exception
@@ -77,9 +63,7 @@ public class FamilyPicTest
 	@Test
 	public void addTwoNamedPhotosAndSave() throws Exception
 	{
-		LaunchTest.login(LaunchTest.firstStartToLogin(), "10001", "zhangwei", "zw123456");
-		Activity home = AppDriver.follow(10000);
-		assertEquals(HomeActivity.class, home.getClass());
+		Activity home = MessageTest.login("zhangwei", "zw123456");
 		// nothing in the tree opens the album: its own start
 		FamilyPicActivity album = (FamilyPicActivity) AppDriver.launch(new Intent(home, FamilyPicActivity.class));
 		AppDriver.idleUntil(() -> album.findViewById(R.id.btn_save).getVisibility() == View.GONE, 10000);

@@ -30,13 +30,12 @@ import com.renrarix.scjy.ui.activity.application.ApplicationActivity;
 import com.renrarix.scjy.ui.activity.application.KnowledgeSearchActivity;
 import com.renrarix.scjy.ui.activity.application.sp.SPListActivity;
 import com.renrarix.scjy.ui.widget.PullToRefreshListView;
-import com.renrarix.scjy.util.network.http.HttpManager;
 import com.xys.libzxing.zxing.activity.CaptureActivity;
 import com.xys.libzxing.zxing.encoding.EncodingUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -48,25 +47,13 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest
 {
-	@Before
-	public void setUp() throws Exception
-	{
-		StubServer.fresh();
-	}
-
-	@After
-	public void tearDown()
-	{
-		HttpManager.destory();
-		GlobalManager.destory();
-	}
+	@Rule
+	public final TestRule app = AppDriver.freshApp();
 
 	/** Logs in and starts HomeActivity's current tab (HomePageActivity), as the tab host would. */
 	static Activity homePage(String user, String password) throws Exception
 	{
-		LaunchTest.login(LaunchTest.firstStartToLogin(), "10001", user, password);
-		Activity home = AppDriver.follow(10000);
-		assertEquals(HomeActivity.class, home.getClass());
+		Activity home = MessageTest.login(user, password);
 		Intent tab = shadowOf(shadowOf(((TabActivity) home).getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 		return AppDriver.launch(tab);
 	}

@@ -27,36 +27,23 @@ import com.renrarix.scjy.ui.activity.account.LoginActivity;
 import com.renrarix.scjy.ui.activity.addressbook.AddressBookActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.GuardHomeActivity;
 import com.renrarix.scjy.ui.activity.message.MessageActivity;
-import com.renrarix.scjy.util.network.http.HttpManager;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
-
 /** The app's start (issue 9): launcher, first-start guide, login, and where each account lands. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest
 {
-	@Before
-	public void setUp() throws Exception
-	{
-		StubServer.fresh();
-	}
-
-	@After
-	public void tearDown()
-	{
-		HttpManager.destory();
-		GlobalManager.destory();
-	}
+	@Rule
+	public final TestRule app = AppDriver.freshApp();
 
 	/** The launcher (from the manifest) on a first start: the guide, its start button on the last page, then the login screen. */
 	static Activity firstStartToLogin() throws Exception

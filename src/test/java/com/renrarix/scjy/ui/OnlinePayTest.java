@@ -13,7 +13,6 @@ import com.alipay.android.app.sdk.AliPay;
 import com.renrarix.scjy.R;
 import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.manager.XxtUtil;
-import com.renrarix.scjy.ui.activity.HomeActivity;
 import com.renrarix.scjy.ui.activity.application.onlinepay.OnlinePayActivity;
 import com.renrarix.scjy.ui.activity.application.onlinepay.OnlinePayDetailsActivity;
 import com.renrarix.scjy.ui.activity.application.onlinepay.OnlinePayLogActivity;
@@ -58,9 +57,7 @@ public class OnlinePayTest
 	/** Logs in through the login screen and opens an application from the home screen as its app grid does. */
 	static Activity openApp(String user, String password, int app) throws Exception
 	{
-		LaunchTest.login(LaunchTest.firstStartToLogin(), "10001", user, password);
-		Activity home = AppDriver.follow(10000);
-		assertEquals(HomeActivity.class, home.getClass());
+		Activity home = MessageTest.login(user, password);
 		XxtUtil.startActivity(home, app);
 		return AppDriver.follow(10000);
 	}

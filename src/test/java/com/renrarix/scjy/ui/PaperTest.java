@@ -14,12 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrarix.scjy.R;
-import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.manager.XxtUtil;
 import com.renrarix.scjy.ui.activity.application.suishenlian.PaperActivity;
 import com.renrarix.scjy.ui.activity.application.suishenlian.SPReportActivity;
 import com.renrarix.scjy.ui.activity.application.suishenlian.SuiShenLianActivity;
-import com.renrarix.scjy.util.network.http.HttpManager;
 
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -39,9 +37,9 @@ import java.net.URLEncoder;
 import java.util.Scanner;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -56,18 +54,8 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PaperTest
 {
-	@Before
-	public void setUp() throws Exception
-	{
-		StubServer.fresh();
-	}
-
-	@After
-	public void tearDown()
-	{
-		HttpManager.destory();
-		GlobalManager.destory();
-	}
+	@Rule
+	public final TestRule app = AppDriver.freshApp();
 
 	/** The page of the paper pager at index, as the pager shows it. */
 	static View page(ViewPager vp, int index)

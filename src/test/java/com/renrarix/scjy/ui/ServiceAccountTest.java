@@ -23,14 +23,13 @@ import com.renrarix.scjy.ui.activity.application.sp.SPInfoActivity;
 import com.renrarix.scjy.ui.activity.application.sp.SPListActivity;
 import com.renrarix.scjy.ui.activity.application.sp.SPSearchActivity;
 import com.renrarix.scjy.ui.activity.application.sp.SpHistoryActivity;
-import com.renrarix.scjy.util.network.http.HttpManager;
 
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,25 +41,12 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceAccountTest
 {
-	@Before
-	public void setUp() throws Exception
-	{
-		StubServer.fresh();
-	}
-
-	@After
-	public void tearDown()
-	{
-		HttpManager.destory();
-		GlobalManager.destory();
-	}
+	@Rule
+	public final TestRule app = AppDriver.freshApp();
 
 	static Activity home() throws Exception
 	{
-		LaunchTest.login(LaunchTest.firstStartToLogin(), "10001", "liqiang", "lq123456");
-		Activity home = AppDriver.follow(10000);
-		assertEquals(HomeActivity.class, home.getClass());
-		return home;
+		return MessageTest.login("liqiang", "lq123456");
 	}
 
 	/** Lets the app work (HTTP threads, main looper) for a while. */

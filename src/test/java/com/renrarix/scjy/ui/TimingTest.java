@@ -103,7 +103,7 @@ public class TimingTest
 	@Test
 	public void teacherSchedulesMessagesThatTheServerSendsInTime() throws Exception
 	{
-		Activity home = AddressBookTest.home("wangfang", "wf123456");
+		Activity home = MessageTest.login("wangfang", "wf123456");
 		XxtUtil.startActivity(home, XxtUtil.APP_TIMING);
 		Activity timing = AppDriver.follow(10000);
 		assertEquals(TimingActivity.class, timing.getClass());

@@ -66,7 +66,7 @@ public class WrongBookTest
 	/** The parent's subjects, as the app grid opens them (app 16), with the MessageService the home screen starts running. */
 	Activity subjects() throws Exception
 	{
-		Activity home = AddressBookTest.home("zhangwei", "zw123456");
+		Activity home = MessageTest.login("zhangwei", "zw123456");
 		mService = Robolectric.buildService(MessageService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
 		AddressBookTest.drain();
 		XxtUtil.startActivity(home, XxtUtil.APP_WRONG_BOOK);
