@@ -272,12 +272,8 @@ public class PaperModule
 	{
 		JSONObject person = AccountModule.signedIn(call);
 		if (person == null) return;
-		JSONObject paper = paperFor(person, num(call, "PaperID"));
-		if (paper == null)
-		{
-			call.fail(1, "试卷不存在");
-			return;
-		}
+		JSONObject paper = paperOrFail(call, person, true);
+		if (paper == null) return;
 		JSONObject submit = submit(person.optString("SN"), paper.optLong("Id"));
 		JSONObject draft = mDrafts.get(person.optString("SN") + "/" + paper.optLong("Id"));
 		JSONObject answers = submit != null ? submit.optJSONObject("Answers") : draft;
@@ -290,6 +286,14 @@ public class PaperModule
 			questions.add(q);
 		}
 		call.ok(paperData(paper, questions));
+	}
+
+	/** The paper PaperID names when this person may see it; else null, the call answered 试卷不存在. */
+	private JSONObject paperOrFail(StubServer.Call call, JSONObject person, boolean allowed) throws Exception
+	{
+		JSONObject paper = allowed ? paperFor(person, num(call, "PaperID")) : null;
+		if (paper == null) call.fail(1, "试卷不存在");
+		return paper;
 	}
 
 	/** Content "qid=answer,qid=answer" (as PaperDetailEntity.getAllAnswer writes it) */
@@ -308,12 +312,8 @@ public class PaperModule
 	{
 		JSONObject person = AccountModule.signedIn(call);
 		if (person == null) return;
-		JSONObject paper = paperFor(person, num(call, "PaperID"));
-		if (paper == null)
-		{
-			call.fail(1, "试卷不存在");
-			return;
-		}
+		JSONObject paper = paperOrFail(call, person, true);
+		if (paper == null) return;
 		if (submit(person.optString("SN"), paper.optLong("Id")) == null) mDrafts.put(person.optString("SN") + "/" + paper.optLong("Id"), answers(call.param("Content")));
 		call.ok(null);
 	}
@@ -323,12 +323,8 @@ public class PaperModule
 	{
 		JSONObject person = AccountModule.signedIn(call);
 		if (person == null) return;
-		JSONObject paper = isTeacher(person) ? null : paperFor(person, num(call, "PaperID"));
-		if (paper == null)
-		{
-			call.fail(1, "试卷不存在");
-			return;
-		}
+		JSONObject paper = paperOrFail(call, person, !isTeacher(person));
+		if (paper == null) return;
 		if (submit(person.optString("SN"), paper.optLong("Id")) != null)
 		{
 			call.fail(1, "试卷已提交");
@@ -376,12 +372,8 @@ public class PaperModule
 	{
 		JSONObject person = AccountModule.signedIn(call);
 		if (person == null) return;
-		JSONObject paper = paperFor(person, num(call, "PaperID"));
-		if (paper == null)
-		{
-			call.fail(1, "试卷不存在");
-			return;
-		}
+		JSONObject paper = paperOrFail(call, person, true);
+		if (paper == null) return;
 		List<JSONObject> all = submits(paper.optLong("Id"), null);
 		List<JSONObject> school = new ArrayList<JSONObject>();
 		for (JSONObject submit : all) if (mStore.person(submit.optString("SN")).optString("OrgCode").equals(person.optString("OrgCode"))) school.add(submit);
@@ -524,12 +516,8 @@ public class PaperModule
 	{
 		JSONObject person = AccountModule.signedIn(call);
 		if (person == null) return;
-		JSONObject paper = isTeacher(person) ? paperFor(person, num(call, "PaperID")) : null;
-		if (paper == null)
-		{
-			call.fail(1, "试卷不存在");
-			return;
-		}
+		JSONObject paper = paperOrFail(call, person, isTeacher(person));
+		if (paper == null) return;
 		JSONArray data = new JSONArray();
 		JSONArray classes = paper.optJSONArray("Classes");
 		for (int i = 0; i < classes.length(); i++)
