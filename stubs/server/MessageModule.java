@@ -22,7 +22,7 @@ public class MessageModule
 
 	public static void register(StubServer server) throws java.io.IOException
 	{
-		new PushSocket(server.store);
+		server.store.pushSocket = new PushSocket(server.store);
 		server.register("SubmitSMS", MessageModule::submitSms);
 		server.register("SubmitMediaSMS2", MessageModule::submitMediaSms);
 		server.register("GetMessage", MessageModule::getMessage);

@@ -459,7 +459,8 @@ public class PaperModule
 			JSONObject q = questionData(question(paper, ef.optLong("QuestionID")), true);
 			q.put("EFID", ef.optLong("ID"));
 			JSONObject submit = submit(person.optString("SN"), paper.optLong("Id"));
-			if (submit != null) q.put("UAnswer", submit.optJSONObject("Answers").optString(q.optString("ID")));
+			String answer = submit == null ? null : submit.optJSONObject("Answers").optString(q.optString("ID"));
+			if (answer != null) q.put("UAnswer", answer).put("AnswerLog", answer); // the question screen reads AnswerLog as "my answer"
 			questions.add(q);
 			if (!byPaper.containsKey(paper.optLong("Id"))) byPaper.put(paper.optLong("Id"), new ArrayList<JSONObject>());
 			byPaper.get(paper.optLong("Id")).add(q);

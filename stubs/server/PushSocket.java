@@ -18,7 +18,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class PushSocket
@@ -27,6 +29,8 @@ public class PushSocket
 	private final ServerSocket mServer;
 	/** SN -> its bound connection */
 	private final Map<String, Connection> mBound = new HashMap<String, Connection>();
+	/** every connection accepted, closed with the port */
+	private final List<Socket> mSockets = new ArrayList<Socket>();
 
 	public PushSocket(Store store) throws IOException
 	{
@@ -46,6 +50,10 @@ public class PushSocket
 			try
 			{
 				Connection connection = new Connection(mServer.accept());
+				synchronized (mSockets)
+				{
+					mSockets.add(connection.mSocket);
+				}
 				Thread reader = new Thread(connection::read, "push connection");
 				reader.setDaemon(true);
 				reader.start();
@@ -54,6 +62,16 @@ public class PushSocket
 			{
 				return;
 			}
+		}
+	}
+
+	/** Closes the port and every connection: the server was reset to a new store. */
+	public void close() throws IOException
+	{
+		mServer.close();
+		synchronized (mSockets)
+		{
+			for (Socket socket : mSockets) socket.close();
 		}
 	}
 

@@ -47,6 +47,7 @@ public class Store
 	public java.util.function.Consumer<JSONObject> onMessage;
 	/** the push socket's port, and the SNs bound to it now */
 	public int pushPort;
+	public PushSocket pushSocket;
 	public final Set<String> bound = java.util.Collections.synchronizedSet(new HashSet<String>());
 	private long mLastId;
 

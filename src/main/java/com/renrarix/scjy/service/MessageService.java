@@ -108,11 +108,16 @@ public class MessageService extends Service implements BroadcastListener, Handle
 		}
 	}
 
-	/** the push socket's tick: connect, bind or heartbeat (off the main thread, it does network I/O) */
+	/** the push socket's tick: connect, bind or heartbeat (off the main thread, it does network I/O); none once destroyed */
+	private boolean mTicking = true;
 	private BroadcastReceiver mTimeTickReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			new Thread(TCPManager.getInstance()::timeChanged).start();
+			new Thread(() -> {
+				synchronized (TCPManager.getInstance()) {
+					if (mTicking) TCPManager.getInstance().timeChanged();
+				}
+			}).start();
 		}
 	};
 
@@ -330,7 +335,10 @@ public class MessageService extends Service implements BroadcastListener, Handle
 		if (mGZPublishManager != null) {
 			mGZPublishManager.onDestory();
 			unregisterReceiver(mTimeTickReceiver);
-			TCPManager.getInstance().onDestory();
+			synchronized (TCPManager.getInstance()) {
+				mTicking = false;
+				TCPManager.getInstance().onDestory();
+			}
 		}
 		if (mHWPublishManager != null) {
 			mHWPublishManager.onDestory();

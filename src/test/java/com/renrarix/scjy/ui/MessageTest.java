@@ -30,6 +30,7 @@ import com.renrarix.scjy.data.database.message.MessageSet;
 import com.renrarix.scjy.data.entity.MessageEntity;
 import com.renrarix.scjy.data.entity.SendEntity;
 import com.renrarix.scjy.manager.ShareManager;
+import com.renrarix.scjy.manager.TCPManager;
 import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.service.MessageService;
 import com.renrarix.scjy.ui.activity.HomeActivity;
@@ -276,6 +277,27 @@ public class MessageTest
 		AppDriver.idleUntil(() -> AppDriver.screen(list).contains("收到请回复"), 10000);
 		service.destroy();
 		AppDriver.idleUntil(() -> !mServer.store.bound.contains("10001020001"), 10000);
+	}
+
+	/** Ticks that came as the service stopped: none may connect and bind once it is destroyed. */
+	@Test
+	public void noTickBindsAfterTheServiceIsDestroyed() throws Exception
+	{
+		login("zhangwei", "zw123456");
+		ServiceController<MessageService> service = startedService();
+		AppDriver.idleUntil(() -> !MessageService.mMsgRequesting, 10000);
+		// the account's lock (GlobalManager) and the push socket's (TCPManager) held: the ticks' threads wait to run until the service is gone
+		synchronized (GlobalManager.class)
+		{
+			synchronized (TCPManager.getInstance())
+			{
+				RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+				shadowOf(android.os.Looper.getMainLooper()).idle();
+				service.destroy();
+			}
+		}
+		hold(2000);
+		assertFalse(mServer.store.bound.contains("10001020001"));
 	}
 
 	/** The newest copy of a message the owner holds, of the given type. */

@@ -249,6 +249,7 @@ public class PaperTest
 		Activity wrong = AppDriver.follow(10000);
 		TextView wrongTitle = wrong.findViewById(R.id.tv_title);
 		AppDriver.idleUntil(() -> wrongTitle.getText().toString().equals("1/2"), 10000);
+		assertEquals("A", ((TextView) page(wrong.findViewById(R.id.vp), 0).findViewById(R.id.tv_uanswer)).getText().toString()); // his answer, not 未作答
 		wrong.findViewById(R.id.btn_delete).performClick();
 		AppDriver.idleUntil(() -> wrongTitle.getText().toString().equals("1/1"), 10000);
 	}
