@@ -12,7 +12,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import com.netease.nrtc.engine.RtcEngineImpl;
@@ -37,7 +40,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -169,6 +177,69 @@ public class CallTest
 		AppDriver.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
 		assertEquals(VoiceChatActivity.class.getName(), next[0].getComponent().getClassName());
 		assertFalse(record.getString("Channel").equals(lastCall(server).getString("Channel")));
+	}
+
+	/** A host's surface has the size its view was laid out to; Robolectric's holder has no frame. */
+	@Implements(SurfaceView.class)
+	public static class FramedSurface extends ShadowSurfaceView
+	{
+		@RealObject SurfaceView view;
+		private final FakeSurfaceHolder holder = new FakeSurfaceHolder()
+		{
+			@Override
+			public Rect getSurfaceFrame()
+			{
+				return new Rect(0, 0, view.getWidth(), view.getHeight());
+			}
+		};
+
+		@Implementation
+		protected SurfaceHolder getHolder()
+		{
+			return holder;
+		}
+	}
+
+	/** Job 24, video: once the callee joins, the caller's camera picture and the callee's show on surfaces of their own
+	 *  size; the talk ends in a video call record. */
+	@Test
+	@Config(shadows = FramedSurface.class)
+	public void videoCallTalksAndHangsUp() throws Exception
+	{
+		for (int facing = 0; facing < 2; facing++)
+		{
+			android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+			info.facing = facing;
+			org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, info);
+		}
+		MessageTest.login("wangfang", "wf123456");
+		Activity chat = MessageTest.openChat("10001020001", "张伟");
+		chat.findViewById(R.id.btn_video_chat).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity call = AppDriver.follow(10000);
+		assertEquals(VideoChatActivity.class, call.getClass());
+
+		RtcEngineImpl engine = peerJoins(call);
+		AppDriver.idleUntil(() -> text(call, R.id.tv_state).equals("00:01"), 5000);
+		assertEquals(call.findViewById(R.id.fl_remote), engine.getSurfaceRender(42L).getParent());
+		assertEquals(View.INVISIBLE, call.findViewById(R.id.div_avatar).getVisibility());
+		// the host brings up each surface at its laid-out size; the engine draws the caller's own picture on hers
+		for (int box : new int[] { R.id.fl_local, R.id.fl_remote })
+		{
+			SurfaceView view = (SurfaceView) ((android.view.ViewGroup) call.findViewById(box)).getChildAt(0);
+			ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) view.getHolder();
+			assertFalse(view.getWidth() + "x" + view.getHeight(), holder.getSurfaceFrame().isEmpty());
+			for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+			holder.emitSurfaceChanged(0, view.getWidth(), view.getHeight());
+			assertTrue(box == R.id.fl_remote || holder.getCallbacks().iterator().next() instanceof com.netease.nrtc.video2.render.SurfaceRenderer);
+		}
+
+		call.findViewById(R.id.btn_hangup).performClick();
+		AppDriver.idleUntil(() -> lastCall(server).optInt("TalkTime") >= 1, 10000);
+		assertEquals(10, lastCall(server).getInt("MsgType"));
+		com.renrarix.scjy.data.entity.MessageEntity kept = com.renrarix.scjy.data.database.message.MessageSet.getMessageEntitys(call, "10001020001", Long.MAX_VALUE, 1).get(0);
+		assertEquals(10, kept.getMsgType());
+		assertEquals(toast(), kept.getSmsContent());
 	}
 
 	/** Another person's device asks the server for a call, as SendMessageActivity does (the server signs that person in). */
