@@ -22,7 +22,6 @@ import com.renrarix.scjy.R;
 import com.renrarix.scjy.data.entity.SendEntity;
 import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.ui.activity.account.LoginActivity;
-import com.renrarix.scjy.ui.activity.application.accesscontrol.ACHomeActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ACTeacherInfoList;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.ACVisitorActivity;
 import com.renrarix.scjy.ui.activity.application.accesscontrol.GuardHomeActivity;
@@ -374,8 +373,7 @@ public class AccessControlTest
 	@Test
 	public void parentBooksTracksAndCancelsVisits() throws Exception
 	{
-		loginAs("zhangwei", "zw123456");
-		Activity home = start(ACHomeActivity.class);
+		Activity home = HomePageTest.openApp(loginAs("zhangwei", "zw123456"), "访客预约");
 		Activity reserve = open(home, R.id.btn_order_teacher);
 		assertEquals(ReserveTeacherActivity.class, reserve.getClass());
 		reserve.findViewById(R.id.btn_submit).performClick();
@@ -407,8 +405,7 @@ public class AccessControlTest
 		assertEquals(-1, cancelled.getInt("STATE"));
 
 		// the teacher sees the cancellation on her to-do list until she says "I know"
-		loginAs("wangfang", "wf123456");
-		Activity todo = open(start(ACHomeActivity.class), R.id.btn_reserve_info);
+		Activity todo = open(HomePageTest.openApp(loginAs("wangfang", "wf123456"), "访客预约"), R.id.btn_reserve_info);
 		row(lists(todo).get(0), "张伟", todo.getString(R.string.ac_apply_cancel)).performClick();
 		Activity seen = AppDriver.follow(10000);
 		assertEquals(View.VISIBLE, seen.findViewById(R.id.ib_know).getVisibility());
@@ -421,8 +418,7 @@ public class AccessControlTest
 	@Test
 	public void teacherApprovesBookingsAndParentSeesTheQrCode() throws Exception
 	{
-		loginAs("zhangwei", "zw123456");
-		Activity home = start(ACHomeActivity.class);
+		Activity home = HomePageTest.openApp(loginAs("zhangwei", "zw123456"), "访客预约");
 		int before = applies();
 		book(open(home, R.id.btn_order_teacher), WANGFANG, "王芳", 1, 9, 10, "开家长会");
 		AppDriver.idleUntil(() -> applies() == before + 1, 10000);
@@ -431,8 +427,7 @@ public class AccessControlTest
 		JSONObject agreed = server().applies.get(before);
 		JSONObject refused = server().applies.get(before + 1);
 
-		loginAs("wangfang", "wf123456");
-		Activity list = open(start(ACHomeActivity.class), R.id.btn_reserve_info);
+		Activity list = open(HomePageTest.openApp(loginAs("wangfang", "wf123456"), "访客预约"), R.id.btn_reserve_info);
 		assertEquals(ACTeacherInfoList.class, list.getClass());
 		row(lists(list).get(0), "张伟", list.getString(R.string.ac_t_apply_untreated));
 		int pending = lists(list).get(0).getAdapter().getCount();
@@ -459,8 +454,7 @@ public class AccessControlTest
 		row(lists(list).get(1), list.getString(R.string.ac_t_apply_agree));
 		row(lists(list).get(1), list.getString(R.string.ac_t_apply_refuse));
 
-		loginAs("zhangwei", "zw123456");
-		Activity history = open(start(ACHomeActivity.class), R.id.btn_order_history);
+		Activity history = open(HomePageTest.openApp(loginAs("zhangwei", "zw123456"), "访客预约"), R.id.btn_order_history);
 		row(list(history), "王芳 老师已同意").performClick();
 		Activity details = AppDriver.follow(10000);
 		assertTrue(AppDriver.screen(details).contains("时间：09:00-10:00"));
@@ -518,8 +512,7 @@ public class AccessControlTest
 		AppDriver.idleUntil(() -> others() == before + 2, 10000);
 		assertEquals("面试", server().others.get(before + 1).getString("OTHERREASON"));
 
-		loginAs("wangfang", "wf123456");
-		Activity list = open(start(ACHomeActivity.class), R.id.btn_temporary);
+		Activity list = open(HomePageTest.openApp(loginAs("wangfang", "wf123456"), "访客预约"), R.id.btn_temporary);
 		row(lists(list).get(0), "赵建华").performClick();
 		Activity detail = AppDriver.follow(10000);
 		assertTrue(AppDriver.screen(detail).contains("送货维修"));
@@ -544,13 +537,12 @@ public class AccessControlTest
 	/** A booking the parent made and the teacher (wangfang) agreed to, through their screens. */
 	static JSONObject agreedBooking(String note) throws Exception
 	{
-		loginAs("zhangwei", "zw123456");
+		Activity home = loginAs("zhangwei", "zw123456");
 		int before = applies();
-		book(open(start(ACHomeActivity.class), R.id.btn_order_teacher), WANGFANG, "王芳", 1, 8, 9, note);
+		book(open(HomePageTest.openApp(home, "访客预约"), R.id.btn_order_teacher), WANGFANG, "王芳", 1, 8, 9, note);
 		AppDriver.idleUntil(() -> applies() == before + 1, 10000);
 		JSONObject booking = server().applies.get(before);
-		loginAs("wangfang", "wf123456");
-		Activity list = open(start(ACHomeActivity.class), R.id.btn_reserve_info);
+		Activity list = open(HomePageTest.openApp(loginAs("wangfang", "wf123456"), "访客预约"), R.id.btn_reserve_info);
 		row(lists(list).get(0), "张伟").performClick();
 		AppDriver.follow(10000).findViewById(R.id.ib_agree).performClick();
 		AppDriver.idleUntil(() -> booking.optInt("STATE") == 1, 10000);
@@ -626,8 +618,7 @@ public class AccessControlTest
 		row(lists(gate).get(1), "张伟", home.getString(R.string.ac_order_teacher));
 
 		// the visited teacher acknowledges the visitor who left without her answer; he moves to her processed list
-		loginAs("wangfang", "wf123456");
-		Activity visits = open(start(ACHomeActivity.class), R.id.btn_temporary);
+		Activity visits = open(HomePageTest.openApp(loginAs("wangfang", "wf123456"), "访客预约"), R.id.btn_temporary);
 		row(lists(visits).get(0), "周八", home.getString(R.string.ac_apply_out)).performClick();
 		AppDriver.follow(10000).findViewById(R.id.ib_know).performClick();
 		AppDriver.idleUntil(() -> second.optInt("TEACHERSTATE") == 1, 10000);
@@ -676,8 +667,7 @@ public class AccessControlTest
 		AppDriver.idleUntil(() -> text(seen, R.id.tv_state).equals(seen.getString(R.string.ac_student_detail_wait)), 10000);
 		assertEquals(View.GONE, seen.findViewById(R.id.ib_agree).getVisibility());
 
-		loginAs("wangfang", "wf123456");
-		Activity list = open(start(ACHomeActivity.class), R.id.btn_student_info);
+		Activity list = open(HomePageTest.openApp(loginAs("wangfang", "wf123456"), "访客预约"), R.id.btn_student_info);
 		row(lists(list).get(0), "张小明", list.getString(R.string.ac_apply_out)).performClick();
 		Activity detail = AppDriver.follow(10000);
 		AppDriver.idleUntil(() -> leave.optInt("TEACHERISREAD") == 1 && detail.findViewById(R.id.ib_refuse).getVisibility() == View.VISIBLE, 10000);
@@ -768,8 +758,7 @@ public class AccessControlTest
 			service.destroy();
 		}
 
-		loginAs("wangfang", "wf123456");
-		Activity mail = open(start(ACHomeActivity.class), R.id.btn_mail_info);
+		Activity mail = open(HomePageTest.openApp(loginAs("wangfang", "wf123456"), "访客预约"), R.id.btn_mail_info);
 		JSONObject toWang = server().express.get(server().express.size() - 2);
 		row(list(mail), "刘建国[保安]", mail.getString(R.string.ac_teacher_express_un_get)).performClick();
 		Activity info = AppDriver.follow(10000);

@@ -32,7 +32,6 @@ import com.renrarix.scjy.data.database.message.MessageNoRemindSet;
 import com.renrarix.scjy.data.entity.MessageEntity;
 import com.renrarix.scjy.data.entity.SendEntity;
 import com.renrarix.scjy.manager.GlobalManager;
-import com.renrarix.scjy.manager.XxtUtil;
 import com.renrarix.scjy.ui.activity.addressbook.AddressBookActivity;
 import com.renrarix.scjy.ui.activity.addressbook.PersonInfoActivity;
 import com.renrarix.scjy.ui.activity.addressbook.StudentInfoActivity;
@@ -429,8 +428,7 @@ public class AddressBookTest
 	public void parentPicksATeacherToReserve() throws Exception
 	{
 		Activity home = MessageTest.login("zhangwei", "zw123456");
-		XxtUtil.startActivity(home, XxtUtil.APP_FK_APPLY);
-		Activity ac = AppDriver.follow(10000);
+		Activity ac = HomePageTest.openApp(home, "访客预约");
 		ac.findViewById(R.id.btn_order_teacher).performClick();
 		Activity reserve = AppDriver.follow(10000);
 		assertEquals(ReserveTeacherActivity.class, reserve.getClass());

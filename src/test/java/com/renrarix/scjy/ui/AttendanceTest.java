@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.renrarix.scjy.R;
 import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.manager.ShareManager;
-import com.renrarix.scjy.manager.XxtUtil;
 import com.renrarix.scjy.ui.activity.application.BrushCardActivity;
 import com.renrarix.scjy.ui.activity.application.register.ClockActivity;
 import com.renrarix.scjy.ui.activity.application.register.ClockHistoryActivity;
@@ -107,7 +106,7 @@ public class AttendanceTest
 		shadowOf(lm).simulateLocation(fix);
 		Places.sPlaces = (Arrays.asList(place("人人实验小学", 39.9089, 116.3977), place("图书大厦", 39.9087, 116.4210)));
 
-		Activity clock = OnlinePayTest.openApp("wangfang", "wf123456", XxtUtil.APP_LOCATION_ATT);
+		Activity clock = OnlinePayTest.openApp("wangfang", "wf123456", "定位考勤");
 		assertEquals(ClockActivity.class, clock.getClass());
 		TextView where = clock.findViewById(R.id.tv_add);
 		// the fix has been placed, and the school's clock-in points have come
@@ -161,7 +160,7 @@ public class AttendanceTest
 	@Test
 	public void cardSwipesByDate() throws Exception
 	{
-		Activity cards = OnlinePayTest.openApp("zhangwei", "zw123456", XxtUtil.APP_BRUSH_CARD);
+		Activity cards = OnlinePayTest.openApp("zhangwei", "zw123456", "刷卡记录");
 		assertEquals(BrushCardActivity.class, cards.getClass());
 		ListView today = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) cards.findViewById(R.id.rl_all)).getChildAt(BrushCardActivity.TODAY)).getChildAt(1);
 		AppDriver.idleUntil(() -> today.getAdapter().getCount() - today.getFooterViewsCount() >= 2, 10000);

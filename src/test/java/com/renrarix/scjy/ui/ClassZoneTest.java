@@ -125,11 +125,10 @@ public class ClassZoneTest
 		return home;
 	}
 
-	/** The class zone as the app grid opens it (app 7), its feed loaded. */
+	/** The class zone as "全部" on the home page opens it (app 7), its feed loaded. */
 	static Activity openClassZone(Activity from) throws Exception
 	{
-		XxtUtil.startActivity(from, 7);
-		Activity zone = AppDriver.follow(10000);
+		Activity zone = HomePageTest.openApp(from, "班级空间");
 		assertEquals(GZHomeActivity.class, zone.getClass());
 		AppDriver.idleUntil(() -> feed(zone) != null, 10000);
 		sOpen.add(zone);

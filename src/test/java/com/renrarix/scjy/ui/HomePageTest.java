@@ -53,9 +53,23 @@ public class HomePageTest
 	/** Logs in and starts HomeActivity's current tab (HomePageActivity), as the tab host would. */
 	static Activity homePage(String user, String password) throws Exception
 	{
-		Activity home = MessageTest.login(user, password);
+		return homePage(MessageTest.login(user, password));
+	}
+
+	static Activity homePage(Activity home) throws Exception
+	{
 		Intent tab = shadowOf(shadowOf(((TabActivity) home).getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 		return AppDriver.launch(tab);
+	}
+
+	/** Opens the app of the name as a user does: "全部" on the home page of the logged-in HomeActivity, then the app; returns the screen it opens. */
+	static Activity openApp(Activity home, String name) throws Exception
+	{
+		click(homePage(home), "全部");
+		Activity apps = AppDriver.follow(5000);
+		assertEquals(ApplicationActivity.class, apps.getClass());
+		click(apps, name);
+		return AppDriver.follow(10000);
 	}
 
 	/** Clicks the view whose text is the given one (its nearest clickable enclosing view). */
@@ -217,14 +231,15 @@ public class HomePageTest
 		Activity apps = AppDriver.follow(5000);
 		assertEquals(ApplicationActivity.class, apps.getClass());
 		String screen = AppDriver.screen(apps);
-		assertTrue(screen, screen.contains("我的学校\n  学校服务号\n  找家教") && screen.contains("知识搜索\n  成绩查询"));
+		assertTrue(screen, screen.contains("我的学校\n  其他学校\n  找家教\n  留学\n  随身练\n  随时学\n  知识搜索\n  错题本\n  作业\n  成绩查询\n"
+				+ "  班级空间\n  定时消息\n  在线缴费\n  刷卡记录\n  访客预约\n  巡更\n  定位考勤\n"));
 
 		click(apps, "成绩查询");
 		Activity web = AppDriver.follow(5000);
 		assertEquals("http://" + StubServer.shared().getAddress() + "/APP.svc/Page?id=score&token=" + GlobalManager.getToken(apps),
 				shadowOf((WebView) web.findViewById(R.id.wv)).getLastLoadedUrl());
 
-		click(apps, "学校服务号");
+		click(apps, "其他学校");
 		Activity sp = AppDriver.follow(5000);
 		assertEquals(SPListActivity.class, sp.getClass());
 		assertEquals(1, sp.getIntent().getIntExtra("extra_sp_type", 0));

@@ -25,7 +25,6 @@ import com.renrarix.scjy.R;
 import com.renrarix.scjy.data.database.homework.PublishNewHWSet;
 import com.renrarix.scjy.data.entity.homework.HomeworkEntity;
 import com.renrarix.scjy.manager.GlobalManager;
-import com.renrarix.scjy.manager.XxtUtil;
 import com.renrarix.scjy.ui.activity.HomeActivity;
 import com.renrarix.scjy.ui.activity.application.homework.HWDetailsActivity;
 import com.renrarix.scjy.ui.activity.application.homework.HWHomeActivity;
@@ -65,11 +64,10 @@ public class HomeworkTest
 		ClassZoneTest.end();
 	}
 
-	/** Homework as the app grid opens it (app 17), its list loaded. */
+	/** Homework as "全部" on the home page opens it (app 17), its list loaded. */
 	static Activity openHomework(Activity from) throws Exception
 	{
-		XxtUtil.startActivity(from, 17);
-		return loaded(AppDriver.follow(10000));
+		return loaded(HomePageTest.openApp(from, "作业"));
 	}
 
 	static Activity loaded(Activity homework)
@@ -226,7 +224,8 @@ public class HomeworkTest
 		setHomework(homework, "语文", new String[] { "一年级1班" }, second);
 
 		// the parent: courses of the child's class, homework by course, read marks
-		Activity parent = openHomework(ClassZoneTest.loginHome(ClassZoneTest.PARENT, ClassZoneTest.PARENT_PW));
+		Activity parentHome = ClassZoneTest.loginHome(ClassZoneTest.PARENT, ClassZoneTest.PARENT_PW);
+		Activity parent = openHomework(parentHome);
 		assertEquals(View.INVISIBLE, parent.findViewById(R.id.btn_publish).getVisibility());
 		HomeworkEntity item = find(parent, first);
 		assertFalse(item.isRead());
@@ -240,11 +239,12 @@ public class HomeworkTest
 		assertEquals(null, find(parent, first));
 		course(parent, "语文");
 		assertNotNull(find(parent, second));
-		Activity again = openHomework(parent);
+		Activity again = openHomework(parentHome);
 		assertTrue(find(again, first).isRead());
 
 		// the teacher: read counts, who has not read, delete
-		Activity teacher = openHomework(ClassZoneTest.loginHome(ClassZoneTest.TEACHER, ClassZoneTest.TEACHER_PW));
+		Activity teacherHome = ClassZoneTest.loginHome(ClassZoneTest.TEACHER, ClassZoneTest.TEACHER_PW);
+		Activity teacher = openHomework(teacherHome);
 		View stats = row(teacher, find(teacher, first));
 		assertTrue(ClassZoneTest.texts(stats).contains("一年级1班\n1/2\n"));
 		((ViewGroup) stats.findViewById(R.id.ll_sub_class)).getChildAt(0).performClick();
@@ -257,8 +257,8 @@ public class HomeworkTest
 		ClassZoneTest.confirm();
 		AppDriver.idleUntil(() -> find(teacher, second) == null, 10000);
 		assertEquals("删除成功", ClassZoneTest.toast());
-		assertNotNull(find(openHomework(teacher), first));
-		assertEquals(null, find(openHomework(teacher), second));
+		assertNotNull(find(openHomework(teacherHome), first));
+		assertEquals(null, find(openHomework(teacherHome), second));
 	}
 
 	/** Picks a course in the parent's course filter. */

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.alipay.android.app.sdk.AliPay;
 import com.renrarix.scjy.R;
 import com.renrarix.scjy.manager.GlobalManager;
-import com.renrarix.scjy.manager.XxtUtil;
 import com.renrarix.scjy.ui.activity.application.onlinepay.OnlinePayActivity;
 import com.renrarix.scjy.ui.activity.application.onlinepay.OnlinePayDetailsActivity;
 import com.renrarix.scjy.ui.activity.application.onlinepay.OnlinePayLogActivity;
@@ -54,12 +53,10 @@ public class OnlinePayTest
 		GlobalManager.destory();
 	}
 
-	/** Logs in through the login screen and opens an application from the home screen as its app grid does. */
-	static Activity openApp(String user, String password, int app) throws Exception
+	/** Logs in through the login screen and opens an application of the name from "全部" on the home page. */
+	static Activity openApp(String user, String password, String app) throws Exception
 	{
-		Activity home = MessageTest.login(user, password);
-		XxtUtil.startActivity(home, app);
-		return AppDriver.follow(10000);
+		return HomePageTest.openApp(MessageTest.login(user, password), app);
 	}
 
 	/** Waits until the list shows at least n rows (the footer not counted), returns it. */
@@ -106,7 +103,7 @@ public class OnlinePayTest
 	@Test
 	public void payABillUnpaidThenPaidThenInTheLog() throws Exception
 	{
-		Activity list = openApp("zhangwei", "zw123456", XxtUtil.APP_PAY);
+		Activity list = openApp("zhangwei", "zw123456", "在线缴费");
 		assertEquals(OnlinePayActivity.class, list.getClass());
 		ListView lv = rows(list, R.id.lv, 2);
 		assertEquals(2, lv.getAdapter().getCount() - lv.getFooterViewsCount());

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrarix.scjy.R;
-import com.renrarix.scjy.manager.XxtUtil;
 import com.renrarix.scjy.ui.activity.application.suishenlian.PaperActivity;
 import com.renrarix.scjy.ui.activity.application.suishenlian.SPReportActivity;
 import com.renrarix.scjy.ui.activity.application.suishenlian.SuiShenLianActivity;
@@ -82,7 +81,7 @@ public class PaperTest
 	@Test
 	public void takeAPaperAndSeeTheServersScore() throws Exception
 	{
-		Activity list = OnlinePayTest.openApp("zhangwei", "zw123456", XxtUtil.APP_EXERCISE);
+		Activity list = OnlinePayTest.openApp("zhangwei", "zw123456", "随身练");
 		assertEquals(SuiShenLianActivity.class, list.getClass());
 		ListView papers = OnlinePayTest.rows(list, R.id.lv, 2);
 		assertTrue(OnlinePayTest.rowText(papers, 0), OnlinePayTest.rowText(papers, 0).startsWith("第一单元测试"));
@@ -162,7 +161,7 @@ public class PaperTest
 	public void teacherSeesClassStudentAndQuestionStatistics() throws Exception
 	{
 		zhangweiTookTheSums();
-		Activity list = OnlinePayTest.openApp("wangfang", "wf123456", XxtUtil.APP_EXERCISE);
+		Activity list = OnlinePayTest.openApp("wangfang", "wf123456", "随身练");
 		ListView papers = OnlinePayTest.rows(list, R.id.lv, 3);
 		assertTrue(OnlinePayTest.rowText(papers, 1), OnlinePayTest.rowText(papers, 1).contains("口算练习"));
 		papers.getAdapter().getView(1, null, papers).performClick();
@@ -202,7 +201,7 @@ public class PaperTest
 	@Test
 	public void wrongAndFavouriteQuestionsMarkedAndUnmarked() throws Exception
 	{
-		Activity list = OnlinePayTest.openApp("zhangwei", "zw123456", XxtUtil.APP_EXERCISE);
+		Activity list = OnlinePayTest.openApp("zhangwei", "zw123456", "随身练");
 		OnlinePayTest.rows(list, R.id.lv, 2);
 		ViewGroup courses = list.findViewById(R.id.rg_courses);
 		assertEquals("语文", ((TextView) courses.getChildAt(1)).getText().toString());
@@ -278,7 +277,7 @@ public class PaperTest
 	@Test
 	public void readABookMarkPagesAndListThem() throws Exception
 	{
-		Activity shelf = OnlinePayTest.openApp("zhangwei", "zw123456", XxtUtil.APP_SUISHIXUE);
+		Activity shelf = OnlinePayTest.openApp("zhangwei", "zw123456", "随时学");
 		assertEquals(SuiShiXueActivity.class, shelf.getClass());
 		ListView books = OnlinePayTest.rows(shelf, R.id.lv, 2);
 		assertEquals("一年级语文上册|0|/12|", OnlinePayTest.rowText(books, 0));

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import com.renrarix.scjy.R;
 import com.renrarix.scjy.constants.Constants;
 import com.renrarix.scjy.manager.GlobalManager;
-import com.renrarix.scjy.manager.XxtUtil;
 import com.renrarix.scjy.ui.activity.HomeActivity;
 import com.renrarix.scjy.ui.activity.application.sp.SPCityActivity;
 import com.renrarix.scjy.ui.activity.application.sp.SPDetailsActivity;
@@ -88,8 +87,7 @@ public class ServiceAccountTest
 	public void findAndFollowByCategory() throws Exception
 	{
 		Activity home = home();
-		XxtUtil.startActivity(home, 6);
-		Activity list = AppDriver.follow(5000);
+		Activity list = HomePageTest.openApp(home, "其他学校");
 		assertEquals(SPListActivity.class, list.getClass());
 		waitFor(list, "中学");
 		settle(500);
@@ -118,8 +116,7 @@ public class ServiceAccountTest
 	public void searchByKeywordAndDistrict() throws Exception
 	{
 		Activity home = home();
-		XxtUtil.startActivity(home, 6);
-		Activity list = AppDriver.follow(5000);
+		Activity list = HomePageTest.openApp(home, "其他学校");
 		list.findViewById(R.id.btn_search).performClick();
 		Activity search = AppDriver.follow(5000);
 		assertEquals(SPSearchActivity.class, search.getClass());
@@ -158,8 +155,7 @@ public class ServiceAccountTest
 	public void reminderSwitchAndUnfollow() throws Exception
 	{
 		Activity home = home();
-		XxtUtil.startActivity(home, 8);
-		Activity list = AppDriver.follow(5000);
+		Activity list = HomePageTest.openApp(home, "找家教");
 		waitFor(list, "数学辅导");
 		HomePageTest.click(list, "数学辅导");
 		waitFor(list, "英才数学家教");
@@ -192,8 +188,7 @@ public class ServiceAccountTest
 	/** Follows the school's own account through "my school" (app 5) and returns its home page. */
 	static Activity followMySchool(Activity home) throws Exception
 	{
-		XxtUtil.startActivity(home, 5);
-		Activity first = AppDriver.follow(10000);
+		Activity first = HomePageTest.openApp(home, "我的学校");
 		if (first instanceof SPHomeActivity) return first;
 		waitFor(first, "人人实验小学官方服务号");
 		first.findViewById(R.id.btn_follow).performClick();

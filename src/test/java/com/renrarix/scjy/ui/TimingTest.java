@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.renrarix.scjy.R;
 import com.renrarix.scjy.manager.GlobalManager;
-import com.renrarix.scjy.manager.XxtUtil;
 import com.renrarix.scjy.ui.activity.addressbook.AddressBookActivity;
 import com.renrarix.scjy.ui.activity.application.timing.CreateTimingActivity;
 import com.renrarix.scjy.ui.activity.application.timing.TimingActivity;
@@ -104,8 +103,7 @@ public class TimingTest
 	public void teacherSchedulesMessagesThatTheServerSendsInTime() throws Exception
 	{
 		Activity home = MessageTest.login("wangfang", "wf123456");
-		XxtUtil.startActivity(home, XxtUtil.APP_TIMING);
-		Activity timing = AppDriver.follow(10000);
+		Activity timing = HomePageTest.openApp(home, "定时消息");
 		assertEquals(TimingActivity.class, timing.getClass());
 		ListView waiting = timing.findViewById(R.id.lv);
 

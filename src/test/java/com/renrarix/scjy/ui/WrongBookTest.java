@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.renrarix.scjy.R;
 import com.renrarix.scjy.manager.GlobalManager;
-import com.renrarix.scjy.manager.XxtUtil;
 import com.renrarix.scjy.service.MessageService;
 import com.renrarix.scjy.ui.activity.application.wrongbook.AddWrongCourse;
 import com.renrarix.scjy.ui.activity.application.wrongbook.WrongBookActivity;
@@ -63,14 +62,13 @@ public class WrongBookTest
 		GlobalManager.destory();
 	}
 
-	/** The parent's subjects, as the app grid opens them (app 16), with the MessageService the home screen starts running. */
+	/** The parent's subjects, as "全部" on the home page opens them (app 16), with the MessageService the home screen starts running. */
 	Activity subjects() throws Exception
 	{
 		Activity home = MessageTest.login("zhangwei", "zw123456");
 		mService = Robolectric.buildService(MessageService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
 		AddressBookTest.drain();
-		XxtUtil.startActivity(home, XxtUtil.APP_WRONG_BOOK);
-		Activity subjects = AppDriver.follow(10000);
+		Activity subjects = HomePageTest.openApp(home, "错题本");
 		assertEquals(WrongCategoryActivity.class, subjects.getClass());
 		return subjects;
 	}
