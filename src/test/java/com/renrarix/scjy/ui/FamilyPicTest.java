@@ -60,12 +60,22 @@ public class FamilyPicTest
 			ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent().putExtra("extra_path", file.getPath())));
 	}
 
+	/** A parent's way to the album: the home page avatar opens the profile, whose 家庭相册 row opens it. */
+	private static FamilyPicActivity open(Activity info) throws Exception
+	{
+		HomePageTest.click(info, "家庭相册");
+		Activity album = AppDriver.follow(10000);
+		assertEquals(FamilyPicActivity.class, album.getClass());
+		return (FamilyPicActivity) album;
+	}
+
 	@Test
 	public void addTwoNamedPhotosAndSave() throws Exception
 	{
-		Activity home = MessageTest.login("zhangwei", "zw123456");
-		// nothing in the tree opens the album: its own start
-		FamilyPicActivity album = (FamilyPicActivity) AppDriver.launch(new Intent(home, FamilyPicActivity.class));
+		Activity page = HomePageTest.homePage("zhangwei", "zw123456");
+		page.findViewById(R.id.div_avatar).performClick();
+		Activity profile = AppDriver.follow(10000);
+		FamilyPicActivity album = open(profile);
 		AppDriver.idleUntil(() -> album.findViewById(R.id.btn_save).getVisibility() == View.GONE, 10000);
 		assertEquals(View.VISIBLE, album.findViewById(R.id.iv_empty).getVisibility());
 
@@ -96,7 +106,8 @@ public class FamilyPicTest
 		assertEquals(200, picture.getResponseCode());
 
 		// the album is the server's: a new visit shows it
-		FamilyPicActivity again = (FamilyPicActivity) AppDriver.launch(new Intent(home, FamilyPicActivity.class));
+		album.findViewById(R.id.btn_back).performClick();
+		FamilyPicActivity again = open(profile);
 		LinearLayout shown = again.findViewById(R.id.ll_info);
 		AppDriver.idleUntil(() -> shown.getChildCount() == 2, 10000);
 		assertTrue(AppDriver.screen(again), AppDriver.screen(again).contains("奶奶"));

@@ -206,6 +206,8 @@ public class HomePageTest
 			assertEquals(QrCodeResultActivity.class, result.getClass());
 			assertTrue(AppDriver.screen(result), AppDriver.screen(result).contains(expected[i]));
 		}
+		page.findViewById(R.id.div_avatar).performClick(); // a teacher's profile has no family album (a parent's row)
+		assertEquals(View.GONE, AppDriver.follow(10000).findViewById(R.id.rl_family_pic).getVisibility());
 	}
 
 	/** Job 19: "all apps" lists the school's apps by group; a web app opens with the token, an app number opens its screen. */

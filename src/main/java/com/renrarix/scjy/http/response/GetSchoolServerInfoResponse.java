@@ -14,6 +14,7 @@ public class GetSchoolServerInfoResponse extends HttpResponse {
     public static int TYPY_LOGIN = 0;
     public static int TYPY_SWITCH = 1;
     public static int TYPY_SWITCH_LOGIN = 2;
+    public static int TYPY_FIND_PASSWORD = 3;
 
     private int mType;
     private String mSchoolCode = "";

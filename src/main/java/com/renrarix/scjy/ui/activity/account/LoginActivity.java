@@ -119,6 +119,12 @@ public class LoginActivity extends BaseActivity
 					break;
 				}
 
+				case R.id.tv_find_password:
+				{
+					findPassword();
+					break;
+				}
+
 				case R.id.ib_login:
 				{
 					login();
@@ -168,6 +174,9 @@ public class LoginActivity extends BaseActivity
 		v.setOnClickListener(mOnClickListener);
 
 		v = findViewById(R.id.btn_activate);
+		v.setOnClickListener(mOnClickListener);
+
+		v = findViewById(R.id.tv_find_password);
 		v.setOnClickListener(mOnClickListener);
 
 		v = findViewById(R.id.rl_school_code);
@@ -309,6 +318,28 @@ public class LoginActivity extends BaseActivity
 		}
 	}
 
+	private void findPassword()
+	{
+		EditText schoolCodeEdit = (EditText)findViewById(R.id.et_school_code);
+		String schoolCode = schoolCodeEdit.getText().toString().trim();
+		if (StringUtil.isEmpty(schoolCode))
+		{
+			NormalUtil.showToast(mBaseActivity, R.string.login_school_code_empty);
+		}
+		else
+		{
+			// 找回密码请求发往学校服务器：先根据学校代码获取机构信息
+			showLoadingView();
+
+			GetSchoolServerInfoRequest request = new GetSchoolServerInfoRequest(
+					ServerInfoEntity.class, schoolCode);
+			GetSchoolServerInfoResponse response = new GetSchoolServerInfoResponse();
+			response.setType(GetSchoolServerInfoResponse.TYPY_FIND_PASSWORD);
+			response.setSchoolCode(schoolCode);
+			HttpManager.startRequest(mBaseActivity, request, response);
+		}
+	}
+
 	public void clear(int viewId)
 	{
 		EditText et = (EditText)findViewById(viewId);
@@ -396,6 +427,25 @@ public class LoginActivity extends BaseActivity
 
 					dismissLoadingView();
 				}
+			}
+			else if (infoResponse.getType() == GetSchoolServerInfoResponse.TYPY_FIND_PASSWORD)
+			{
+				if (response.getTaskError() != AsyncTask.TaskError.NONE)
+				{
+					NormalUtil.showToast(mBaseActivity, response.getTaskErrorMessage());
+				}
+				else if (response.getBaseEntity().getCode() != 0)
+				{
+					NormalUtil.showToast(mBaseActivity, response.getBaseEntity().getErrReason());
+				}
+				else
+				{
+					Intent intent = new Intent(mBaseActivity, FindPasswordActivity.class);
+					intent.putExtra(FindPasswordActivity.EXTRA_CODE, infoResponse.getSchoolCode());
+					startActivity(intent);
+				}
+
+				dismissLoadingView();
 			}
 		}
 	}

@@ -19,6 +19,7 @@ import com.renrarix.scjy.http.response.UpdateUserLogoResponse;
 import com.renrarix.scjy.manager.GlobalManager;
 import com.renrarix.scjy.manager.ShareManager;
 import com.renrarix.scjy.manager.XxtUtil;
+import com.renrarix.scjy.ui.activity.application.FamilyPicActivity;
 import com.renrarix.scjy.util.android.NormalUtil;
 import com.renrarix.scjy.util.io.BitmapUtil;
 import com.renrarix.scjy.util.network.downloads.image.ImageTask;
@@ -94,6 +95,12 @@ public class UserInfoActivity extends BaseActivity
 					showEditDialog(EDIT_PASSWORD);
 					break;
 				}
+
+				case R.id.rl_family_pic:
+				{
+					startActivity(new Intent(mBaseActivity, FamilyPicActivity.class));
+					break;
+				}
 			}
 		}
 	};
@@ -133,6 +140,11 @@ public class UserInfoActivity extends BaseActivity
 
 		v = findViewById(R.id.rl_password);
 		v.setOnClickListener(mOnClickListener);
+
+		// 家庭相册：家长账号
+		v = findViewById(R.id.rl_family_pic);
+		v.setOnClickListener(mOnClickListener);
+		v.setVisibility(XxtUtil.isTeacherAccount(mBaseActivity) || XxtUtil.isGuardAccount(mBaseActivity) ? View.GONE : View.VISIBLE);
 
 		refreshAvatar(false);
 		refreshViews();
