@@ -110,10 +110,25 @@ public class AccountModule
 			call.fail(1, "手机号码不正确");
 			return;
 		}
+		if (!isParentMobile(call.server.store, mobile))
+		{
+			call.fail(1, "该手机号码不是学校登记的家长号码");
+			return;
+		}
 		String code = String.format("%06d", new Random().nextInt(1000000));
 		call.server.store.checkCodes.put(mobile, code);
 		call.server.store.sendSms(mobile, "验证码：" + code);
 		call.ok(new JSONObject().put("CheckCode", code));
+	}
+
+	/** Whether a parent of the school data (an account with children) has this mobile. */
+	static boolean isParentMobile(Store store, String mobile)
+	{
+		for (JSONObject person : store.persons)
+		{
+			if (person.has("Children") && person.optString("Mobile").equals(mobile)) return true;
+		}
+		return false;
 	}
 
 	static void checkCode(StubServer.Call call) throws Exception
@@ -259,10 +274,11 @@ public class AccountModule
 			call.fail(1, "用户名已存在");
 			return;
 		}
-		if (!call.param("mobile").isEmpty()) person.put("Mobile", call.param("mobile"));
-		if (!call.param("password").isEmpty()) person.put("Password", call.param("password"));
-		if (!call.param("webSign").isEmpty()) person.put("WebSign", call.param("webSign"));
-		if (!userName.isEmpty()) person.put("UserName", userName);
+		// a value sent is stored, empty or not
+		if (call.params.containsKey("mobile")) person.put("Mobile", call.param("mobile"));
+		if (call.params.containsKey("password")) person.put("Password", call.param("password"));
+		if (call.params.containsKey("webSign")) person.put("WebSign", call.param("webSign"));
+		if (call.params.containsKey("userName")) person.put("UserName", userName);
 		call.ok(null);
 	}
 
@@ -300,7 +316,7 @@ public class AccountModule
 		call.ok(null);
 	}
 
-	/** Sends the user name and password of the school's accounts with this mobile by SMS. */
+	/** Gives the school's accounts with this mobile each a new password and sends the user name and it by SMS. */
 	static void findPassword(StubServer.Call call) throws Exception
 	{
 		Store store = call.server.store;
@@ -309,6 +325,7 @@ public class AccountModule
 		{
 			if (person.optString("OrgCode").equals(call.param("OrgCode")) && person.optString("Mobile").equals(call.param("Mobile")) && !person.optString("UserName").isEmpty())
 			{
+				person.put("Password", String.format("pw%06d", new Random().nextInt(1000000)));
 				store.sendSms(person.optString("Mobile"), "用户名：" + person.optString("UserName") + " 密码：" + person.optString("Password"));
 				found = true;
 			}

@@ -199,12 +199,16 @@ public class AccountTest
 	{
 		Activity login = LaunchTest.firstStartToLogin();
 		text(login, R.id.et_school_code, "");
-		login.findViewById(R.id.btn_activate).performClick();
+		HomePageTest.click(login, "激活账号");
 		Activity step1 = AppDriver.follow(10000);
 		assertEquals(ActivateUser_1.class, step1.getClass());
 		text(step1, R.id.edt_phone, "1390000");
 		step1.findViewById(R.id.btn_code).performClick();
 		assertEquals(step1.getString(R.string.phone_error), toast());
+		text(step1, R.id.edt_phone, "13700000000"); // no parent has it: refused, no code sent
+		step1.findViewById(R.id.btn_code).performClick();
+		waitDialog("该手机号码不是学校登记的家长号码").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(null, lastSms("13700000000"));
 		text(step1, R.id.edt_phone, "13900000002");
 		step1.findViewById(R.id.btn_code).performClick();
 		waitDialog(R.string.activate_code_successed).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -264,14 +268,21 @@ public class AccountTest
 		assertEquals("用户名：zhangwei 密码：zw123456", lastSms("13900000001"));
 	}
 
-	/** A user who forgot the password (the login screen has found the school's server) asks for it (FindPasswordActivity has no caller: started as one would). */
+	/** A user who forgot the password, on a fresh install: login → 忘记密码 with the typed school code (its server
+	 *  found first); the SMS holds a new password, which logs in, and the old one no longer does. */
 	@Test
-	public void findPasswordSendsTheAccountsBySms() throws Exception
+	public void findPasswordSendsANewPasswordBySms() throws Exception
 	{
 		Activity login = LaunchTest.firstStartToLogin();
-		LaunchTest.login(login, "10001", "liqiang", "forgot12");
-		waitToast("用户名或密码错误");
-		Activity find = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), FindPasswordActivity.class).putExtra("extra_code", "10001"));
+		HomePageTest.click(login, "忘记密码");
+		assertEquals(login.getString(R.string.login_school_code_empty), toast());
+		text(login, R.id.et_school_code, "10009");
+		HomePageTest.click(login, "忘记密码");
+		waitToast("学校代码不存在");
+		text(login, R.id.et_school_code, "10001");
+		HomePageTest.click(login, "忘记密码");
+		Activity find = AppDriver.follow(10000);
+		assertEquals(FindPasswordActivity.class, find.getClass());
 		assertEquals("10001", ((EditText) find.findViewById(R.id.edt_orgcode)).getText().toString());
 		find.findViewById(R.id.ib_accesspw).performClick();
 		assertEquals(find.getString(R.string.phone_hint), toast());
@@ -282,7 +293,12 @@ public class AccountTest
 		find.findViewById(R.id.ib_accesspw).performClick();
 		waitDialog(R.string.findpassword_successed).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idleUntil(find::isFinishing, 10000);
-		assertEquals("用户名：liqiang 密码：lq123456", lastSms("13800000002"));
+		String sms = lastSms("13800000002");
+		assertTrue(sms, sms.startsWith("用户名：liqiang 密码：") && !sms.endsWith("lq123456"));
+		LaunchTest.login(login, "10001", "liqiang", "lq123456");
+		waitToast("用户名或密码错误");
+		LaunchTest.login(login, "10001", "liqiang", sms.substring(sms.indexOf("密码：") + 3));
+		assertEquals(HomeActivity.class, AppDriver.follow(10000).getClass());
 	}
 
 	/** The page a WebActivity was asked to show, fetched as its WebView would. */
@@ -536,6 +552,12 @@ public class AccountTest
 		waitToast(info.getString(R.string.userinfo_successed));
 		assertEquals("每天进步一点", mServer.store.person("10001020001").optString("WebSign"));
 		assertTrue(AppDriver.screen(info).contains("每天进步一点"));
+		edit(info, R.id.rl_sign, ""); // cleared: the reopened profile (GetUserInfo) shows no signature
+		AppDriver.idleUntil(() -> mServer.store.person("10001020001").optString("WebSign").isEmpty(), 10000);
+		info.findViewById(R.id.btn_back).performClick();
+		me.findViewById(R.id.rl_info).performClick();
+		info = AppDriver.follow(10000);
+		assertEquals("", ((TextView) info.findViewById(R.id.tv_sign)).getText().toString());
 
 		mServer.store.logos.remove("10001020001");
 		info.findViewById(R.id.div_avatar).performClick();
