@@ -45,7 +45,6 @@ import com.renrarix.scjy.ui.activity.account.SchoolCodeActivity;
 import com.renrarix.scjy.ui.activity.account.SettingActivity;
 import com.renrarix.scjy.ui.activity.account.UserInfoActivity;
 import com.renrarix.scjy.ui.activity.account.WebActivity;
-import com.renrarix.scjy.util.android.AppInfoUtil;
 import com.renrarix.scjy.util.network.downloads.image.ImageManager;
 import com.renrarix.scjy.util.network.downloads.image.ImageTask;
 import com.renrarix.scjy.util.ui.activity.AlbumActivity;
@@ -461,14 +460,26 @@ public class AccountTest
 		JSONObject person = mServer.store.person("10001020001");
 		CheckBox sms = setting.findViewById(R.id.cb_sms_switch);
 		AppDriver.idleUntil(() -> !sms.isChecked(), 10000); // GetOnlineSms: off on the server
+		String sn = GlobalManager.getSN(setting); // each reply taken (the phone's switch set) before the next click
 		sms.performClick();
-		AppDriver.idleUntil(() -> person.optInt("OnlineSms") == 1, 10000);
-		AppDriver.idleUntil(sms::isChecked, 10000);
+		AppDriver.idleUntil(() -> person.optInt("OnlineSms") == 1 && ShareManager.getSmsSwitch(setting, sn, false), 10000);
+		assertTrue(sms.isChecked());
 		sms.performClick();
-		AppDriver.idleUntil(() -> person.optInt("OnlineSms") == 0 && !sms.isChecked(), 10000);
+		AppDriver.idleUntil(() -> person.optInt("OnlineSms") == 0 && !ShareManager.getSmsSwitch(setting, sn, true), 10000);
+		assertFalse(sms.isChecked());
+		String token = GlobalManager.getToken(setting);
+		mServer.store.tokens.remove(token); // refused (a stale token): the box goes back to the kept state
+		sms.performClick();
+		assertTrue(sms.isChecked());
+		AppDriver.idleUntil(() -> !sms.isChecked(), 10000);
+		assertEquals("令牌无效，请重新登录", toast());
+		mServer.store.tokens.put(token, sn);
 
 		CheckBox push = setting.findViewById(R.id.cb_service_switch);
 		assertTrue(push.isChecked());
+		push.performClick();
+		waitDialog(R.string.more_push_switch_dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // cancelled: push stays on
+		AppDriver.idleUntil(push::isChecked, 10000);
 		push.performClick();
 		waitDialog(R.string.more_push_switch_dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idleUntil(() -> !setting.getSharedPreferences("igexin_push", 0).getBoolean("push_on", true), 10000);
@@ -498,7 +509,7 @@ public class AccountTest
 		Activity about = AppDriver.follow(10000);
 		assertEquals(AboutActivity.class, about.getClass());
 		String screen = AppDriver.screen(about);
-		assertTrue(screen, screen.contains("4000000000") && screen.contains("800000001"));
+		assertTrue(screen, screen.contains("4000000000") && screen.contains("800000001") && screen.contains("版本 5.1.0.scjy.1.0.0"));
 		about.findViewById(R.id.rl_phone).performClick(); // the service phone opens the dialer
 		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -517,10 +528,11 @@ public class AccountTest
 		JSONObject sent = mServer.store.feedbacks.get(stored);
 		assertEquals("消息提醒有时很慢", sent.optString("message"));
 		assertEquals("10001020001", sent.optString("SN"));
+		assertEquals("Android 5.1.0.scjy.1.0.0", sent.optString("Title"));
 
 		service.findViewById(R.id.btn_help).performClick();
 		Activity help = AppDriver.follow(10000);
-		assertTrue(page(help).contains("<p>" + AppInfoUtil.getVersionName(help) + "</p>"));
+		assertTrue(page(help).contains("<p>5.1.0.scjy.1.0.0</p>"));
 	}
 
 	/** Types into the edit dialog UserInfoActivity opens for a row and confirms. */

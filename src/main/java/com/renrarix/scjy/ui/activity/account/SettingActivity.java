@@ -339,6 +339,15 @@ public class SettingActivity extends BaseActivity
         builder.setMessage(R.string.more_push_switch_dialog);
         builder.setPositiveButton(R.string.confirm, listener);
         builder.setNegativeButton(R.string.cancel, null);
+        // 取消、返回：按实际开关刷新
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener()
+        {
+            @Override
+            public void onDismiss(DialogInterface dialog)
+            {
+                refreshServiceSwitch();
+            }
+        });
         builder.create().show();
     }
 
@@ -380,11 +389,13 @@ public class SettingActivity extends BaseActivity
                 {
                     // 后台返回错误
                     NormalUtil.showToast(mBaseActivity, baseEntity.getErrReason());
+                    refreshOnlineSms();
                 }
             } else
             {
                 // 网络请求错误
                 NormalUtil.showToast(mBaseActivity, response.getTaskErrorMessage());
+                refreshOnlineSms();
             }
         } else if (response instanceof GetOnlineSmsResponse)
         {
