@@ -45,7 +45,6 @@ import com.renrarix.scjy.ui.activity.account.SchoolCodeActivity;
 import com.renrarix.scjy.ui.activity.account.SettingActivity;
 import com.renrarix.scjy.ui.activity.account.UserInfoActivity;
 import com.renrarix.scjy.ui.activity.account.WebActivity;
-import com.renrarix.scjy.util.android.AppInfoUtil;
 import com.renrarix.scjy.util.network.downloads.image.ImageManager;
 import com.renrarix.scjy.util.network.downloads.image.ImageTask;
 import com.renrarix.scjy.util.ui.activity.AlbumActivity;
@@ -199,12 +198,16 @@ public class AccountTest
 	{
 		Activity login = LaunchTest.firstStartToLogin();
 		text(login, R.id.et_school_code, "");
-		login.findViewById(R.id.btn_activate).performClick();
+		HomePageTest.click(login, "激活账号");
 		Activity step1 = AppDriver.follow(10000);
 		assertEquals(ActivateUser_1.class, step1.getClass());
 		text(step1, R.id.edt_phone, "1390000");
 		step1.findViewById(R.id.btn_code).performClick();
 		assertEquals(step1.getString(R.string.phone_error), toast());
+		text(step1, R.id.edt_phone, "13700000000"); // no parent has it: refused, no code sent
+		step1.findViewById(R.id.btn_code).performClick();
+		waitDialog("该手机号码不是学校登记的家长号码").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(null, lastSms("13700000000"));
 		text(step1, R.id.edt_phone, "13900000002");
 		step1.findViewById(R.id.btn_code).performClick();
 		waitDialog(R.string.activate_code_successed).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -264,14 +267,21 @@ public class AccountTest
 		assertEquals("用户名：zhangwei 密码：zw123456", lastSms("13900000001"));
 	}
 
-	/** A user who forgot the password (the login screen has found the school's server) asks for it (FindPasswordActivity has no caller: started as one would). */
+	/** A user who forgot the password, on a fresh install: login → 忘记密码 with the typed school code (its server
+	 *  found first); the SMS holds a new password, which logs in, and the old one no longer does. */
 	@Test
-	public void findPasswordSendsTheAccountsBySms() throws Exception
+	public void findPasswordSendsANewPasswordBySms() throws Exception
 	{
 		Activity login = LaunchTest.firstStartToLogin();
-		LaunchTest.login(login, "10001", "liqiang", "forgot12");
-		waitToast("用户名或密码错误");
-		Activity find = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), FindPasswordActivity.class).putExtra("extra_code", "10001"));
+		HomePageTest.click(login, "忘记密码");
+		assertEquals(login.getString(R.string.login_school_code_empty), toast());
+		text(login, R.id.et_school_code, "10009");
+		HomePageTest.click(login, "忘记密码");
+		waitToast("学校代码不存在");
+		text(login, R.id.et_school_code, "10001");
+		HomePageTest.click(login, "忘记密码");
+		Activity find = AppDriver.follow(10000);
+		assertEquals(FindPasswordActivity.class, find.getClass());
 		assertEquals("10001", ((EditText) find.findViewById(R.id.edt_orgcode)).getText().toString());
 		find.findViewById(R.id.ib_accesspw).performClick();
 		assertEquals(find.getString(R.string.phone_hint), toast());
@@ -282,7 +292,12 @@ public class AccountTest
 		find.findViewById(R.id.ib_accesspw).performClick();
 		waitDialog(R.string.findpassword_successed).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idleUntil(find::isFinishing, 10000);
-		assertEquals("用户名：liqiang 密码：lq123456", lastSms("13800000002"));
+		String sms = lastSms("13800000002");
+		assertTrue(sms, sms.startsWith("用户名：liqiang 密码：") && !sms.endsWith("lq123456"));
+		LaunchTest.login(login, "10001", "liqiang", "lq123456");
+		waitToast("用户名或密码错误");
+		LaunchTest.login(login, "10001", "liqiang", sms.substring(sms.indexOf("密码：") + 3));
+		assertEquals(HomeActivity.class, AppDriver.follow(10000).getClass());
 	}
 
 	/** The page a WebActivity was asked to show, fetched as its WebView would. */
@@ -445,14 +460,26 @@ public class AccountTest
 		JSONObject person = mServer.store.person("10001020001");
 		CheckBox sms = setting.findViewById(R.id.cb_sms_switch);
 		AppDriver.idleUntil(() -> !sms.isChecked(), 10000); // GetOnlineSms: off on the server
+		String sn = GlobalManager.getSN(setting); // each reply taken (the phone's switch set) before the next click
 		sms.performClick();
-		AppDriver.idleUntil(() -> person.optInt("OnlineSms") == 1, 10000);
-		AppDriver.idleUntil(sms::isChecked, 10000);
+		AppDriver.idleUntil(() -> person.optInt("OnlineSms") == 1 && ShareManager.getSmsSwitch(setting, sn, false), 10000);
+		assertTrue(sms.isChecked());
 		sms.performClick();
-		AppDriver.idleUntil(() -> person.optInt("OnlineSms") == 0 && !sms.isChecked(), 10000);
+		AppDriver.idleUntil(() -> person.optInt("OnlineSms") == 0 && !ShareManager.getSmsSwitch(setting, sn, true), 10000);
+		assertFalse(sms.isChecked());
+		String token = GlobalManager.getToken(setting);
+		mServer.store.tokens.remove(token); // refused (a stale token): the box goes back to the kept state
+		sms.performClick();
+		assertTrue(sms.isChecked());
+		AppDriver.idleUntil(() -> !sms.isChecked(), 10000);
+		assertEquals("令牌无效，请重新登录", toast());
+		mServer.store.tokens.put(token, sn);
 
 		CheckBox push = setting.findViewById(R.id.cb_service_switch);
 		assertTrue(push.isChecked());
+		push.performClick();
+		waitDialog(R.string.more_push_switch_dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // cancelled: push stays on
+		AppDriver.idleUntil(push::isChecked, 10000);
 		push.performClick();
 		waitDialog(R.string.more_push_switch_dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idleUntil(() -> !setting.getSharedPreferences("igexin_push", 0).getBoolean("push_on", true), 10000);
@@ -482,7 +509,7 @@ public class AccountTest
 		Activity about = AppDriver.follow(10000);
 		assertEquals(AboutActivity.class, about.getClass());
 		String screen = AppDriver.screen(about);
-		assertTrue(screen, screen.contains("4000000000") && screen.contains("800000001"));
+		assertTrue(screen, screen.contains("4000000000") && screen.contains("800000001") && screen.contains("版本 5.1.0.scjy.1.0.0"));
 		about.findViewById(R.id.rl_phone).performClick(); // the service phone opens the dialer
 		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -501,10 +528,11 @@ public class AccountTest
 		JSONObject sent = mServer.store.feedbacks.get(stored);
 		assertEquals("消息提醒有时很慢", sent.optString("message"));
 		assertEquals("10001020001", sent.optString("SN"));
+		assertEquals("Android 5.1.0.scjy.1.0.0", sent.optString("Title"));
 
 		service.findViewById(R.id.btn_help).performClick();
 		Activity help = AppDriver.follow(10000);
-		assertTrue(page(help).contains("<p>" + AppInfoUtil.getVersionName(help) + "</p>"));
+		assertTrue(page(help).contains("<p>5.1.0.scjy.1.0.0</p>"));
 	}
 
 	/** Types into the edit dialog UserInfoActivity opens for a row and confirms. */
@@ -536,6 +564,12 @@ public class AccountTest
 		waitToast(info.getString(R.string.userinfo_successed));
 		assertEquals("每天进步一点", mServer.store.person("10001020001").optString("WebSign"));
 		assertTrue(AppDriver.screen(info).contains("每天进步一点"));
+		edit(info, R.id.rl_sign, ""); // cleared: the reopened profile (GetUserInfo) shows no signature
+		AppDriver.idleUntil(() -> mServer.store.person("10001020001").optString("WebSign").isEmpty(), 10000);
+		info.findViewById(R.id.btn_back).performClick();
+		me.findViewById(R.id.rl_info).performClick();
+		info = AppDriver.follow(10000);
+		assertEquals("", ((TextView) info.findViewById(R.id.tv_sign)).getText().toString());
 
 		mServer.store.logos.remove("10001020001");
 		info.findViewById(R.id.div_avatar).performClick();
