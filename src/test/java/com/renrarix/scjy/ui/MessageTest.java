@@ -39,6 +39,7 @@ import com.renrarix.scjy.ui.activity.message.MessageActivity;
 import com.renrarix.scjy.ui.activity.message.SendMessageActivity;
 import com.renrarix.scjy.util.android.AppInfoUtil;
 import com.renrarix.scjy.util.network.http.HttpManager;
+import com.renrarix.scjy.util.ui.widget.DynamicImageView;
 import com.renrarix.scjy.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
@@ -531,6 +532,9 @@ public class MessageTest
 	@Test
 	public void aMessageIsSharedOutThroughTheShareBoardAndWeChatAnswersItsEntry() throws Exception
 	{
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(50, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		server.MessageModule.deliver(mServer.store, mServer.store.person("10001010001"), "10001020001", mServer.store.putFile(png.toByteArray()), 2, 0);
 		login("zhangwei", "zw123456");
 		Activity chat = openChat("10001010001", "王芳");
 		send(chat, "周末亲子活动通知");
@@ -541,6 +545,16 @@ public class MessageTest
 		assertEquals("WEIXIN", board.getListView().getAdapter().getItem(0).toString());
 		shadowOf(board).clickOnItem(0);
 		AppDriver.idleUntil(() -> "WEIXIN client is not installed".equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+		// the teacher's picture, once the chat has fetched it, goes to the board with its bitmap
+		List<View> pictures = new ArrayList<>();
+		AppDriver.idleUntil(() -> { pictures.clear(); collect(chat.findViewById(R.id.lv_message), R.id.div_image, pictures);
+			return !pictures.isEmpty() && ((DynamicImageView) pictures.get(0)).getSrcBitmap() != null; }, 10000);
+		ShadowToast.reset();
+		pictures.get(0).performLongClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2); // 分享
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // WEIXIN_CIRCLE on the board
+		AppDriver.idleUntil(() -> "WEIXIN_CIRCLE client is not installed".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
 		// WeChat answers through the app's WXEntryActivity, which reads the answer and closes
 		Bundle answer = new Bundle();
