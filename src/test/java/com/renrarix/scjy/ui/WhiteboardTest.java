@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.content.Context;
 import android.net.Uri;
@@ -384,8 +386,15 @@ public class WhiteboardTest
 		Intent cropIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(util.selectimage.CropActivity.class.getName(), cropIntent.getComponent().getClassName());
 		assertEquals(photo.getPath(), cropIntent.getStringExtra("extra_path"));
-		// the crop screen (the pictures issue's) answers with the cropped file; here the whole photo
-		shadowOf(board).receiveResult(cropIntent, Activity.RESULT_OK, new Intent().putExtra("extra_path", photo.getPath()));
+		// the crop screen: its picture and crop area load, then its complete button answers with the cropped file
+		Activity crop = AppDriver.launch(cropIntent);
+		AppDriver.idleUntil(() -> ((ImageView) crop.findViewById(R.id.civ)).getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) ((ImageView) crop.findViewById(R.id.civ)).getDrawable()).getBitmap() != null, 10000);
+		crop.findViewById(R.id.btn_complete).performClick();
+		assertTrue(crop.isFinishing());
+		String cropped = shadowOf(crop).getResultIntent().getStringExtra("extra_path");
+		assertTrue(cropped, cropped.contains("/selectimage/crop/") && new File(cropped).length() > 0);
+		shadowOf(board).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 		JSONObject image = peer.next("draw", "none");
 		assertEquals("image", image.getString("type"));
 		assertFalse(image.getBoolean("response"));
