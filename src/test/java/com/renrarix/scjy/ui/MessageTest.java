@@ -438,6 +438,7 @@ public class MessageTest
 		assertEquals(SendMessageActivity.class, chat.getClass());
 		AppDriver.idleUntil(() -> AppDriver.screen(chat).contains("地点在三楼"), 10000);
 		assertTrue(AppDriver.screen(chat).contains("李老师，周五开会"));
+		assertEquals(fromLiu + "条未读消息", ((TextView) chat.findViewById(R.id.tv_message_count)).getText().toString()); // the other chat's unread
 		sendAs("wangfang", "wf123456", "10001010002", "请带上教案");
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication().getPackageName() + 8));
 		AppDriver.idleUntil(() -> AppDriver.screen(chat).contains("请带上教案"), 10000);

@@ -237,7 +237,7 @@ public class WhiteboardTest
 		JSONObject info = lastDialog(server);
 		assertTrue(AppDriver.screen(ring).contains("王芳"));
 		ring.findViewById(R.id.btn_accept).performClick();
-		assertEquals("网络连接已断开", CallTest.toast());
+		assertEquals("对方尚未就绪，请稍后再接听", CallTest.toast());
 		assertEquals(0, lastDialog(server).getInt("State"));
 
 		peer = new XmppPeer("10001010001");
