@@ -1,6 +1,7 @@
 package com.renrarix.scjy.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -412,6 +413,7 @@ public class AccessControlTest
 		row(lists(todo).get(0), "张伟", todo.getString(R.string.ac_apply_cancel)).performClick();
 		Activity seen = AppDriver.follow(10000);
 		assertEquals(View.VISIBLE, seen.findViewById(R.id.ib_know).getVisibility());
+		assertFalse(AppDriver.screen(seen), seen.findViewById(R.id.tv_time).isShown()); // no agreed time: its row is hidden
 		seen.findViewById(R.id.ib_know).performClick();
 		AppDriver.idleUntil(() -> cancelled.optInt("TEACHERSTATE") == 1, 10000);
 	}

@@ -256,6 +256,7 @@ public class ClassZoneTest
 		zone.findViewById(R.id.btn_docomment).performClick();
 		AppDriver.idleUntil(() -> post(zone, first).getCommentCount() == 1, 10000);
 		assertTrue(texts(row(zone, post(zone, first))).contains("王芳：注意安全"));
+		assertFalse(zone.findViewById(R.id.et_comment).isShown()); // the comment box closed
 		// ... and deleted (long press on it: copy / delete, then confirm)
 		ViewGroup replies = row(zone, post(zone, first)).findViewById(R.id.ll_reply);
 		replies.getChildAt(0).performLongClick();

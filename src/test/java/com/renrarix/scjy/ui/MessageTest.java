@@ -366,6 +366,7 @@ public class MessageTest
 		byte[] voice = record(new File(files + "/renrarix/scjy/audio/record/"), "#!AMR voice");
 		touch(record, MotionEvent.ACTION_UP);
 		chat.findViewById(R.id.btn_audition_send).performClick();
+		assertFalse(AppDriver.screen(chat), chat.findViewById(R.id.tv_record_prompt).isShown()); // the recording's prompt went with its panel
 		AppDriver.idleUntil(() -> last("10001010003", 4) != null, 10000);
 		String[] audio = last("10001010003", 4).getString("SmsContent").split(",");
 		assertTrue(Integer.parseInt(audio[0]) >= 1);

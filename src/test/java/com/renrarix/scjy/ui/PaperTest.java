@@ -1,6 +1,7 @@
 package com.renrarix.scjy.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,6 +243,7 @@ public class PaperTest
 		assertEquals(ErrFavActivity.class, favourites.getClass());
 		TextView favTitle = favourites.findViewById(R.id.tv_title);
 		AppDriver.idleUntil(() -> favTitle.getText().toString().equals("1/1"), 10000);
+		assertFalse(AppDriver.screen(favourites), page(favourites.findViewById(R.id.vp), 0).findViewById(R.id.tv_uanswer).isShown()); // one's own answer: wrong questions only
 		favourites.findViewById(R.id.btn_delete).performClick();
 		AppDriver.idleUntil(() -> favTitle.getText().toString().equals("0/0"), 10000);
 
@@ -249,6 +251,7 @@ public class PaperTest
 		Activity wrong = AppDriver.follow(10000);
 		TextView wrongTitle = wrong.findViewById(R.id.tv_title);
 		AppDriver.idleUntil(() -> wrongTitle.getText().toString().equals("1/2"), 10000);
+		assertFalse(AppDriver.screen(wrong), wrong.findViewById(R.id.tv_empty).isShown());
 		wrong.findViewById(R.id.btn_delete).performClick();
 		AppDriver.idleUntil(() -> wrongTitle.getText().toString().equals("1/1"), 10000);
 	}
@@ -283,6 +286,7 @@ public class PaperTest
 		ListView books = OnlinePayTest.rows(shelf, R.id.lv, 2);
 		assertEquals("一年级语文上册|0|/12|", OnlinePayTest.rowText(books, 0));
 		assertEquals("古诗读本|0|/3|", OnlinePayTest.rowText(books, 1));
+		assertFalse(AppDriver.screen(shelf), shelf.findViewById(R.id.tv_empty).isShown());
 		books.getAdapter().getView(0, null, books).performClick();
 		Activity content = AppDriver.follow(10000);
 		assertEquals(ContentActivity.class, content.getClass());
@@ -318,6 +322,7 @@ public class PaperTest
 		Activity errors = AppDriver.follow(10000);
 		TextView errTitle = errors.findViewById(R.id.tv_title);
 		AppDriver.idleUntil(() -> errTitle.getText().toString().equals("1/1"), 10000);
+		assertFalse(AppDriver.screen(errors), errors.findViewById(R.id.tv_empty).isShown());
 		assertEquals("第1课 课文内容", ((TextView) bookPage(errors).findViewById(R.id.tv_content)).getText().toString());
 		errors.findViewById(R.id.btn_more).performClick();
 		AppDriver.idleUntil(() -> errors.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE, 10000);

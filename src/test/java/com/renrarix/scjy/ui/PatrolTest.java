@@ -10,6 +10,7 @@ import static com.renrarix.scjy.ui.AccessControlTest.row;
 import static com.renrarix.scjy.ui.AccessControlTest.runForResult;
 import static com.renrarix.scjy.ui.AccessControlTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +194,7 @@ public class PatrolTest
 			assertEquals(PatrolDetailActivity.class, record.getClass());
 			AppDriver.idleUntil(() -> AppDriver.screen(record).contains("消防通道畅通"), 10000);
 			((RadioButton) patrol.findViewById(R.id.rb_patrol_today)).setChecked(true);
+			assertFalse(AppDriver.screen(patrol), patrol.findViewById(R.id.tv_upload_count).isShown()); // the upload count: the history's only
 			View done = row(today, "东门全天巡查", "教学楼全天巡查", patrol.getString(R.string.ac_sign_patrol_do));
 			assertTrue(!AccessControlTest.rowsText(today).contains(patrol.getString(R.string.ac_sign_patrol_undo)));
 			done.findViewById(R.id.div1).performClick();

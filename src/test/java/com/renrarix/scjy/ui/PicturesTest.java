@@ -1,6 +1,7 @@
 package com.renrarix.scjy.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,6 +243,7 @@ public class PicturesTest
 		Activity view = AppDriver.launch(new Intent(home, ViewImageActivity.class).putExtra("extra_urls", urls[0] + "," + urls[1]));
 		ViewPager pager = view.findViewById(R.id.vp);
 		assertTrue(AppDriver.screen(view).contains("1/2"));
+		assertFalse(AppDriver.screen(view), view.findViewById(R.id.btn_finish).isShown() || view.findViewById(R.id.tv_title).isShown()); // the preview's bar is hidden
 		DynamicImageView first = pager.findViewWithTag(urls[0]);
 		AppDriver.idleUntil(() -> width(first) == 64, 10000);
 		pager.setCurrentItem(1);

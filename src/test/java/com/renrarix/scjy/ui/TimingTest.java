@@ -1,6 +1,7 @@
 package com.renrarix.scjy.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,7 @@ public class TimingTest
 		AppDriver.idleUntil(() -> AppDriver.screen(preview).contains("一年级2班"), 2000);
 		assertEquals("明天八点开教研会", ((TextView) preview.findViewById(R.id.et_content)).getText().toString());
 		assertEquals(String.format("%tF %<tH:%<tM", later), ((TextView) preview.findViewById(R.id.tv_date_time)).getText().toString());
+		assertFalse(AppDriver.screen(preview), preview.findViewById(R.id.tv_date).isShown()); // the date picker's row is the new message's
 		preview.finish();
 		first(waiting).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
