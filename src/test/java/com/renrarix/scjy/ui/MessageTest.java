@@ -389,6 +389,7 @@ public class MessageTest
 		byte[] voice = record(new File(files + "/renrarix/scjy/audio/record/"), "#!AMR voice");
 		touch(record, MotionEvent.ACTION_UP);
 		chat.findViewById(R.id.btn_audition_send).performClick();
+		assertFalse(AppDriver.screen(chat), chat.findViewById(R.id.tv_record_prompt).isShown()); // the recording's prompt went with its panel
 		AppDriver.idleUntil(() -> last("10001010003", 4) != null, 10000);
 		String[] audio = last("10001010003", 4).getString("SmsContent").split(",");
 		assertTrue(Integer.parseInt(audio[0]) >= 1);
@@ -461,6 +462,7 @@ public class MessageTest
 		assertEquals(SendMessageActivity.class, chat.getClass());
 		AppDriver.idleUntil(() -> AppDriver.screen(chat).contains("地点在三楼"), 10000);
 		assertTrue(AppDriver.screen(chat).contains("李老师，周五开会"));
+		assertEquals(fromLiu + "条未读消息", ((TextView) chat.findViewById(R.id.tv_message_count)).getText().toString()); // the other chat's unread
 		sendAs("wangfang", "wf123456", "10001010002", "请带上教案");
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication().getPackageName() + 8));
 		AppDriver.idleUntil(() -> AppDriver.screen(chat).contains("请带上教案"), 10000);
