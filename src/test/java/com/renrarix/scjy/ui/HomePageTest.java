@@ -245,6 +245,9 @@ public class HomePageTest
 		Activity sp = AppDriver.follow(5000);
 		assertEquals(SPListActivity.class, sp.getClass());
 		assertEquals(1, sp.getIntent().getIntExtra("extra_sp_type", 0));
+
+		click(apps, "巡更"); // the patrol app is not the guard's alone: 全部 opens it for anyone
+		assertEquals(com.renrarix.scjy.ui.activity.application.accesscontrol.SignPatrolListActivity.class, AppDriver.follow(5000).getClass());
 	}
 
 	/** Job 51: the word is looked up on the site of the chosen option (the sites are not fetched: the URL the page loads); an empty word is refused. */
