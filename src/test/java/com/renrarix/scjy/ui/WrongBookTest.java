@@ -220,7 +220,7 @@ public class WrongBookTest
 		publish(book, "第7题 单词拼错", ClassZoneTest.picture("q7.png"));
 		AppDriver.idleUntil(() -> sent(list, "第7题 单词拼错"), 20000);
 		String shown = rows(list);
-		assertTrue(shown, shown.matches(month() + "，[0-9:]+ \\d{4}年\\d\\d月 第7题 单词拼错\n" + month() + "，[0-9:]+ 第3题 时态错了\n"));
+		assertTrue(shown, shown.matches(month() + "，[0-9:]+ \\d{4}年\\d\\d月 第7题 单词拼错 删除\n" + month() + "，[0-9:]+ 第3题 时态错了 删除\n"));
 
 		// the first entry's picture opens it in the pager; mark it for review
 		row(list, "第3题").performClick();
