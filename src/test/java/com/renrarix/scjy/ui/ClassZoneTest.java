@@ -131,6 +131,11 @@ public class ClassZoneTest
 		Activity zone = HomePageTest.openApp(from, "班级空间");
 		assertEquals(GZHomeActivity.class, zone.getClass());
 		AppDriver.idleUntil(() -> feed(zone) != null, 10000);
+		// as a user, wait for the feed's first load: the refresh a sent post asks for is skipped while the feed loads
+		Field selected = GZHomeActivity.class.getDeclaredField("mSelectClass"), loading = GZHomeActivity.class.getDeclaredField("mRequestingNew");
+		selected.setAccessible(true);
+		loading.setAccessible(true);
+		AppDriver.idleUntil(() -> { try { return selected.get(zone) != null && !loading.getBoolean(zone); } catch (IllegalAccessException e) { throw new AssertionError(e); } }, 10000);
 		sOpen.add(zone);
 		return zone;
 	}
