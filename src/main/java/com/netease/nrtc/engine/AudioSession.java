@@ -109,6 +109,10 @@ public class AudioSession implements ProximityMonitor.Callback {
     public final synchronized void shutdown() {
         OrcTrace.info("RtcAudioSession", "shutdown start");
         if (started) {
+            HeadsetDetector headsetDetector = HeadsetDetector.getInstance(context);
+            if (headsetDetector.audioManager != null) {
+                headsetDetector.audioManager.abandonAudioFocus(null);
+            }
             try {
                 context.unregisterReceiver(headsetReceiver);
                 if (videoEnabled) {
