@@ -231,6 +231,7 @@ public class EngineUtil {
             // rotation byte, not used here
             reader.readByte();
             frame.sequence = reader.readInt();
+            reader.position = begin;
             reader.readBytes(frame.data, frame.dataLen);
             return reader.position;
         }
