@@ -37,10 +37,10 @@ public final class AudioBitrateConfig {
         this.minBitrate4 = minBitrate4;
         this.minBitrate5 = minBitrate5;
         this.minBitrate1 = minBitrate1;
-        this.maxBitrate3 = 10000;
-        this.maxBitrate4 = 10000;
-        this.maxBitrate5 = 10000;
-        this.maxBitrate1 = 10000;
+        this.maxBitrate3 = maxBitrate3;
+        this.maxBitrate4 = maxBitrate4;
+        this.maxBitrate5 = maxBitrate5;
+        this.maxBitrate1 = maxBitrate1;
     }
 
     public AudioBitrateConfig(RtcConfig.AudioOptionalParam.BitrateWeight bitrateWeight, RtcConfig.CodecBitrate codecBitrate, RtcConfig.CodecBitrate codecBitrate2, RtcConfig.CodecBitrate codecBitrate3, RtcConfig.CodecBitrate codecBitrate4) {
