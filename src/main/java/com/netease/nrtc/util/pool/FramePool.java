@@ -56,7 +56,7 @@ public final class FramePool {
 
     public final synchronized boolean release(VideoFrame frame) {
         boolean z = false;
-        if (frame == null || frame.data.length > maxBytes && frames.contains(frame)) {
+        if (frame == null || frame.data.length > maxBytes || frames.contains(frame)) {
         } else {
             int binarySearch = Collections.binarySearch(frames, frame, sizeOrder);
             int i = binarySearch < 0 ? -binarySearch - 1 : binarySearch;
