@@ -31,8 +31,11 @@ public class UpdateLastMessageTask extends AsyncTask
 				Long.MAX_VALUE,
 				1);
 		
-		MessageEntity last = mList.get(mList.size() - 1);
-		LastMessageSet.insertOrUpdateMessage(mContext, last, mResponse);
+		if (!mList.isEmpty())
+		{
+			MessageEntity last = mList.get(mList.size() - 1);
+			LastMessageSet.insertOrUpdateMessage(mContext, last, mResponse);
+		}
 		
 		Intent intent = new Intent(BroadcastManager.getFullAction(mContext, 6));
 		intent.putExtra("extra_arg1", 1);
