@@ -86,6 +86,8 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 
 	private Camera.Size			mSize;
 
+	private boolean				mRecordFailed					= false;
+
 	/**
 	 * 
 	 * @param activity
@@ -333,7 +335,9 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 
 				Message msg = new Message();
 				msg.what = MSG_PROGRESS;
-				mHandler.sendMessageDelayed(msg, 10);
+				if (!mRecordFailed) {
+					mHandler.sendMessageDelayed(msg, 10);
+				}
 
 				break;
 			// 手指在按钮范围内
@@ -396,6 +400,7 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 	 */
 	@SuppressLint("NewApi")
 	private void initRecord() {
+		mRecordFailed = false;
 		mMediarecorder = new MediaRecorder();
 
 		mMediarecorder.reset();
@@ -414,7 +419,9 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 		mMediarecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 		// 设置音频编码方式
 		mMediarecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-		mMediarecorder.setVideoSize(mSize.width, mSize.height);
+		if (mSize != null) {
+			mMediarecorder.setVideoSize(mSize.width, mSize.height);
+		}
 		// 设置视频帧频
 		mMediarecorder.setVideoFrameRate(30);
 		// 音频编码比特率
@@ -441,11 +448,24 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			onRecordFailed();
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+			onRecordFailed();
 		} catch (Exception e) {
 			e.printStackTrace();
+			onRecordFailed();
 		}
+	}
+
+	/**
+	 * 录制启动失败时释放MediaRecorder并删除文件
+	 */
+	private void onRecordFailed() {
+		mRecordFailed = true;
+		mMediarecorder.release();
+		mMediarecorder = null;
+		FileUtil.deleteFile(mPath);
 	}
 
 	/**
@@ -473,8 +493,6 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 				mMediarecorder.setOnErrorListener(null);
 				mMediarecorder.setPreviewDisplay(null);
 				mMediarecorder.stop();
-				mMediarecorder.release();
-				mMediarecorder = null;
 
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
@@ -482,6 +500,9 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				mMediarecorder.release();
+				mMediarecorder = null;
 			}
 		}
 	}
@@ -496,7 +517,7 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 		// -- 隐藏录制界面
 		goneRecord();
 
-		if (mRecordType == RECORD_COMPLETE) {
+		if (mRecordType == RECORD_COMPLETE && !mRecordFailed) {
 			((VideoRecordCallBack) mActivity).sendVideoRecord(mPath);
 		}
 	}
