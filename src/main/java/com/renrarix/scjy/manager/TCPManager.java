@@ -179,8 +179,15 @@ public class TCPManager implements HandlerCallback{
 		int command = readInt(mReader);
 		int status = readInt(mReader);
 		int spare = readInt(mReader);
-		byte[] readBuffer = new byte[mReader.available()];
-		mReader.read(readBuffer);
+		byte[] readBuffer = new byte[length - 4 * 4];
+		int offset = 0;
+		while (offset < readBuffer.length) {
+			int n = mReader.read(readBuffer, offset, readBuffer.length - offset);
+			if (n < 0) {
+				throw new Exception();
+			}
+			offset += n;
+		}
 		switch (command) {
 			case -2147483616:
 				// server address reply: "host:port"
