@@ -222,6 +222,9 @@ public class XxtUtil {
 		if (StringUtil.isEmpty(phoneNumber)) {
 			return "";
 		}
+		if (phoneNumber.length() < 11) {
+			return phoneNumber.length() > 4 ? "****" + phoneNumber.substring(phoneNumber.length() - 4) : "****";
+		}
 		String phone_1 = phoneNumber.substring(0, 3);
 		String phone_2 = phoneNumber.substring(7, 11);
 		return phone_1 + "****" + phone_2;
