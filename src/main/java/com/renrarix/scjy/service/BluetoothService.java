@@ -153,6 +153,10 @@ public class BluetoothService
 	{
 		synchronized (this)
 		{
+			if (mConnectThread != Thread.currentThread())
+			{
+				return;
+			}
 			mConnectThread = null;
 		}
 		setState(STATE_NONE);
