@@ -1,5 +1,7 @@
 package com.renrarix.scjy.service;
 
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,20 +28,30 @@ public class HeadsetPlugReceiver extends BroadcastReceiver
 			context.sendBroadcast(intent2);
 		}
 		else if (intent.getAction().equals(
-				"android.bluetooth.device.action.ACL_CONNECTED"))
+				"android.bluetooth.device.action.ACL_CONNECTED")
+				&& isAudioDevice(intent))
 		{ // 蓝牙耳机连接
 			Intent intent2 = new Intent(BroadcastManager.getFullAction(context, 20));
 			intent2.putExtra("extra_arg1", HEAD_SET_PLUG);
 			context.sendBroadcast(intent2);
 		}
 		else if (intent.getAction().equals(
-				"android.bluetooth.device.action.ACL_DISCONNECTED"))
+				"android.bluetooth.device.action.ACL_DISCONNECTED")
+				&& isAudioDevice(intent))
 		{ // 蓝牙耳机断开
 			Intent intent2 = new Intent(BroadcastManager.getFullAction(context, 20));
 			intent2.putExtra("extra_arg1",
 					HEAD_SET_PULL_OUT);
 			context.sendBroadcast(intent2);
 		}
+	}
+
+	private static boolean isAudioDevice(Intent intent)
+	{
+		BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+		BluetoothClass btClass = device == null ? null : device.getBluetoothClass();
+		return btClass == null
+				|| btClass.getMajorDeviceClass() == BluetoothClass.Device.Major.AUDIO_VIDEO;
 	}
 
 }
