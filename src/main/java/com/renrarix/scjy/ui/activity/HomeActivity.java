@@ -185,6 +185,9 @@ public class HomeActivity extends TabActivity implements BroadcastListener
 	{
 		destoryBroadcast();
 		
+		TelephonyManager mTelephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		mTelephony.listen(listener, PhoneStateListener.LISTEN_NONE);
+		
 		super.onDestroy();
 	}
 	
