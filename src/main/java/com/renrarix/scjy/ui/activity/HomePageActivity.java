@@ -742,7 +742,10 @@ public class HomePageActivity extends BaseActivity
 					}
 					else if (url.contains("http"))
 					{
-						startActivityByType("4", url, "");
+						Intent intent = new Intent(mBaseActivity, WebActivity.class);
+						intent.putExtra("extra_title", "");
+						intent.putExtra("extra_url", url);
+						mBaseActivity.startActivity(intent);
 					}
 					else
 					{
@@ -766,6 +769,10 @@ public class HomePageActivity extends BaseActivity
 			default:
 				break;
 			}
+		}
+		else if (requestCode == REQUEST_CODE)
+		{
+			mQrCodeType = 0;
 		}
 	}
 }
