@@ -311,8 +311,11 @@ public class SplashActivity extends BaseActivity
 	    	if(imageUri.toString().substring(0,1).equals("c"))
 	    	{
 	    		String tmpStr = uriToFile(imageUri+"");
-	    		String[] getImageFullUrl = tmpStr.toString().split("\\:");
-		    	shareImageUrl=getImageFullUrl[1];
+	    		if(tmpStr != null)
+	    		{
+	    			String[] getImageFullUrl = tmpStr.toString().split("\\:");
+	    			shareImageUrl=getImageFullUrl[1];
+	    		}
 	    	}
 	    	else
 	    	{
@@ -326,11 +329,19 @@ public class SplashActivity extends BaseActivity
         Uri uri = Uri.parse(localImageUrl);
         String[] proj = {MediaStore.Images.ImageColumns.DATA};
         Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
+        if (actualimagecursor == null) {
+            return null;
+        }
         int actual_image_column_index = actualimagecursor
-                .getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-        actualimagecursor.moveToFirst();
+                .getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+        if (actual_image_column_index < 0 || !actualimagecursor.moveToFirst()) {
+            return null;
+        }
         String img_path = actualimagecursor
                 .getString(actual_image_column_index);
+        if (img_path == null) {
+            return null;
+        }
         File file = new File(img_path);
         Uri fileUri = Uri.fromFile(file);
         return "" + fileUri;
