@@ -337,26 +337,31 @@ public class StudentInfoActivity extends BaseActivity
 				break;
 				
 			case R.id.iv_office_tel:
+				if ( mPersonEntity == null ) break;
 				String officeTel = mPersonEntity.getTel();
 				ComponentInteractive.launchPhone( mBaseActivity, officeTel );
 				break;
 				
 			case R.id.iv_user1_call:
+				if ( mPersonEntity == null ) break;
 				String mobile = mPersonEntity.getRelations( ).get( 0 ).getMobile( );
 				ComponentInteractive.launchPhone( mBaseActivity, mobile );
 				break;
 				
 			case R.id.iv_user2_call:
+				if ( mPersonEntity == null ) break;
 				mobile = mPersonEntity.getRelations( ).get( 1 ).getMobile( );
 				ComponentInteractive.launchPhone( mBaseActivity, mobile );
 				break;
 				
 			case R.id.iv_user3_call:
+				if ( mPersonEntity == null ) break;
 				mobile = mPersonEntity.getRelations( ).get( 2 ).getMobile( );
 				ComponentInteractive.launchPhone( mBaseActivity, mobile );
 				break;
 				
 			case R.id.ib_send_sms:
+				if ( mPersonEntity == null ) break;
 				SendEntity sendEntity = new SendEntity( );
 				sendEntity.setSNs( mPersonEntity.getSN( ) );
 				sendEntity.setNames( mPersonEntity.getRealName( ) );
