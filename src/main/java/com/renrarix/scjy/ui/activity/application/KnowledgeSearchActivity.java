@@ -154,7 +154,7 @@ public class KnowledgeSearchActivity extends BaseActivity
                 case SEARCH_TYPE_BAIDU:
                 {
                     String url = "http://wapbaike.baidu.com/search/word?word=" + decodeKey + "&pic=1&sug=1";
-                    if (StringUtil.isChinese(decodeKey))
+                    if (StringUtil.isChinese(et.getText().toString()))
                     {
                         url = "http://wapbaike.baidu.com/search/word?word=" + decodeKey + "&pic=1&sug=1&enc=utf8&oq=" + decodeKey + "&rsp=%5Bobject+Object%5D";
                     }
