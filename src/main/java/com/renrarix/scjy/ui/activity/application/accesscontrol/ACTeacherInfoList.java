@@ -358,6 +358,7 @@ public class ACTeacherInfoList extends BaseActivity {
                 BaseEntity entity = (BaseEntity) response.getBaseEntity();
                 if (entity.getCode() == 0) {
                     requestGetApplyUnProcessed(true);
+                    mLoading = false;
                     requestGetApplyProcessed(true);
                 } else {
                     NormalUtil.showToast(mBaseActivity, entity.getErrReason());
@@ -371,6 +372,7 @@ public class ACTeacherInfoList extends BaseActivity {
                 BaseEntity entity = (BaseEntity) response.getBaseEntity();
                 if (entity.getCode() == 0) {
                     requestGetApplyUnProcessed(true);
+                    mLoading = false;
                     requestGetApplyProcessed(true);
                 } else {
                     NormalUtil.showToast(mBaseActivity, entity.getErrReason());
@@ -444,6 +446,7 @@ public class ACTeacherInfoList extends BaseActivity {
                 BaseEntity entity = (BaseEntity) response.getBaseEntity();
                 if (entity.getCode() == 0) {
                     requestGetTeacherOtherUnProcessed(true);
+                    mLoading = false;
                     requestGetTeacherOtherProcessed(true);
                 } else {
                     NormalUtil.showToast(mBaseActivity, entity.getErrReason());
@@ -517,6 +520,7 @@ public class ACTeacherInfoList extends BaseActivity {
                 BaseEntity entity = (BaseEntity) response.getBaseEntity();
                 if (entity.getCode() == 0) {
                     requestGetStudentUnProcessed(true);
+                    mLoading = false;
                     requestGetStudentProcessed(true);
                 } else {
                     NormalUtil.showToast(mBaseActivity, entity.getErrReason());
@@ -530,6 +534,7 @@ public class ACTeacherInfoList extends BaseActivity {
                 BaseEntity entity = (BaseEntity) response.getBaseEntity();
                 if (entity.getCode() == 0) {
                     requestGetTeacherOtherUnProcessed(true);
+                    mLoading = false;
                     requestGetTeacherOtherProcessed(true);
                 } else {
                     NormalUtil.showToast(mBaseActivity, entity.getErrReason());
@@ -543,6 +548,7 @@ public class ACTeacherInfoList extends BaseActivity {
                 BaseEntity entity = (BaseEntity) response.getBaseEntity();
                 if (entity.getCode() == 0) {
                     requestGetStudentUnProcessed(true);
+                    mLoading = false;
                     requestGetStudentProcessed(true);
                 } else {
                     NormalUtil.showToast(mBaseActivity, entity.getErrReason());
