@@ -225,6 +225,10 @@ public class GuardHomeActivity extends BaseActivity
 
 	private void openBluetoothPrint() 
 	{
+		if (mBluetoothAdapter == null)
+		{
+			return;
+		}
 		if (!mBluetoothAdapter.isEnabled()) 
 		{
 			 Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -321,8 +325,18 @@ public class GuardHomeActivity extends BaseActivity
 								
 				if (!StringUtil.isEmpty(codeInfo) && codeInfo.contains("002;"))
 				{
+					long entityId;
+					try
+					{
+						entityId = Long.parseLong(codeInfo.split(";")[1]);
+					}
+					catch (RuntimeException e)
+					{
+						XxtUtil.resultCodeInfo(mBaseActivity, getString(R.string.qrcode_err), false);
+						break;
+					}
 					Intent intent = new Intent(mBaseActivity, GuardReserveDetailActivity.class);
-					intent.putExtra("extra_entity", Long.parseLong(codeInfo.split(";")[1]));
+					intent.putExtra("extra_entity", entityId);
 					startActivity(intent);	
 				}
 				else
