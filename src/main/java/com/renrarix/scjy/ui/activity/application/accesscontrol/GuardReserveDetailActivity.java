@@ -103,7 +103,8 @@ public class GuardReserveDetailActivity extends BaseActivity
 					TextView tv1 = (TextView)findViewById( R.id.tv_stu_date );
 					TextView tv2 = (TextView)findViewById( R.id.tv_time );
 					date = tv1.getText().toString().trim().split( "：" )[1];
-					time = tv2.getText().toString().trim().split( "：" )[1];
+					String[] times = tv2.getText().toString().trim().split( "：" );
+					time = times[times.length - 1];
 					TextView tv3 = (TextView)findViewById( R.id.tv_stu_phone );
 					if( !StringUtil.isEmpty( mApplyInfo.getParentMobile() ) )
 					{
