@@ -38,7 +38,6 @@ public class GuardVisitorListActivity extends BaseActivity
 	private List<PersonOutInEntity> mPersonIn = new ArrayList<PersonOutInEntity>();
 	private List<PersonOutInEntity> mPersonOut = new ArrayList<PersonOutInEntity>();
 	private List<ApplyItem> mApplyItemList = new ArrayList<ApplyItem>();
-	private boolean mLoading;
 
 	@Override
 	protected void onCreate( Bundle savedInstanceState )
@@ -138,9 +137,10 @@ public class GuardVisitorListActivity extends BaseActivity
 
 	private void requestGetOutInList( boolean refresh , int type )
 	{
-		if( !mLoading )
+		ApplyItem loadItem = mApplyItemList.get( type == TYPE_PERSON_IN ? TYPE_PERSON_IN - 1 : TYPE_PERSON_OUT - 1 );
+		if( !loadItem.loading )
 		{
-			mLoading = true;
+			loadItem.loading = true;
 			long id = 0;
 			if( type == TYPE_PERSON_IN )
 			{
@@ -242,7 +242,8 @@ public class GuardVisitorListActivity extends BaseActivity
 				NormalUtil.showToast( mBaseActivity , response.getTaskErrorMessage() );
 			}
 
-			mLoading = false;
+			mApplyItemList.get( getOutInListResponse.getPersonOutInType() == TYPE_PERSON_IN
+					? TYPE_PERSON_IN - 1 : TYPE_PERSON_OUT - 1 ).loading = false;
 		}
 		else if( response instanceof OtherOutResponse
 				|| response instanceof ConfirmApplyLeaveResponse )
@@ -273,6 +274,7 @@ public class GuardVisitorListActivity extends BaseActivity
 		private ListView lv;
 		private View foot;
 		private BaseAdapter adapter;
+		private boolean loading;
 	}
 
 	public class MyOnRefreshListener implements PullToRefreshBaseView.OnRefreshListener
