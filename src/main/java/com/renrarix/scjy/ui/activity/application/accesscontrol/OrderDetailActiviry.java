@@ -451,8 +451,8 @@ public class OrderDetailActiviry extends BaseActivity {
 
 						String currentDate = TimeUtil.getDateOfToday();
 						String current = currentDate.split("-")[0]
-								+ currentDate.split("-")[1].replace("0", "")
-								+ currentDate.split("-")[2].replace("0", "");
+								+ currentDate.split("-")[1].replaceFirst("^0", "")
+								+ currentDate.split("-")[2].replaceFirst("^0", "");
 						boolean isToday = observeTime.equals(current);
 						if (isToday
 								&& Integer.parseInt(startTime.replace(":", "")) < Integer
