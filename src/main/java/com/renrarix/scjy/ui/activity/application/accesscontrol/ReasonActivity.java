@@ -201,7 +201,7 @@ public class ReasonActivity extends BaseActivity
 			{
 				case R.id.btn_submit:
 					String selected = "";
-					for(int i=0;i<options.size()/4+1;i++){
+					for(int i=0;ll != null && i<options.size()/4+1;i++){
 						LinearLayout llItem = (LinearLayout) ll.getChildAt(i);
 						for(int j=0;j<llItem.getChildCount();j++){
 							CheckBox cb = (CheckBox) llItem.getChildAt(j).findViewById(R.id.cb);
