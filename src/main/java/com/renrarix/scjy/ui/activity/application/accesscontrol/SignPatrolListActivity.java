@@ -330,8 +330,18 @@ public class SignPatrolListActivity extends BaseActivity {
 			switch (requestCode) {
 			case REQUEST_NFC:// 采集巡更记录
 				codeInfo = data.getStringExtra(EXTRA_ENTITY);
+				Long pointId = null;
 				if (!StringUtil.isEmpty(codeInfo) && codeInfo.contains("001;")) {
-					ConfirmPatrolRecord(Long.parseLong(codeInfo.split(";")[1]));
+					try {
+						pointId = Long.parseLong(codeInfo.split(";")[1]);
+					} catch (NumberFormatException e) {
+						pointId = null;
+					} catch (ArrayIndexOutOfBoundsException e) {
+						pointId = null;
+					}
+				}
+				if (pointId != null) {
+					ConfirmPatrolRecord(pointId);
 				} else {
 					XxtUtil.resultCodeInfo(mBaseActivity,
 							getString(R.string.nfc_err), false);
@@ -341,8 +351,18 @@ public class SignPatrolListActivity extends BaseActivity {
 			case REQUEST_CODE:// 采集巡更记录
 				Bundle bundle = data.getExtras();
 				codeInfo = bundle.getString("result");
+				Long taskId = null;
 				if (!StringUtil.isEmpty(codeInfo) && codeInfo.contains("001;")) {
-					ConfirmPatrolRecord(Long.parseLong(codeInfo.split(";")[1]));
+					try {
+						taskId = Long.parseLong(codeInfo.split(";")[1]);
+					} catch (NumberFormatException e) {
+						taskId = null;
+					} catch (ArrayIndexOutOfBoundsException e) {
+						taskId = null;
+					}
+				}
+				if (taskId != null) {
+					ConfirmPatrolRecord(taskId);
 				} else {
 					XxtUtil.resultCodeInfo(mBaseActivity,
 							getString(R.string.qrcode_err), false);
