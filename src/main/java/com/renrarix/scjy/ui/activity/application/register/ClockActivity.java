@@ -463,7 +463,7 @@ public class ClockActivity extends BaseActivity implements TencentLocationListen
 				}
 			}
 			//如果定位请求成功，但新精度比老精度大50m以内，则不请求后台
-			if(mSubmitting||(int)lastAccuracy-(int)tencentLocation.getAccuracy()<50){
+			if(mSubmitting||tencentLocation==null||(int)lastAccuracy-(int)tencentLocation.getAccuracy()<50){
 				return;
 			}
 		}
