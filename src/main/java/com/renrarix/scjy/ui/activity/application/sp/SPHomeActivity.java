@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -136,6 +137,10 @@ public class SPHomeActivity extends BaseActivity {
 					startActivity(intent3);
 					break;
 				case 4:
+					String spHost = Uri.parse(mSpEntity.getUrl()).getHost();
+					if (spHost == null || !spHost.equalsIgnoreCase(Uri.parse(value).getHost())) {
+						break;
+					}
 					Intent intent4 = new Intent(mBaseActivity, WebActivity.class);
 					intent4.putExtra("extra_title", mSpEntity.getName());
 					intent4.putExtra("extra_url", value + "&token=" + GlobalManager.getToken(mBaseActivity) + "&svrid=" + mSpEntity.getSvrNumberId() + "&orgCode=" + ShareManager.getUserSchoolCode(mBaseActivity));
