@@ -486,6 +486,9 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 					message.setBatchNumber(msg.getBatchNumber());
 					message.setSmsContent(msg.getSmsContent());
 					message.setMsgStatus(msg.getMsgStatus());
+				} else
+				{
+					message = msg;
 				}
 				MessageResultEntity entity = (MessageResultEntity) pushSvrReplyResponse.getBaseEntity();
 				if (entity != null)
