@@ -139,11 +139,13 @@ public class TPDetailReportActivity extends BaseActivity {
             } else if (checkIndex == 1) {
 
                 refreshStuViews();
+                mClassPaperEntity = null;
                 requestStudentReport();
 
             } else {
 
                 refreshQuestionViews();
+                mClassPaperEntity = null;
                 requestQuestionReport();
             }
         }
