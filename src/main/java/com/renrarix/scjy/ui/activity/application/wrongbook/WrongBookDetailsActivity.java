@@ -147,7 +147,11 @@ public class WrongBookDetailsActivity extends BaseActivity {
             }
         } else {
             if (!StringUtil.isEmpty(getWrongBookResponse.getImageId())) {
-                mImageIndex = mNewWrongBooks.size();
+                for (int i = 0; i < mNewWrongBooks.size(); i++) {
+                    if (mNewWrongBooks.get(i).getImageId().equals(getWrongBookResponse.getImageId())) {
+                        mImageIndex = i + 1;
+                    }
+                }
             } else {
                 mImageIndex = mPos;
             }
