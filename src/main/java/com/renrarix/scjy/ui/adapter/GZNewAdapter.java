@@ -402,7 +402,7 @@ public class GZNewAdapter extends BaseAdapter
                     str += mBaseActivity.getString(R.string.gradezone_reply) + commentItem.getReceivedRealName() ;
                 }
                 str += mBaseActivity.getString(R.string.colon) ;
-                if(!StringUtil.isChinese(commentItem.getComment().substring(0 , 1)) && commentItem.getComment().length() > 20){
+                if(commentItem.getComment().length() > 20 && !StringUtil.isChinese(commentItem.getComment().substring(0 , 1))){
                     str += "\n" ;
                 }
                 str += commentItem.getComment() ;
