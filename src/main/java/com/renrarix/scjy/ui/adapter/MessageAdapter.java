@@ -252,7 +252,7 @@ public class MessageAdapter extends BaseAdapter
 			public boolean onLongClick(View v)
 			{
 				showItemDialog(item);
-				return false;
+				return true;
 			}
 		});
 		
