@@ -131,10 +131,19 @@ public class PatrolListAdapter extends BaseAdapter{
 		        vh.div2.setThumbnailHeight(NormalUtil.getScreenWidth(mBaseActivity));
 				vh.div2.setBackgroundResource(R.drawable.bg_album);
 				vh.div2.setImageType(ImageTask.ImageType.ROUND);
+				vh.div2.setVisibility(View.VISIBLE);
 				mBaseActivity.addBroadcastView(vh.div2);
 				String imageUrl2 = XxtUtil.getGZImageUrl(mBaseActivity,mPatrolTasks.get(position * 2 + 1).getImg(), 33, false);
 		        vh.div2.requestImage(imageUrl2);
 		        
+			}
+			else
+			{
+				vh.tvName2.setText("");
+				vh.tvPatrolName2.setText("");
+				vh.tvTime2.setText("");
+				vh.tvState2.setText("");
+				vh.div2.setVisibility(View.INVISIBLE);
 			}
 		}
 		else if(mType == 1)
@@ -172,6 +181,10 @@ public class PatrolListAdapter extends BaseAdapter{
 						mBaseActivity.startActivity(intent);
 					}
 				});
+			}
+			else
+			{
+				vh.div2.setOnClickListener(null);
 			}
 		}
 		else if(mType == 1)
