@@ -93,7 +93,7 @@ public class PatrolUploadAdapter extends BaseAdapter{
 			public boolean onLongClick(View v) {
 				if(item.getPatrolState() != 0)
 					showDelDialog(item);
-				return false;
+				return item.getPatrolState() != 0;
 			}
 		});
 		return convertView;
