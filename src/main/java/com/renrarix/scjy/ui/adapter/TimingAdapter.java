@@ -136,7 +136,7 @@ public class TimingAdapter extends BaseAdapter
 			public boolean onLongClick(View v)
 			{
 				showItemDialog(item);
-				return false;
+				return true;
 			}
 		});
 		// 点击修改
