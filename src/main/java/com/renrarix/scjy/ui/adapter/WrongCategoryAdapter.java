@@ -88,7 +88,7 @@ public class WrongCategoryAdapter extends BaseAdapter{
 	            @Override
 	            public boolean onLongClick(View v) {
 	                showItemDialog(entity);
-	                return false;
+	                return true;
 	            }
 	        });
 	        holder.ivLogo.setBackgroundResource(getCourseIcon((index+1)%5));
