@@ -185,7 +185,7 @@ public class WheelView extends LinearLayout implements HandlerCallback {
 		if (mWheelAdapter == null)
 			return true;
 
-		if (event.getX() < getLeft() - 50 || event.getX() > getRight() + 50 || event.getY() < getTop() - 50 || event.getY() > getBottom() + 50) {
+		if (event.getX() < -50 || event.getX() > getWidth() + 50 || event.getY() < -50 || event.getY() > getHeight() + 50) {
 			retryScroll();
 			return true;
 		}
