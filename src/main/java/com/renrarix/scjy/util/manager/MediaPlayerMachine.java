@@ -59,6 +59,7 @@ public class MediaPlayerMachine {
     public static void resumeMedia() {
         if (mInstance != null && mInstance.mPause) {
             mInstance.mMediaPlayer.start();
+            mInstance.mPause = false;
 
             acquireWakeLock();
         }
@@ -76,6 +77,7 @@ public class MediaPlayerMachine {
     public static void stopMedia() {
         if (mInstance != null) {
             mInstance.mMediaPlayer.stop();
+            mInstance.mPause = false;
 
             releaseWakeLock();
         }
