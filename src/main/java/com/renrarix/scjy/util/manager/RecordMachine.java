@@ -35,8 +35,12 @@ public class RecordMachine {
                 mMediaRecorder.release();
                 mMediaRecorder = null;
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
         }
     }
 
