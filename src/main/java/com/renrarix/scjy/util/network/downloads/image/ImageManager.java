@@ -142,10 +142,8 @@ public class ImageManager implements BroadcastListener {
 	public synchronized void saveBitmapToCache(ImageTask imageTask, Bitmap bm) {
 		if (imageTask != null && bm != null) {
 			if (mBitmapCaches.containKey(imageTask.getTag() + imageTask.getImageType())) {
-				Bitmap imageBitmap = mBitmapCaches.remove(imageTask.getTag() + imageTask.getImageType());
-				if (imageBitmap != null && !imageBitmap.isRecycled()) {
-					imageBitmap.recycle();
-				}
+				// 旧图片可能仍在显示，交给GC回收
+				mBitmapCaches.remove(imageTask.getTag() + imageTask.getImageType());
 			}
 			mBitmapCaches.put(imageTask.getTag() + imageTask.getImageType(), bm);
 		}
