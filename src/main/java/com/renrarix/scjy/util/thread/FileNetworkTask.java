@@ -83,6 +83,7 @@ public class FileNetworkTask extends AsyncTask
 					{
 						fileTask.setFileTaskStatus(FileTask.FileTaskStatus.FAIL);
 						sendBroadcast(fileTask);
+						continue;
 					}
 
 					inStream = urlConnection.getInputStream();
@@ -185,6 +186,7 @@ public class FileNetworkTask extends AsyncTask
 			catch (InterruptedException e)
 			{
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 
