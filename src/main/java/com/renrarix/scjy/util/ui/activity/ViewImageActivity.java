@@ -327,6 +327,7 @@ public class ViewImageActivity extends BaseActivity
 						fos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 
