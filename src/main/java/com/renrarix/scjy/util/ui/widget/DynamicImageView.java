@@ -288,7 +288,7 @@ public class DynamicImageView extends ImageView implements BroadcastListener
 			Matrix m = new Matrix();
 			m.setScale(scaleWidth, scaleWidth);
 			setImageMatrix(m);
-			getLayoutParams().height = (int)((getHeight() + mSrcBitmap.getHeight()) * scaleWidth);
+			getLayoutParams().height = (int)(mSrcBitmap.getHeight() * scaleWidth);
 		}
 		if (mSrcBitmap == null)
 		{
