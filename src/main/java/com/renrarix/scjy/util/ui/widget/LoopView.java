@@ -151,6 +151,8 @@ public class LoopView extends LinearLayout implements HandlerCallback
 
 	private void initChilds()
 	{
+		if (position >= adapter.getCount())
+			position = 0;
 		for (int i = -1; i < 2; i++)
 		{
 			if (i < adapter.getCount() - 1 || adapter.getCount() == 2)
