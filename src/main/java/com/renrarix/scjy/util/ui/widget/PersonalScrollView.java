@@ -58,6 +58,16 @@ public class PersonalScrollView extends ScrollView
 	}
 
 	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev)
+	{
+		if (ev.getAction() == MotionEvent.ACTION_DOWN)
+		{
+			mStartY = ev.getY();
+		}
+		return super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent ev)
 	{
 		if (mImageView == null)
