@@ -306,6 +306,7 @@ public class WhiteBoardActivity extends WbBaseActivity
 		ImagePathManager.destory();
 		ImageManager.destory();
 		handler.removeMessages(MSG_IMAGE_UPLOAD);
+		handler.removeMessages(MSG_PLAY_HISTORY);
 		uiControl.onDestory();
 		xmppControl.onDestory();
 		if (!review)
