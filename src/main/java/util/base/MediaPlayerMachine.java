@@ -34,6 +34,7 @@ public class MediaPlayerMachine {
 		}
 		instance.mediaPlayer.setOnCompletionListener(onCompletionListener);
 		instance.mediaPlayer.reset();
+		instance.pause = false;
 		File file = new File(path);
 		instance.mediaPlayer.setLooping(isLoop);
 		instance.mediaPlayer.setDataSource(getFileInputStream(file).getFD());
@@ -49,6 +50,7 @@ public class MediaPlayerMachine {
 		}
 		instance.mediaPlayer.setOnCompletionListener(onCompletionListener);
 		instance.mediaPlayer.reset();
+		instance.pause = false;
 		instance.mediaPlayer.setLooping(isLoop);
 		instance.mediaPlayer.setDataSource(context, path);
 		instance.mediaPlayer.prepare();
@@ -60,8 +62,10 @@ public class MediaPlayerMachine {
 	}
 
 	public static void resumeMedia() {
-		if (instance != null && instance.pause)
+		if (instance != null && instance.pause) {
 			instance.mediaPlayer.start();
+			instance.pause = false;
+		}
 
 	}
 
@@ -75,6 +79,7 @@ public class MediaPlayerMachine {
 	public static void stopMedia() {
 		if (instance != null) {
 			instance.mediaPlayer.stop();
+			instance.pause = false;
 		}
 	}
 }
