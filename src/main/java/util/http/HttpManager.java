@@ -51,7 +51,7 @@ public class HttpManager implements HttpCallback {
         }
     }
 
-    public static void cancelAllRequest() {
+    public static synchronized void cancelAllRequest() {
         if(httpManager == null) {
             return;
         }
@@ -62,7 +62,7 @@ public class HttpManager implements HttpCallback {
         httpManager.httpTasks.clear();
     }
 
-    public static void destory() {
+    public static synchronized void destory() {
         if(httpManager == null) {
             return;
         }
@@ -72,6 +72,7 @@ public class HttpManager implements HttpCallback {
 
     @Override
     public void onHttpComplete(HttpTask httpTask) {
+        synchronized (HttpManager.class) {
         if(httpManager == null) {
             return;
         }
@@ -80,6 +81,7 @@ public class HttpManager implements HttpCallback {
             httpManager.httpTasks.remove(httpTask.getHttpRequest().getFullUrl());
         } catch (HttpClientException e) {
             e.printStackTrace();
+        }
         }
     }
 
