@@ -56,7 +56,7 @@ public class ImageManager
 						Bitmap tmpBitmap = bitmap;
 						if(i == 0)
 						{
-							tmpBitmap = saveBitmapToCache(tmpImageEntity, bitmap);
+							tmpBitmap = bitmap = saveBitmapToCache(tmpImageEntity, bitmap);
 						}
 						tmpImageEntity.imageCallback(tmpBitmap);
 					}
@@ -191,6 +191,8 @@ public class ImageManager
 		} catch (HttpClientException e)
 		{
 			e.printStackTrace();
+			tmpImageEntity.imageCallback(null);
+			return;
 		}
 		fileEntity.addFileCallback(imageManager.fileCallback);
 		
