@@ -54,14 +54,16 @@ public class PatrolUploadInfoActivity extends BaseActivity
 			if ( s.length() > 140 )
 			{
 				EditText et = (EditText) findViewById(R.id.et_content);
-				int selection = et.getSelectionStart() - 1;
+				int end = et.getSelectionEnd();
+				int selection = end - (s.length() - 140);
 
-				if ( selection > 140 )
+				if ( selection < 0 )
 				{
 					selection = 140;
+					end = s.length();
 				}
 
-				s.delete(selection, et.getSelectionEnd());
+				s.delete(selection, end);
 
 				et.setText(s);
 				et.setSelection(selection);

@@ -71,11 +71,13 @@ public class GZPublishNewActivity extends BaseActivity {
 
             if (s.length() > 140) {
                 EditText et = (EditText) findViewById(R.id.et_blog);
-                int start = et.getSelectionStart() - 1;
-                if (start > 140) {
+                int end = et.getSelectionEnd();
+                int start = end - (s.length() - 140);
+                if (start < 0) {
                     start = 140;
+                    end = s.length();
                 }
-                s.delete(start, et.getSelectionEnd());
+                s.delete(start, end);
                 et.setText(s);
                 et.setSelection(start);
             }
