@@ -35,6 +35,11 @@ public class BluetoothPrintActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (BluetoothAdapter.getDefaultAdapter() == null)
+        {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_bluetooth_print);
         
         initView();
