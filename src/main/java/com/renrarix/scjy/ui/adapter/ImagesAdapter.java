@@ -127,7 +127,7 @@ public class ImagesAdapter extends PagerAdapter
             {
                 if (mType == 1)
                     showOpertionDialog();
-                return false;
+                return mType == 1;
             }
         });
         div.setOnClickListener(new View.OnClickListener()

@@ -556,7 +556,7 @@ public class PersonalMessageAdapter extends BaseAdapter {
 					umShareManager.setBitmap(shareitmap);
 				}
 				showOpertionDialog(false, true, message);
-				return false;
+				return true;
 			}
 		});
 		
@@ -620,7 +620,7 @@ public class PersonalMessageAdapter extends BaseAdapter {
 					  umShareManager.setBitmap(shareitmap) ;
 				}
 				showOpertionDialog(false, true, message);
-				return false;
+				return true;
 			}
 		});
 		
@@ -717,7 +717,7 @@ public class PersonalMessageAdapter extends BaseAdapter {
 		holder.rlContent.setOnLongClickListener(new OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				showOpertionDialog(false, false, message);
-				return false;
+				return true;
 			}
 		});
 		
@@ -812,7 +812,7 @@ public class PersonalMessageAdapter extends BaseAdapter {
 		holder.rlContent.setOnLongClickListener(new OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				showOpertionDialog(false, false, message);
-				return false;
+				return true;
 			}
 		});
 		
@@ -881,7 +881,7 @@ public class PersonalMessageAdapter extends BaseAdapter {
 		holder.llMsg.setOnLongClickListener(new OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				showOpertionDialog(false, false, msg);
-				return false;
+				return true;
 			}
 		});
 
@@ -940,7 +940,7 @@ public class PersonalMessageAdapter extends BaseAdapter {
 		holder.divImage.setOnLongClickListener(new OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				showOpertionDialog(false, false, message);
-				return false;
+				return true;
 			}
 		});
 		holder.divImage.setOnClickListener(new OnClickListener() {
@@ -989,7 +989,7 @@ public class PersonalMessageAdapter extends BaseAdapter {
 		holder.divImage.setOnLongClickListener(new OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				showOpertionDialog(false, false, message);
-				return false;
+				return true;
 			}
 		});
 		holder.divImage.setOnClickListener(new OnClickListener() {
@@ -1092,7 +1092,7 @@ public class PersonalMessageAdapter extends BaseAdapter {
 		holder.tvContent.setOnLongClickListener(new OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				showOpertionDialog(true,false, item);
-				return false;
+				return true;
 			}
 		});
 		
@@ -1171,7 +1171,7 @@ public class PersonalMessageAdapter extends BaseAdapter {
 		holder.tvContent.setOnLongClickListener(new OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				showOpertionDialog(true,false, item);
-				return false;
+				return true;
 			}
 		});
 		
