@@ -149,6 +149,7 @@ public class PatrolTwoCodeActivity extends BaseActivity
 					catch ( IOException e )
 					{
 						e.printStackTrace();
+						return;
 					}
 				}
 
