@@ -270,6 +270,7 @@ public class PublishExpressTask extends AsyncTask
 			catch (InterruptedException e)
 			{
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 		return mExpressEntity;

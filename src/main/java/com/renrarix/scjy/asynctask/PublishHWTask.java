@@ -317,6 +317,7 @@ public class PublishHWTask extends AsyncTask
             catch (InterruptedException e)
             {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 

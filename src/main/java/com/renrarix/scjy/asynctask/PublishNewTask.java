@@ -309,6 +309,7 @@ public class PublishNewTask extends AsyncTask
             catch (InterruptedException e)
             {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 

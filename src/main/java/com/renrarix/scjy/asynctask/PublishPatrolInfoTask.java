@@ -324,6 +324,7 @@ public class PublishPatrolInfoTask extends AsyncTask
 			catch (InterruptedException e)
 			{
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 

@@ -281,6 +281,7 @@ public class PublishWrongBookTask extends AsyncTask
 			catch (InterruptedException e)
 			{
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 

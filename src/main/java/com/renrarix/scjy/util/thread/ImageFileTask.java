@@ -130,6 +130,7 @@ public class ImageFileTask extends AsyncTask
             catch (InterruptedException e)
             {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
