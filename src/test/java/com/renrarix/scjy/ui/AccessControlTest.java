@@ -413,6 +413,15 @@ public class AccessControlTest
 		assertFalse(AppDriver.screen(seen), seen.findViewById(R.id.tv_time).isShown()); // no agreed time: its row is hidden
 		seen.findViewById(R.id.ib_know).performClick();
 		AppDriver.idleUntil(() -> cancelled.optInt("TEACHERSTATE") == 1, 10000);
+
+		// the guard scans the cancelled booking's code (no agreed time) and presses 打印: asked for a printer, no crash
+		loginAs("baoan", "ba123456");
+		scan(start(GuardHomeActivity.class), "002;" + cancelled.getLong("ID"));
+		Activity guardSeen = AppDriver.follow(10000);
+		AppDriver.idleUntil(() -> text(guardSeen, R.id.tv_state).equals(guardSeen.getString(R.string.ac_apply_cancel)), 10000);
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		guardSeen.findViewById(R.id.btn_print).performClick();
+		assertTrue(shown != ShadowAlertDialog.getLatestAlertDialog() && dialogMessage().equals(guardSeen.getString(R.string.bluetooth_empty)));
 	}
 
 	/** Job 57: the teacher sees two new bookings, refuses one (a refusal without a reason is stopped) and agrees to the other;
@@ -585,6 +594,8 @@ public class AccessControlTest
 		scan(home, "http://example.invalid/x");
 		Activity result = AppDriver.follow(10000);
 		assertTrue(AppDriver.screen(result).contains(home.getString(R.string.qrcode_err)));
+		scan(home, "002;abc"); // the booking mark without a number: refused the same way
+		assertTrue(AppDriver.screen(AppDriver.follow(10000)).contains(home.getString(R.string.qrcode_err)));
 		scan(home, "002;" + booking.getLong("ID"));
 		Activity reserve = AppDriver.follow(10000);
 		assertEquals(GuardReserveDetailActivity.class, reserve.getClass());
@@ -655,6 +666,12 @@ public class AccessControlTest
 
 		Activity in = open(home, R.id.btn_student_in);
 		answer(in, R.id.rl_student, AddressBookActivity.class, picked("10001000002", "赵小红"));
+		// the reason list does not load (a stale session): the reason typed still comes back
+		String token = GlobalManager.getToken(in), sn = StubServer.shared().store.tokens.remove(token);
+		runForResult(in, R.id.rl_reason, r -> { waitToast("令牌无效，请重新登录");
+			((EditText) r.findViewById(R.id.et_reason)).setText("忘带书包"); r.findViewById(R.id.btn_submit).performClick(); });
+		assertEquals("忘带书包", text(in, R.id.tv_reason));
+		StubServer.shared().store.tokens.put(token, sn);
 		runForResult(in, R.id.rl_reason, r -> { tick(r, "迟到"); optionBox(r, "迟到").setChecked(false);
 			((EditText) r.findViewById(R.id.et_reason)).setText("补交作业"); r.findViewById(R.id.btn_submit).performClick(); });
 		in.findViewById(R.id.btn_submit).performClick();
