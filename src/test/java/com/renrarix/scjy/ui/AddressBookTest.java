@@ -352,6 +352,13 @@ public class AddressBookTest
 		screen = AppDriver.screen(student);
 		assertTrue(screen, screen.contains("张伟") && screen.contains("139****0001"));
 		assertEquals(View.INVISIBLE, student.findViewById(R.id.ib_send_sms).getVisibility());
+
+		// a number the server does not know, opened by SN as the person search opens it: 发短信 does nothing
+		Activity unknown = AppDriver.launch(new Intent(card, StudentInfoActivity.class).putExtra("extra_sn", "10001099999"));
+		AppDriver.idleUntil(() -> ShadowToast.getLatestToast() != null && "没有找到该用户".equals(toast()), 10000);
+		drain();
+		unknown.findViewById(R.id.ib_send_sms).performClick();
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 	/** How many copies of the text the server keeps for that owner (a receiver's copy is what his phone fetches). */
 	static int stored(String owner, String content) throws Exception

@@ -199,6 +199,9 @@ public class HomePageTest
 		page.findViewById(R.id.btn_code).performClick();
 		scan(page, "http://" + StubServer.shared().getAddress() + "/APP.svc/Page?id=poster"); // any web address opens as it is
 		assertEquals("http://" + StubServer.shared().getAddress() + "/APP.svc/Page?id=poster", shadowOf((WebView) AppDriver.follow(5000).findViewById(R.id.wv)).getLastLoadedUrl());
+		page.findViewById(R.id.btn_code).performClick();
+		scan(page, "http://example.invalid/p?t=[token]"); // a foreign address does not get the session token
+		assertEquals("http://example.invalid/p?t=[token]", shadowOf((WebView) AppDriver.follow(10000).findViewById(R.id.wv)).getLastLoadedUrl());
 
 		page.findViewById(R.id.btn_code).performClick();
 		scan(page, "not a school code");
@@ -220,6 +223,13 @@ public class HomePageTest
 			assertEquals(QrCodeResultActivity.class, result.getClass());
 			assertTrue(AppDriver.screen(result), AppDriver.screen(result).contains(expected[i]));
 		}
+		click(page, "扫码签到"); // the scanner closed without a code: the next 扫一扫 reads a school code as such
+		shadowOf(page).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		page.findViewById(R.id.btn_code).performClick();
+		scan(page, "http://" + StubServer.shared().getAddress() + "/APP.svc/QrCode?QrType=5&QrValue=http://" + StubServer.shared().getAddress() + "/APP.svc/QrCode&qrId=7");
+		Activity web = AppDriver.follow(10000);
+		assertEquals(AppDriver.screen(web), WebActivity.class, web.getClass());
+		assertEquals("http://" + StubServer.shared().getAddress() + "/APP.svc/Page?id=qr7", shadowOf((WebView) web.findViewById(R.id.wv)).getLastLoadedUrl());
 		page.findViewById(R.id.div_avatar).performClick(); // a teacher's profile has no family album (a parent's row)
 		assertEquals(View.GONE, AppDriver.follow(10000).findViewById(R.id.rl_family_pic).getVisibility());
 	}

@@ -613,6 +613,12 @@ public class MessageTest
 		AppDriver.idleUntil(() -> last("10001010001", 2) != null && last("10001010001", 2).optString("SenderSN").equals("10001020001")
 				&& ShadowToast.getLatestToast() != null && toast().equals(chat.getString(R.string.umeng_share_success)), 10000);
 		assertTrue(book.isFinishing());
+
+		// a gallery that shares a content address whose provider gives no file path: the app starts without the picture
+		GlobalManager.destory();
+		AppDriver.launch(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.nothing/1"))
+				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		assertEquals(HomeActivity.class, AppDriver.follow(10000).getClass());
 	}
 
 	@Test
