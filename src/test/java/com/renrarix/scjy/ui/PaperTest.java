@@ -196,6 +196,24 @@ public class PaperTest
 		((RadioButton) detail.findViewById(R.id.rb_question_report)).setChecked(true);
 		ListView questions = detail.findViewById(R.id.lv_que);
 		AppDriver.idleUntil(() -> questions.getAdapter().getCount() - questions.getHeaderViewsCount() - questions.getFooterViewsCount() == 2, 10000);
+
+		// 第一单元测试, set for both classes, taken in 一年级1班: another class picked on the students tab, the class tab shows its figures
+		String token = get("SSL.svc/Login?Orgcode=10001&Username=zhangwei&Password=zw123456").getJSONObject("Data").getString("Token");
+		get("ES.svc/SubmitPaper?Token=" + token + "&PaperID=501&StartTime=2026-12-11%2008:00&ExamTime=5&AllAnswer=" + URLEncoder.encode("5011=B,5012=AC,5013=A,5014=A,5015=C", "UTF-8") + "&WrongAnswer=&Score=100");
+		papers.getAdapter().getView(0, null, papers).performClick();
+		ListView both = OnlinePayTest.rows(AppDriver.follow(10000), R.id.lv, 2);
+		both.getAdapter().getView(0, null, both).findViewById(R.id.rb_class).performClick();
+		Activity unit = AppDriver.follow(10000);
+		TextView people = unit.findViewById(R.id.tv_test_total_people);
+		AppDriver.idleUntil(() -> people.getText().toString().equals("1人"), 10000);
+		((RadioButton) unit.findViewById(R.id.rb_stu_report)).setChecked(true);
+		unit.findViewById(R.id.ib_select_class).performClick();
+		ListView side = unit.findViewById(R.id.lv_class);
+		TextView other = side.getAdapter().getView(1, null, side).findViewById(R.id.rb_class);
+		assertEquals("一年级2班", other.getText().toString());
+		other.performClick();
+		((RadioButton) unit.findViewById(R.id.rb_class_report)).setChecked(true);
+		AppDriver.idleUntil(() -> people.getText().toString().equals("0人"), 10000);
 	}
 
 	/** 张伟 takes the paper of 语文 all wrong: its two questions are his wrong questions there; he saves one as a favourite; deletes. */

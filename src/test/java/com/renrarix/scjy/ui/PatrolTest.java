@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.renrarix.scjy.R;
 import com.renrarix.scjy.manager.GlobalManager;
@@ -107,6 +108,19 @@ public class PatrolTest
 		return AppDriver.follow(10000);
 	}
 
+	/** Holds an NFC tag reading text to the phone from the popup's NFC pick; returns the screen the app opens. */
+	static Activity signByNfc(Activity patrol, String text) throws Exception
+	{
+		popup(patrol, R.id.rl_nfc).performClick();
+		Intent asked = shadowOf(patrol).getNextStartedActivityForResult().intent;
+		AccessControlTest.drain();
+		ActivityController<PatrolNFCActivity> reader = org.robolectric.Robolectric.buildActivity(PatrolNFCActivity.class, asked).setup();
+		NdefMessage tag = new NdefMessage(NdefRecord.createTextRecord("en", text));
+		reader.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] { tag }));
+		shadowOf(patrol).receiveResult(asked, shadowOf(reader.get()).getResultCode(), shadowOf(reader.get()).getResultIntent());
+		return AppDriver.follow(10000);
+	}
+
 	static void runForResultOf(Activity caller, View view) throws Exception
 	{
 		view.performClick();
@@ -135,8 +149,9 @@ public class PatrolTest
 	}
 
 	/** Job 62: the guard signs one checkpoint by QR (with two photos) and one by NFC (after being told to turn NFC on);
-	 *  a code of no checkpoint fails and is deleted from the upload list; today's tasks are done; today's task and the
-	 *  history record show their details. */
+	 *  a code or tag with no checkpoint number is refused; a code of no checkpoint fails and is deleted from the upload
+	 *  list; today's tasks are done; today's task and the history record show their details; with a task fewer after a
+	 *  pull, the reused row shows no second task. */
 	@Test
 	public void guardSignsCheckpointsByQrAndNfc() throws Exception
 	{
@@ -175,6 +190,8 @@ public class PatrolTest
 			AppDriver.idleUntil(() -> server().records.size() == before + 2, 20000);
 			assertEquals("教学楼全天巡查", server().records.get(before + 1).getString("TaskName"));
 
+			assertTrue(AppDriver.screen(signByQr(patrol, "001;abc")).contains(patrol.getString(R.string.qrcode_err)));
+			assertTrue(AppDriver.screen(signByNfc(patrol, "001;x")).contains(patrol.getString(R.string.nfc_err)));
 			upload(signByQr(patrol, "001;999"), "不存在的点");
 			((RadioButton) patrol.findViewById(R.id.rb_patrol_history)).setChecked(true);
 			AppDriver.idleUntil(() -> patrol.findViewById(R.id.rl_upload_count).getVisibility() == View.VISIBLE, 20000);
@@ -202,6 +219,13 @@ public class PatrolTest
 			assertEquals(PatrolTodayDetailActivity.class, task.getClass());
 			AppDriver.idleUntil(() -> AppDriver.screen(task).contains("教学楼全天巡查\n  教学楼一楼\n"), 10000);
 			assertTrue(AppDriver.screen(task).contains("每天"));
+
+			server().tasks.remove(0); // 东门全天巡查 (the row's second cell) is gone: today's one task is drawn in the row the list reuses
+			AccessControlTest.pulledUntil(today, () -> !AccessControlTest.rowsText(today).contains("东门全天巡查") && !today.isLayoutRequested());
+			View shown = today.getChildAt(today.getHeaderViewsCount());
+			assertEquals("", ((TextView) shown.findViewById(R.id.tv_name2)).getText().toString());
+			shown.findViewById(R.id.div2).performClick();
+			assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		}
 		finally
 		{
