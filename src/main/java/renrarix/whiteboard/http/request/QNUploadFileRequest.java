@@ -47,26 +47,26 @@ public class QNUploadFileRequest extends HttpRequestN {
     @Override
     protected String getParamsText() throws HttpClientException {
         String result = "";
-        String headen = "-----------------------------7d4a6d158c9";
-        String one = "Content-Disposition:       form-data; name=\"";
-        String two = "\"" + "\r\n\r\n";
-        String tree = "Content-Type:              application/octet-stream" + "\n"
+        String boundaryLine = "--" + BOUNDARY;
+        String dispositionStart = "Content-Disposition:       form-data; name=\"";
+        String dispositionEnd = "\"" + "\r\n\r\n";
+        String fileHeaders = "Content-Type:              application/octet-stream" + "\n"
                 + "Content-Transfer-Encoding: binary";
         String line = "\r\n";
-        result += headen + line;
-        result += one + "token" + two + params.get("token") + line;
-        result += headen + line;
-        result += one + "key" + two + params.get("key") + line;
-        result += headen + line;
-        result += one + "file\"" + "; filename=\"" + params.get("file") + "\"" + line;
-        result += tree + line + line;
+        result += boundaryLine + line;
+        result += dispositionStart + "token" + dispositionEnd + params.get("token") + line;
+        result += boundaryLine + line;
+        result += dispositionStart + "key" + dispositionEnd + params.get("key") + line;
+        result += boundaryLine + line;
+        result += dispositionStart + "file\"" + "; filename=\"" + params.get("file") + "\"" + line;
+        result += fileHeaders + line + line;
         return result;
     }
 
     @Override
     public void writeFinish(OutputStream os) throws HttpClientException {
         try {
-            String last = "\r\n-----------------------------7d4a6d158c9--\r\n";
+            String last = "\r\n--" + BOUNDARY + "--\r\n";
             LogUtil.e("last", last);
             os.write(last.getBytes());
         } catch (IOException e) {
@@ -76,7 +76,7 @@ public class QNUploadFileRequest extends HttpRequestN {
 
     @Override
     public String getContentLength() throws HttpClientException {
-        String last = "\r\n-----------------------------7d4a6d158c9--\r\n";
+        String last = "\r\n--" + BOUNDARY + "--\r\n";
         long length = getParamsText().getBytes().length;
         length += IOUtil.getFileLength(files.get(0));
         length += last.getBytes().length;
