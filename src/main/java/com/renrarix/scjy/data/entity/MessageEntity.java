@@ -416,7 +416,7 @@ public class MessageEntity extends BaseEntity implements Serializable
             // type 7 is handled as an SP message
             if (mMsgType == 7)
             {
-                mMsgType = 6;
+                mMsgType = MSG_TYPE_SP;
             }
         }
         if (!obj.isNull("SmsContent"))

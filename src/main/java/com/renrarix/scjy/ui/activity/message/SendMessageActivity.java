@@ -1070,17 +1070,17 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 			switch(type)
 			{
 			// 删除单条
-			case 1:
+			case PersonalMessageAdapter.TYPE_OPERTION_DELETE_ITEM:
 				requestDeleteMessage(false, data, data.getBatchNumber(), data.getRecObject());
 				break;
 
 			// 删除全部
-			case 2:
+			case PersonalMessageAdapter.TYPE_OPERTION_DELETE_ALL:
 				requestDeleteMessage(true, null, 0, mSendEntity.getSNs());
 				break;
 				
 			// 重发
-			case 3:
+			case PersonalMessageAdapter.TYPE_OPERTION_RESEND:
 				data.setMsgStatus(1);
 				MessageSet.insertMessage(mBaseActivity, data);
 				
@@ -1098,7 +1098,7 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 				break;
 				
 			//发给朋友或分享
-			case 4:
+			case PersonalMessageAdapter.TYPE_OPERTION_UMENG_SHARE:
 				
 				if (data.getMsgType() == 1) {
 					

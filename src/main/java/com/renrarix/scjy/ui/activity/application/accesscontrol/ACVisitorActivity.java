@@ -171,7 +171,7 @@ public class ACVisitorActivity extends BaseActivity {
 			} break;
 			
 			case REQUEST_REASON_OPTION:
-				String reason = data.getStringExtra("extra_reason");
+				String reason = data.getStringExtra(EXTRA_REASON);
 				tv = (TextView) findViewById(R.id.tv_memo);
 				tv.setText(reason);
 				mOtherReason  = data.getStringExtra("extra_other_reason");

@@ -1044,7 +1044,7 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 		{
 			switch (type)
 			{
-			case 1:
+			case PersonalMessageAdapter.TYPE_OPERTION_DELETE_ITEM:
 				if (data.getID() > 0)
 				{
 					requestDeleteMessage(false, data, data.getBatchNumber(),
@@ -1079,10 +1079,10 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 					mPersonalMessageAdapter.removeMessage(data);
 				}
 				break;
-			case 2:
+			case PersonalMessageAdapter.TYPE_OPERTION_DELETE_ALL:
 				requestDeleteMessage(true, null, 0, mSpEntity.getSpCode() + "");
 				break;
-			case 3:
+			case PersonalMessageAdapter.TYPE_OPERTION_RESEND:
 				data.setMsgStatus(1);
 				MessageSet.insertMessage(mBaseActivity, data);
 				updateLastMessages(data);

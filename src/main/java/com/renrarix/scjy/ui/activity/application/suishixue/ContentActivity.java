@@ -194,7 +194,7 @@ public class ContentActivity extends BaseActivity {
                     break;
                 case R.id.rl_errors: {
                     Intent intent = new Intent(mBaseActivity, ContentActivity.class);
-                    intent.putExtra("extra_type", TYPE_ERRORS);
+                    intent.putExtra(EXTRA_TYPE, TYPE_ERRORS);
                     intent.putExtra(ContentActivity.EXTRA_BOOK, mBookEntity);
                     startActivity(intent);
                     mPopupWindow.dismiss();
@@ -202,7 +202,7 @@ public class ContentActivity extends BaseActivity {
                 }
                 case R.id.rl_collections: {
                     Intent intent = new Intent(mBaseActivity, ContentActivity.class);
-                    intent.putExtra("extra_type", TYPE_COLLECTIONS);
+                    intent.putExtra(EXTRA_TYPE, TYPE_COLLECTIONS);
                     intent.putExtra(ContentActivity.EXTRA_BOOK, mBookEntity);
                     startActivity(intent);
                     mPopupWindow.dismiss();

@@ -207,7 +207,7 @@ public class WrongPublishActivity extends BaseActivity
 				vDelete.setTag(mImages.get(i));
 				vDelete.setOnClickListener(mOnClickListener);
 			}
-			else if (i < 8)
+			else if (i < PHOTO_COUNT)
 			{
 				ImageView ivAdd = new ImageView(mBaseActivity);
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size60, size60);
