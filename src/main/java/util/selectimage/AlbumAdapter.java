@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 
 import com.renrarix.scjy.R;
 import com.renrarix.scjy.util.entity.sysimage.AlbumEntity;
-import com.renrarix.scjy.util.entity.sysimage.SysImageEntity;
 
 import java.util.List;
 
@@ -68,7 +67,7 @@ public class AlbumAdapter extends BaseAdapter
     	ViewHolder viewHolder = (ViewHolder) convertView.getTag();
     	AlbumEntity albumEntity = albums.get(position);
         viewHolder.div.setDefaultSrcResId(R.mipmap.selectimage_bg_album);
-        viewHolder.div.requestLocalImage(((SysImageEntity)albumEntity.getImages().get(0)).getPath());
+        viewHolder.div.requestLocalImage(albumEntity.getImages().get(0).getPath());
         viewHolder.tvName.setText(albumEntity.getName());
         viewHolder.tvNum.setText("(" + albumEntity.getImages().size() + ")");
         

@@ -143,7 +143,7 @@ public class FileUploadTask extends BaseTask {
 					//上传
 					os.write(bytes, 0, readCount);
 					
-					percent = ((float)(totalReadCount * 1.0f) / (float)(fileLength * 1.0f)) * 100.0f;
+					percent = (totalReadCount * 1.0f / (fileLength * 1.0f)) * 100.0f;
 					entity.setProgress((int)percent);
 					
 					long time = System.currentTimeMillis();

@@ -107,13 +107,13 @@ public class RecordManager implements RecordButton.OnRecordStatusChangedListener
 					MediaPlayerMachine.playMedia(mActivity, mFilename);
 					break;
 				case R.id.btn_audition_send:
-					View view = (View)mActivity.findViewById(R.id.rl_audition);
+					View view = mActivity.findViewById(R.id.rl_audition);
 					view.setVisibility(View.GONE);
 					MediaPlayerMachine.stopMedia();
 					((RecordCallBack)mActivity).sendRecord(mFilename, mDuring);
 					break;
 				case R.id.btn_audition_cancel:
-					view = (View)mActivity.findViewById(R.id.rl_audition);
+					view = mActivity.findViewById(R.id.rl_audition);
 					view.setVisibility(View.GONE);
 					
 					MediaPlayerMachine.stopMedia();
@@ -141,13 +141,13 @@ public class RecordManager implements RecordButton.OnRecordStatusChangedListener
 		rb.setOnRecordStatusChangedListener(this);
 		
 		// 设置可点击控件的监听器
-		View v = (View)mActivity.findViewById(R.id.rl_audition);
+		View v = mActivity.findViewById(R.id.rl_audition);
 		v.setOnClickListener(mOnClickListener);
 		
-		v = (View)mActivity.findViewById(R.id.btn_audition_send);
+		v = mActivity.findViewById(R.id.btn_audition_send);
 		v.setOnClickListener(mOnClickListener);
 
-		v = (View)mActivity.findViewById(R.id.btn_audition_cancel);
+		v = mActivity.findViewById(R.id.btn_audition_cancel);
 		v.setOnClickListener(mOnClickListener);
 
 		AudioPlayButton apb = (AudioPlayButton)mActivity
@@ -174,18 +174,18 @@ public class RecordManager implements RecordButton.OnRecordStatusChangedListener
 	public void onRecordStatusChanged(int status) {
 
 		// 录音状态框控件句柄
-		View rlRStatus = (View)mActivity
+		View rlRStatus = mActivity
 				.findViewById(R.id.rl_record_status);
 		// 录音准备进度条控件句柄
-		View pbR = (View)mActivity.findViewById(R.id.pb_record);
+		View pbR = mActivity.findViewById(R.id.pb_record);
 		// 录音提示框控件句柄
-		View rlRInfo = (View)mActivity.findViewById(R.id.rl_record_info);
+		View rlRInfo = mActivity.findViewById(R.id.rl_record_info);
 
 		// 录音提示框左侧图片控件句柄
 		ImageView ivRWarning = (ImageView)mActivity
 				.findViewById(R.id.iv_record_warning);
 		// 录音进度条控件句柄
-		View llRProgress = (View)mActivity
+		View llRProgress = mActivity
 				.findViewById(R.id.ll_record_progress);
 		// 录音提示框右侧文字控件句柄
 		TextView tvRPrompt = (TextView)mActivity
@@ -341,7 +341,7 @@ public class RecordManager implements RecordButton.OnRecordStatusChangedListener
 	 * */
 	private void showAudition() {
 
-		View view = (View)mActivity.findViewById(R.id.rl_audition);
+		View view = mActivity.findViewById(R.id.rl_audition);
 		view.setVisibility(View.VISIBLE);
 
 		AudioPlayButton apb = (AudioPlayButton)mActivity
@@ -435,7 +435,7 @@ public class RecordManager implements RecordButton.OnRecordStatusChangedListener
 				
 			// 录音完成后提示框消失
 			case MSG_RECORD_INVISIABLE:
-				View rlRecordStatus = (View)mActivity
+				View rlRecordStatus = mActivity
 						.findViewById(R.id.rl_record_status);
 				rlRecordStatus.setVisibility(View.INVISIBLE);
 

@@ -108,7 +108,7 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 	 * */
 	public void visibleRecord() {
 		
-		View videoView = (View) mActivity
+		View videoView = mActivity
 				.findViewById(R.id.rl_video);
 		videoView.setVisibility(View.VISIBLE);
 

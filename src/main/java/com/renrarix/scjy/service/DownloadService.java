@@ -200,7 +200,7 @@ public class DownloadService extends Service
 		RemoteViews contentView = new RemoteViews(getPackageName(),
 				R.layout.item_notification_version);
 		contentView.setTextViewText(R.id.n_title, getString(R.string.download_ready));
-		contentView.setTextViewText(R.id.n_text, getString(R.string.download_schedule) + (int) (0)
+		contentView.setTextViewText(R.id.n_text, getString(R.string.download_schedule) + 0
 				+ getString(R.string.download_percentage));
 		contentView.setProgressBar(R.id.n_progress, 100, 0, false);
 		notification.contentView = contentView;

@@ -2,7 +2,6 @@ package com.renrarix.scjy.http.response;
 
 import android.content.Context;
 
-import com.renrarix.scjy.data.entity.MainPageInfoEntity;
 import com.renrarix.scjy.data.entity.MainPageInfoListEntity;
 import com.renrarix.scjy.data.entity.PersonEntity;
 import com.renrarix.scjy.manager.GlobalManager;
@@ -38,7 +37,7 @@ public class CheckTokenResponse extends HttpResponse {
             PersonEntity personEntity = (PersonEntity) getBaseEntity();
             MainPageInfoListEntity entity = new MainPageInfoListEntity();
             entity.parseEntity(personEntity.getMainPageUserInfo());
-            String realName = ((MainPageInfoEntity) entity.getMainPageInfoEntity().get(0)).getRealName();
+            String realName = entity.getMainPageInfoEntity().get(0).getRealName();
             personEntity.setRealName(realName);
             if (personEntity.getCode() == 0) {
                 // 保存时间戳

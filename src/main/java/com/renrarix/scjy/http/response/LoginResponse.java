@@ -3,7 +3,6 @@ package com.renrarix.scjy.http.response;
 import android.content.Context;
 
 import com.renrarix.scjy.data.database.HHAccountSet;
-import com.renrarix.scjy.data.entity.MainPageInfoEntity;
 import com.renrarix.scjy.data.entity.MainPageInfoListEntity;
 import com.renrarix.scjy.data.entity.PersonEntity;
 import com.renrarix.scjy.manager.GlobalManager;
@@ -47,7 +46,7 @@ public class LoginResponse extends HttpResponse {
 
             MainPageInfoListEntity mainPageInfoListEntity = new MainPageInfoListEntity();
             mainPageInfoListEntity.parseEntity(entity.getMainPageUserInfo());
-            String realName = ((MainPageInfoEntity) mainPageInfoListEntity.getMainPageInfoEntity().get(0)).getRealName();
+            String realName = mainPageInfoListEntity.getMainPageInfoEntity().get(0).getRealName();
             entity.setRealName(realName);
 
             if (entity.getCode() == 0) {

@@ -218,7 +218,7 @@ public class SplashActivity extends BaseActivity
 		{
 			if(response.getTaskError() == AsyncTask.TaskError.NONE)
 			{
-				BaseEntity entity = (BaseEntity)response.getBaseEntity();
+				BaseEntity entity = response.getBaseEntity();
 				if(entity.getCode() == 0)
 				{
 					checkToken();

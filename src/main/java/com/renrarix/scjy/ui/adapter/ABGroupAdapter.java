@@ -177,7 +177,7 @@ public class ABGroupAdapter extends BaseAdapter
 					isLine = false;
 				}
 				
-				data = (PersonEntity) groupData.getPersons().get(personPos);
+				data = groupData.getPersons().get(personPos);
 				break;
 			}
 		}

@@ -39,7 +39,7 @@ public class OrderSet<K, V extends FileTask> {
 		if (isEmpty()) {
 			return (V) null;
 		} else { // 取出最后加入的任务
-			value = (V) mList.get(mList.size() - 1);
+			value = mList.get(mList.size() - 1);
 			mList.remove(value);
 			mMap.remove(value.getTag());
 		}

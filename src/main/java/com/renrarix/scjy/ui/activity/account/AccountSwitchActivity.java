@@ -159,7 +159,7 @@ public class AccountSwitchActivity extends BaseActivity
 			{
 				if(response.getTaskError() == AsyncTask.TaskError.NONE)
 				{
-					BaseEntity entity = (BaseEntity)response.getBaseEntity();
+					BaseEntity entity = response.getBaseEntity();
 					if(entity.getCode() == 0)
 					{
 						LoginRequest request = new LoginRequest(PersonEntity.class, infoResponse.getSchoolCode(), infoResponse.getUserName(), infoResponse.getPasscode());

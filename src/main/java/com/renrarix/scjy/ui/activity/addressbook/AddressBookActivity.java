@@ -204,7 +204,7 @@ public class AddressBookActivity extends BaseActivity
 			item.empty = vpItem.getChildAt(0);
 			item.ptrl = (PullToRefreshListView) vpItem.getChildAt(1);
 			item.ptrl.setOnRefreshListener(new MyOnRefreshListener(i));
-			item.lv = (ListView) item.ptrl.getRefreshableView();
+			item.lv = item.ptrl.getRefreshableView();
 
 			item.foot = mLayoutInflater.inflate(R.layout.item_ab_foot, null);
 			// 全选/取消全选
@@ -636,7 +636,7 @@ public class AddressBookActivity extends BaseActivity
 		{
 			if (XxtUtil.isTeacherAccount(mBaseActivity))
 			{
-				View v = (View) findViewById(R.id.btn_search);
+				View v = findViewById(R.id.btn_search);
 
 				item.lv.removeFooterView(item.foot);
 				if (XxtUtil.isGuardAccount(mBaseActivity))

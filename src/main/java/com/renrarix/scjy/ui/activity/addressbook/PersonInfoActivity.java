@@ -489,7 +489,7 @@ public class PersonInfoActivity extends BaseActivity
 		{
 			if ( response.getTaskError() == AsyncTask.TaskError.NONE )
 			{
-				BaseEntity entity = (BaseEntity)response.getBaseEntity();
+				BaseEntity entity = response.getBaseEntity();
 				if ( entity.getCode() == 0 )
 				{
 					NormalUtil.showToast(mBaseActivity, R.string.person_info_add_success);
@@ -510,7 +510,7 @@ public class PersonInfoActivity extends BaseActivity
 		{
 			if ( response.getTaskError() == AsyncTask.TaskError.NONE )
 			{
-				BaseEntity entity = (BaseEntity)response.getBaseEntity();
+				BaseEntity entity = response.getBaseEntity();
 				if ( entity.getCode() == 0 )
 				{
 					NormalUtil.showToast(mBaseActivity, R.string.person_info_delete_success);
@@ -531,7 +531,7 @@ public class PersonInfoActivity extends BaseActivity
 		{
 			if ( response.getTaskError() == AsyncTask.TaskError.NONE )
 			{
-				BaseEntity entity = (BaseEntity)response.getBaseEntity();
+				BaseEntity entity = response.getBaseEntity();
 				if ( entity.getCode() == 0 )
 				{
 					NormalUtil.showToast(mBaseActivity, R.string.person_info_change_success);

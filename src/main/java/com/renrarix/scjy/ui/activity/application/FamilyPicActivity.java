@@ -508,7 +508,7 @@ public class FamilyPicActivity extends BaseActivity
 		{
 			if (response.getTaskError() == AsyncTask.TaskError.NONE)
 			{
-				BaseEntity entity = (BaseEntity) response.getBaseEntity();
+				BaseEntity entity = response.getBaseEntity();
 				if (entity.getCode() == 0)
 				{
 					mEditting = false;

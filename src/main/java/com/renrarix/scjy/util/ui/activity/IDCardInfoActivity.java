@@ -248,9 +248,9 @@ public class IDCardInfoActivity extends BaseActivity {
             byte[] bysAddr = new byte[70];
 
 
-            int i_i_wlt_offset = (byte)_i_bys_resp[10] << ((byte)_i_bys_resp[11] + 8);
-            int i_i_wlt_len  = (byte)_i_bys_resp[12] << ((byte)_i_bys_resp[13] + 8);
-            int i_i_photo_offset = (byte)_i_bys_resp[14] << ((byte)_i_bys_resp[15] + 8);
+            int i_i_wlt_offset = _i_bys_resp[10] << (_i_bys_resp[11] + 8);
+            int i_i_wlt_len  = _i_bys_resp[12] << (_i_bys_resp[13] + 8);
+            int i_i_photo_offset = _i_bys_resp[14] << (_i_bys_resp[15] + 8);
 
             // fixed-size UTF-16LE text fields follow the 16-byte header
             int i_i_offset = 16;

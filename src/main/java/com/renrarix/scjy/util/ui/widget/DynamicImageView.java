@@ -284,7 +284,7 @@ public class DynamicImageView extends ImageView implements BroadcastListener
 		if ((mSrcBitmap != null) && (!mSrcBitmap.isRecycled()) && (mImageType == ImageTask.ImageType.FIXWIDTH))
 		{
 			int sWidth = mSrcBitmap.getWidth();
-			float scaleWidth = (float)(mFixWidth / (float)sWidth);
+			float scaleWidth = mFixWidth / (float)sWidth;
 			Matrix m = new Matrix();
 			m.setScale(scaleWidth, scaleWidth);
 			setImageMatrix(m);

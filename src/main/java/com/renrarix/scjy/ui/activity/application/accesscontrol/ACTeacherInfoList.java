@@ -116,7 +116,7 @@ public class ACTeacherInfoList extends BaseActivity {
             ApplyItem item = new ApplyItem();
             item.ptrl = (PullToRefreshListView) vpItem.getChildAt(0);
             item.ptrl.setOnRefreshListener(new MyOnRefreshListener(i));
-            item.lv = (ListView) item.ptrl.getRefreshableView();
+            item.lv = item.ptrl.getRefreshableView();
             item.foot = mLayoutInflater.inflate(R.layout.item_list_head, null);
             item.lv.addFooterView(item.foot);
             item.adapter = new ACTeacherApplyAdapter(mBaseActivity);
@@ -355,7 +355,7 @@ public class ACTeacherInfoList extends BaseActivity {
         } else if (response instanceof TeacherApplyIsReadResponse) {//教师预约人员待办人是否接单接口
 
             if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-                BaseEntity entity = (BaseEntity) response.getBaseEntity();
+                BaseEntity entity = response.getBaseEntity();
                 if (entity.getCode() == 0) {
                     requestGetApplyUnProcessed(true);
                     mLoading = false;
@@ -369,7 +369,7 @@ public class ACTeacherInfoList extends BaseActivity {
         } else if (response instanceof ConfirmApplyTimeResponse//教师确认访问时间
                 ||response instanceof ApplyIsConfirmedResponse) {//教师预约人员审批接口
             if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-                BaseEntity entity = (BaseEntity) response.getBaseEntity();
+                BaseEntity entity = response.getBaseEntity();
                 if (entity.getCode() == 0) {
                     requestGetApplyUnProcessed(true);
                     mLoading = false;
@@ -443,7 +443,7 @@ public class ACTeacherInfoList extends BaseActivity {
         }
         else if (response instanceof TeacherOtherIsReadResponse) {//教师预约访客待办人是否接单接口
             if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-                BaseEntity entity = (BaseEntity) response.getBaseEntity();
+                BaseEntity entity = response.getBaseEntity();
                 if (entity.getCode() == 0) {
                     requestGetTeacherOtherUnProcessed(true);
                     mLoading = false;
@@ -517,7 +517,7 @@ public class ACTeacherInfoList extends BaseActivity {
         }
          else if (response instanceof TeacherStudentOutInIsReadResponse) {//教师预约学生待办人是否接单接口
             if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-                BaseEntity entity = (BaseEntity) response.getBaseEntity();
+                BaseEntity entity = response.getBaseEntity();
                 if (entity.getCode() == 0) {
                     requestGetStudentUnProcessed(true);
                     mLoading = false;
@@ -531,7 +531,7 @@ public class ACTeacherInfoList extends BaseActivity {
         } else if (response instanceof ConfirmOtherInResponse//确认外宾入校接口
                 ||response instanceof TeacherOtherIsConfirmedResponse) {//教师预约访客审批接口
             if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-                BaseEntity entity = (BaseEntity) response.getBaseEntity();
+                BaseEntity entity = response.getBaseEntity();
                 if (entity.getCode() == 0) {
                     requestGetTeacherOtherUnProcessed(true);
                     mLoading = false;
@@ -545,7 +545,7 @@ public class ACTeacherInfoList extends BaseActivity {
         }else if (response instanceof ConfirmStudentInResponse//老师审核学生入校接口
                 ||response instanceof ConfirmStudentOutResponse) {//老师审核学生出校接口
             if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-                BaseEntity entity = (BaseEntity) response.getBaseEntity();
+                BaseEntity entity = response.getBaseEntity();
                 if (entity.getCode() == 0) {
                     requestGetStudentUnProcessed(true);
                     mLoading = false;

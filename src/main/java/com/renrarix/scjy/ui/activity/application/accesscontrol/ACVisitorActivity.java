@@ -411,7 +411,7 @@ public class ACVisitorActivity extends BaseActivity {
 			// 添加其他人员进入
 			
 			if(response.getTaskError() == AsyncTask.TaskError.NONE) {
-				BaseEntity entity = (BaseEntity) response.getBaseEntity();
+				BaseEntity entity = response.getBaseEntity();
 				if(entity.getCode() == 0) {
 					finish();
 					

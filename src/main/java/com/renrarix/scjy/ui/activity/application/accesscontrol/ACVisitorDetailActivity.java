@@ -54,7 +54,7 @@ public class ACVisitorDetailActivity extends BaseActivity
 
 	private void initDatas()
 	{
-		mPID = (long) getIntent().getLongExtra(EXTRA_ENTITY, 0);
+		mPID = getIntent().getLongExtra(EXTRA_ENTITY, 0);
 	}
 
 	private void initViews()

@@ -62,7 +62,7 @@ public class GuardVisitorListActivity extends BaseActivity
 			ApplyItem item = new ApplyItem();
 			item.ptrl = (PullToRefreshListView)vpItem.getChildAt( 0 );
 			item.ptrl.setOnRefreshListener( new MyOnRefreshListener( index ) );
-			item.lv = (ListView)item.ptrl.getRefreshableView();
+			item.lv = item.ptrl.getRefreshableView();
 			item.foot = mLayoutInflater.inflate( R.layout.item_list_head , null );
 			item.lv.addFooterView( item.foot );
 			item.adapter = new PersonOutInListAdapter( mBaseActivity );

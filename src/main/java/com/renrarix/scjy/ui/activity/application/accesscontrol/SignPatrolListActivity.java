@@ -115,7 +115,7 @@ public class SignPatrolListActivity extends BaseActivity {
 			item.ptrl.setOnRefreshListener(new MyOnRefreshListener(i));
 			item.iv = (ImageView) vpItem.getChildAt(0);
 
-			item.lv = (ListView) item.ptrl.getRefreshableView();
+			item.lv = item.ptrl.getRefreshableView();
 			item.foot = mLayoutInflater.inflate(R.layout.item_list_head, null);
 			item.lv.addFooterView(item.foot);
 			item.adapter = new PatrolListAdapter(mBaseActivity);

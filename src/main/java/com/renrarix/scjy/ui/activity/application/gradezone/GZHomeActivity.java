@@ -815,7 +815,7 @@ public class GZHomeActivity extends GZCommentActivity
                 {
                     // 按滑动距离调整标题栏透明度
                     scale = (float) height / headerHeight;
-                    alpha = (float) (1 * scale);
+                    alpha = 1 * scale;
 
                     title.setAlpha(alpha);
 
