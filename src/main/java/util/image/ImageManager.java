@@ -31,9 +31,9 @@ public class ImageManager
 
 	private Map<String,List<ImageEntity>> decodeImageEntities = new HashMap<String,List<ImageEntity>>();//解析需要加入或是加载到内存中的实体列表，一个地址对应多个，相同地址只做一次解析
 
-	private BitmapDecodeTask bitmapDecodeTask1;//解析任务，阻塞队列中只加从本地图片，不需要下载，或是从缓存内读取
+	private BitmapDecodeTask localDecodeTask;//解析任务，阻塞队列中只加从本地图片，不需要下载，或是从缓存内读取
 	
-	private BitmapDecodeTask bitmapDecodeTask2;//解析任务，阻塞队列中加的是需要网络下载的图片，下载为了等待，需要单独队列
+	private BitmapDecodeTask downloadDecodeTask;//解析任务，阻塞队列中加的是需要网络下载的图片，下载为了等待，需要单独队列
 	
 	
 	/********************回调实体************************/
@@ -82,7 +82,7 @@ public class ImageManager
 						if(fileEntity.getFileLoadStatus() == FileEntity.FileStatus.SUCCESS)
 						{
 							tmpImageEntity.setGetType(ImageEntity.GetType.FILE);
-							addDecodeFile(tmpImageEntity, bitmapDecodeTask2);
+							addDecodeFile(tmpImageEntity, downloadDecodeTask);
 						}else if(fileEntity.getFileLoadStatus() == FileEntity.FileStatus.FAIL)
 						{
 							tmpImageEntity.imageCallback(null);
@@ -101,25 +101,25 @@ public class ImageManager
 		this.context = context.getApplicationContext();
 		bitmapCaches = new BitmapCache<String>(context);
 		bitmapCachesBig = new BitmapCache<String>(context, 3);
-		bitmapDecodeTask1 = new BitmapDecodeTask(context);
-		bitmapDecodeTask1.start();
-		bitmapDecodeTask2 = new BitmapDecodeTask(context);
-		bitmapDecodeTask2.start();
+		localDecodeTask = new BitmapDecodeTask(context);
+		localDecodeTask.start();
+		downloadDecodeTask = new BitmapDecodeTask(context);
+		downloadDecodeTask.start();
 	}
 	
 	public synchronized static void destory()
 	{
 		if(imageManager != null)
 		{
-			if(imageManager.bitmapDecodeTask1 != null)
+			if(imageManager.localDecodeTask != null)
 			{
-				imageManager.bitmapDecodeTask1.interrupt();
-				imageManager.bitmapDecodeTask1 = null;
+				imageManager.localDecodeTask.interrupt();
+				imageManager.localDecodeTask = null;
 			}
-			if(imageManager.bitmapDecodeTask2 != null)
+			if(imageManager.downloadDecodeTask != null)
 			{
-				imageManager.bitmapDecodeTask2.interrupt();
-				imageManager.bitmapDecodeTask2 = null;
+				imageManager.downloadDecodeTask.interrupt();
+				imageManager.downloadDecodeTask = null;
 			}
 			if(imageManager.bitmapCaches != null)
 			{
@@ -162,7 +162,7 @@ public class ImageManager
 						bitmap = null;
 					}else if(imageEntity.getGetType() == ImageEntity.GetType.FILE)
 					{//当前是要获取本地图片，缓存中没有，就去解析本地文件
-						addDecodeFile(imageEntity, imageManager.bitmapDecodeTask1);
+						addDecodeFile(imageEntity, imageManager.localDecodeTask);
 					}else if(imageEntity.getGetType() == ImageEntity.GetType.INTERNET)
 					{//当前要从网络读取数据，需要先判断是否有本地硬盘上的缓存文件
 						if(IOUtil.isEmptyFile(imageEntity.getDownloadFilePath() + imageEntity.getDownloadFileName()))
@@ -170,7 +170,7 @@ public class ImageManager
 							addDownloadFile(context, imageEntity);
 						}else
 						{//本地文件存在，那么就去解析文件
-							addDecodeFile(imageEntity, imageManager.bitmapDecodeTask1);
+							addDecodeFile(imageEntity, imageManager.localDecodeTask);
 						}
 					}
 				}

@@ -24,8 +24,8 @@ public class ImageManager implements BroadcastListener {
 	private Context mContext;
 	private BroadcastManager mBroadcastManager;
 
-	private ImageFileTask mImageFileTask1;
-	private ImageFileTask mImageFileTask2;
+	private ImageFileTask mLocalFileTask;
+	private ImageFileTask mDownloadedFileTask;
 
 	private ImageFileTask.BitmapCallback mBitmapCallback = new ImageFileTask.BitmapCallback() {
 
@@ -46,14 +46,14 @@ public class ImageManager implements BroadcastListener {
 
 		initBroadcast();
 
-		mImageFileTask1 = new ImageFileTask(mContext);
-		mImageFileTask1.setBitmapCallback(mBitmapCallback);
-		mImageFileTask1.start();
+		mLocalFileTask = new ImageFileTask(mContext);
+		mLocalFileTask.setBitmapCallback(mBitmapCallback);
+		mLocalFileTask.start();
 
-		mImageFileTask2 = new ImageFileTask(mContext);
-		mImageFileTask2.setDownload(false);
-		mImageFileTask2.setBitmapCallback(mBitmapCallback);
-		mImageFileTask2.start();
+		mDownloadedFileTask = new ImageFileTask(mContext);
+		mDownloadedFileTask.setDownload(false);
+		mDownloadedFileTask.setBitmapCallback(mBitmapCallback);
+		mDownloadedFileTask.start();
 	}
 
 	private void initBroadcast() {
@@ -70,13 +70,13 @@ public class ImageManager implements BroadcastListener {
 				mImageManager.mBroadcastManager.onDestory();
 				mImageManager.mBroadcastManager = null;
 			}
-			if (mImageManager.mImageFileTask1 != null) {
-				mImageManager.mImageFileTask1.interrupt();
-				mImageManager.mImageFileTask1 = null;
+			if (mImageManager.mLocalFileTask != null) {
+				mImageManager.mLocalFileTask.interrupt();
+				mImageManager.mLocalFileTask = null;
 			}
-			if (mImageManager.mImageFileTask2 != null) {
-				mImageManager.mImageFileTask2.interrupt();
-				mImageManager.mImageFileTask2 = null;
+			if (mImageManager.mDownloadedFileTask != null) {
+				mImageManager.mDownloadedFileTask.interrupt();
+				mImageManager.mDownloadedFileTask = null;
 			}
 			mImageManager = null;
 		}
@@ -104,7 +104,7 @@ public class ImageManager implements BroadcastListener {
 					if (FileUtil.isEmptyFile(imageTask.getFullPath(context)) && imageTask.getGetType() == ImageTask.GetType.INTERNET) { // 判断文件是否存在
 						FileDownloadManager.requestDownloadFile(context, imageTask);
 					} else {
-						imageManager.mImageFileTask1.addTask(imageTask);
+						imageManager.mLocalFileTask.addTask(imageTask);
 					}
 					bm = null;
 				}
@@ -162,7 +162,7 @@ public class ImageManager implements BroadcastListener {
 			if (msg.obj instanceof ImageTask) {
 				ImageTask imageTask = (ImageTask) msg.obj;
 				if (imageTask.getFileTaskStatus() == FileTask.FileTaskStatus.SUCCESS) {
-					mImageManager.mImageFileTask2.addTask(imageTask);
+					mImageManager.mDownloadedFileTask.addTask(imageTask);
 				} else if (imageTask.getFileTaskStatus() == FileTask.FileTaskStatus.FAIL) {
 					sendBroadcast(imageTask);
 				}
