@@ -35,17 +35,10 @@ public class GlobalManager
 
 	private GlobalManager()
 	{
-		List<? extends BaseEntity> ab0 = new ArrayList<BaseEntity>();
-		mABEntitys.add(ab0);
-		
-		List<? extends BaseEntity> ab1 = new ArrayList<BaseEntity>();
-		mABEntitys.add(ab1);
-		
-		List<? extends BaseEntity> ab2 = new ArrayList<BaseEntity>();
-		mABEntitys.add(ab2);
-		
-		List<? extends BaseEntity> ab3 = new ArrayList<BaseEntity>();
-		mABEntitys.add(ab3);
+		mABEntitys.add(new ArrayList<BaseEntity>());
+		mABEntitys.add(new ArrayList<BaseEntity>());
+		mABEntitys.add(new ArrayList<BaseEntity>());
+		mABEntitys.add(new ArrayList<BaseEntity>());
 	}
 
 	public synchronized static GlobalManager getInstance()
