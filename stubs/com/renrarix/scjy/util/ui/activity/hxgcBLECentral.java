@@ -1,5 +1,5 @@
 // Stand-in for the Bluetooth ID-card reader's central class hxgcBLECentral (a device library from the
-// reader's maker, which the first commit names in this package but does not hold; not served by any
+// reader's maker, which the app names in this package but does not hold; not served by any
 // registry). It hands on to android.bluetooth: StartScan runs a BLE scan for SCAN_PERIOD and reports
 // each device to the event's On_LeScan; ConnectDevice opens a GATT connection whose callbacks reach the
 // event; Send writes the bytes to the first writable characteristic and asks for notifications on the
