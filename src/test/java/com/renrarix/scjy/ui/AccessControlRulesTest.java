@@ -18,7 +18,7 @@ import server.AccessControlModule;
 import server.PatrolModule;
 import server.StubServer;
 
-/** The rules of the access-control and patrol actions the jobs of issue 24 rest on, asked of the stub server as the app asks. */
+/** The rules of the access-control and patrol actions the jobs rest on, asked of the stub server as the app asks. */
 public class AccessControlRulesTest
 {
 	static JSONObject get(String path, String... params) throws Exception

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.AccessControlModule;
 import server.StubServer;
 
-/** Access control (issue 24): bookings, approvals, the gate, students, mail. */
+/** Access control: bookings, approvals, the gate, students, mail. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessControlTest
 {
@@ -370,7 +370,7 @@ public class AccessControlTest
 				new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
 	}
 
-	/** Job 56: the parent books two visits (after a booking without a teacher is refused), sees them, and cancels one. */
+	/** The parent books two visits (after a booking without a teacher is refused), sees them, and cancels one. */
 	@Test
 	public void parentBooksTracksAndCancelsVisits() throws Exception
 	{
@@ -424,7 +424,7 @@ public class AccessControlTest
 		assertTrue(shown != ShadowAlertDialog.getLatestAlertDialog() && dialogMessage().equals(guardSeen.getString(R.string.bluetooth_empty)));
 	}
 
-	/** Job 57: the teacher sees two new bookings, refuses one (a refusal without a reason is stopped) and agrees to the other;
+	/** The teacher sees two new bookings, refuses one (a refusal without a reason is stopped) and agrees to the other;
 	 *  the parent then sees the agreement and the booking's QR code for the gate. */
 	@Test
 	public void teacherApprovesBookingsAndParentSeesTheQrCode() throws Exception
@@ -480,7 +480,7 @@ public class AccessControlTest
 		return AppDriver.follow(10000);
 	}
 
-	/** Job 58: the guard registers two visitors: one from the ID-card reader with a reason from the list and an ID photo,
+	/** The guard registers two visitors: one from the ID-card reader with a reason from the list and an ID photo,
 	 *  one typed in with a reason of his own (a missing name and a wrong ID number are stopped); the visited teacher
 	 *  agrees to the first. */
 	@Test
@@ -580,7 +580,7 @@ public class AccessControlTest
 		runForResult(guardHome, R.id.btn_code, capture -> { });
 	}
 
-	/** Job 59: the guard scans a wrong code (refused) and a booking's QR, lets the booked visitor in and out, and sees
+	/** The guard scans a wrong code (refused) and a booking's QR, lets the booked visitor in and out, and sees
 	 *  two visitors in school in the gate log, opens one (and its reason), and checks him out. */
 	@Test
 	public void guardScansBookingsAndChecksVisitorsOut() throws Exception
@@ -642,7 +642,7 @@ public class AccessControlTest
 
 	/** The guard logs a student leaving (photo, reason from the list) and another coming back (own reason); a log without
 	 *  a student is stopped. The guard sees it in the gate log; the class teacher sees both, refuses the exit (a refusal
-	 *  without a reason is stopped) and confirms the return. Job 60. */
+	 *  without a reason is stopped) and confirms the return. */
 	@Test
 	public void guardLogsStudentsAndClassTeacherConfirms() throws Exception
 	{
@@ -728,7 +728,7 @@ public class AccessControlTest
 		throw new AssertionError("no MessageService started");
 	}
 
-	/** Job 61: the guard logs two letters (one without an addressee is stopped), they go up through the queue; the guard
+	/** The guard logs two letters (one without an addressee is stopped), they go up through the queue; the guard
 	 *  hands one to someone else for the teacher (a missing name is refused); the other teacher reads and takes hers. */
 	@Test
 	public void guardLogsMailAndTeacherTakesIt() throws Exception
@@ -800,7 +800,7 @@ public class AccessControlTest
 		}
 	}
 
-	/** Job 64: with Bluetooth on and a paired printer, the guard is asked to choose a printer on the first start, picks it
+	/** With Bluetooth on and a paired printer, the guard is asked to choose a printer on the first start, picks it
 	 *  in BluetoothPrintActivity, and the guard home connects to it (SPP); a visitor's slip then prints on it. */
 	@Test
 	public void guardChoosesPrinterAndPrintsVisitorSlip() throws Exception

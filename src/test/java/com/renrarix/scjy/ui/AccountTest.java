@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Launch, login and account jobs (issue 12): school code, activation, password, help pages, accounts, profile,
+/** Launch, login and account: school code, activation, password, help pages, accounts, profile,
  *  update, SMS and push switches, logout, about, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest

@@ -57,7 +57,7 @@ import server.MessageModule;
 import server.Store;
 import server.StubServer;
 
-/** The address book and contacts (issue 17, jobs 30-34). */
+/** The address book and contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookTest
 {

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Attendance (issue 22): clock-in by location (job 49) and the card-swipe records (job 50). */
+/** Attendance: clock-in by location and the card-swipe records. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AttendanceTest.Places.class)
 public class AttendanceTest

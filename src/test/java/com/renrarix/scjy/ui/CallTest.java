@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Voice and video calls (issue 15): calling from a chat, receiving a call pushed by the server, busy and close. */
+/** Voice and video calls: calling from a chat, receiving a call pushed by the server, busy and close. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest
 {
@@ -130,7 +130,7 @@ public class CallTest
 		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Job 24: the teacher calls a parent from their chat; the call screen waits, talks, mutes, hangs up, and the talk time is stored. */
+	/** The teacher calls a parent from their chat; the call screen waits, talks, mutes, hangs up, and the talk time is stored. */
 	@Test
 	public void voiceCallFromChat() throws Exception
 	{
@@ -200,7 +200,7 @@ public class CallTest
 		}
 	}
 
-	/** Job 24, video: once the callee joins, the caller's camera picture and the callee's show on surfaces of their own
+	/** Video: once the callee joins, the caller's camera picture and the callee's show on surfaces of their own
 	 *  size; the talk ends in a video call record. */
 	@Test
 	@Config(shadows = FramedSurface.class)
@@ -258,7 +258,7 @@ public class CallTest
 		}
 	}
 
-	/** Job 25: a parent receives the teacher's video call pushed by the server, answers it, and the teacher's hang-up (broadcast 17) ends it. */
+	/** A parent receives the teacher's video call pushed by the server, answers it, and the teacher's hang-up (broadcast 17) ends it. */
 	@Test
 	public void receiveVideoCallAndPeerHangsUp() throws Exception
 	{
@@ -315,7 +315,7 @@ public class CallTest
 		}
 	}
 
-	/** Job 25, busy: while the parent's phone rings with the teacher's call, another teacher's call is refused at once
+	/** Busy: while the parent's phone rings with the teacher's call, another teacher's call is refused at once
 	 *  with the automatic message "channel#2", which the server stores and pushes to that teacher. */
 	@Test
 	public void secondCallWhileBusyIsRefused() throws Exception

@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Class zone (issue 18): the class feed, posting through MessageService's queue, favourites, comment notices. */
+/** Class zone: the class feed, posting through MessageService's queue, favourites, comment notices. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassZoneTest
 {

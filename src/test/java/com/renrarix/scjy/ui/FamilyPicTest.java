@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Family album (issue 22, job 52): photos picked, named, uploaded and saved; the album lists them. */
+/** Family album: photos picked, named, uploaded and saved; the album lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyPicTest
 {

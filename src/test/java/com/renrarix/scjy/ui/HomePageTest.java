@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Home page, app grid, QR code, knowledge search, my school (issue 13). */
+/** Home page, app grid, QR code, knowledge search, my school. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest
 {
@@ -143,7 +143,7 @@ public class HomePageTest
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
 	}
 
-	/** Job 16: the school header, banner, app grid and the school's function cards (newest first, drafts left out); pull to refresh; a card opens its page; the avatar opens the user's info. */
+	/** The school header, banner, app grid and the school's function cards (newest first, drafts left out); pull to refresh; a card opens its page; the avatar opens the user's info. */
 	@Test
 	public void homePageShowsBannersCardsAndApps() throws Exception
 	{
@@ -174,7 +174,7 @@ public class HomePageTest
 		assertTrue(AppDriver.screen(info).contains("张伟"));
 	}
 
-	/** Job 17: a scanned school QR code goes to the QrCode action its URL names: a page opens, a one-time code answers once; a plain web address opens; other text is refused. */
+	/** A scanned school QR code goes to the QrCode action its URL names: a page opens, a one-time code answers once; a plain web address opens; other text is refused. */
 	@Test
 	public void scannedCodesOpenTheirPageOrShowTheResult() throws Exception
 	{
@@ -208,7 +208,7 @@ public class HomePageTest
 		assertTrue(AppDriver.screen(AppDriver.follow(5000)).contains(page.getString(R.string.qrcode_err)));
 	}
 
-	/** Job 18: app 42 scans a user's QR code (type 6) and signs that user in, once a day; an unknown user is refused. */
+	/** App 42 scans a user's QR code (type 6) and signs that user in, once a day; an unknown user is refused. */
 	@Test
 	public void codeAttendanceSignsTheScannedUserInOnce() throws Exception
 	{
@@ -234,7 +234,7 @@ public class HomePageTest
 		assertEquals(View.GONE, AppDriver.follow(10000).findViewById(R.id.rl_family_pic).getVisibility());
 	}
 
-	/** Job 19: "all apps" lists the school's apps by group; a web app opens with the token, an app number opens its screen. */
+	/** "all apps" lists the school's apps by group; a web app opens with the token, an app number opens its screen. */
 	@Test
 	public void allAppsOpenTheirScreensAndPages() throws Exception
 	{
@@ -260,7 +260,7 @@ public class HomePageTest
 		assertEquals(com.renrarix.scjy.ui.activity.application.accesscontrol.SignPatrolListActivity.class, AppDriver.follow(5000).getClass());
 	}
 
-	/** Job 51: the word is looked up on the site of the chosen option (the sites are not fetched: the URL the page loads); an empty word is refused. */
+	/** The word is looked up on the site of the chosen option (the sites are not fetched: the URL the page loads); an empty word is refused. */
 	@Test
 	public void knowledgeSearchLoadsTheChosenSite() throws Exception
 	{
@@ -288,7 +288,7 @@ public class HomePageTest
 		assertTrue(AppDriver.screen(search).contains("汉典"));
 	}
 
-	/** Job 55: app 5 asks GetMySchool for the school's own service account; not followed yet, its details open; the desktop shortcut (through SplashActivity) reaches it too, and once followed its home page. */
+	/** App 5 asks GetMySchool for the school's own service account; not followed yet, its details open; the desktop shortcut (through SplashActivity) reaches it too, and once followed its home page. */
 	@Test
 	public void mySchoolOpensTheSchoolsServiceAccount() throws Exception
 	{

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StubServer;
 
-/** Homework (issue 19): a teacher sets homework through MessageService's queue, parents get its notice and read it, the teacher sees who has not. */
+/** Homework: a teacher sets homework through MessageService's queue, parents get its notice and read it, the teacher sees who has not. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkTest
 {

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The app's start (issue 9): launcher, first-start guide, login, and where each account lands. */
+/** The app's start: launcher, first-start guide, login, and where each account lands. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest
 {

@@ -74,7 +74,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
-/** Messages and chat (issue 14): the conversation list, the chat screen, background sync, push. */
+/** Messages and chat: the conversation list, the chat screen, background sync, push. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest
 {

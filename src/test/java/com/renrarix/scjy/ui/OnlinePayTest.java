@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import server.StubServer;
 
-/** School fees (issue 22, job 48): bills, Alipay (stand-in: unpaid unless the test says paid), receipt and log. */
+/** School fees: bills, Alipay (stand-in: unpaid unless the test says paid), receipt and log. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePayTest
 {

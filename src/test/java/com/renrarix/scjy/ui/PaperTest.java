@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import server.StubServer;
 
-/** Practice papers (issue 20): take a paper and see the score the server marked (job 41). */
+/** Practice papers: take a paper and see the score the server marked. */
 @RunWith(RobolectricTestRunner.class)
 public class PaperTest
 {
@@ -295,7 +295,7 @@ public class PaperTest
 		return page(vp, vp.getCurrentItem());
 	}
 
-	/** E-textbooks (job 44): the shelf, pages turned, a page marked wrong and one saved, its analysis, a bookmark, the marked pages. */
+	/** E-textbooks: the shelf, pages turned, a page marked wrong and one saved, its analysis, a bookmark, the marked pages. */
 	@Test
 	public void readABookMarkPagesAndListThem() throws Exception
 	{

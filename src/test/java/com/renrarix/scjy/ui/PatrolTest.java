@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import server.PatrolModule;
 import server.StubServer;
 
-/** Patrol rounds and checkpoints (issue 24). */
+/** Patrol rounds and checkpoints. */
 @RunWith(RobolectricTestRunner.class)
 public class PatrolTest
 {
@@ -148,7 +148,7 @@ public class PatrolTest
 		info.findViewById(R.id.btn_submit).performClick();
 	}
 
-	/** Job 62: the guard signs one checkpoint by QR (with two photos) and one by NFC (after being told to turn NFC on);
+	/** The guard signs one checkpoint by QR (with two photos) and one by NFC (after being told to turn NFC on);
 	 *  a code or tag with no checkpoint number is refused; a code of no checkpoint fails and is deleted from the upload
 	 *  list; today's tasks are done; today's task and the history record show their details; with a task fewer after a
 	 *  pull, the reused row shows no second task. */
@@ -233,7 +233,7 @@ public class PatrolTest
 		}
 	}
 
-	/** Job 63: the guard (who may manage checkpoints) adds two checkpoints with a photo and a memo (a nameless one and a
+	/** The guard (who may manage checkpoints) adds two checkpoints with a photo and a memo (a nameless one and a
 	 *  taken code are stopped), edits one, sees its QR code (and saves it), and opens the NFC tag writer with its payload. */
 	@Test
 	public void guardManagesCheckpoints() throws Exception

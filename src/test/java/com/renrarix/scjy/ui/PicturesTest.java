@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import server.StubServer;
 
-/** Pictures (issue 25): picking from the gallery (MediaStore, filled here) or the camera, cropping, viewing
+/** Pictures: picking from the gallery (MediaStore, filled here) or the camera, cropping, viewing
  *  images from the server through ImageManager, and the WeChat share callback. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTest

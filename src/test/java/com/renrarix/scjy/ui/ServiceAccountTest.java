@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.PushSvrModule;
 import server.StubServer;
 
-/** School service accounts: find, follow, use (issue 23). The teacher liqiang follows here, so that no other test sees it. */
+/** School service accounts: find, follow, use. The teacher liqiang follows here, so that no other test sees it. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceAccountTest
 {
@@ -82,7 +82,7 @@ public class ServiceAccountTest
 		}
 	}
 
-	/** Job 53: the school accounts by category, details, follow (its home page opens, the followed list has it). */
+	/** The school accounts by category, details, follow (its home page opens, the followed list has it). */
 	@Test
 	public void findAndFollowByCategory() throws Exception
 	{
@@ -111,7 +111,7 @@ public class ServiceAccountTest
 		assertEquals(android.view.View.INVISIBLE, list.findViewById(R.id.iv_empty).getVisibility());
 	}
 
-	/** Job 53: search by keyword and by district (city chooser); an empty search and a city with no district checked are refused. */
+	/** Search by keyword and by district (city chooser); an empty search and a city with no district checked are refused. */
 	@Test
 	public void searchByKeywordAndDistrict() throws Exception
 	{
@@ -150,7 +150,7 @@ public class ServiceAccountTest
 		assertFalse(AppDriver.screen(search).contains("人人第二中学"));
 	}
 
-	/** Job 53: a followed account's details: the reminder switch sticks on the server; unfollowing removes it from the followed list. */
+	/** A followed account's details: the reminder switch sticks on the server; unfollowing removes it from the followed list. */
 	@Test
 	public void reminderSwitchAndUnfollow() throws Exception
 	{
@@ -195,7 +195,7 @@ public class ServiceAccountTest
 		return AppDriver.follow(10000);
 	}
 
-	/** Job 54: the home page's JS bridge opens the chat-style page on a column: its newest article, the menu, a reply with the account's auto reply (an empty one refused); an article the account publishes is in the history and, sent to its followers, in the conversation list. */
+	/** The home page's JS bridge opens the chat-style page on a column: its newest article, the menu, a reply with the account's auto reply (an empty one refused); an article the account publishes is in the history and, sent to its followers, in the conversation list. */
 	@Test
 	public void useTheAccount() throws Exception
 	{
@@ -283,7 +283,7 @@ public class ServiceAccountTest
 		}
 	}
 
-	/** Job 54: a picture picked from the album is compressed and sent as a reply; the server keeps the file and answers its TagID. */
+	/** A picture picked from the album is compressed and sent as a reply; the server keeps the file and answers its TagID. */
 	@Test
 	public void replyWithAPicture() throws Exception
 	{

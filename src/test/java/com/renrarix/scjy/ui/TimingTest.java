@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-/** Scheduled messages (issue 21, job 45), with the address book as their receivers' picker (issue 17, job 34). */
+/** Scheduled messages, with the address book as their receivers' picker. */
 @RunWith(RobolectricTestRunner.class)
 public class TimingTest
 {

@@ -66,7 +66,7 @@ import org.robolectric.shadows.util.DataSource;
 import server.StubServer;
 import server.WhiteboardModule;
 
-/** The interactive whiteboard (issue 16): calling, answering, the live session, replay, the chat room; over prosody. */
+/** The interactive whiteboard: calling, answering, the live session, replay, the chat room; over prosody. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteboardTest
 {
@@ -152,7 +152,7 @@ public class WhiteboardTest
 				new XUserEntity(res.getString("id"), res.getString("name"), res.getString("avatar"), res.getString("channelId"))).toJsonObject().toString();
 	}
 
-	/** Job 27 up to the ring: the teacher invites the parent, whose device gets the push and rings. */
+	/** Up to the ring: the teacher invites the parent, whose device gets the push and rings. */
 	Activity ringFromTeacher() throws Exception
 	{
 		MessageTest.login("zhangwei", "zw123456");
@@ -211,7 +211,7 @@ public class WhiteboardTest
 		}
 	}
 
-	/** Job 26: the teacher's whiteboard button in the chat with a parent: call state, the parent's cid, invite, XMPP login, the board as caller. */
+	/** The teacher's whiteboard button in the chat with a parent: call state, the parent's cid, invite, XMPP login, the board as caller. */
 	@Test
 	public void callWithTheWhiteboard() throws Exception
 	{
@@ -231,7 +231,7 @@ public class WhiteboardTest
 		System.out.println(screen);
 	}
 
-	/** Job 27: the parent's device rings; accept waits for the caller's ping; accepted, the board opens and tells the caller; the caller's bye ends it. */
+	/** The parent's device rings; accept waits for the caller's ping; accepted, the board opens and tells the caller; the caller's bye ends it. */
 	@Test
 	public void answerTheWhiteboard() throws Exception
 	{
@@ -324,7 +324,7 @@ public class WhiteboardTest
 				.put("responser", info.getJSONObject("responser")).put("dialogId", info.getString("dialogId"));
 	}
 
-	/** Job 28 and 29: the teacher's board with the parent's device (a script over prosody, with the app's own entities):
+	/** The teacher's board with the parent's device (a script over prosody, with the app's own entities):
 	 *  strokes, erase, clear, page change both ways, one photo (camera -> crop screen -> upload token -> upload -> URL), the
 	 *  end learnt from syncState; then the recorded session replays in review mode. */
 	@Test
@@ -417,7 +417,7 @@ public class WhiteboardTest
 		AppDriver.idleUntil(() -> board.isFinishing(), 15000);
 		assertEquals(5, lastDialog(server).getInt("ByeType"));
 
-		// Job 29: nothing in the app opens review mode; the start the code has: WhiteBoardActivity with extra_review
+		// nothing in the app opens review mode; the start the code has: WhiteBoardActivity with extra_review
 		File history = new File(WbUtil.getHistoryPath(board) + dialogId + ".txt");
 		assertTrue(history.getPath(), history.length() > 0);
 		Intent review = new Intent(RuntimeEnvironment.getApplication(), WhiteBoardActivity.class);
@@ -491,7 +491,7 @@ public class WhiteboardTest
 		return text.substring(Math.max(0, text.length() - 4000));
 	}
 
-	/** Job 28 between two app instances: the parent's phone is the app in a second JVM (WhiteboardPeer), the teacher's
+	/** Between two app instances: the parent's phone is the app in a second JVM (WhiteboardPeer), the teacher's
 	 *  this one; the invite reaches the parent, who answers; a stroke goes each way; the teacher hangs up. */
 	@Test
 	@Config(qualifiers = "land")

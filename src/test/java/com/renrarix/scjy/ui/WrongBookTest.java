@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StubServer;
 
-/** The wrong-question book (issue 21, jobs 46 and 47): subjects, entries with pictures, search by month, the review mark. */
+/** The wrong-question book: subjects, entries with pictures, search by month, the review mark. */
 @RunWith(RobolectricTestRunner.class)
 public class WrongBookTest
 {
