@@ -137,7 +137,7 @@ public class GuardVisitorListActivity extends BaseActivity
 
 	private void requestGetOutInList( boolean refresh , int type )
 	{
-		ApplyItem loadItem = mApplyItemList.get( type == TYPE_PERSON_IN ? TYPE_PERSON_IN - 1 : TYPE_PERSON_OUT - 1 );
+		ApplyItem loadItem = mApplyItemList.get( type - 1 );
 		if( !loadItem.loading )
 		{
 			loadItem.loading = true;
@@ -242,8 +242,7 @@ public class GuardVisitorListActivity extends BaseActivity
 				NormalUtil.showToast( mBaseActivity , response.getTaskErrorMessage() );
 			}
 
-			mApplyItemList.get( getOutInListResponse.getPersonOutInType() == TYPE_PERSON_IN
-					? TYPE_PERSON_IN - 1 : TYPE_PERSON_OUT - 1 ).loading = false;
+			mApplyItemList.get( getOutInListResponse.getPersonOutInType() - 1 ).loading = false;
 		}
 		else if( response instanceof OtherOutResponse
 				|| response instanceof ConfirmApplyLeaveResponse )

@@ -323,6 +323,20 @@ public class SignPatrolListActivity extends BaseActivity {
 		}
 	};
 
+	/**
+	 * 巡更点二维码或NFC内容"001;点ID"中的点ID，无法识别时返回null
+	 */
+	private static Long getPointId(String codeInfo) {
+		if (!StringUtil.isEmpty(codeInfo) && codeInfo.contains("001;")) {
+			try {
+				return Long.parseLong(codeInfo.split(";")[1]);
+			} catch (RuntimeException e) {
+				return null;
+			}
+		}
+		return null;
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
@@ -330,16 +344,7 @@ public class SignPatrolListActivity extends BaseActivity {
 			switch (requestCode) {
 			case REQUEST_NFC:// 采集巡更记录
 				codeInfo = data.getStringExtra(EXTRA_ENTITY);
-				Long pointId = null;
-				if (!StringUtil.isEmpty(codeInfo) && codeInfo.contains("001;")) {
-					try {
-						pointId = Long.parseLong(codeInfo.split(";")[1]);
-					} catch (NumberFormatException e) {
-						pointId = null;
-					} catch (ArrayIndexOutOfBoundsException e) {
-						pointId = null;
-					}
-				}
+				Long pointId = getPointId(codeInfo);
 				if (pointId != null) {
 					ConfirmPatrolRecord(pointId);
 				} else {
@@ -351,16 +356,7 @@ public class SignPatrolListActivity extends BaseActivity {
 			case REQUEST_CODE:// 采集巡更记录
 				Bundle bundle = data.getExtras();
 				codeInfo = bundle.getString("result");
-				Long taskId = null;
-				if (!StringUtil.isEmpty(codeInfo) && codeInfo.contains("001;")) {
-					try {
-						taskId = Long.parseLong(codeInfo.split(";")[1]);
-					} catch (NumberFormatException e) {
-						taskId = null;
-					} catch (ArrayIndexOutOfBoundsException e) {
-						taskId = null;
-					}
-				}
+				Long taskId = getPointId(codeInfo);
 				if (taskId != null) {
 					ConfirmPatrolRecord(taskId);
 				} else {
