@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.renrarix.scjy.R;
 import com.renrarix.scjy.data.entity.SendEntity;
@@ -50,6 +51,7 @@ import com.renrarix.scjy.ui.activity.addressbook.AddressBookActivity;
 import com.renrarix.scjy.util.network.http.HttpManager;
 
 import java.util.Calendar;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -157,6 +159,12 @@ public class AccessControlTest
 	{
 		if (ShadowToast.getLatestToast() == null) return "";
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
+	}
+
+	static List<Toast> toastsSince(int shown)
+	{
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		return toasts.subList(shown, toasts.size());
 	}
 
 	static void waitToast(String text)
@@ -668,7 +676,9 @@ public class AccessControlTest
 		answer(in, R.id.rl_student, AddressBookActivity.class, picked("10001000002", "赵小红"));
 		// the reason list does not load (a stale session): the reason typed still comes back
 		String token = GlobalManager.getToken(in), sn = StubServer.shared().store.tokens.remove(token);
-		runForResult(in, R.id.rl_reason, r -> { waitToast("令牌无效，请重新登录");
+		int shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size(); // other requests may toast later
+		runForResult(in, R.id.rl_reason, r -> { AppDriver.idleUntil(() -> toastsSince(shown).stream().anyMatch(
+				toast -> "令牌无效，请重新登录".equals(((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString())), 10000);
 			((EditText) r.findViewById(R.id.et_reason)).setText("忘带书包"); r.findViewById(R.id.btn_submit).performClick(); });
 		assertEquals("忘带书包", text(in, R.id.tv_reason));
 		StubServer.shared().store.tokens.put(token, sn);
