@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
-import android.widget.Toast;
 
 import com.renrarix.scjy.R;
 import com.renrarix.scjy.data.entity.SendEntity;
@@ -51,7 +51,6 @@ import com.renrarix.scjy.ui.activity.addressbook.AddressBookActivity;
 import com.renrarix.scjy.util.network.http.HttpManager;
 
 import java.util.Calendar;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -61,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AccessControlModule;
@@ -159,12 +159,6 @@ public class AccessControlTest
 	{
 		if (ShadowToast.getLatestToast() == null) return "";
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
-	}
-
-	static List<Toast> toastsSince(int shown)
-	{
-		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-		return toasts.subList(shown, toasts.size());
 	}
 
 	static void waitToast(String text)
@@ -676,9 +670,11 @@ public class AccessControlTest
 		answer(in, R.id.rl_student, AddressBookActivity.class, picked("10001000002", "赵小红"));
 		// the reason list does not load (a stale session): the reason typed still comes back
 		String token = GlobalManager.getToken(in), sn = StubServer.shared().store.tokens.remove(token);
-		int shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size(); // other requests may toast later
-		runForResult(in, R.id.rl_reason, r -> { AppDriver.idleUntil(() -> toastsSince(shown).stream().anyMatch(
-				toast -> "令牌无效，请重新登录".equals(((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString())), 10000);
+		// the app shows every toast through one Toast object, so a later toast hides this one's text: the list's
+		// loading ends with no reason in it
+		runForResult(in, R.id.rl_reason, r -> { Dialog loading = ShadowDialog.getLatestDialog();
+			AppDriver.idleUntil(() -> !loading.isShowing(), 10000);
+			assertEquals(0, ((ViewGroup) r.findViewById(R.id.ll_option)).getChildCount());
 			((EditText) r.findViewById(R.id.et_reason)).setText("忘带书包"); r.findViewById(R.id.btn_submit).performClick(); });
 		assertEquals("忘带书包", text(in, R.id.tv_reason));
 		StubServer.shared().store.tokens.put(token, sn);
