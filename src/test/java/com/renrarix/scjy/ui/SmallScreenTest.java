@@ -106,7 +106,7 @@ public class SmallScreenTest
 			idle();
 			usable(tab);
 		}
-		tap(tab, withText(tab.getWindow().getDecorView(), "全部"));
+		tap(tab, MessageTest.find(tab.getWindow().getDecorView(), "全部"));
 		Activity apps = AppDriver.follow(5000);
 		assertEquals(ApplicationActivity.class, apps.getClass());
 		usable(apps);
@@ -194,16 +194,5 @@ public class SmallScreenTest
 	private static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
-	private static View withText(View view, String text)
-	{
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
 	}
 }
