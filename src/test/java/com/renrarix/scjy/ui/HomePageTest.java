@@ -202,6 +202,12 @@ public class HomePageTest
 		page.findViewById(R.id.btn_code).performClick();
 		scan(page, "http://example.invalid/p?t=[token]"); // a foreign address does not get the session token
 		assertEquals("http://example.invalid/p?t=[token]", shadowOf((WebView) AppDriver.follow(10000).findViewById(R.id.wv)).getLastLoadedUrl());
+		for (String foreign : new String[] { "http://example.invalid/APP.svc/UserQRCode?QrType=6&QrValue=10001000001", qr + "?QrType=4&QrValue=http://example.invalid/[token]" })
+		{
+			page.findViewById(R.id.btn_code).performClick();
+			scan(page, foreign); // a code whose token would go to another server opens as it is
+			assertEquals(foreign, shadowOf((WebView) AppDriver.follow(10000).findViewById(R.id.wv)).getLastLoadedUrl());
+		}
 
 		page.findViewById(R.id.btn_code).performClick();
 		scan(page, "not a school code");

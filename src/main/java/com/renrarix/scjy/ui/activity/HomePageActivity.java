@@ -1,6 +1,7 @@
 package com.renrarix.scjy.ui.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -409,6 +410,13 @@ public class HomePageActivity extends BaseActivity
 		HttpManager.startRequest(mBaseActivity, request, response);
 	}
 
+	/** 扫到的码只把 token 带给本校服务器的地址（没有主机的值，如应用编号，不带出 token） */
+	private boolean isSchoolAddress(String value)
+	{
+		String host = value == null ? null : Uri.parse(value).getHost();
+		return host == null || host.equalsIgnoreCase(Uri.parse(ShareManager.getHttpHostAddress(mBaseActivity, 9)).getHost());
+	}
+
 	private void requestUserInfo()
 	{
 		showLoadingView();
@@ -729,7 +737,7 @@ public class HomePageActivity extends BaseActivity
 				}
 				if (mQrCodeType == 0)
 				{
-					if (url.contains("QrType"))
+					if (url.contains("QrType") && isSchoolAddress(Integer.parseInt(urlInfo.get("QrType")) == 6 ? url : urlInfo.get("QrValue")))
 					{
 						if (Integer.parseInt(urlInfo.get("QrType")) == 6)
 						{
