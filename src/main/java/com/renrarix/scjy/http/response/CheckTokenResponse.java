@@ -35,11 +35,11 @@ public class CheckTokenResponse extends HttpResponse {
     public void saveDataToDB(Context context, Thread workThread) throws Exception {
         if (getTaskError() == AsyncTask.TaskError.NONE) {
             PersonEntity personEntity = (PersonEntity) getBaseEntity();
-            MainPageInfoListEntity entity = new MainPageInfoListEntity();
-            entity.parseEntity(personEntity.getMainPageUserInfo());
-            String realName = entity.getMainPageInfoEntity().get(0).getRealName();
-            personEntity.setRealName(realName);
             if (personEntity.getCode() == 0) {
+                MainPageInfoListEntity entity = new MainPageInfoListEntity();
+                entity.parseEntity(personEntity.getMainPageUserInfo());
+                String realName = entity.getMainPageInfoEntity().get(0).getRealName();
+                personEntity.setRealName(realName);
                 // 保存时间戳
                 ShareManager.setLoginTimestamp(context, System.currentTimeMillis());
                 ShareManager.setForceBind(context, true);

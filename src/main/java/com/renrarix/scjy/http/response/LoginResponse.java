@@ -44,12 +44,12 @@ public class LoginResponse extends HttpResponse {
         if (getTaskError() == AsyncTask.TaskError.NONE) {
             PersonEntity entity = (PersonEntity) getBaseEntity();
 
-            MainPageInfoListEntity mainPageInfoListEntity = new MainPageInfoListEntity();
-            mainPageInfoListEntity.parseEntity(entity.getMainPageUserInfo());
-            String realName = mainPageInfoListEntity.getMainPageInfoEntity().get(0).getRealName();
-            entity.setRealName(realName);
-
             if (entity.getCode() == 0) {
+                MainPageInfoListEntity mainPageInfoListEntity = new MainPageInfoListEntity();
+                mainPageInfoListEntity.parseEntity(entity.getMainPageUserInfo());
+                String realName = mainPageInfoListEntity.getMainPageInfoEntity().get(0).getRealName();
+                entity.setRealName(realName);
+
                 HttpManager.destory();
                 FileDownloadManager.destory();
                 GlobalManager.destory();
