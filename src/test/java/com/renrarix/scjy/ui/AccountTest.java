@@ -61,6 +61,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.zip.ZipFile;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -243,13 +244,22 @@ public class AccountTest
 		mServer.store.person("10001020002").put("UserName", "").put("Password", ""); // not activated again, for other tests
 	}
 
-	/** A mobile whose child's parent account is already active: the password goes out by SMS, back to login. */
+	/** A mobile whose parent has no child on record finds nothing to activate; one whose child's parent account is
+	 *  already active: the password goes out by SMS, back to login. */
 	@Test
 	public void activatedAccountGetsItsPasswordBySms() throws Exception
 	{
 		Activity login = LaunchTest.firstStartToLogin();
 		login.findViewById(R.id.btn_activate).performClick();
 		Activity step1 = AppDriver.follow(10000);
+		mServer.store.person("10001020003").put("Children", new JSONArray()); // a parent with no child on record: nothing to activate
+		text(step1, R.id.edt_phone, "13900000003");
+		step1.findViewById(R.id.btn_code).performClick();
+		waitDialog(R.string.activate_code_successed).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		text(step1, R.id.edt_code, lastSms("13900000003").replace("验证码：", ""));
+		step1.findViewById(R.id.btn_next).performClick();
+		waitDialog(R.string.activate_info_error).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		mServer.store.person("10001020003").put("Children", new JSONArray().put("10001000003"));
 		text(step1, R.id.edt_phone, "13900000001");
 		step1.findViewById(R.id.btn_code).performClick();
 		waitDialog(R.string.activate_code_successed).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -221,7 +221,7 @@ public class ActivateUser_1 extends BaseActivity
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.msg_alert_title);
-		builder.setMessage(R.string.activate_info_successed);
+		builder.setMessage(R.string.activate_info_error);
 		builder.setPositiveButton(R.string.confirm, null);
 		AlertDialog dialog = builder.create();
 		dialog.show();		
