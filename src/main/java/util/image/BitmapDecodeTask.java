@@ -89,7 +89,7 @@ public class BitmapDecodeTask extends BaseTask {
 		}
 
 		int rotate = BitmapUtil.getBitmapRotate(entity.getPath());
-		if (rotate != 0) {
+		if (rotate != 0 && IOUtil.isEmptyFile(path)) {
 			bm = BitmapUtil.rotateBitmap(bm, rotate);
 		}
 
