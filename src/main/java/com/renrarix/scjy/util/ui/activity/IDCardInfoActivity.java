@@ -544,9 +544,15 @@ public class IDCardInfoActivity extends BaseActivity {
             m_oMyBLECentralEvent.m_bIsGetIDCompleteResp = false;
             int i_i_result = m_ohxgcBLECentral.Send(m_oGatt,  new byte[0]);
             if (i_i_result == 0) {
+                int i_i_waittime = 0;
+                final int ci_i_waitsleep = 10;
+                final int ci_i_waitmax = 10000;
                 while (!m_oMyBLECentralEvent.m_bIsGetIDCompleteResp) {
                     try {
-                        Thread.sleep(10);
+                        Thread.sleep(ci_i_waitsleep);
+
+                        if (i_i_waittime > ci_i_waitmax) break;
+                        i_i_waittime = i_i_waittime + ci_i_waitsleep;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -584,9 +590,15 @@ public class IDCardInfoActivity extends BaseActivity {
         m_oMyBLECentralEvent.m_bIsGetIDCompleteResp = false;
         int i_i_result = m_ohxgcBLECentral.Send(m_oGatt,  new byte[0]);
         if (i_i_result == 0) {
+            int i_i_waittime = 0;
+            final int ci_i_waitsleep = 10;
+            final int ci_i_waitmax = 10000;
             while ( !m_oMyBLECentralEvent.m_bIsGetIDCompleteResp ) {
                 try {
-                    Thread.sleep(10);
+                    Thread.sleep(ci_i_waitsleep);
+
+                    if (i_i_waittime > ci_i_waitmax) break;
+                    i_i_waittime = i_i_waittime + ci_i_waitsleep;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -610,9 +622,13 @@ public class IDCardInfoActivity extends BaseActivity {
             m_oMyBLECentralEvent.m_bIsGetIDCompleteResp = false;
             int i_i_result1 = m_ohxgcBLECentral.Send(m_oGatt,  new byte[0]);
             if (i_i_result1 == 0) {
+                i_i_waittime = 0;
                 while ( !m_oMyBLECentralEvent.m_bIsGetIDCompleteResp ) {
                     try {
-                        Thread.sleep(10);
+                        Thread.sleep(ci_i_waitsleep);
+
+                        if (i_i_waittime > ci_i_waitmax) break;
+                        i_i_waittime = i_i_waittime + ci_i_waitsleep;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -635,9 +651,7 @@ public class IDCardInfoActivity extends BaseActivity {
                 m_oMyBLECentralEvent.m_bIsGetIDCompleteResp = false;
                 int i_i_result2 = m_ohxgcBLECentral.Send(m_oGatt,  new byte[0]);
                 if (i_i_result2 == 0) {
-                    int i_i_waittime = 0;
-                    final int ci_i_waitsleep = 10;
-                    final int ci_i_waitmax = 10000;
+                    i_i_waittime = 0;
                     while ( !m_oMyBLECentralEvent.m_bIsGetIDCompleteResp ) {
                         try {
                             Thread.sleep(ci_i_waitsleep);
