@@ -459,13 +459,14 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 	}
 
 	/**
-	 * 录制启动失败时释放MediaRecorder并删除文件
+	 * 录制启动失败时释放MediaRecorder、删除文件并提示用户
 	 */
 	private void onRecordFailed() {
 		mRecordFailed = true;
 		mMediarecorder.release();
 		mMediarecorder = null;
 		FileUtil.deleteFile(mPath);
+		NormalUtil.showToast(mActivity, R.string.send_message_video_err);
 	}
 
 	/**
