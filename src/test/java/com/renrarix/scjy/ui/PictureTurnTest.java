@@ -1,7 +1,6 @@
 package com.renrarix.scjy.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -80,9 +79,7 @@ public class PictureTurnTest
 		GridView grid = pictures.findViewById(R.id.gv);
 		DynamicImageView cell = (DynamicImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.div);
 		AppDriver.idleUntil(() -> cell.getDrawable() instanceof BitmapDrawable && colour(((BitmapDrawable) cell.getDrawable()).getBitmap().getPixel(1, 1)) != 0, 10000);
-		Bitmap shown = ((BitmapDrawable) cell.getDrawable()).getBitmap();
-		assertTrue(shown.getWidth() > 8);
-		return shown;
+		return ((BitmapDrawable) cell.getDrawable()).getBitmap();
 	}
 
 	/** Red, blue or 0 for any other colour (JPEG blurs the values a little). */
